@@ -1,0 +1,8 @@
+package com.ralnoro.graphics.util.gtk;
+
+/**
+ * A map whose output is a color.
+ */
+public interface ColorMap extends ValueMap
+{
+}

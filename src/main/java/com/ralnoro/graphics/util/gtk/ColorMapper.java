@@ -1,0 +1,26 @@
+package com.ralnoro.graphics.util.gtk;
+
+/**
+ * A pipe that reads its input at an index and maps it to a color through its map. The mapper
+ * itself is the output pipe; value names it for connections.
+ */
+public abstract class ColorMapper implements ColorPipe
+{
+  public final Input input = new Input();
+  public final ColorPipe value = this;
+
+  public void init(AInitAction action)
+  {
+    input.init(action);
+  }
+
+  public void reset(AResetAction action)
+  {
+    input.reset(action);
+  }
+
+  public Formatter getFormatter()
+  {
+    return input.getFormatter();
+  }
+}
