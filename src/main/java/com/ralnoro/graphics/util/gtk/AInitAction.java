@@ -1,26 +1,27 @@
 package com.ralnoro.graphics.util.gtk;
 
 /**
- * Passed down a network by init. Each data source (variable, vector) reports how many values it
- * holds; the element that started the init draws that many values.
+ * Action passed down a network of pipes before its values are read, so each pipe can prepare
+ * itself and hand the action on to the pipes it reads from. Each data source (variable, vector)
+ * reports how many values it holds; the element that started the init draws that many values.
  */
 public class AInitAction
 {
-  private int valueCount = -1;
+	private int valueCount = -1;
 
-  public void addValueCount(int count)
-  {
-    if (count > valueCount)
-    {
-      valueCount = count;
-    }
-  }
+	public AInitAction()
+	{
+	}
 
-  /**
-   * The largest count reported, or -1 when only constants were reached.
-   */
-  public int getValueCount()
-  {
-    return valueCount;
-  }
+	public void addValueCount(int count)
+	{
+		if ( count > valueCount )
+			valueCount = count;
+	}
+
+	/** @return the largest count reported, or -1 when only constants were reached */
+	public int getValueCount()
+	{
+		return valueCount;
+	}
 }

@@ -1,8 +1,11 @@
 package com.ralnoro.graphics.util.gtk;
 
 /**
- * Passed down a network by reset, telling pipes to drop what init cached.
+ * Action passed down a network of pipes when their cached state is to be dropped.
  */
 public class AResetAction
 {
+	public AResetAction()
+	{
+	}
 }

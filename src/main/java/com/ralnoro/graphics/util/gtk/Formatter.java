@@ -1,9 +1,9 @@
 package com.ralnoro.graphics.util.gtk;
 
 /**
- * Turns a raw value of a pipe into the text shown for it.
+ * Turns a raw value of a pipe or variable into its display text.
  */
 public interface Formatter
 {
-  String format(Object value);
+	public String format(Object value);
 }

@@ -1,20 +1,19 @@
 package com.ralnoro.graphics.util.gtk;
 
 /**
- * Thrown by a pipe when it has no value at an index: a missing observation, an index past the end
- * of its data, or an input that is not connected.
+ * Thrown by a pipe when the value asked for is missing.
  */
 public class MissingValueException extends Exception
 {
-  private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-  public MissingValueException()
-  {
-    super();
-  }
+	public MissingValueException()
+	{
+		super();
+	}
 
-  public MissingValueException(String message)
-  {
-    super(message);
-  }
+	public MissingValueException(String message)
+	{
+		super(message);
+	}
 }

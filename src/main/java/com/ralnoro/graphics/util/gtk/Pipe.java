@@ -1,22 +1,24 @@
 package com.ralnoro.graphics.util.gtk;
 
 /**
- * A source of one value per observation index in the toolkit's dataflow network. Typed pipes
- * (NumericPipe, ColorPipe, ...) add getValue(int). init prepares the pipe and everything it reads
- * from and reports value counts into the action; reset drops what init cached.
+ * A source of indexed values in the toolkit's dataflow network. Typed pipes add a
+ * <code>getValue(int)</code> that throws {@link MissingValueException} for a missing value.
+ * init prepares the pipe and the pipes it reads from and reports value counts into the action;
+ * a pipe with nothing to prepare keeps the empty defaults.
  */
 public interface Pipe
 {
-  default void init(AInitAction action)
-  {
-  }
+	public default void init(AInitAction action)
+	{
+	}
 
-  default void reset(AResetAction action)
-  {
-  }
+	public default void reset(AResetAction action)
+	{
+	}
 
-  default Formatter getFormatter()
-  {
-    return null;
-  }
+	/** @return the formatter of the values this pipe carries, or null */
+	public default Formatter getFormatter()
+	{
+		return null;
+	}
 }
