@@ -69,7 +69,7 @@ public class Input implements Pipe
     throw new MissingValueException("no value");
   }
 
-  public Object getValue(int index) throws MissingValueException
+  public Object read(int index) throws MissingValueException
   {
     if (source == null)
       throw new MissingValueException("not connected");
@@ -78,7 +78,7 @@ public class Input implements Pipe
 
   public double getNumber(int index) throws MissingValueException
   {
-    Object v = getValue(index);
+    Object v = read(index);
     if (v instanceof Number)
       return ((Number) v).doubleValue();
     if (v instanceof Boolean)
@@ -95,13 +95,13 @@ public class Input implements Pipe
 
   public String getString(int index) throws MissingValueException
   {
-    Object v = getValue(index);
+    Object v = read(index);
     return (v == null) ? null : v.toString();
   }
 
   public Color getColor(int index) throws MissingValueException
   {
-    Object v = getValue(index);
+    Object v = read(index);
     if (v instanceof Color)
       return (Color) v;
     throw new MissingValueException(String.valueOf(v));
@@ -112,7 +112,7 @@ public class Input implements Pipe
    */
   public boolean getBoolean(int index) throws MissingValueException
   {
-    Object v = getValue(index);
+    Object v = read(index);
     if (v instanceof Boolean)
       return ((Boolean) v).booleanValue();
     if (v instanceof Number)
