@@ -1,0 +1,15 @@
+/* Stand-in for the platform's foundation services: one identity (login) of a user. */
+package com.ralnoro.services.user;
+
+public interface UserIdentityInterface {
+
+	Object getPrincipal();
+
+	Object getCredential();
+
+	String getDomain();
+
+	boolean isPrimary();
+
+	String getResolvedUserName();
+}
