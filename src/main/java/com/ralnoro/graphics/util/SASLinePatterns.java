@@ -22,6 +22,14 @@ public class SASLinePatterns {
     private static final float UNIT = 3f;
     private static final float DOT = 1f;
 
+    /** The number of the pattern with this name, or -1 for an unknown name. */
+    public static int getPattern(String name) {
+        for (int i = 0; i < NAMES.length; i++)
+            if (NAMES[i].equalsIgnoreCase(name))
+                return i;
+        return -1;
+    }
+
     public static int getPatternCount() {
         return NAMES.length;
     }
@@ -80,14 +88,14 @@ public class SASLinePatterns {
     }
 
     /** The repeat factor that stretches the pattern's length over the 16 bits of a stipple. */
-    public static double getStippleFactor(int pattern) {
+    public static int getStippleFactor(int pattern) {
         float[] dashes = getDashes(pattern);
         if (dashes == null)
             return 1;
         float length = 0;
         for (int i = 0; i < dashes.length; i++)
             length += dashes[i];
-        return Math.max(1, Math.ceil(length / 16));
+        return (int) Math.max(1, Math.ceil(length / 16));
     }
 
     /** The pattern as a 16-bit stipple, bit 0 first; a set bit draws. */
