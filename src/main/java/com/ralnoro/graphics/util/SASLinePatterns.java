@@ -26,6 +26,14 @@ public class SASLinePatterns {
         return NAMES.length;
     }
 
+    /** The number of the pattern of a name, such as "Solid", ignoring case; -1 for an unknown name. */
+    public static int getPattern(String name) {
+        for (int i = 0; i < NAMES.length; i++)
+            if (NAMES[i].equalsIgnoreCase(name))
+                return i;
+        return -1;
+    }
+
     /**
      * The on and off lengths of a pattern at line width 1, or null for a solid line (also for an
      * unknown pattern).
