@@ -3,7 +3,7 @@ package com.ralnoro.graphics.applets.statgraph.sgchart.attrs;
 import java.awt.Color;
 
 /**
- * How an area is filled: its color and its transparency (0 opaque to 1 clear, -1.0 when not set).
+ * The fill of an area: its color and transparency (0 opaque to 1 clear; -1.0 means unset).
  */
 public class FillAttrs
 {

@@ -5,29 +5,28 @@ import com.ralnoro.graphics.util.SASLinePatterns;
 import java.awt.Color;
 
 /**
- * How a line is drawn: color, width and line pattern (a pattern number of SASLinePatterns, 0 the
- * default solid line). The stipple pattern and factor that the renderer takes follow the line
- * pattern, unless they were set.
+ * The look of a line: color, width and line pattern (a number of SASLinePatterns, -1 when unset).
+ * The stipple pattern and factor follow the line pattern unless they are set.
  */
 public class LineAttrs
 {
-  private Color color = Color.black;
+  private Color color;
   private int width = 1;
-  private int linePattern = 0;
-  private Integer stipplePattern = null;
-  private Integer stippleFactor = null;
+  private int linePattern = -1;
+  private Integer stipplePattern;
+  private Integer stippleFactor;
 
   public LineAttrs()
   {
   }
 
-  public LineAttrs(LineAttrs src)
+  public LineAttrs(LineAttrs attrs)
   {
-    color = src.color;
-    width = src.width;
-    linePattern = src.linePattern;
-    stipplePattern = src.stipplePattern;
-    stippleFactor = src.stippleFactor;
+    color = attrs.color;
+    width = attrs.width;
+    linePattern = attrs.linePattern;
+    stipplePattern = attrs.stipplePattern;
+    stippleFactor = attrs.stippleFactor;
   }
 
   public Color getColor()
@@ -55,43 +54,37 @@ public class LineAttrs
     return linePattern;
   }
 
-  /**
-   * A null pattern, as a map gives for a value it lacks, leaves the pattern as it is.
-   */
-  public void setLinePattern(Integer pattern)
+  /** A null pattern leaves the pattern unset. */
+  public void setLinePattern(Integer linePattern)
   {
-    if (pattern != null)
-      linePattern = pattern.intValue();
+    this.linePattern = (linePattern == null) ? -1 : linePattern.intValue();
   }
 
-  /**
-   * Sets the pattern by its name, such as "Solid" or "Dash3Dot1"; an unknown name leaves it as
-   * it is.
-   */
+  /** Sets the pattern by its name, such as "Solid"; an unknown name leaves it unset. */
   public void setPatternName(String name)
   {
-    int pattern = SASLinePatterns.getPattern(name);
-    if (pattern >= 0)
-      linePattern = pattern;
+    linePattern = SASLinePatterns.getPattern(name);
   }
 
   public int getStipplePattern()
   {
-    return stipplePattern != null ? stipplePattern.intValue() : SASLinePatterns.getStipplePattern(linePattern);
+    return (stipplePattern != null) ? stipplePattern.intValue()
+                                    : SASLinePatterns.getStipplePattern(Math.max(linePattern, 0));
   }
 
-  public void setStipplePattern(int pattern)
+  public void setStipplePattern(int stipplePattern)
   {
-    stipplePattern = Integer.valueOf(pattern);
+    this.stipplePattern = Integer.valueOf(stipplePattern);
   }
 
   public int getStippleFactor()
   {
-    return stippleFactor != null ? stippleFactor.intValue() : (int) SASLinePatterns.getStippleFactor(linePattern);
+    return (stippleFactor != null) ? stippleFactor.intValue()
+                                   : SASLinePatterns.getStippleFactor(Math.max(linePattern, 0));
   }
 
-  public void setStippleFactor(int factor)
+  public void setStippleFactor(int stippleFactor)
   {
-    stippleFactor = Integer.valueOf(factor);
+    this.stippleFactor = Integer.valueOf(stippleFactor);
   }
 }
