@@ -1111,25 +1111,35 @@ public class FilterFilter
     }
 
     /**
-     * The SortContext variants do not consult the source. Getters return null, 0.0 or false and
-     * setters do nothing, whatever the arguments.
+     * Of the SortContext variants, the formatted and numeric value getters pass the observation
+     * and the sort to the source. The other getters return null, 0.0 or false and the setters do
+     * nothing, whatever the arguments.
      */
     @Override
     public String
             getFormattedValue(Object variableId, long iobs, SortContext sort, Object format) {
-        return null;
+        if (sourceFilter == null) {
+            return null;
+        }
+        return sourceFilter.getFormattedValue(variableId, getRealObsIndex(iobs), sort, format);
     }
 
     @Override
     public double
             getNumericValue(int idx, long iobs, SortContext sort) {
-        return 0.0;
+        if (sourceFilter == null) {
+            return Double.NaN;
+        }
+        return sourceFilter.getNumericValue(idx, getRealObsIndex(iobs), sort);
     }
 
     @Override
     public double
             getNumericValue(Object variableId, long iobs, SortContext sort) {
-        return 0.0;
+        if (sourceFilter == null) {
+            return Double.NaN;
+        }
+        return sourceFilter.getNumericValue(variableId, getRealObsIndex(iobs), sort);
     }
 
     @Override

@@ -337,15 +337,18 @@ public class DefaultStatistics implements DataFilterStatisticsInterface, DataFil
       if (filter.isNumericVariable(varIndex)) {
 
 
-         // Holds every value, NaN included, in observation order. quickSelect reorders this array,
-         // so it is used for the median only after the variance loop has read it.
+         // Holds the non-missing values, in observation order, in its first k entries.
+         // quickSelect reorders this array, so it is used for the median only after the variance
+         // loop has read it.
          double[] values = new double[(int) col.n]; // array needed to compute the median
+         int k = 0;
 
          for (int i = 0; i < col.n; i++) {
 
             Object o = filter.getValue(varIndex, i);
             double dVal = filter.getNumericValue(varIndex, i);
-            values[i] = dVal;
+            if (!Double.isNaN(dVal))
+               values[k++] = dVal;
 
             // ---------------------------------------------------------
             // Update the mode information
@@ -386,25 +389,25 @@ public class DefaultStatistics implements DataFilterStatisticsInterface, DataFil
             }
          }
 
-         col.mean = col.sum / col.n;
+         col.mean = col.sum / k;
 
          // Now compute the variance, and then the std.
 
          // compute the variance
          double sumOfSquares = 0.0f;
 
-         for (int i = 0; i < col.n; i++) {
+         for (int i = 0; i < k; i++) {
             double distance = values[i] - col.mean;
             double distanceSquared = distance * distance;
             sumOfSquares += distanceSquared;
          }
 
-         // Divides by n - 1. For the values 2, 4 and 6 the mean is 4, the squared distances add to
-         // 8, the variance is 8 / 2 = 4, and the std is 2.
-         col.variance = sumOfSquares / (col.n - 1);
+         // Divides by k - 1, the non-missing count less one. For the values 2, 4 and 6 the mean is
+         // 4, the squared distances add to 8, the variance is 8 / 2 = 4, and the std is 2.
+         col.variance = sumOfSquares / (k - 1);
          col.std = Math.sqrt(col.variance);
 
-         col.median = quickSelect(values, values.length);
+         col.median = quickSelect(values, k);
 
          col.statisticsValid = true;
 

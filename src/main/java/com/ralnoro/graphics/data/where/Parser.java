@@ -120,8 +120,8 @@ int comparePriority(Token first, Token second) {
 
 /**
 * The isReserved() function determines whether or not a symbol belongs to the
-* reserved word list. If so, it returns a function token covering the word and
-* its parenthesized argument; otherwise, it returns null.
+* reserved word list. If so, it returns a function token covering the word, so
+* that its parenthesized argument is parsed next; otherwise, it returns null.
 * Note: the reserved words, currently the functions, require arguments
 */
 protected Token isReserved(String strg, int startIndex) {
@@ -132,6 +132,7 @@ protected Token isReserved(String strg, int startIndex) {
 	Token token = null;
 	try {
 		i = eatWhiteSpace(strg, i);
+		int first = i;
 		char c = strg.charAt(i);
 		switch (c) {
 			case 'A':
@@ -209,12 +210,13 @@ protected Token isReserved(String strg, int startIndex) {
 					}
 				break;
 			}
-		// Only a reserved word followed by "(" counts as a function. The scan then runs to the
-		// matching ")", so nested parentheses are passed over as a unit. An unbalanced argument
-		// runs off the string and null is returned.
+		// Only a reserved word followed by "(" counts as a function. The scan then checks that
+		// the argument has its matching ")"; an unbalanced argument runs off the string and null
+		// is returned.
 		if (rsrv_word != 0) {	// we found a function, look for "(value)" to get the rest;
-			i = eatWhiteSpace(strg, i);
+			i = eatWhiteSpace(strg, first + rsrv_word);
 			if (strg.charAt(i) != '(') return null;
+			int open = i;
 			i++;
 			int paren_level = 1;
 			while (paren_level != 0) {
@@ -227,7 +229,7 @@ protected Token isReserved(String strg, int startIndex) {
 			token = new Token();
 			token.type = 7;
 			token.id = id;
-			token.len = i-startIndex;
+			token.len = open-startIndex;
 			token.value = func;
 			return token;
 			}

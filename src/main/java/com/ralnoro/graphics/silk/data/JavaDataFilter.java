@@ -9,10 +9,12 @@ import com.ralnoro.graphics.silk.interfaces.DataFilterInfoInterface;
 import com.ralnoro.graphics.silk.interfaces.DataFilterWriteInterface;
 import com.ralnoro.graphics.util.Extract;
 import com.ralnoro.graphics.util.RangeInfoModel;
+import com.ralnoro.graphics.util.Sort;
 import com.ralnoro.graphics.util.StringCompare;
 import com.ralnoro.text.SASFormat;
 
 import java.awt.Color;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -259,11 +261,12 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     else if (value instanceof Number)
       fmt = defFmt;
 
-    // A numeric format is applied only to Number values; other mismatches fall back to toString.
+    // A numeric format is applied only to Number values and a character format only to Strings;
+    // other mismatches fall back to toString.
     if (fmt == null)
       return value.toString();
     else
-      if ((fmt.isNumericFormat() && value instanceof Number) || (fmt.isCharacterFormat() && !(value instanceof String)))
+      if ((fmt.isNumericFormat() && value instanceof Number) || (fmt.isCharacterFormat() && value instanceof String))
         return fmt.format(value);
       else
         return value.toString();
@@ -511,9 +514,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
   public int getRowValues(long iobs, Object[] outValues) {
     int nVars = getNumberVariables();
 
-    if (subsetList != null)
-      iobs = subsetList[(int) iobs];
-
+    // iobs is a subset position; getValue maps it to the stored row.
     // -1 tells the caller outValues is too short for one value per variable.
     if (outValues == null || outValues.length < nVars)
       return -1;
@@ -571,12 +572,24 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   protected Object getModelValue(int idx, long iobs) {
-    return null;
+    // iobs is a stored row, whatever the subset.
+    Vector v = getVector(idx);
+    if (v == null || iobs < 0 || iobs >= v.size() - 1)
+      return null;
+    return ((VecValue) v.elementAt((int) iobs + 1)).dataValue;
   }
 
   @Override
   protected int getNumberOfObservationsOnModel() {
-    return 0;
+    // The stored rows of the shortest column, whatever the subset.
+    int min = 0;
+    for (int i = 0; i < getNumberVariables(); i++) {
+      Vector v = getVector(i);
+      int rows = (v == null) ? 0 : v.size() - 1;
+      if (i == 0 || rows < min)
+        min = rows;
+    }
+    return min;
   }
 
   @Override
@@ -726,18 +739,49 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public void setSelected(long iobs, boolean selected) {
+    setSelected(new int[] { (int) iobs }, selected ? SET : CLEAR, null);
   }
 
   @Override
   public void setSelected(Object list, boolean selected, IOBSInterface operator) {
+    setSelected(list, selected ? SET : CLEAR, operator);
   }
 
   @Override
   public void setSelected(Object list, int state, IOBSInterface operator) {
+    // The list holds subset positions, or items that operator maps to them. Every column's cell
+    // of the row carries the flag, and localSelectionModel, by stored row, feeds getSelections.
+    int type = Extract.getSourceType(list);
+    if (type <= 0)
+      return;
+    int n = Extract.getNumberItems(list, type);
+    if (evtIndicies.length < n)
+      evtIndicies = new int[n];
+    for (int i = 0; i < n; i++) {
+      int iobs = (operator == null) ? Extract.getInteger(list, i, type)
+          : (int) operator.getObservationIndex(Extract.getObject(list, i, type));
+      evtIndicies[i] = iobs;
+      boolean selected = (state == TOGGLE) ? !isSelected(iobs) : state == SET;
+      int row = (subsetList == null) ? iobs : (iobs >= 0 && iobs < subsetList.length) ? subsetList[iobs] : -1;
+      if (row < 0 || row >= getNumberOfObservationsOnModel())
+        continue;
+      localSelectionModel.set(row, selected);
+      for (int col = 0; col < getNumberVariables(); col++)
+        ((VecValue) getVector(col).elementAt(row + 1)).selected = selected;
+    }
+    Sort.heapsort(evtIndicies, n);
+    throwSelectEventAsRanges(0, getNumberVariables() - 1, evtIndicies, n);
   }
 
   @Override
   public void unselectAll() {
+    localSelectionModel.clear();
+    for (int col = 0; col < getNumberVariables(); col++) {
+      Vector v = getVector(col);
+      for (int row = 1; v != null && row < v.size(); row++)
+        ((VecValue) v.elementAt(row)).selected = false;
+    }
+    throwSelectEventAsRanges(0, getNumberVariables() - 1, null, 0);
   }
 
   @Override
@@ -777,7 +821,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public SelectionIterator getSelections() {
-    return null;
+    // The bits are stored rows; the iterator maps them to subset positions.
+    return new SelectionIterator(localSelectionModel, this);
   }
 
   @Override
@@ -874,12 +919,17 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public Object[] getUniqueValues(Object variableId, boolean useSubset, int maxSize) {
-    return null;
+    // Formatted values in first-seen order; null when there are more than maxSize.
+    Object o = (useSubset && subsetList != null) ? buildVariableValueList(variableId, subsetList, maxSize, true)
+        : buildVariableValueList(variableId, maxSize);
+    if (!(o instanceof LinkedHashMap))
+      return null;
+    return ((LinkedHashMap) o).keySet().toArray();
   }
 
   @Override
   public Object[] getUniqueValues(Object variableId, boolean useSubset) {
-    return null;
+    return getUniqueValues(variableId, useSubset, Integer.MAX_VALUE);
   }
 
 }
