@@ -8,9 +8,25 @@ import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.user.UserIdentityInterface;
 
 import java.rmi.RemoteException;
+import java.util.Collections;
+import java.util.List;
 
 public interface ServerInterface {
 
 	/** Issues a one-time password for the login; the identity holds the login and that password. */
 	UserIdentityInterface generatePassword(String login) throws ServiceException, RemoteException;
+
+	/** The repositories this server holds; a server without repositories (the default) has none. */
+	default List<OMIRepositoryInterface> getRepositories(boolean refresh) throws ServiceException, RemoteException {
+		return Collections.emptyList();
+	}
+
+	/** The repository of that name, or null. */
+	default RepositoryInterface getRepository(String name) throws ServiceException, RemoteException {
+		return null;
+	}
+
+	/** Loads the public object types again. */
+	default void loadTypes(boolean refresh) throws ServiceException, RemoteException {
+	}
 }

@@ -527,7 +527,7 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       for ( BackupSchedule event : backupConfiguration.getScheduledBackups() ) {
         // The index is the ordinal, which becomes Weekday(ordinal + 1), the inverse of the mapping
         // in getBackupConfiguration.
-        int day = event.getDayOfweek().ordinal();
+        int day = event.getDayOfWeek().ordinal();
 
         StringBuffer value = new StringBuffer();
         if ( schedule[day] != null ) {
