@@ -148,9 +148,14 @@ public class CasServer {
 		if (null != pgtUrl) {
 			String pgt = issue("PGT", ticket.user, null);
 			String candidate = "PGTIOU-" + UUID.randomUUID();
-			HttpURLConnection callback = (HttpURLConnection) new URL(pgtUrl + (pgtUrl.contains("?") ? "&" : "?") + "pgtIou="
-					+ candidate + "&pgtId=" + pgt).openConnection();
-			if (200 == callback.getResponseCode()) {
+			int status;
+			try {
+				status = ((HttpURLConnection) new URL(pgtUrl + (pgtUrl.contains("?") ? "&" : "?") + "pgtIou=" + candidate
+						+ "&pgtId=" + pgt).openConnection()).getResponseCode();
+			} catch (IOException e) {
+				status = -1;
+			}
+			if (200 == status) {
 				iou = "<cas:proxyGrantingTicket>" + candidate + "</cas:proxyGrantingTicket>";
 			} else {
 				tickets.remove(pgt);
