@@ -1,39 +1,39 @@
 package com.ralnoro.graphics.util.ods.data;
 
 /**
- * A named, typed column of values with its description, format, missing count and range.
+ * One variable (column) of data: its name, description, values, range and format.
  */
-public interface DataVariableInterface
-{
-  String GetName();
+public interface DataVariableInterface {
 
-  boolean SetName(String newName);
+	public String GetName();
 
-  String GetDescription();
+	public boolean SetName(String newName);
 
-  boolean SetDescription(String newDesc);
+	public String GetDescription();
 
-  int GetNumberMissing();
+	public boolean SetDescription(String newDesc);
 
-  Class GetObjectClass();
+	public int GetNumberMissing();
 
-  int GetNumberValues();
+	public Class GetObjectClass();
 
-  Object GetValue(int idx);
+	public int GetNumberValues();
 
-  boolean SetValue(int idx, Object newValue);
+	public Object GetValue(int idx);
 
-  Object GetMinimumValue();
+	public boolean SetValue(int idx, Object newValue);
 
-  Object GetMaximumValue();
+	public Object GetMinimumValue();
 
-  boolean DeleteValue(int idx);
+	public Object GetMaximumValue();
 
-  String GetFormat();
+	public boolean DeleteValue(int idx);
 
-  boolean SetFormat(String name);
+	public String GetFormat();
 
-  String GetFormattedValue(Object rawValue);
+	public boolean SetFormat(String name);
 
-  boolean UpdateData(Object dataIn);
+	public String GetFormattedValue(Object rawValue);
+
+	public boolean UpdateData(Object dataIn);
 }
