@@ -3,10 +3,10 @@ package com.ralnoro.graphics.util.gtk;
 import java.util.ArrayList;
 
 /**
- * Maps the unique values of its string pipes onto evenly spaced positions of an output range, as a
- * discrete axis does: with n unique values the stride is (outMax - outMin) / n and value i sits at
- * outMin + (i + 0.5) * stride. Unique values are taken in order of first occurrence when the map
- * is initialized.
+ * Maps the unique values of its string pipes onto evenly spaced positions, as a discrete axis
+ * does: the first value sits at outMin, the last at outMax, and the stride between neighbours is
+ * (outMax - outMin) / (n - 1); a single value sits midway. Unique values are taken in order of
+ * first occurrence when the map is initialized.
  */
 public class StringToNumericMap implements NumericMap
 {
@@ -65,7 +65,7 @@ public class StringToNumericMap implements NumericMap
 
   public double getStrideValue()
   {
-    return uniqueValues.isEmpty() ? 0 : (outMax - outMin) / uniqueValues.size();
+    return (uniqueValues.size() < 2) ? 0 : (outMax - outMin) / (uniqueValues.size() - 1);
   }
 
   public double getValue(Object value) throws MissingValueException
@@ -73,7 +73,7 @@ public class StringToNumericMap implements NumericMap
     int i = (value == null) ? -1 : uniqueValues.indexOf(value.toString());
     if (i < 0)
       throw new MissingValueException(String.valueOf(value));
-    return outMin + (i + 0.5) * getStrideValue();
+    return (uniqueValues.size() == 1) ? (outMin + outMax) / 2 : outMin + i * getStrideValue();
   }
 
   public double getOutputMin()

@@ -1,0 +1,110 @@
+package com.ralnoro.graphics.common.waterfall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.graphics.applets.statgraph.sgchart.range.ContinuousRange;
+import com.ralnoro.graphics.util.gl.Channel;
+import com.ralnoro.graphics.util.gtk.AInitAction;
+import com.ralnoro.graphics.util.gtk.ContinuousRangeToNumericMap;
+import com.ralnoro.graphics.util.gtk.NumericVectorVariable;
+import com.ralnoro.graphics.util.gtk.StringToNumericMap;
+import com.ralnoro.graphics.util.gtk.StringVector;
+import com.ralnoro.graphics.util.gtk.StringVectorVariable;
+import com.ralnoro.graphics.util.gtk.gl.Bar;
+import com.ralnoro.graphics.util.gtk.gl.DrawnValue;
+import com.ralnoro.graphics.util.gtk.gl.RasterLabel;
+import com.ralnoro.text.SASFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+class WaterfallChartObjectTest
+{
+  private static List<DrawnValue> of(List<DrawnValue> drawn, Class<?> type)
+  {
+    List<DrawnValue> list = new ArrayList<DrawnValue>();
+    for (DrawnValue d : drawn)
+      if (type.isInstance(d.element))
+        list.add(d);
+    return list;
+  }
+
+  @Test
+  void drawsTheRunningTotalAsBars()
+  {
+    WaterfallChartObject chart = new WaterfallChartObject();
+    chart.setInitialBarValue(10);
+    chart.setShowBarLabels(true);
+    chart.setBarLabelFormat(SASFormat.getInstance("BEST8"));
+    chart.setChannel(new Channel());
+    StringVectorVariable category = new StringVectorVariable();
+    category.connectFrom(new String[] { "Q1", "Q2", "Q3" });
+    chart.setCategoryVariable(category);
+    NumericVectorVariable response = new NumericVectorVariable();
+    response.connectFrom(new double[] { 5, -20, 3 });
+    chart.setResponseVariable(response);
+    // running totals 15, -5, -2 and the initial 10 with the baseline 0
+    ContinuousRange range = (ContinuousRange) chart.getDataRange((byte) 2);
+    assertEquals(-5.0, range.getMin());
+    assertEquals(15.0, range.getMax());
+
+    StringVector slots = new StringVector();
+    for (String s : new String[] { "Initial", "Q1", "Q2", "Q3", "Final" })
+      slots.addValue(s);
+    StringToNumericMap categoryMap = new StringToNumericMap(0, 400);
+    categoryMap.addStringPipe(slots);
+    categoryMap.init(new AInitAction());
+    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-5, 15, 0, 200),
+        null, null, null, null, null, null, null));
+    chart.draw();
+
+    List<DrawnValue> drawn = chart.getNetworkRoot().getDrawn();
+    List<DrawnValue> bars = of(drawn, Bar.class);
+    assertEquals(5, bars.size());
+    // initial bar 0 -> 10, steps 10 -> 15 -> -5 -> -2, final bar 0 -> -2 (data 0 maps to 50)
+    double[][] expected = { { 0, 50, 150 }, { 100, 150, 200 }, { 200, 200, 0 }, { 300, 0, 30 }, { 400, 50, 30 } };
+    for (int i = 0; i < 5; i++)
+    {
+      assertEquals(expected[i][0], bars.get(i).getNumber("position"), 1e-9);
+      assertEquals(expected[i][1], bars.get(i).getNumber("startValue"), 1e-9);
+      assertEquals(expected[i][2], bars.get(i).getNumber("endValue"), 1e-9);
+    }
+    // labels show the initial value, each step and the final total (trimmed when drawn)
+    List<DrawnValue> labels = of(drawn, RasterLabel.class);
+    assertEquals(5, labels.size());
+    assertEquals("10", ((String) labels.get(0).get("string")).trim());
+    assertEquals("-20", ((String) labels.get(2).get("string")).trim());
+    assertEquals("-2", ((String) labels.get(4).get("string")).trim());
+  }
+
+  @Test
+  void olderParmObjectDrawsTheSameBars()
+  {
+    WaterfallParmObject chart = new WaterfallParmObject();
+    chart.setInitialBarValue(10);
+    Channel channel = new Channel();
+    chart.setChannel(channel);
+    StringVectorVariable category = new StringVectorVariable();
+    category.connectFrom(new String[] { "Q1", "Q2", "Q3" });
+    chart.setCategoryVariable(category);
+    NumericVectorVariable response = new NumericVectorVariable();
+    response.connectFrom(new double[] { 5, -20, 3 });
+    chart.setResponseVariable(response);
+    StringVector slots = new StringVector();
+    for (String s : new String[] { "Initial", "Q1", "Q2", "Q3", "Final" })
+      slots.addValue(s);
+    StringToNumericMap categoryMap = new StringToNumericMap(0, 400);
+    categoryMap.addStringPipe(slots);
+    categoryMap.init(new AInitAction());
+    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-5, 15, 0, 200), null, null, null, null));
+    chart.draw();
+
+    List<DrawnValue> bars = of(channel.drawn, Bar.class);
+    assertEquals(5, bars.size());
+    assertEquals(200.0, bars.get(2).getNumber("startValue"), 1e-9);
+    assertEquals(0.0, bars.get(2).getNumber("endValue"), 1e-9);
+    assertEquals(30.0, bars.get(4).getNumber("endValue"), 1e-9);
+  }
+}
