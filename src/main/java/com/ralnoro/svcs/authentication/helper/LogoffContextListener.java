@@ -19,10 +19,11 @@ public class LogoffContextListener extends UnicastRemoteObject implements
 	public void contextStateChanged(SessionContextStateChangedEvent event)
 			throws RemoteException {
 		// Other state values are ignored. A failed unexport is swallowed, so an event arriving
-		// after the object was already unexported does no harm.
+		// after the object was already unexported does no harm. The unexport is forced: this very
+		// call is still in progress, and an unforced unexport refuses while calls are in progress.
 		if (2 == event.getStateChange()) {
 			try {
-				UnicastRemoteObject.unexportObject(this, false);
+				UnicastRemoteObject.unexportObject(this, true);
 			} catch (Exception ignore) {
 			}
 		}
