@@ -1,7 +1,5 @@
 package com.ralnoro.graphics.util;
 
-import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
-import com.ralnoro.graphics.silk.event.DvrDataFilterEvent;
 import com.ralnoro.graphics.silk.interfaces.DataFilterReadInterface;
 
 import java.util.HashMap;
@@ -9,9 +7,9 @@ import java.util.HashMap;
 /**
  * The range of the numeric variables of a data filter over the observations of its current
  * subset, and over those of them that are graphed. Ranges are computed on request and kept until
- * the filter's data, subset or graphed state changes, or invalidate is called.
+ * invalidate is called, which the filter does when its data, subset or graphed state changes.
  */
-public class RangeInfoModel implements DataFilterListenerInterface {
+public class RangeInfoModel {
 	private DataFilterReadInterface filter;
 	/** Per variable id: {minimum, maximum, graphed minimum, graphed maximum}. */
 	private final HashMap<Object, double[]> ranges = new HashMap<Object, double[]>();
@@ -20,10 +18,8 @@ public class RangeInfoModel implements DataFilterListenerInterface {
 	 * @param filter the DataFilterReadInterface whose ranges are wanted
 	 */
 	public RangeInfoModel(Object filter) {
-		if (filter instanceof DataFilterReadInterface) {
+		if (filter instanceof DataFilterReadInterface)
 			this.filter = (DataFilterReadInterface) filter;
-			this.filter.addDataFilterListener(this);
-		}
 	}
 
 	/** Drops the computed ranges. */
@@ -32,8 +28,6 @@ public class RangeInfoModel implements DataFilterListenerInterface {
 	}
 
 	public synchronized void dispose() {
-		if (filter != null)
-			filter.removeDataFilterListener(this);
 		filter = null;
 		ranges.clear();
 	}
@@ -78,11 +72,5 @@ public class RangeInfoModel implements DataFilterListenerInterface {
 		}
 		ranges.put(variable, r);
 		return r;
-	}
-
-	/** A change of the source, data, variables, formats or graphed state drops the ranges. */
-	public void dataFilterChanged(DvrDataFilterEvent evt) {
-		if (evt.type != 2 && evt.type != 9)
-			invalidate();
 	}
 }

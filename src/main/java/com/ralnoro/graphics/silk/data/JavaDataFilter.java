@@ -633,7 +633,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     // A negative iobs appends a new row instead of replacing one.
     if (iobs < 0) {
       v.addElement(new VecValue(value));
-      iobs = v.size() - 1;
+      // The new row's index; element 0 is the header.
+      iobs = v.size() - 2;
     } else {
       // Row iobs is stored at element iobs + 1.
       if ((vv = (VecValue) v.elementAt((int) iobs + 1)) != null) {
@@ -641,6 +642,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
         vv.dataValue = value;
       }
     }
+    if (rangeInfoModel != null)
+      rangeInfoModel.invalidate();
     throwEvent(3, idx, idx, (int) iobs, (int) iobs, oldValue, value, false);
     return true;
   }
