@@ -274,6 +274,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   // Throws one event per run of consecutive observation indices.
   public void throwSelectEventAsRanges(int varStartIndex, int varEndIndex, int[] obsIndicies, int n) {
+    evt.source = this;
     evt.type = 2;
     evt.varStartIndex = varStartIndex;
     evt.varEndIndex = varEndIndex;

@@ -1512,14 +1512,15 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
             return;
         }
 
+        // The shared model is written at the model-relative index, as isGraphed reads it.
         if (shortCutGraph) {
             if (graphed) {
-                ((SgObsBooleanProp)graphedModel).set((int)iobs);
+                ((SgObsBooleanProp)graphedModel).set(obs);
             } else {
-                ((SgObsBooleanProp)graphedModel).clear((int)iobs);
+                ((SgObsBooleanProp)graphedModel).clear(obs);
             }
         } else {
-            graphedModel.setValue((int)iobs, new Boolean(graphed));
+            graphedModel.setValue(obs, new Boolean(graphed));
         }
     }
 
@@ -1733,10 +1734,12 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
             ic = (((a << 24) + (r << 16) + (g << 8) + b));
         }
 
+        // Written at the model-relative index, as getObservationColor reads it.
+        int obs = subsetList == null ? (int)iobs : subsetList[(int)iobs];
         if (shortCutColor) {
-            ((SgObsIntegerProp)colorModel).setValue((int)iobs, ic);
+            ((SgObsIntegerProp)colorModel).setValue(obs, ic);
         } else {
-            colorModel.setValue((int)iobs, new Integer(ic));
+            colorModel.setValue(obs, new Integer(ic));
         }
 
         return true;

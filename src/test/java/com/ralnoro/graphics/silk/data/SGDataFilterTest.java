@@ -1,0 +1,84 @@
+package com.ralnoro.graphics.silk.data;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
+import com.ralnoro.sg.datamodel.DataModel;
+import com.ralnoro.sg.datamodel.impl.SgObsBooleanProp;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * SGDataFilter over the host data model stand-in: read, write, select, graph, colour, subset.
+ */
+class SGDataFilterTest {
+
+	static DataModel people() {
+		DataModel m = new DataModel();
+		m.addVariable("name", "Name", false, PeopleTable.NAMES);
+		m.addVariable("age", null, true, PeopleTable.AGES);
+		m.addVariable("weight", null, true, PeopleTable.WEIGHTS);
+		m.addVariable("group", null, false, new String[] { "A", "B", "A", "B", "A", null });
+		return m;
+	}
+
+	@Test
+	void readsWritesSelectsAndSubsets() {
+		DataModel m = people();
+		SGDataFilter f = new SGDataFilter(m, null);
+		List<Integer> types = new ArrayList<Integer>();
+		f.addDataFilterListener((DataFilterListenerInterface) e -> types.add(e.type));
+
+		assertEquals(4, f.getNumberVariables());
+		assertEquals(6, f.getNumberObservations("age"));
+		assertTrue(f.isNumericVariable("age"));
+		assertEquals("Name", f.getVariableDescription("name"));
+		assertEquals("Cy", f.getValue("name", 2));
+		assertTrue(f.isMissing("age", f.getValue("age", 3)));
+		assertTrue(f.isMissing("group", f.getValue("group", 5)));
+		assertArrayEquals(new Object[] { "A", "B" }, f.getUniqueValues("group", false, 10, false));
+
+		assertTrue(f.setValue("age", 3, 41.0));
+		assertEquals(41.0, m.getDoubleValue(1, 3));
+		assertTrue(types.contains(3));
+		assertTrue(f.setFormat("weight", "5.1"));
+		assertEquals("62.5", f.getFormattedValue("weight", 3L, null).trim());
+
+		f.setSelected(new int[] { 1, 4 }, true);
+		assertTrue(((SgObsBooleanProp) m.getObsPropertyModel("Obs Selection")).get(4));
+		assertTrue(f.isSelected(1));
+		((SgObsBooleanProp) m.getObsPropertyModel("Obs Selection")).set(0);
+		assertTrue(f.isSelected(0));
+		assertTrue(types.contains(2));
+		assertEquals(3, f.getSelections().cardinality());
+
+		f.setGraphed(2L, false);
+		assertFalse(f.isGraphed(2));
+		assertTrue(f.isGraphed(0));
+		assertTrue(types.contains(8));
+		assertTrue(f.setObservationColor(5L, Color.RED));
+		assertEquals(Color.RED, f.getObservationColor(5));
+		assertNull(f.getObservationColor(0));
+
+		assertTrue(f.applyWhereClause("age > 35", true));
+		assertEquals(3, f.getNumberObservations("name"));
+		assertEquals("Dee", f.getValue("name", 1));
+		assertTrue(f.isSelected(0));
+		assertFalse(f.isSelected(1));
+		assertEquals(45.0, f.getMaximumValue("age"));
+		f.setGraphed(1L, false);
+		f.setObservationColor(2L, Color.BLUE);
+		assertFalse(f.isGraphed(1));
+		assertEquals(Color.BLUE, f.getObservationColor(2));
+		assertFalse(((SgObsBooleanProp) m.getObsPropertyModel("Obs Graphed")).get(3));
+		assertTrue(((SgObsBooleanProp) m.getObsPropertyModel("Obs Graphed")).get(1));
+	}
+}
