@@ -425,6 +425,11 @@ public class HeatmapParmObject implements HeatmapElementPropertyInterface {
 				tickmarkValue -= step / 2;
 				break;
 			}
+			// A zero step (all values equal) gives the one tick; stepping by 0 would never end.
+			if (step == 0) {
+				tickmarkValues.add(Double.valueOf(tickmarkValue));
+				return tickmarkValues.toArray();
+			}
 			// The initial capacity counts the ticks expected from the loop. For the left example,
 			// (30 - 5) / 10 + 1 = 3.5, which floors to 3.
 			tickmarkValues = new Vector<Double>((int)Math.floor((maxTickmarkValue - tickmarkValue) / step + 1));

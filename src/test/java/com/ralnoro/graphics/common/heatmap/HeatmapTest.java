@@ -71,6 +71,10 @@ class HeatmapTest
     assertArrayEquals(new Object[] { 2.5, 7.5 }, heatmap.getTickmarkValuesForDimension((byte) 1));
     heatmap.setXEndLabels(true);
     assertArrayEquals(new Object[] { 0.0, 5.0, 5.0, 10.0 }, heatmap.getTickmarkValuesForDimension((byte) 1));
+    // cells in a single column: no step between x values, one tick
+    HeatmapParmObject column = new HeatmapParmObject();
+    column.setXVariable(numbers(2.5, 2.5));
+    assertArrayEquals(new Object[] { 2.5 }, column.getTickmarkValuesForDimension((byte) 1));
 
     Vector<SelectResult> picked = heatmap.getSelected(new Rectangle(70, 70, 2, 2));
     assertEquals(1, picked.size());
