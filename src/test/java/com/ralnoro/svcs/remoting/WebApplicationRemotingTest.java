@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.services.user.SimpleUserIdentity;
+import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserIdentityInterface;
 import com.ralnoro.standin.registry.ServiceRegistry;
 import com.ralnoro.svcs.authentication.helper.CachedCredentials;
@@ -97,5 +98,12 @@ class WebApplicationRemotingTest {
 		assertEquals(Collections.singleton(back.getKey()), cache.keySet());
 		assertNotEquals("platform", back.getKey());
 		assertTrue(!cache.get(back.getKey()).contains("sasdemo"));
+	}
+
+	@Test
+	void theTrustedSystemUserIsLoggedInWithAnEndlessSession() throws Exception {
+		UserContextInterface metadataUser = context.getBean("metadataUser", UserContextInterface.class);
+		assertEquals("sastrust", metadataUser.getName());
+		assertEquals(Boolean.TRUE, metadataUser.getSessionContext().getAttribute("__sas__system__user__"));
 	}
 }

@@ -20,6 +20,7 @@ import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -138,23 +139,22 @@ public class CommonsClientHttpRequestFactory extends HttpComponentsClientHttpReq
     public ClientHttpRequest createRequest(URI uri, HttpMethod httpMethod) throws IOException {
         // Null when the selector offers no HTTP proxy for the URI.
         HttpHost httpHost = this.resolver.getHttpHostForUri(uri);
-        RequestConfig.copy(super.createRequestConfig(this.getHttpClient()));
-        HttpClient httpClient = null;
-        HttpClientBuilder httpClientBuilder = HttpClientBuilder.create().useSystemProperties();
+        RequestConfig.Builder requestConfig = RequestConfig.copy(super.createRequestConfig(this.getHttpClient()));
         if (null == httpHost) {
             if ( LOGGER.isDebugEnabled() ) {
                 LOGGER.debug("No http host found for " + uri.getPath());
             }
-            httpClient = httpClientBuilder.build();
         } else {
             if ( LOGGER.isDebugEnabled() ) {
                 LOGGER.debug("Using http host " + httpHost.toString() + " to execute request for " + uri.getPath());
             }
-            httpClient =  httpClientBuilder.setProxy(httpHost).build();
+            requestConfig.setProxy(httpHost);
         }
         
         // The parent class maps the HTTP method and URI to the matching HttpComponents request.
         HttpUriRequest httpUriRequest = createHttpUriRequest(httpMethod, uri);
+        // The proxy travels in the request's config, so the one client serves every request.
+        ((HttpRequestBase) httpUriRequest).setConfig(requestConfig.build());
         return new CommonsClientHttpRequest(this.getHttpClient(), httpUriRequest);
     }
 

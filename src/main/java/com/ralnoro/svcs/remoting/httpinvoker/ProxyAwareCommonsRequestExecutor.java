@@ -81,9 +81,9 @@ public class ProxyAwareCommonsRequestExecutor extends HttpComponentsHttpInvokerR
 							LOGGER.debug(
 									"Constructed new http host with proxy address " + proxyHost + " and port " + proxyPort);
 						}
-
-						break;
 					}
+					// the first HTTP proxy wins, whether its host was cached or just built
+					break;
 				}
 			}
 		} catch (URISyntaxException e) {

@@ -24,7 +24,9 @@ import com.ralnoro.svcs.security.authentication.client.AuthenticationClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.InsufficientAuthenticationException;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -57,6 +60,7 @@ class CasLoginTest {
 	private static final String APP = "Ralnoro Platform";
 
 	private static CasServer cas;
+	private static String lastTicketGrantingTicket;
 	private static HttpServer pgtReceiver;
 	private static final ProxyGrantingTicketStorageImpl pgtStorage = new ProxyGrantingTicketStorageImpl();
 	private static final ConfigurationServer config = new ConfigurationServer();
@@ -106,6 +110,7 @@ class CasLoginTest {
 	private static SecurityContext casLogin(String user, String password) throws Exception {
 		AuthenticationClient client = new AuthenticationClient(cas.getUrl());
 		client.logon(user, password);
+		lastTicketGrantingTicket = client.getTicketGrantingTicket();
 		String serviceTicket = client.acquireTicket(SERVICE);
 		Cas20ServiceTicketValidator validator = new Cas20ServiceTicketValidator(cas.getUrl());
 		validator.setProxyCallbackUrl("http://localhost:" + pgtReceiver.getAddress().getPort() + "/pgt");
@@ -223,5 +228,28 @@ class CasLoginTest {
 		UserContext user = (UserContext) sessionFactory(recovery).getLocalUser(login);
 		assertNull(user.getLocalAdminDomain());
 		assertEquals("Alice-Password1", user.getIdentityByDomain("DefaultAuth").getCredential());
+	}
+
+	@Test
+	void aLazyContextDropsItsCasLoginOnceNoProxyTicketIsGivenAndLogsInAgain() throws Exception {
+		List<Authentication> logins = new ArrayList<Authentication>();
+		SpringSecurityContextFactory factory = new SpringSecurityContextFactory();
+		factory.setAuthenticationManager(authentication -> {
+			try {
+				logins.add(casLogin(authentication.getName(), authentication.getCredentials().toString()).getAuthentication());
+			} catch (Exception e) {
+				throw new BadCredentialsException(e.getMessage());
+			}
+			return logins.get(logins.size() - 1);
+		});
+		factory.setIntervalCheck(0);
+		SecurityContext lazy = factory.newSecurityContext("alice", "Alice-Password1");
+		Authentication first = lazy.getAuthentication();
+		Thread.sleep(5);
+		assertSame(first, lazy.getAuthentication());
+		cas.logout(lastTicketGrantingTicket);
+		Thread.sleep(5);
+		assertNotSame(first, lazy.getAuthentication());
+		assertEquals(2, logins.size());
 	}
 }

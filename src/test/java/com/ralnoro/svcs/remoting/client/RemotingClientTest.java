@@ -205,7 +205,9 @@ class RemotingClientTest {
 		executor.setProxySelector(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return List.of(Proxy.NO_PROXY, new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)));
+				// the first HTTP proxy is the one to use, call after call; the second one is dead
+				return List.of(Proxy.NO_PROXY, new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", port)),
+						new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
 			}
 
 			@Override
@@ -220,6 +222,7 @@ class RemotingClientTest {
 		proxy.afterPropertiesSet();
 		int before = service.count;
 		assertEquals(before + 1, ((Counter) proxy.getObject()).next());
+		assertEquals(before + 2, ((Counter) proxy.getObject()).next());
 	}
 
 	@Test
@@ -229,5 +232,16 @@ class RemotingClientTest {
 		factory.afterPropertiesSet();
 		String echo = new RestTemplate(factory).postForObject(url.replace("/counter", "/echo"), "hello remoting", String.class);
 		assertEquals("hello remoting", echo);
+
+		// a request to a host that does not exist goes through the proxy that the system properties name
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", Integer.toString(URI.create(url).getPort()));
+		try {
+			assertEquals("through the proxy",
+					new RestTemplate(factory).postForObject("http://remote.invalid:81/echo", "through the proxy", String.class));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }
