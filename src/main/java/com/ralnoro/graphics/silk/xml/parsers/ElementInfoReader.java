@@ -146,6 +146,7 @@ public class ElementInfoReader implements ElementInfoInterface {
 
 	@Override
 	public Object getValidValues(String attribute) {
+		if (!loadAttributeList()) return null;
 		for (int i=0;i<attributeList.length;i++) {
 			if (attribute.equalsIgnoreCase(attributeList[i].xmlName)) {
 				return attributeList[i].validValues;
