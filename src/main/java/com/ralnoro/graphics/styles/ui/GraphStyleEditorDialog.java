@@ -437,9 +437,9 @@ public class GraphStyleEditorDialog extends JDialog
 				return;
 			String path = file.getAbsolutePath();
 			// The SAS code is written next to the XML under the same base name, e.g. C:/s/blue.sty
-			// gives C:/s/blue.sas.
-			if(path.endsWith(".sty")) //$NON-NLS-1$
-				path = path.substring(0,path.length()-4) + ".sas"; //$NON-NLS-1$
+			// (or C:/s/blue.xml) gives C:/s/blue.sas.
+			int dot = path.lastIndexOf('.');
+			path = (dot > path.lastIndexOf(File.separatorChar) ? path.substring(0,dot) : path) + ".sas"; //$NON-NLS-1$
 			File sasFile = new File(path);
 			
 			try
@@ -449,6 +449,8 @@ public class GraphStyleEditorDialog extends JDialog
 				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
 				sasfos.write(sb.toString().getBytes());
 				style.toOutputStream(xmlfos);
+				sasfos.close();
+				xmlfos.close();
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			
@@ -482,9 +484,11 @@ public class GraphStyleEditorDialog extends JDialog
 			File file = showSaveDialog();
 			if(file==null)
 				return;
+			// A name without an extension gets .sty, the style file extension.
+			if(file.getName().lastIndexOf('.') < 0)
+				file = new File(file.getPath() + ".sty"); //$NON-NLS-1$
 			String filename = file.getAbsolutePath();
-			if(filename.endsWith(".sty")) //$NON-NLS-1$
-				filename = filename.substring(0,filename.length()-4) + ".sas"; //$NON-NLS-1$
+			filename = filename.substring(0,filename.lastIndexOf('.')) + ".sas"; //$NON-NLS-1$
 			File sasFile = new File(filename);
 			
 			// Add the style to the collection
@@ -508,6 +512,8 @@ public class GraphStyleEditorDialog extends JDialog
 				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
 				sasfos.write(sb.toString().getBytes());
 				style.toOutputStream(xmlfos);
+				sasfos.close();
+				xmlfos.close();
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			

@@ -484,7 +484,10 @@ public class SingleDirectoryStyleChooser extends JComponent {
 
 	public File getSelectedSASFile() {
 		if (selectedFile != null) {
-			return selectedFile;
+			// The program-code file beside the selected style file: blue.sty gives blue.sas.
+			String name = selectedFile.getName();
+			int dot = name.lastIndexOf('.');
+			return new File(selectedFile.getParentFile(), (dot >= 0 ? name.substring(0, dot) : name) + ".sas");
 		}
 		// If file is null, then check the filename text
 		String fileName = getNameTextField().getText();

@@ -175,13 +175,13 @@ public class StylePreviewPanel extends JPanel implements PropertyChangeListener
 	{
 		if(dialog == null)
 		{
-			// Created once and reused. The parent is the nearest enclosing Dialog, or null when
-			// there is none.
+			// Created once and reused. The parent is the nearest enclosing Dialog, else the nearest
+			// Frame, or null when there is neither.
 			Dialog parentDialog = getParentDialog(this);
 			if (parentDialog != null)
 				dialog = new GraphStyleEditorDialog(styles, parentDialog);
 			else
-				dialog = new GraphStyleEditorDialog(styles, getParentDialog(this));
+				dialog = new GraphStyleEditorDialog(styles, getParentFrame(this));
 		}
 		return dialog;
 	}

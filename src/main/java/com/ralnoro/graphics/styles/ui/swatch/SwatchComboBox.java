@@ -66,6 +66,9 @@ public class SwatchComboBox extends JComboBox {
         DefaultComboBoxModel m = new DefaultComboBoxModel(items == null ? new Object[0] : items);
         if (moreLabel != null)
             m.addElement(moreLabel);
+        // Nothing is selected, so that the next selection, also of the first item, is an item
+        // event that its listeners see.
+        m.setSelectedItem(null);
         setModel(m);
     }
 
