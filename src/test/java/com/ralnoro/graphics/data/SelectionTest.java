@@ -79,6 +79,14 @@ class SelectionTest {
 		assertFalse(f.isSelected(5));
 		assertFalse(f.isSelected(1));
 
+		assertTrue(DataFilterUtilities.applyWhereClause(f, "age < 30", true, DataFilterUtilities.ACTION_CROPPED));
+		assertFalse(DataFilterUtilities.isGraphed(f, 2, null));
+		assertTrue(DataFilterUtilities.isGraphed(f, 0, null));
+		assertTrue(DataFilterUtilities.applyWhereClause(f, "weight > 60", true, DataFilterUtilities.ACTION_GRAPHED));
+		assertTrue(DataFilterUtilities.isGraphed(f, 2, null));
+		assertFalse(DataFilterUtilities.isGraphed(f, 0, null));
+		DataFilterUtilities.setAllGraphed(f, true);
+
 		assertTrue(DataFilterUtilities.applyWhereClause(f, "age > 25 & age < 40", true, DataFilterUtilities.ACTION_WHERE));
 		assertEquals(3, f.getNumberObservations("name"));
 		assertTrue(Double.isNaN(DataFilterUtilities.getGraphedMinimumValue(f, "age")));

@@ -14,6 +14,8 @@ import com.ralnoro.graphics.util.StringCompare;
 import com.ralnoro.text.SASFormat;
 
 import java.awt.Color;
+import java.util.BitSet;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -28,6 +30,10 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
   protected DvrDataFilterEvent evt;
   protected int[] evtIndicies;
   protected String name;
+  /** The stored rows that are not graphed. */
+  protected BitSet ungraphed = new BitSet();
+  /** The colour of each stored row that has one. */
+  protected Hashtable colors = new Hashtable();
 
   /**
    * Column header; colClass is the class of the values while they all share one class, and null
@@ -753,28 +759,43 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public void setSelected(Object list, int state, IOBSInterface operator) {
-    // The list holds subset positions, or items that operator maps to them. Every column's cell
-    // of the row carries the flag, and localSelectionModel, by stored row, feeds getSelections.
-    int type = Extract.getSourceType(list);
-    if (type <= 0)
-      return;
-    int n = Extract.getNumberItems(list, type);
-    if (evtIndicies.length < n)
-      evtIndicies = new int[n];
+    // Every column's cell of the row carries the flag, and localSelectionModel, by stored row,
+    // feeds getSelections.
+    int n = getPositions(list, operator);
     for (int i = 0; i < n; i++) {
-      int iobs = (operator == null) ? Extract.getInteger(list, i, type)
-          : (int) operator.getObservationIndex(Extract.getObject(list, i, type));
-      evtIndicies[i] = iobs;
-      boolean selected = (state == TOGGLE) ? !isSelected(iobs) : state == SET;
-      int row = (subsetList == null) ? iobs : (iobs >= 0 && iobs < subsetList.length) ? subsetList[iobs] : -1;
-      if (row < 0 || row >= getNumberOfObservationsOnModel())
+      int row = getRow(evtIndicies[i]);
+      if (row < 0)
         continue;
+      boolean selected = (state == TOGGLE) ? !isSelected(evtIndicies[i]) : state == SET;
       localSelectionModel.set(row, selected);
       for (int col = 0; col < getNumberVariables(); col++)
         ((VecValue) getVector(col).elementAt(row + 1)).selected = selected;
     }
     Sort.heapsort(evtIndicies, n);
     throwSelectEventAsRanges(0, getNumberVariables() - 1, evtIndicies, n);
+  }
+
+  /**
+   * Puts the subset positions of list, or of the items that operator maps, into evtIndicies.
+   * @return their number, 0 for a list that Extract cannot read
+   */
+  protected int getPositions(Object list, IOBSInterface operator) {
+    int type = Extract.getSourceType(list);
+    if (type <= 0)
+      return 0;
+    int n = Extract.getNumberItems(list, type);
+    if (evtIndicies.length < n)
+      evtIndicies = new int[n];
+    for (int i = 0; i < n; i++)
+      evtIndicies[i] = (operator == null) ? Extract.getInteger(list, i, type)
+          : (int) operator.getObservationIndex(Extract.getObject(list, i, type));
+    return n;
+  }
+
+  /** @return the stored row of subset position iobs, or -1 when there is none */
+  protected int getRow(long iobs) {
+    long row = (subsetList == null) ? iobs : (iobs >= 0 && iobs < subsetList.length) ? subsetList[(int) iobs] : -1;
+    return (row < 0 || row >= getNumberOfObservationsOnModel()) ? -1 : (int) row;
   }
 
   @Override
@@ -790,37 +811,69 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public boolean isGraphed(long iobs) {
-    return true;
+    // Rows are graphed until setGraphed or setAllGraphed takes them out.
+    int row = getRow(iobs);
+    return row >= 0 && !ungraphed.get(row);
   }
 
   @Override
   public void setAllGraphed(boolean graph) {
+    if (graph)
+      ungraphed.clear();
+    else
+      ungraphed.set(0, getNumberOfObservationsOnModel());
+    throwEvent(8, 0, getNumberVariables() - 1, -1, -1, null, null, false);
   }
 
   @Override
   public void setGraphed(long iobs, boolean graphed) {
+    setGraphed(new int[] { (int) iobs }, graphed ? SET : CLEAR, null);
   }
 
   @Override
   public void setGraphed(Object list, boolean graphed, IOBSInterface operator) {
+    setGraphed(list, graphed ? SET : CLEAR, operator);
   }
 
   @Override
   public void setGraphed(Object list, int state, IOBSInterface operator) {
+    int n = getPositions(list, operator);
+    for (int i = 0; i < n; i++) {
+      int row = getRow(evtIndicies[i]);
+      if (row >= 0)
+        ungraphed.set(row, (state == TOGGLE) ? !ungraphed.get(row) : state == CLEAR);
+    }
+    if (rangeInfoModel != null)
+      rangeInfoModel.invalidate();
+    throwEvent(8, 0, getNumberVariables() - 1, -1, -1, evtIndicies, new Integer(n), false);
   }
 
   @Override
   public Color getObservationColor(long iobs) {
-    return null;
+    int row = getRow(iobs);
+    return (row < 0) ? null : (Color) colors.get(new Integer(row));
   }
 
   @Override
   public boolean setObservationColor(long iobs, Color c) {
-    return false;
+    if (getRow(iobs) < 0)
+      return false;
+    setObservationColor(new int[] { (int) iobs }, c, null);
+    return true;
   }
 
   @Override
   public void setObservationColor(Object list, Color c, IOBSInterface operator) {
+    // A null colour takes the rows' colour away.
+    int n = getPositions(list, operator);
+    for (int i = 0; i < n; i++) {
+      int row = getRow(evtIndicies[i]);
+      if (row >= 0 && c != null)
+        colors.put(new Integer(row), c);
+      else if (row >= 0)
+        colors.remove(new Integer(row));
+    }
+    throwEvent(9, 0, getNumberVariables() - 1, -1, -1, evtIndicies, new Integer(n), false);
   }
 
   @Override

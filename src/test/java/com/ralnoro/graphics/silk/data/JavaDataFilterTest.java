@@ -11,6 +11,7 @@ import com.ralnoro.graphics.data.sort.SortContextFactory;
 import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
 import com.ralnoro.graphics.silk.event.DvrDataFilterEvent;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,7 @@ class JavaDataFilterTest {
 	}
 
 	@Test
-	void selectionAndListenerEvents() {
+	void selectedGraphedAndColourStatesAndEvents() {
 		Recorder r = new Recorder();
 		f.addDataFilterListener(r);
 		f.setSelected(new int[] { 4, 1, 2 }, true);
@@ -124,6 +125,19 @@ class JavaDataFilterTest {
 		f.unselectAll();
 		assertFalse(f.isSelected(4));
 		assertFalse(it.hasMoreSelections());
+
+		f.setGraphed(new int[] { 0, 3 }, false);
+		assertFalse(f.isGraphed(3));
+		assertTrue(f.isGraphed(1));
+		f.setSubsetList(new int[] { 2, 3 });
+		assertFalse(f.isGraphed(1));
+		assertTrue(f.setObservationColor(1L, Color.RED));
+		f.setSubsetList(null);
+		assertEquals(Color.RED, f.getObservationColor(3));
+		assertNull(f.getObservationColor(2));
+		f.setAllGraphed(true);
+		assertTrue(f.isGraphed(0));
+		assertTrue(r.events.containsAll(java.util.Arrays.asList("8:-1--1", "9:-1--1")));
 
 		r.events.clear();
 		f.defineVariable("height", null, new double[] { 1.7, 1.8 });

@@ -79,6 +79,8 @@ class SGDataFilterTest {
 		assertFalse(f.isGraphed(1));
 		assertEquals(Color.BLUE, f.getObservationColor(2));
 		assertFalse(((SgObsBooleanProp) m.getObsPropertyModel("Obs Graphed")).get(3));
+		assertEquals(45.0, DataFilterUtilities.getGraphedMaximumValue(f, "age"));
+		assertEquals(38.0, DataFilterUtilities.getGraphedMinimumValue(f, "age"));
 		assertTrue(((SgObsBooleanProp) m.getObsPropertyModel("Obs Graphed")).get(1));
 	}
 }
