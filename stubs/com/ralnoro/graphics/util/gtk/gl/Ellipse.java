@@ -46,9 +46,7 @@ public class Ellipse extends GlElement
   }
 
   public void setHighlightOnly(boolean b) { highlightOnly = b; }
-  public boolean isHighlightOnly() { return highlightOnly; }
   public void setHighlightWidth(int w) { highlightWidth = w; }
-  public int getHighlightWidth() { return highlightWidth; }
   public void setStippleScaleFactor(double f) { }
   public void setDPIScaleFactor(float f) { }
   public void setPixelBenderImages(Image[] images) { }

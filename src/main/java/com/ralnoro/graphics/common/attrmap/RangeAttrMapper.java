@@ -53,14 +53,4 @@ public class RangeAttrMapper extends AttrMapper
   {
     this.map = map;
   }
-
-  public ContinuousRangeToColorMap getMap()
-  {
-    return map;
-  }
-
-  public void setMap(ContinuousRangeToColorMap map)
-  {
-    this.map = map;
-  }
 }

@@ -29,11 +29,6 @@ public class DendrogramTreeModel
     nodes.put(root.getId(), root);
   }
 
-  public DendrogramTreeNode getRoot()
-  {
-    return root;
-  }
-
   public void addNode(DendrogramTreeNode parent, DendrogramTreeNode child)
   {
     parent.add(child);

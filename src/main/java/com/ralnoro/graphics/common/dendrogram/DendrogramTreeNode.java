@@ -13,7 +13,6 @@ public class DendrogramTreeNode
   private double height = Double.NaN;
   private double weight = Double.NaN;
   private int numberOfClusters;
-  private DendrogramTreeNode parent;
   final ArrayList<DendrogramTreeNode> children = new ArrayList<DendrogramTreeNode>();
 
   public DendrogramTreeNode()
@@ -70,11 +69,6 @@ public class DendrogramTreeNode
     this.numberOfClusters = numberOfClusters;
   }
 
-  public DendrogramTreeNode getParent()
-  {
-    return parent;
-  }
-
   public int getChildCount()
   {
     return children.size();
@@ -92,7 +86,6 @@ public class DendrogramTreeNode
 
   void add(DendrogramTreeNode child)
   {
-    child.parent = this;
     children.add(child);
   }
 }

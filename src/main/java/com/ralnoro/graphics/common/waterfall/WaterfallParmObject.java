@@ -990,12 +990,9 @@ public class WaterfallParmObject {
 			return false;
 		}
 
-		// The bars and label are removed and then added back below, so each reconnect starts from
-		// the current instances.
-		root.removeElement(initialBar);
-		root.removeElement(transactionBar);
-		root.removeElement(finalBar);
-		root.removeElement(barLabel);
+		// The bars, label and baseline are removed and then added back below, so each reconnect
+		// starts from the current instances and draws one baseline.
+		root.removeAllElements();
 
 		// Order matters. connectCategoryMappers rebuilds transactionBar (and the initial and final
 		// bars), and the response and color mappers connect into that new instance. The baseline

@@ -14,11 +14,6 @@ public class ContinuousRangeToColorMapper extends ColorMapper
     this.map = map;
   }
 
-  public ContinuousRangeToColorMap getMap()
-  {
-    return map;
-  }
-
   public Color getValue(int index) throws MissingValueException
   {
     double v;

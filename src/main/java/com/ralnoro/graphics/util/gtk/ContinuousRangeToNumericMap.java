@@ -83,14 +83,4 @@ public class ContinuousRangeToNumericMap implements NumericMap
   {
     this.outMax = outMax;
   }
-
-  public void setMargin(double margin)
-  {
-    this.margin = margin;
-  }
-
-  public void setZeroRangeOutput(int zeroRangeOutput)
-  {
-    this.zeroRangeOutput = zeroRangeOutput;
-  }
 }

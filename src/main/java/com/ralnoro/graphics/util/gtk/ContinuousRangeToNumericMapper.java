@@ -13,11 +13,6 @@ public class ContinuousRangeToNumericMapper extends NumericMapper
     this.map = map;
   }
 
-  public ContinuousRangeToNumericMap getMap()
-  {
-    return map;
-  }
-
   public double getValue(int index) throws MissingValueException
   {
     double v = input.getNumber(index);

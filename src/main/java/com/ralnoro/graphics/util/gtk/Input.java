@@ -25,11 +25,6 @@ public class Input implements Pipe
     return source != null;
   }
 
-  public Pipe getSource()
-  {
-    return source;
-  }
-
   public void init(AInitAction action)
   {
     if (source != null)

@@ -15,11 +15,6 @@ public class StringToColorMapper extends ColorMapper
     this.map = map;
   }
 
-  public StringToColorMap getMap()
-  {
-    return map;
-  }
-
   public Color getValue(int index) throws MissingValueException
   {
     Color c = (map == null) ? null : map.getValue(input.getString(index));

@@ -23,11 +23,6 @@ public class StringToNumberMap implements NumericMap
     pipes.add(pipe);
   }
 
-  public StringPipe getStringPipe(int index)
-  {
-    return pipes.get(index);
-  }
-
   public void add(String value, Double number)
   {
     numbers.put(key(value), number);

@@ -12,11 +12,6 @@ public class StringToNumberMapper extends NumericMapper
     this.map = map;
   }
 
-  public StringToNumberMap getMap()
-  {
-    return map;
-  }
-
   public double getValue(int index) throws MissingValueException
   {
     if (map == null)

@@ -13,11 +13,6 @@ public class StringToNumericMapper extends NumericMapper
     this.map = map;
   }
 
-  public StringToNumericMap getMap()
-  {
-    return map;
-  }
-
   public double getValue(int index) throws MissingValueException
   {
     return getValue((Object) input.getString(index));

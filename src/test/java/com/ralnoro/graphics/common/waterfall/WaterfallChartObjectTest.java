@@ -13,6 +13,7 @@ import com.ralnoro.graphics.util.gtk.StringVector;
 import com.ralnoro.graphics.util.gtk.StringVectorVariable;
 import com.ralnoro.graphics.util.gtk.gl.Bar;
 import com.ralnoro.graphics.util.gtk.gl.DrawnValue;
+import com.ralnoro.graphics.util.gtk.gl.LineSegment;
 import com.ralnoro.graphics.util.gtk.gl.RasterLabel;
 import com.ralnoro.text.SASFormat;
 
@@ -98,7 +99,9 @@ class WaterfallChartObjectTest
     StringToNumericMap categoryMap = new StringToNumericMap(0, 400);
     categoryMap.addStringPipe(slots);
     categoryMap.init(new AInitAction());
-    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-5, 15, 0, 200), null, null, null, null));
+    ContinuousRangeToNumericMap responseMap = new ContinuousRangeToNumericMap(-5, 15, 0, 200);
+    assertTrue(chart.connectNetwork(categoryMap, responseMap, null, null, null, null));
+    assertTrue(chart.connectNetwork(categoryMap, responseMap, null, null, null, null));
     chart.draw();
 
     List<DrawnValue> bars = of(channel.drawn, Bar.class);
@@ -106,5 +109,7 @@ class WaterfallChartObjectTest
     assertEquals(200.0, bars.get(2).getNumber("startValue"), 1e-9);
     assertEquals(0.0, bars.get(2).getNumber("endValue"), 1e-9);
     assertEquals(30.0, bars.get(4).getNumber("endValue"), 1e-9);
+    // a reconnect leaves one baseline
+    assertEquals(1, of(channel.drawn, LineSegment.class).size());
   }
 }
