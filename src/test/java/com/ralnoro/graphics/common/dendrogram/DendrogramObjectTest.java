@@ -96,6 +96,14 @@ class DendrogramObjectTest
     // a cut at height 1 leaves every leaf its own cluster
     assertEquals(3, of(root, Rectangle.class).size());
 
+    // selecting rows 2 and 4 (A and D) draws just their links
+    NetworkRoot selection = new NetworkRoot(new Channel());
+    assertTrue(d.connectSelectionNetwork(selection));
+    d.setSelected(new int[] { 2, 4 });
+    selection.draw();
+    assertEquals(2, selection.getDrawn().size());
+    assertEquals(250.0, selection.getDrawn().get(1).getNumber("coordY"), 1e-9);
+
     // a cut by two clusters cuts at the height of the join that makes two
     assertEquals(2, of(draw(tree(Double.NaN, 2)), Rectangle.class).size());
     assertEquals(2, of(draw(tree(2.5, 0)), Rectangle.class).size());
