@@ -565,15 +565,17 @@ public class MovingWindowDataFilter implements DataFilterReadInterface,
 					windowEnd = nobs;
 				}
 				else
-					if (evt.obsEndIndex > windowSize) {
+					// The window ends at the last changed observation, included; near the start
+					// of the data it wraps around to the end, as mapObs does.
+					if (evt.obsEndIndex >= windowSize - 1) {
 						numberObservations = windowSize;
-						windowStart = evt.obsStartIndex - windowSize;
-						windowEnd = evt.obsStartIndex;
+						windowStart = evt.obsEndIndex - windowSize + 1;
+						windowEnd = evt.obsEndIndex + 1;
 					}
 					else {
 						numberObservations = windowSize;
-						windowStart = nobs - evt.obsStartIndex + 1;
-						windowEnd = evt.obsStartIndex;
+						windowStart = nobs + evt.obsEndIndex - windowSize + 1;
+						windowEnd = evt.obsEndIndex + 1;
 					}
 			}
 			else {

@@ -66,6 +66,11 @@ class FilterViewsTest {
 		assertEquals("Dee", window.getValue("name", 0));
 		assertEquals("Gus", window.getValue("name", 3));
 		assertEquals(61.0, window.getMaximumValue("age"));
+		source.setValue("age", 6, 62.0);
+		assertEquals("Gus", window.getValue("name", 3));
+		source.setValue("age", 1, 46.0);
+		assertEquals("Fay", window.getValue("name", 0));
+		assertEquals("Bob", window.getValue("name", 3));
 
 		window.lockMovingWindow();
 		window.setWindowSize(2);
