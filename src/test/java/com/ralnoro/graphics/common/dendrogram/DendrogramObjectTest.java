@@ -104,6 +104,14 @@ class DendrogramObjectTest
     assertEquals(2, selection.getDrawn().size());
     assertEquals(250.0, selection.getDrawn().get(1).getNumber("coordY"), 1e-9);
 
+    assertEquals(null, d.validateData());
+    // rows whose parents are not in the data never reach the root
+    DendrogramObject orphans = new DendrogramObject();
+    orphans.setNodeVar(strings("R", "A"));
+    orphans.setParentVar(strings(null, "X"));
+    orphans.setHeightVar(numbers(1, 0));
+    assertEquals("Nodes without valid parent nodes have been dropped", orphans.validateData());
+
     // a cut by two clusters cuts at the height of the join that makes two
     assertEquals(2, of(draw(tree(Double.NaN, 2)), Rectangle.class).size());
     assertEquals(2, of(draw(tree(2.5, 0)), Rectangle.class).size());
