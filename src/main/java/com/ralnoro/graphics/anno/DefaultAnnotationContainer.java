@@ -100,9 +100,12 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
     if (Double.isNaN(size.width))
       xs=Integer.MAX_VALUE;
     else { 
-      // Pixel spaces other than GRAPH_PIXEL have no case here, so they give 0.
+      // Every pixel space scales the same way.
       switch(size.widthSpace){
       case Constants.GRAPH_PIXEL:
+      case Constants.LAYOUT_PIXEL:
+      case Constants.WALL_PIXEL:
+      case Constants.DATA_PIXEL:
         xs= dataDPIScaleFactor*size.width;
         break;
       case Constants.GRAPH_PERCENT:
@@ -124,6 +127,9 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
     else {
       switch(size.heightSpace){
       case Constants.GRAPH_PIXEL:
+      case Constants.LAYOUT_PIXEL:
+      case Constants.WALL_PIXEL:
+      case Constants.DATA_PIXEL:
         ys= dataDPIScaleFactor*size.height;
         break;
       case Constants.GRAPH_PERCENT:
@@ -148,8 +154,9 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
   
   // screen is in the Java screen coordinate system and has to be transformed to ObjectModel coordinates
   public void update(PointAndSpace p, double dataDPIScaleFactor, Point2D.Double screen) {
-    // The inverse of getScreenPoint. Offsets here use container.getX() and getY(), which are the
-    // position within the parent.
+    // The inverse of getScreenPoint, with the same origin: the container's top-left corner in
+    // graphContainer coordinates.
+    Point origin = container!=null?SwingUtilities.convertPoint(container, 0, 0, graphContainer):new Point(0,0);
     switch(p.xSpace){
     case Constants.GRAPH_PIXEL:
       p.x = new Double(screen.x / dataDPIScaleFactor);
@@ -160,10 +167,10 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
     case Constants.WALL_PIXEL:
     case Constants.LAYOUT_PIXEL:
     case Constants.DATA_PIXEL:
-      p.x = new Double((screen.x - container.getX())/dataDPIScaleFactor);
+      p.x = new Double((screen.x - origin.x)/dataDPIScaleFactor);
       break;
     default:
-      p.x = new Double((screen.x - container.getX())*100/container.getWidth()) ;
+      p.x = new Double((screen.x - origin.x)*100/container.getWidth()) ;
       break;
     }
     
@@ -178,13 +185,13 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
     case Constants.WALL_PIXEL:
     case Constants.LAYOUT_PIXEL:
     case Constants.DATA_PIXEL:
-      p.y =new Double(container.getHeight()-(screen.y - container.getY())/dataDPIScaleFactor) ;  // Pixel unit with origin as top left
+      p.y =new Double((container.getHeight()-(screen.y - origin.y))/dataDPIScaleFactor) ;  // Pixel unit with origin as top left
       break;
     case Constants.WALL_PERCENT:
     case Constants.LAYOUT_PERCENT:
     case Constants.DATA_PERCENT:
     case Constants.DATA_VALUE:
-      p.y =new Double(100 - (screen.y - container.getY())*100/container.getHeight()) ;
+      p.y =new Double(100 - (screen.y - origin.y)*100/container.getHeight()) ;
       break;
     default:
       break;
@@ -206,6 +213,9 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
       // below.
       switch(size.widthSpace){
       case Constants.GRAPH_PIXEL:
+      case Constants.LAYOUT_PIXEL:
+      case Constants.WALL_PIXEL:
+      case Constants.DATA_PIXEL:
         size.width = newSize.getX()/dataDPIScaleFactor;
         break;
       case Constants.GRAPH_PERCENT:
@@ -225,6 +235,9 @@ public class DefaultAnnotationContainer implements AnnotationContainer{
     else {
       switch(size.heightSpace){
       case Constants.GRAPH_PIXEL:
+      case Constants.LAYOUT_PIXEL:
+      case Constants.WALL_PIXEL:
+      case Constants.DATA_PIXEL:
         size.height = newSize.getY()/dataDPIScaleFactor;
         break;
       case Constants.GRAPH_PERCENT:
