@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -20,6 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A graph style: a named set of style elements (see ContextNames), derived from a parent style.
@@ -46,8 +48,10 @@ public class Style {
     /** Reads a style from its XML; returns null when the stream holds no style. The stream is closed. */
     public static Style getStyle(InputStream in) {
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            Document doc = f.newDocumentBuilder().parse(in);
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // A file that is no style is answered with null, without a report on the console.
+            builder.setErrorHandler(new DefaultHandler());
+            Document doc = builder.parse(in);
             return fromElement(doc.getDocumentElement());
         } catch (Exception e) {
             return null;
@@ -93,7 +97,7 @@ public class Style {
                 se.writeTo(e);
                 root.appendChild(e);
             }
-            Transformer t = TransformerFactory.newInstance().newTransformer();
+            Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
             t.setOutputProperty(OutputKeys.INDENT, "yes");
             t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             t.transform(new DOMSource(doc), new StreamResult(out));

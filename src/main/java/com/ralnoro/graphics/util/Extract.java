@@ -169,6 +169,8 @@ public class Extract
 			case IS_INT_ARRAY : out = new Integer(((int[])source)[idx]); break;
 			case IS_BIG_LONG_ARRAY : out = ((Long[])source)[idx]; break;
 			case IS_LITTLE_LONG_ARRAY : out = new Long(((long[])source)[idx]); break;
+			case IS_BIG_FLOAT_ARRAY : out = ((Float[])source)[idx]; break;
+			case IS_LITTLE_FLOAT_ARRAY : out = new Float(((float[])source)[idx]); break;
 			case IS_BIG_DOUBLE_ARRAY : out = ((Double[])source)[idx]; break;
 			case IS_LITTLE_DOUBLE_ARRAY : out = new Double(((double[])source)[idx]); break;
 			case IS_STRING_ARRAY : out = ((String[])source)[idx]; break;
@@ -208,6 +210,7 @@ public class Extract
 				break;
 			case IS_INT_ARRAY : out = ((int[])source)[idx]; break;
 			case IS_LITTLE_LONG_ARRAY : out = ((long[])source)[idx]; break;
+			case IS_LITTLE_FLOAT_ARRAY : out = ((float[])source)[idx]; break;
 			case IS_LITTLE_DOUBLE_ARRAY : out = ((double[])source)[idx]; break;
 			case IS_STRING_ARRAY : break;
 			case IS_OBJECT_ARRAY :
@@ -248,6 +251,7 @@ public class Extract
 			// These are narrowing casts. A long keeps only its low 32 bits. A double truncates
 			// toward zero, so 2.9 gives 2 and -2.9 gives -2, and NaN gives 0.
 			case IS_LITTLE_LONG_ARRAY : out = (int)((long[])source)[idx]; break;
+			case IS_LITTLE_FLOAT_ARRAY : out = (int)((float[])source)[idx]; break;
 			case IS_LITTLE_DOUBLE_ARRAY : out = (int)((double[])source)[idx]; break;
 			case IS_STRING_ARRAY : break; // no good
 			case IS_OBJECT_ARRAY :
@@ -294,6 +298,7 @@ public class Extract
 				break;
 			case IS_INT_ARRAY : out = (((int[])source)[idx] != 0); break;
 			case IS_LITTLE_LONG_ARRAY : out = (((long[])source)[idx] != 0); break;
+			case IS_LITTLE_FLOAT_ARRAY : out = (((float[])source)[idx] != 0); break;
 			case IS_LITTLE_DOUBLE_ARRAY : out = (((double[])source)[idx] != 0); break;
 			// Boolean.valueOf is true only for "true" in any letter case. "yes" and a null element
 			// both give false here, and defaultValue is not used.
@@ -339,6 +344,8 @@ public class Extract
 			case IS_INT_ARRAY : obj = new Integer(((int[])source)[idx]); break;
 			case IS_BIG_LONG_ARRAY : obj = ((Long[])source)[idx]; break;
 			case IS_LITTLE_LONG_ARRAY : obj = new Long(((long[])source)[idx]); break;
+			case IS_BIG_FLOAT_ARRAY : obj = ((Float[])source)[idx]; break;
+			case IS_LITTLE_FLOAT_ARRAY : obj = new Float(((float[])source)[idx]); break;
 			case IS_BIG_DOUBLE_ARRAY : obj = ((Double[])source)[idx]; break;
 			case IS_LITTLE_DOUBLE_ARRAY : obj = new Double(((double[])source)[idx]); break;
 			case IS_STRING_ARRAY : obj = ((String[])source)[idx]; break;
