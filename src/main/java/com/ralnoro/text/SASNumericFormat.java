@@ -100,7 +100,7 @@ public class SASNumericFormat extends SASFormat {
             if (s.length() <= w && Double.parseDouble(s) != 0)
                 return s;
         }
-        for (int m = Math.max(0, w - 6); m >= 0; m--) {
+        for (int m = w; m >= 0; m--) {
             String s = String.format(Locale.US, "%." + m + "E", v).replace("E+0", "E").replace("E+", "E").replace("E-0", "E-");
             if (s.length() <= w)
                 return s;
