@@ -229,6 +229,77 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return null;
 	}
 
+	/** The repository of the full or short id, or null. */
+	public synchronized ServerRepository getRepository(String id) {
+		for (ServerRepository repository : repositories.values()) {
+			if (repository.getId().equals(id) || repository.getShortId().equals(id)) {
+				return repository;
+			}
+		}
+		return null;
+	}
+
+	/** The object of the id (repository short id, a dot, object id), or null. */
+	public synchronized ServerObject getObject(String id) {
+		ServerRepository repository = id == null || id.length() < 8 ? null : getRepository(id.substring(0, 8));
+		return repository == null ? null : repository.getObjects().get(id);
+	}
+
+	/** The objects of the type in the repository (full or short id; null for all repositories). */
+	public synchronized List<ServerObject> getObjects(String repositoryId, String type) {
+		List<ServerObject> found = new ArrayList<ServerObject>();
+		for (ServerRepository repository : repositories.values()) {
+			if (repositoryId == null || repository == getRepository(repositoryId)) {
+				for (ServerObject object : repository.getObjects().values()) {
+					if (type == null || object.getType().equals(type)) {
+						found.add(object);
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Adds an object of the type to the repository (full or short id) with a new id. */
+	public synchronized ServerObject addObject(String repositoryId, String type) {
+		journal();
+		return getRepository(repositoryId).newObject(type);
+	}
+
+	/** Writes a copy's attributes and associations over the object; false when it no longer exists. */
+	public synchronized boolean putObject(ServerObject copy) {
+		ServerObject object = getObject(copy.getId());
+		if (object == null) {
+			return false;
+		}
+		journal();
+		object.getAttributes().clear();
+		object.getAttributes().putAll(copy.getAttributes());
+		object.getAssociations().clear();
+		for (Map.Entry<String, List<String>> entry : copy.getAssociations().entrySet()) {
+			object.getAssociations().put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+		}
+		return true;
+	}
+
+	/** Deletes the object and every association that leads to it. */
+	public synchronized boolean deleteObject(String id) {
+		ServerObject object = getObject(id);
+		if (object == null) {
+			return false;
+		}
+		journal();
+		getRepository(id.substring(0, 8)).getObjects().remove(id);
+		for (ServerRepository repository : repositories.values()) {
+			for (ServerObject other : repository.getObjects().values()) {
+				for (List<String> ids : other.getAssociations().values()) {
+					ids.remove(id);
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Registers a repository of the type (FOUNDATION, CUSTOM or PROJECT) with a new id. */
 	public synchronized ServerRepository addRepository(String name, String type, String path) {
 		String id;

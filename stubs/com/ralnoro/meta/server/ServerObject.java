@@ -64,7 +64,7 @@ public final class ServerObject {
 		return this;
 	}
 
-	ServerObject copy() {
+	public ServerObject copy() {
 		ServerObject copy = new ServerObject(id, type);
 		copy.attributes.putAll(attributes);
 		for (Map.Entry<String, List<String>> entry : associations.entrySet()) {

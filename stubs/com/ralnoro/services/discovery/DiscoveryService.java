@@ -22,6 +22,15 @@ public class DiscoveryService implements DiscoveryServiceInterface {
 		this.services.addAll(services);
 	}
 
+	/** Registers one service in front of the others, so that the newest of a type is found first. */
+	public void register(Object service) {
+		services.add(0, service);
+	}
+
+	public void unregister(Object service) {
+		services.remove(service);
+	}
+
 	/** Returns the first registered service that is an instance of every type of the template. */
 	@Override
 	public Object findService(ServiceTemplate template) throws ServiceNotAvailableException {

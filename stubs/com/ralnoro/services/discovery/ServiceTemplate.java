@@ -11,6 +11,11 @@ public class ServiceTemplate {
 		this.types = types.clone();
 	}
 
+	/** The types, and attributes the service must have (not used: any service of the types matches). */
+	public ServiceTemplate(Class<?>[] types, Object attributes) {
+		this(types);
+	}
+
 	public Class<?>[] getTypes() {
 		return types.clone();
 	}

@@ -6,6 +6,7 @@ package com.ralnoro.services.information;
 
 import com.ralnoro.meta.server.MetadataServer;
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.discovery.DiscoveryService;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
@@ -22,6 +23,15 @@ public class InformationService implements InformationServiceInterface {
 
 	public void setDomain(String domain) {
 		this.domain = domain;
+	}
+
+	/** Makes the service known to the discovery service (the Spring context calls it at start). */
+	public void start() {
+		DiscoveryService.defaultInstance().register(this);
+	}
+
+	public void stop() {
+		DiscoveryService.defaultInstance().unregister(this);
 	}
 
 	@Override

@@ -7,9 +7,17 @@ package com.ralnoro.services.information;
 import com.ralnoro.meta.server.MetadataServer;
 import com.ralnoro.meta.server.ServerRepository;
 import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.MdOMIUtil;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.services.user.UserIdentityInterface;
+
+import com.ralnoro.meta.server.ServerObject;
+import com.ralnoro.services.information.metadata.FolderInterface;
+import com.ralnoro.services.information.metadata.MetadataInterface;
+import com.ralnoro.services.information.metadata.RootFolderInterface;
+import com.ralnoro.services.information.publicobject.PublicTypeUtility;
+import com.ralnoro.services.information.publicobject.TypeDescriptorInterface;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -82,6 +90,49 @@ public class MetadataServerConnection implements OMIServer, MetadataServerInterf
 		if (repositories != null) {
 			repositories.remove(getRepository(name));
 		}
+	}
+
+	/** The repository's top-level folders. */
+	List<FolderInterface> getRootFolders(ServerRepository repository) {
+		return MetadataFolder.topLevel(this, repository);
+	}
+
+	@Override
+	public RootFolderInterface getRootFolder() {
+		return new MetadataFolder(this, null, 0);
+	}
+
+	/** The public type: its name, and its label as shown. */
+	@Override
+	public TypeDescriptorInterface getTypeDescriptor(final String type) {
+		return type == null ? null : new TypeDescriptorInterface() {
+			public String getType() {
+				return type;
+			}
+
+			public String getLabel() {
+				return PublicTypeUtility.getLocalizedName(type);
+			}
+		};
+	}
+
+	/**
+	 * The public objects of the filter's type in its repository whose properties meet the filter's
+	 * search strings (the server's XMLSelect syntax, @Name='x').
+	 */
+	@Override
+	public List<MetadataInterface> search(Filter filter) throws RemoteException {
+		List<MetadataInterface> found = new ArrayList<MetadataInterface>();
+		for (final ServerObject object : server.getObjects(filter.getOMRRepository(), null)) {
+			boolean matches = filter.getType() == null || filter.getType().equals(object.getType());
+			for (String search : filter.getExplicitSearchStrings().values()) {
+				matches &= MdOMIUtil.selects(object, search);
+			}
+			if (matches) {
+				found.add(object.getType().equals("Tree") ? new MetadataFolder(this, object, 0) : new MetadataObject(this, object));
+			}
+		}
+		return found;
 	}
 
 	@Override

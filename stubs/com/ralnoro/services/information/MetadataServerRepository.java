@@ -6,7 +6,12 @@ package com.ralnoro.services.information;
 
 import com.ralnoro.meta.server.ServerRepository;
 
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.FolderInterface;
+
+import java.rmi.RemoteException;
 import java.util.Date;
+import java.util.List;
 
 /** A repository as the server registers it. */
 public class MetadataServerRepository implements OMIServerRepository {
@@ -45,6 +50,11 @@ public class MetadataServerRepository implements OMIServerRepository {
 	@Override
 	public ServerInterface getServer() {
 		return server;
+	}
+
+	@Override
+	public List<FolderInterface> getRootFolders() throws ServiceException, RemoteException {
+		return server.getRootFolders(repository);
 	}
 
 	@Override

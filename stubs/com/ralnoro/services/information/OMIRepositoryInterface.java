@@ -5,8 +5,10 @@
 package com.ralnoro.services.information;
 
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.FolderInterface;
 
 import java.rmi.RemoteException;
+import java.util.List;
 
 /** A repository of a metadata server. */
 public interface OMIRepositoryInterface extends RepositoryInterface {
@@ -15,4 +17,7 @@ public interface OMIRepositoryInterface extends RepositoryInterface {
 	String getDefaultRepositoryId() throws RemoteException;
 
 	ServerInterface getServer() throws ServiceException, RemoteException;
+
+	/** The repository's top-level folders. */
+	List<FolderInterface> getRootFolders() throws ServiceException, RemoteException;
 }

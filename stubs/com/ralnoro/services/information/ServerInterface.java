@@ -5,6 +5,9 @@
 package com.ralnoro.services.information;
 
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.MetadataInterface;
+import com.ralnoro.services.information.metadata.RootFolderInterface;
+import com.ralnoro.services.information.publicobject.TypeDescriptorInterface;
 import com.ralnoro.services.user.UserIdentityInterface;
 
 import java.rmi.RemoteException;
@@ -28,5 +31,20 @@ public interface ServerInterface {
 
 	/** Loads the public object types again. */
 	default void loadTypes(boolean refresh) throws ServiceException, RemoteException {
+	}
+
+	/** The descriptor of the public type, or null. */
+	default TypeDescriptorInterface getTypeDescriptor(String type) throws ServiceException, RemoteException {
+		return null;
+	}
+
+	/** The root of the server's folders, or null for a server without folders. */
+	default RootFolderInterface getRootFolder() throws ServiceException, RemoteException {
+		return null;
+	}
+
+	/** The public objects that meet the filter. */
+	default List<MetadataInterface> search(Filter filter) throws ServiceException, RemoteException {
+		return Collections.emptyList();
 	}
 }

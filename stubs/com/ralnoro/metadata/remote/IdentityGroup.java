@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the metadata server's client library: part of a small working in-memory replacement
+ * of the metadata server (see README, "Stand-ins in stubs/"). Objects of the model are views of the
+ * server's objects (MdObjectStore makes them): getters read attributes and associations, setters
+ * change the object until the store writes it.
+ */
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+import java.util.List;
+
+public interface IdentityGroup extends Identity {
+
+	void setDisplayName(String displayName) throws RemoteException;
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the platform's foundation services: part of a small working in-memory replacement
+ * (see README, "Stand-ins in stubs/").
+ */
+package com.ralnoro.services.information.metadata;
+
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.RepositoryInterface;
+import com.ralnoro.services.information.publicobject.TypeDescriptorInterface;
+
+import java.rmi.RemoteException;
+
+/** A public object of a repository. */
+public interface MetadataInterface {
+
+	String getName() throws ServiceException, RemoteException;
+
+	void setName(String name) throws ServiceException, RemoteException;
+
+	FolderInterface getParent() throws ServiceException, RemoteException;
+
+	PathUrl getPathUrl() throws ServiceException, RemoteException;
+
+	RepositoryInterface getRepository() throws ServiceException, RemoteException;
+
+	/** The metadata object behind the public object. */
+	Object getRepositoryEntity() throws ServiceException, RemoteException;
+
+	TypeDescriptorInterface getTypeDescriptor() throws ServiceException, RemoteException;
+
+	/** Writes the changes. */
+	void update() throws ServiceException, RemoteException;
+}
