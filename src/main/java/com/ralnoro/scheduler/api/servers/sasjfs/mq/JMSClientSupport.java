@@ -727,7 +727,7 @@ public class JMSClientSupport extends JMSUtilities {
 	 */
 	public boolean suspendFlowInstance(String flowInst){
 		String authRequestString = "suspendFlowInst_;_" + flowInst;
-		this.sendRequestToServer(authRequestString, this.m_id, "pausedFlowInstance");
+		this.sendRequestToServer(authRequestString, this.m_id, "pauseFlowInstance");
 
 		try {
 			Message msg = this.receiveRequestFromServer(this.m_checkQueue, this.m_id, "pauseFlowInstance");
@@ -929,7 +929,7 @@ public class JMSClientSupport extends JMSUtilities {
 		String serverReturnMsg = "-1";  // -1 for error
 		
 		try {
-			Message msg = this.receiveRequestFromServer(this.m_stringQueue, this.m_id, "getFlowOrchestratorCommand");
+			Message msg = this.receiveRequestFromServer(this.m_stringQueue, this.m_id, "getFlowInstance");
 			if(msg != null){
 				serverReturnMsg = ((TextMessage)msg).getText();
 			}
@@ -1197,7 +1197,7 @@ public class JMSClientSupport extends JMSUtilities {
 	 */
 	public String getStdOut(String flowName, String userId){
 
-		String authRequestString = "postRunningJobInst_;_" + flowName + "_;_" + userId;
+		String authRequestString = "getStdOut_;_" + flowName + "_;_" + userId;
 		this.sendRequestToServer(authRequestString, this.m_id, "getStdOut");
 
 		String serverReturnMsg = "";
@@ -1225,7 +1225,7 @@ public class JMSClientSupport extends JMSUtilities {
 	 */
 	public String getStdErr(String flowName, String userId){
 
-		String authRequestString = "postRunningJobInst_;_" + flowName + "_;_" + userId;
+		String authRequestString = "getStdErr_;_" + flowName + "_;_" + userId;
 		this.sendRequestToServer(authRequestString, this.m_id, "getStdErr");
 
 		String serverReturnMsg = "";
@@ -1569,9 +1569,9 @@ public class JMSClientSupport extends JMSUtilities {
 		}
 		
 		try {
-			// For other message types, the result is true only if toString() of the message equals
-			// "true", ignoring case. The message body itself is not read.
-			return Boolean.valueOf(msg.toString());
+			// A text message is true only if its text equals "true", ignoring case. Any other
+			// message type gives false.
+			return msg instanceof TextMessage && Boolean.parseBoolean(((TextMessage)msg).getText());
 		} 
 		catch (RuntimeException rte) {
 			Throwable e = new JMSException(rte.toString()).initCause(rte);
