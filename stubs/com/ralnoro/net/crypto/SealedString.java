@@ -1,10 +1,13 @@
 /*
- * Stand-in for the platform's base-utility class of the same name (a secret text kept as
- * characters), which is not served by any registry. Members are the ones that the project calls.
+ * Stand-in for the platform's base utility library: a secret string kept as characters. Each
+ * getCharacters call returns a fresh copy that the caller may wipe.
  */
 package com.ralnoro.net.crypto;
 
-public class SealedString {
+import java.io.Serializable;
+
+public class SealedString implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	private final char[] characters;
 
@@ -13,10 +16,9 @@ public class SealedString {
 	}
 
 	public SealedString(char[] value) {
-		characters = value.clone();
+		this.characters = value.clone();
 	}
 
-	/** A copy of the secret's characters. */
 	public char[] getCharacters() {
 		return characters.clone();
 	}

@@ -9,10 +9,14 @@ import com.ralnoro.graphics.silk.interfaces.DataFilterInfoInterface;
 import com.ralnoro.graphics.silk.interfaces.DataFilterWriteInterface;
 import com.ralnoro.graphics.util.Extract;
 import com.ralnoro.graphics.util.RangeInfoModel;
+import com.ralnoro.graphics.util.Sort;
 import com.ralnoro.graphics.util.StringCompare;
 import com.ralnoro.text.SASFormat;
 
 import java.awt.Color;
+import java.util.BitSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -26,6 +30,10 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
   protected DvrDataFilterEvent evt;
   protected int[] evtIndicies;
   protected String name;
+  /** The stored rows that are not graphed. */
+  protected BitSet ungraphed = new BitSet();
+  /** The colour of each stored row that has one. */
+  protected Hashtable colors = new Hashtable();
 
   /**
    * Column header; colClass is the class of the values while they all share one class, and null
@@ -259,11 +267,12 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     else if (value instanceof Number)
       fmt = defFmt;
 
-    // A numeric format is applied only to Number values; other mismatches fall back to toString.
+    // A numeric format is applied only to Number values and a character format only to Strings;
+    // other mismatches fall back to toString.
     if (fmt == null)
       return value.toString();
     else
-      if ((fmt.isNumericFormat() && value instanceof Number) || (fmt.isCharacterFormat() && !(value instanceof String)))
+      if ((fmt.isNumericFormat() && value instanceof Number) || (fmt.isCharacterFormat() && value instanceof String))
         return fmt.format(value);
       else
         return value.toString();
@@ -271,6 +280,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   // Throws one event per run of consecutive observation indices.
   public void throwSelectEventAsRanges(int varStartIndex, int varEndIndex, int[] obsIndicies, int n) {
+    evt.source = this;
     evt.type = 2;
     evt.varStartIndex = varStartIndex;
     evt.varEndIndex = varEndIndex;
@@ -511,9 +521,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
   public int getRowValues(long iobs, Object[] outValues) {
     int nVars = getNumberVariables();
 
-    if (subsetList != null)
-      iobs = subsetList[(int) iobs];
-
+    // iobs is a subset position; getValue maps it to the stored row.
     // -1 tells the caller outValues is too short for one value per variable.
     if (outValues == null || outValues.length < nVars)
       return -1;
@@ -571,12 +579,24 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   protected Object getModelValue(int idx, long iobs) {
-    return null;
+    // iobs is a stored row, whatever the subset.
+    Vector v = getVector(idx);
+    if (v == null || iobs < 0 || iobs >= v.size() - 1)
+      return null;
+    return ((VecValue) v.elementAt((int) iobs + 1)).dataValue;
   }
 
   @Override
   protected int getNumberOfObservationsOnModel() {
-    return 0;
+    // The stored rows of the shortest column, whatever the subset.
+    int min = 0;
+    for (int i = 0; i < getNumberVariables(); i++) {
+      Vector v = getVector(i);
+      int rows = (v == null) ? 0 : v.size() - 1;
+      if (i == 0 || rows < min)
+        min = rows;
+    }
+    return min;
   }
 
   @Override
@@ -620,7 +640,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     // A negative iobs appends a new row instead of replacing one.
     if (iobs < 0) {
       v.addElement(new VecValue(value));
-      iobs = v.size() - 1;
+      // The new row's index; element 0 is the header.
+      iobs = v.size() - 2;
     } else {
       // Row iobs is stored at element iobs + 1.
       if ((vv = (VecValue) v.elementAt((int) iobs + 1)) != null) {
@@ -628,6 +649,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
         vv.dataValue = value;
       }
     }
+    if (rangeInfoModel != null)
+      rangeInfoModel.invalidate();
     throwEvent(3, idx, idx, (int) iobs, (int) iobs, oldValue, value, false);
     return true;
   }
@@ -726,58 +749,137 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public void setSelected(long iobs, boolean selected) {
+    setSelected(new int[] { (int) iobs }, selected ? SET : CLEAR, null);
   }
 
   @Override
   public void setSelected(Object list, boolean selected, IOBSInterface operator) {
+    setSelected(list, selected ? SET : CLEAR, operator);
   }
 
   @Override
   public void setSelected(Object list, int state, IOBSInterface operator) {
+    // Every column's cell of the row carries the flag, and localSelectionModel, by stored row,
+    // feeds getSelections.
+    int n = getPositions(list, operator);
+    for (int i = 0; i < n; i++) {
+      int row = getRow(evtIndicies[i]);
+      if (row < 0)
+        continue;
+      boolean selected = (state == TOGGLE) ? !isSelected(evtIndicies[i]) : state == SET;
+      localSelectionModel.set(row, selected);
+      for (int col = 0; col < getNumberVariables(); col++)
+        ((VecValue) getVector(col).elementAt(row + 1)).selected = selected;
+    }
+    Sort.heapsort(evtIndicies, n);
+    throwSelectEventAsRanges(0, getNumberVariables() - 1, evtIndicies, n);
+  }
+
+  /**
+   * Puts the subset positions of list, or of the items that operator maps, into evtIndicies.
+   * @return their number, 0 for a list that Extract cannot read
+   */
+  protected int getPositions(Object list, IOBSInterface operator) {
+    int type = Extract.getSourceType(list);
+    if (type <= 0)
+      return 0;
+    int n = Extract.getNumberItems(list, type);
+    if (evtIndicies.length < n)
+      evtIndicies = new int[n];
+    for (int i = 0; i < n; i++)
+      evtIndicies[i] = (operator == null) ? Extract.getInteger(list, i, type)
+          : (int) operator.getObservationIndex(Extract.getObject(list, i, type));
+    return n;
+  }
+
+  /** @return the stored row of subset position iobs, or -1 when there is none */
+  protected int getRow(long iobs) {
+    long row = (subsetList == null) ? iobs : (iobs >= 0 && iobs < subsetList.length) ? subsetList[(int) iobs] : -1;
+    return (row < 0 || row >= getNumberOfObservationsOnModel()) ? -1 : (int) row;
   }
 
   @Override
   public void unselectAll() {
+    localSelectionModel.clear();
+    for (int col = 0; col < getNumberVariables(); col++) {
+      Vector v = getVector(col);
+      for (int row = 1; v != null && row < v.size(); row++)
+        ((VecValue) v.elementAt(row)).selected = false;
+    }
+    throwSelectEventAsRanges(0, getNumberVariables() - 1, null, 0);
   }
 
   @Override
   public boolean isGraphed(long iobs) {
-    return true;
+    // Rows are graphed until setGraphed or setAllGraphed takes them out.
+    int row = getRow(iobs);
+    return row >= 0 && !ungraphed.get(row);
   }
 
   @Override
   public void setAllGraphed(boolean graph) {
+    if (graph)
+      ungraphed.clear();
+    else
+      ungraphed.set(0, getNumberOfObservationsOnModel());
+    throwEvent(8, 0, getNumberVariables() - 1, -1, -1, null, null, false);
   }
 
   @Override
   public void setGraphed(long iobs, boolean graphed) {
+    setGraphed(new int[] { (int) iobs }, graphed ? SET : CLEAR, null);
   }
 
   @Override
   public void setGraphed(Object list, boolean graphed, IOBSInterface operator) {
+    setGraphed(list, graphed ? SET : CLEAR, operator);
   }
 
   @Override
   public void setGraphed(Object list, int state, IOBSInterface operator) {
+    int n = getPositions(list, operator);
+    for (int i = 0; i < n; i++) {
+      int row = getRow(evtIndicies[i]);
+      if (row >= 0)
+        ungraphed.set(row, (state == TOGGLE) ? !ungraphed.get(row) : state == CLEAR);
+    }
+    if (rangeInfoModel != null)
+      rangeInfoModel.invalidate();
+    throwEvent(8, 0, getNumberVariables() - 1, -1, -1, evtIndicies, new Integer(n), false);
   }
 
   @Override
   public Color getObservationColor(long iobs) {
-    return null;
+    int row = getRow(iobs);
+    return (row < 0) ? null : (Color) colors.get(new Integer(row));
   }
 
   @Override
   public boolean setObservationColor(long iobs, Color c) {
-    return false;
+    if (getRow(iobs) < 0)
+      return false;
+    setObservationColor(new int[] { (int) iobs }, c, null);
+    return true;
   }
 
   @Override
   public void setObservationColor(Object list, Color c, IOBSInterface operator) {
+    // A null colour takes the rows' colour away.
+    int n = getPositions(list, operator);
+    for (int i = 0; i < n; i++) {
+      int row = getRow(evtIndicies[i]);
+      if (row >= 0 && c != null)
+        colors.put(new Integer(row), c);
+      else if (row >= 0)
+        colors.remove(new Integer(row));
+    }
+    throwEvent(9, 0, getNumberVariables() - 1, -1, -1, evtIndicies, new Integer(n), false);
   }
 
   @Override
   public SelectionIterator getSelections() {
-    return null;
+    // The bits are stored rows; the iterator maps them to subset positions.
+    return new SelectionIterator(localSelectionModel, this);
   }
 
   @Override
@@ -874,12 +976,17 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
 
   @Override
   public Object[] getUniqueValues(Object variableId, boolean useSubset, int maxSize) {
-    return null;
+    // Formatted values in first-seen order; null when there are more than maxSize.
+    Object o = (useSubset && subsetList != null) ? buildVariableValueList(variableId, subsetList, maxSize, true)
+        : buildVariableValueList(variableId, maxSize);
+    if (!(o instanceof LinkedHashMap))
+      return null;
+    return ((LinkedHashMap) o).keySet().toArray();
   }
 
   @Override
   public Object[] getUniqueValues(Object variableId, boolean useSubset) {
-    return null;
+    return getUniqueValues(variableId, useSubset, Integer.MAX_VALUE);
   }
 
 }
