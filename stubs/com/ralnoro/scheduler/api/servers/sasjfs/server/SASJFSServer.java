@@ -409,8 +409,7 @@ public class SASJFSServer {
 		broker.addConnector(url);
 		broker.start();
 		new SASJFSServer(new ActiveMQConnectionFactory(url), settings).start();
-		System.out.println("SASJFS server stand-in ready. Client configuration:");
-		jndiProperties(url).list(System.out);
+		jndiProperties(url).store(System.out, "SASJFS server stand-in ready; the JNDI configuration of its clients:");
 		broker.waitUntilStopped();
 	}
 }
