@@ -64,7 +64,8 @@ public class PaletteRepresentationPanel extends Component {
 	if(palette == null)
 	    return;
 
-	Rectangle bounds = getBounds();
+	// The offscreen image starts at the component's own origin, not at its place in the parent.
+	Rectangle bounds = new Rectangle(getSize());
 
 	if(palette.getContinuous()) 
 	    drawContinuousRamp(g,bounds);

@@ -95,6 +95,15 @@ class GraphicsHelpersTest {
         assertEquals(Color.red, p.getValue(0.5));
         p.setContinuous(false);
         assertEquals(Color.white, p.getValue(0.8));
+
+        // The panel draws its own area, wherever it sits in its parent.
+        PaletteRepresentationPanel view = new PaletteRepresentationPanel();
+        view.setBounds(30, 40, 100, 10);
+        view.setPalette(p);
+        BufferedImage img = new BufferedImage(100, 10, BufferedImage.TYPE_INT_RGB);
+        view.drawSelf(img.getGraphics());
+        assertEquals(0x000000, rgb(img, 0, 5));
+        assertEquals(0xff0000, rgb(img, 50, 5));
     }
 
     @Test
