@@ -87,14 +87,6 @@ public abstract class SASFormat extends Format {
         return baseName;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getDecimals() {
-        return decimals;
-    }
-
     public boolean isNumericFormat() {
         return false;
     }

@@ -5,16 +5,8 @@ package com.ralnoro.iom.SAS.ILanguageServicePackage;
  */
 public class CarriageControl {
 
-    public static final CarriageControl CarriageControlNormal = new CarriageControl(0);
-    public static final CarriageControl CarriageControlNewPage = new CarriageControl(1);
+    public static final CarriageControl CarriageControlNormal = new CarriageControl();
 
-    private final int value;
-
-    private CarriageControl(int value) {
-        this.value = value;
-    }
-
-    public int value() {
-        return value;
+    private CarriageControl() {
     }
 }

@@ -5,19 +5,9 @@ package com.ralnoro.iom.SAS.ILanguageServicePackage;
  */
 public class LineType {
 
-    public static final LineType LineTypeNormal = new LineType(0);
-    public static final LineType LineTypeSource = new LineType(1);
-    public static final LineType LineTypeNote = new LineType(2);
-    public static final LineType LineTypeWarning = new LineType(3);
-    public static final LineType LineTypeError = new LineType(4);
+    public static final LineType LineTypeSource = new LineType();
+    public static final LineType LineTypeNote = new LineType();
 
-    private final int value;
-
-    private LineType(int value) {
-        this.value = value;
-    }
-
-    public int value() {
-        return value;
+    private LineType() {
     }
 }

@@ -43,10 +43,6 @@ public class Size {
         return value;
     }
 
-    public int getUnit() {
-        return unit;
-    }
-
     /**
      * The size in whole points: pixels at dpi dots per inch, percent of the reference length in
      * points.

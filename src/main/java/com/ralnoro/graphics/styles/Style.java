@@ -169,10 +169,6 @@ public class Style {
         return styleName;
     }
 
-    public String getSchemeName() {
-        return schemeName;
-    }
-
     public void setSchemeName(String schemeName) {
         this.schemeName = schemeName;
     }

@@ -93,8 +93,4 @@ public class StyleCollection {
     public void addChangeListener(PropertyChangeListener l) {
         listeners.addPropertyChangeListener(l);
     }
-
-    public void removeChangeListener(PropertyChangeListener l) {
-        listeners.removePropertyChangeListener(l);
-    }
 }

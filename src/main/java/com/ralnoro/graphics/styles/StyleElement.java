@@ -39,10 +39,6 @@ public class StyleElement implements AttributeNames {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public boolean isReadOnly() {
         return readOnly;
     }

@@ -25,10 +25,6 @@ public class ColorRenderer extends JComponent {
         repaint();
     }
 
-    public Color getColor() {
-        return color;
-    }
-
     protected void paintComponent(Graphics g) {
         g.setColor(getBackground() == null ? Color.white : getBackground());
         g.fillRect(0, 0, getWidth(), getHeight());
