@@ -1,0 +1,22 @@
+package com.ralnoro.actionprovider.strategies.relational;
+
+import com.ralnoro.actionprovider.util.relational.RelationalActionUtil;
+import com.ralnoro.commands.relational.ColumnCommand;
+
+/**
+ * Moves the header's column one place right.
+ */
+public class MoveColumnRightStrategy extends BaseRelationalStrategy {
+	public MoveColumnRightStrategy(boolean swing, RelationalActionUtil util) {
+		super(swing, util);
+	}
+
+	public String getActionType() {
+		return "MOVE_COLUMN_RIGHT_ACTION";
+	}
+
+	@Override
+	protected Object createCommand() {
+		return new ColumnCommand(ColumnCommand.MOVE_RIGHT);
+	}
+}

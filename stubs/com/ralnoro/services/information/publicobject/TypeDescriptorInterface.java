@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the platform's foundation services: the metadata server's description of a public
+ * object type. See README, "Stand-ins in stubs/".
+ */
+package com.ralnoro.services.information.publicobject;
+
+public interface TypeDescriptorInterface {
+	String getName();
+
+	/** @return the name of the icon that stands for the type. */
+	String getIconName();
+}
