@@ -34,6 +34,7 @@ public abstract class Variable
 
 		public void init(AInitAction action)
 		{
+			action.addValueCount(getValueCount());
 		}
 
 		public void reset(AResetAction action)
@@ -43,6 +44,31 @@ public abstract class Variable
 		public Formatter getFormatter()
 		{
 			return (format instanceof Formatter) ? (Formatter)format : null;
+		}
+	};
+
+	/** The unique formatted values of this variable, sorted. */
+	public final StringPipe formattedUniqueValue = new StringPipe() {
+		public String getValue(int index) throws MissingValueException
+		{
+			buildUniqueValues();
+			if ( index < 0 || index >= uniqueValues.length )
+				throw new MissingValueException();
+			return uniqueValues[index];
+		}
+
+		public void init(AInitAction action)
+		{
+			action.addValueCount(getUniqueValueCount());
+		}
+
+		public void reset(AResetAction action)
+		{
+		}
+
+		public Formatter getFormatter()
+		{
+			return formattedValue.getFormatter();
 		}
 	};
 
@@ -86,6 +112,18 @@ public abstract class Variable
 	{
 		this.format = format;
 		setModified(true);
+	}
+
+	/** @return the format as a GTKFormat, the default one when another kind or none is set */
+	public GTKFormat getFormat()
+	{
+		return (format instanceof GTKFormat) ? (GTKFormat)format : GTKFormat.DEFAULT;
+	}
+
+	/** @return the name of the data column the variable holds */
+	public String getColumnName()
+	{
+		return getName();
 	}
 
 	public void setModified(boolean modified)
@@ -148,14 +186,16 @@ public abstract class Variable
 
 	/**
 	 * @return the formatted (<code>formatted</code> true) or raw value of <code>variable</code>
-	 *         at <code>index</code>
+	 *         at <code>index</code>, or null when it is missing
 	 */
 	public static Object getValue(Variable variable, int index, boolean formatted)
-			throws MissingValueException
 	{
-		if ( variable.isMissing(index) )
-			throw new MissingValueException();
-		return formatted ? variable.formattedValue.getValue(index) : variable.getRawValue(index);
+		try {
+			return formatted ? variable.formattedValue.getValue(index) : variable.getRawValue(index);
+		}
+		catch ( MissingValueException e ) {
+			return null;
+		}
 	}
 
 	/** @return the number of distinct non-missing formatted values */
