@@ -179,6 +179,37 @@ public class GraphStyleEditorDialog extends JDialog
 			openButton.setRolloverEnabled(true);
 			openButton.setFocusPainted(false);
 			openButton.setVisible(allowOpenStyle);
+			// Opens a style file in the same kind of chooser that Save As uses, adds it to the
+			// collection with the file as its source, so that Save writes back to it, and selects it.
+			openButton.addActionListener(new ActionListener(){
+				public void actionPerformed(ActionEvent e) {
+					File file = null;
+					if(allowFileSystemNavigation)
+					{
+						JFileChooser chooser = new JFileChooser(homeDirectory);
+						chooser.setFileFilter(getStyleFileFilter());
+						if(chooser.showOpenDialog(getContentPane())==JFileChooser.APPROVE_OPTION)
+							file = chooser.getSelectedFile();
+					}
+					else
+					{
+						SingleDirectoryStyleChooser chooser = new SingleDirectoryStyleChooser(homeDirectory);
+						chooser.setFileFilter(getStyleFileFilter());
+						if(chooser.showOpenDialog(getContentPane())==SingleDirectoryStyleChooser.APPROVE_OPTION)
+							file = chooser.getSelectedXMLFile();
+					}
+					Style style = null;
+					try
+					{
+						if(file!=null)
+							style = Style.getStyle(new FileInputStream(file));
+					}
+					catch(IOException ioe){ioe.printStackTrace();}
+					if(style==null)
+						return;
+					styles.addStyle(style,file);
+					getStyleSelector().setSelectedItem(style);
+				}});
 		}
 		return openButton;
 	}

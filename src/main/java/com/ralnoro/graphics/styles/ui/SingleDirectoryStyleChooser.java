@@ -147,11 +147,9 @@ public class SingleDirectoryStyleChooser extends JComponent {
 
 			styleList.addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
-					// The accept button's state is computed from the name text before that text is
-					// replaced with the selected file's name.
+					// The name text is replaced with the selected file's name first, so the accept
+					// button follows the name the selection gives.
 					selectedFile = (File) styleList.getSelectedValue();
-					getAcceptButton().setEnabled(
-							getNameTextField().getText().trim().length() > 0);
 					if (selectedFile != null) {
 						// Show the file name without its extension, if it has one
 						int dot = selectedFile.getName().lastIndexOf('.');
@@ -161,6 +159,8 @@ public class SingleDirectoryStyleChooser extends JComponent {
 												0,
 												dot) : selectedFile.getName());
 					}
+					getAcceptButton().setEnabled(
+							getNameTextField().getText().trim().length() > 0);
 				}
 			});
 			styleList.setCellRenderer(new ListCellRenderer() {

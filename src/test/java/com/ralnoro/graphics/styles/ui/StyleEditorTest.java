@@ -175,7 +175,9 @@ class StyleEditorTest {
         DefaultHistogramPreview preview = find((Container)cell, DefaultHistogramPreview.class);
         assertEquals("Ocean", preview.getStyle().getDisplayName());
 
+        assertFalse(findButton(chooser, "Open").isEnabled());
         list.setSelectedIndex(0);
+        assertTrue(findButton(chooser, "Open").isEnabled());
         File chosen = (File)list.getSelectedValue();
         assertEquals(chosen, chooser.getSelectedXMLFile());
         assertEquals(new File(chosen.getParentFile(), chosen.getName().replace(".sty", ".sas")), chooser.getSelectedSASFile());
