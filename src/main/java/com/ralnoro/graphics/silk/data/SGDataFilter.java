@@ -403,7 +403,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
                 // request of 500, but a request of 50 gets null straight away.
                 if (numToMany < maxSize) {
                     // try to fill it again with a new maxSize
-                    dataFilter.buildVariableValueList(variableId, maxSize);
+                    variables.put(variableId, dataFilter.buildVariableValueList(variableId, maxSize));
                     obj = variables.get(variableId);
                 }
 
@@ -2258,7 +2258,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
      */
     public boolean setValue(int idx, long iobs, Object value) {
 
-        if ((idx < 0) || (idx > getNumberVariables()) || (iobs < 0)
+        if ((idx < 0) || (idx >= getNumberVariables()) || (iobs < 0)
             || (iobs >= getNumberObservations(-1))) {
             return false;
         }
@@ -2304,7 +2304,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
 
             // this method is overloaded to allow setting the contents of a data set in the model
             int type2 = Extract.getSourceType(value);
-            int n2 = Extract.getNumberItems(value, type);
+            int n2 = Extract.getNumberItems(value, type2);
             // With several ids, value must hold one column per id, and every column must have the
             // same number of rows.
             if (n2 != n) {
@@ -2325,13 +2325,13 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
             }
 
             // reject sets beyond the end of the data set
-            if (getNumberObservations(-1) < (iobs + nobs - 1)) {
+            if (getNumberObservations(-1) <= (iobs + nobs - 1)) {
                 return false;
             }
 
             // so now we are all ready to set the values assuming the id's are all valid.
             for (int i = 0; i < n2; i++) {
-                rc |= this.setValue(getVariableIdIndex(Extract.getObject(variableId, i, type)), iobs, Extract.getObject(value, i, type2));
+                rc &= this.setValue(getVariableIdIndex(Extract.getObject(variableId, i, type)), iobs, Extract.getObject(value, i, type2));
             }
             return rc;
         }

@@ -83,4 +83,25 @@ class SGDataFilterTest {
 		assertEquals(38.0, DataFilterUtilities.getGraphedMinimumValue(f, "age"));
 		assertTrue(((SgObsBooleanProp) m.getObsPropertyModel("Obs Graphed")).get(1));
 	}
+
+	@Test
+	void setsSeveralColumnsAtOnceAndRefusesBadIndices() {
+		DataModel m = people();
+		SGDataFilter f = new SGDataFilter(m, null);
+		assertTrue(f.setValue(new String[] { "age", "weight" }, 4L,
+			new Object[] { new Double[] { 39.0, 31.0 }, new Double[] { 49.0, 61.0 } }));
+		assertEquals(31.0, m.getDoubleValue(1, 5));
+		assertEquals(49.0, m.getDoubleValue(2, 4));
+		assertFalse(f.setValue(new String[] { "age", "height" }, 0L, new Object[] { new Double[] { 1.0 }, new Double[] { 2.0 } }));
+		assertFalse(f.setValue(new String[] { "age", "weight" }, 5L,
+			new Object[] { new Double[] { 1.0, 2.0 }, new Double[] { 3.0, 4.0 } }));
+		assertFalse(f.setValue(4, 0L, "x"));
+	}
+
+	@Test
+	void uniqueValuesAreRebuiltForALargerLimitAfterAnOverflow() {
+		SGDataFilter f = new SGDataFilter(people(), null);
+		assertNull(f.getUniqueValues("name", false, 3, false));
+		assertEquals(6, f.getUniqueValues("name", false, 10, false).length);
+	}
 }
