@@ -388,7 +388,6 @@ public class JTableDataFilter extends AbstractDataFilter
         TableModel tm = getTableModel(table);
         // An unbound filter returns false without firing an event.
         if (table == null)   return false;
-        super.removeSource();
         // With a TableModel argument, removeUsAsListener takes the selection model from the
         // listSelectionModel field. This call must therefore run before that field is cleared
         // below.
@@ -406,6 +405,7 @@ public class JTableDataFilter extends AbstractDataFilter
         table = null;
         // source changed
         throwEvent (1, -1, -1, -1, -1, oldTable, null, false);
+        super.removeSource();
         return true;
     }
 

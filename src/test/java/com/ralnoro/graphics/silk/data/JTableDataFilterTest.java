@@ -2,7 +2,11 @@ package com.ralnoro.graphics.silk.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
+import com.ralnoro.graphics.silk.event.DvrDataFilterEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,5 +53,17 @@ class JTableDataFilterTest {
 		assertTrue(f.applyWhereClause("age >= 45", true));
 		assertEquals(2, f.getNumberObservations("name"));
 		assertEquals("Bob", f.getValue("name", 1));
+	}
+
+	@Test
+	void removingTheSourceTellsTheListeners() {
+		JTableDataFilter f = new JTableDataFilter(new JTable(new DefaultTableModel(2, 2)), null);
+		List<DvrDataFilterEvent> events = new ArrayList<DvrDataFilterEvent>();
+		f.addDataFilterListener((DataFilterListenerInterface) e -> events.add(new DvrDataFilterEvent(e)));
+		assertTrue(f.removeSource());
+		assertEquals(0, f.getNumberVariables());
+		assertEquals(1, events.size());
+		assertEquals(1, events.get(0).type);
+		assertNull(events.get(0).newValue);
 	}
 }
