@@ -620,7 +620,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     if ((entry = getVecEntry(v)) == null)
       return false;
 
-    if (subsetList != null)
+    if (subsetList != null && iobs >= 0)
       iobs = subsetList[(int) iobs];
 
     if (iobs >= v.size() - 1)

@@ -78,6 +78,8 @@ class JavaDataFilterTest {
 		assertEquals("Fay", f.getValue("name", 1));
 		assertTrue(f.isIndexInCurrentSubset(5));
 		assertFalse(f.isIndexInCurrentSubset(1));
+		assertTrue(f.defineVariable("score", null, new double[] { 1, 2, 3, 4, 5, 6 }));
+		assertEquals(6.0, f.getValue("score", 1));
 		assertTrue(f.applyWhereClause(null, true));
 		assertEquals(6, f.getNumberObservations("name"));
 		assertEquals("", f.getWhereClause());
