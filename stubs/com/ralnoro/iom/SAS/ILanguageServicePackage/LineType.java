@@ -7,6 +7,8 @@ public class LineType {
 
     public static final LineType LineTypeSource = new LineType();
     public static final LineType LineTypeNote = new LineType();
+    public static final LineType LineTypeWarning = new LineType();
+    public static final LineType LineTypeError = new LineType();
 
     private LineType() {
     }

@@ -1,0 +1,14 @@
+package com.ralnoro.iom.SASEvents;
+
+/**
+ * STAND-IN for the helper of the workspace server's IODSFileEvents_1_1 event interface.
+ */
+public abstract class IODSFileEvents_1_1Helper {
+
+    private static final String ID = "IDL:SASEvents/IODSFileEvents_1_1:1.0";
+
+    /** The repository id of the interface, under which sinks are advised. */
+    public static String id() {
+        return ID;
+    }
+}
