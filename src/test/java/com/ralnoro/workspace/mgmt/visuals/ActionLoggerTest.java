@@ -1,0 +1,49 @@
+package com.ralnoro.workspace.mgmt.visuals;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ActionLoggerTest {
+
+	@TempDir
+	Path appData;
+
+	@Test
+	void aSessionLogReceivesTheActionsUntilItIsClosed() throws Exception {
+		System.setProperty("sas.appdatapath", appData.toString());
+		try {
+			Logger actions = LogManager.getLogger("com.ralnoro.workspace.mgmt.actions");
+			ActionLogger actionLogger = new ActionLogger("act", List.of(actions));
+			actionLogger.setTimestampsEnabled(true);
+			actionLogger.open();
+			String name = actionLogger.getLogFileName();
+			assertEquals(appData.resolve("SAS").resolve("Logs").toString(), new File(name).getParent());
+			assertTrue(new File(name).getName().matches("act_\\d{12}\\.log"));
+
+			actions.info("Created the workspace");
+			actions.debug("below the level");
+			actionLogger.close();
+			actions.info("after the close");
+
+			List<String> lines = Files.readAllLines(Path.of(name), StandardCharsets.UTF_8);
+			assertEquals(1, lines.size());
+			assertTrue(lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d [\\d:,]+ INFO  Created the workspace"), lines.get(0));
+			assertTrue(actionLogger.deleteLogFile());
+			assertFalse(new File(name).exists());
+		} finally {
+			System.clearProperty("sas.appdatapath");
+		}
+	}
+}
