@@ -12,9 +12,9 @@ public class Item extends JavaScriptNode {
 	public Item() {
 	}
 
-	public Item(String value, String text) {
-		setValue(value);
+	public Item(String text, String value) {
 		setText(text);
+		setValue(value);
 	}
 
 	public int getIndentionLevel() {

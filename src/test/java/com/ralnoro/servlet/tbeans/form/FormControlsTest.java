@@ -36,10 +36,10 @@ class FormControlsTest {
 
     @Test
     void htmlChoiceBoxWritesItemsValuesSeparatorsAndLaunchScript() throws Exception {
-        Item east = new Item("E", "East <1>");
+        Item east = new Item("East <1>", "E");
         east.setIndentionLevel(2);
         east.setOnClick("pick()");
-        Item west = new Item("W", "West");
+        Item west = new Item("West", "W");
         west.setName("w");
         west.setLaunchURL("west.jsp");
         DefaultComboBoxModel<Object> model = new DefaultComboBoxModel<>(new Object[] {east,

@@ -302,6 +302,11 @@ public class CalendarSelector extends BaseCompositeTransformation implements Cal
         startMinute.setModel(getMinuteSecondModel());
         startSecond.setModel(getMinuteSecondModel());
         startMonth.setModel(getMonthsModel());
+        endDay.setModel(getDaysModel());
+        endMonth.setModel(getMonthsModel());
+        endHour.setModel(getHoursModel());
+        endMinute.setModel(getMinuteSecondModel());
+        endSecond.setModel(getMinuteSecondModel());
         
         HashMap map = new HashMap();
         String type = getCalendarType();
