@@ -51,17 +51,17 @@ public class StripLabel extends JLabel implements PropertyChangeListener {
   
   public double getLow() {return low;}
   public void setLow(double value) {
-    if (low < 0 || low > 1)
+    if (value < 0 || value > 1)
       throw new IllegalArgumentException(
-          "invalid low " + low);
+          "invalid low " + value);
     low = value;
   }
 
   public double getHigh() {return high;}
   public void setHigh(double value) {
-    if (high < 0 || high > 1)
+    if (value < 0 || value > 1)
       throw new IllegalArgumentException(
-          "invalid high " + high);
+          "invalid high " + value);
     high = value;
   }
 

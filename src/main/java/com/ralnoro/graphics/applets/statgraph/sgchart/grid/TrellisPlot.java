@@ -824,7 +824,8 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
             removeCellAxis(row, col, 3);
             removeCellAxis(row, col, 4);
             removeCellItem(row, col);
-            for (int i = 0; i < layout.getCell(row, col).getNumHeaders(); i++) {
+            // From the last header down, as each removal shifts the later headers
+            for (int i = layout.getCell(row, col).getNumHeaders() - 1; i >= 0; i--) {
                 removeCellHeader(row, col, i);
             }
         }
