@@ -109,7 +109,9 @@ public class SimpleBinnedRange extends BinnedRange
         lastMidpoint += Math.ceil((ma - getMax()) / binSize) * binSize;
     }
 
-    // Rebuild the dual range and optionally stretch it to the data that was merged
+    // Rebuild the dual range, not as a copy of the old one, and optionally stretch it to the
+    // data that was merged
+    dual = null;
     dual = new ContinuousRange(this);
 
     if (updateDual)
