@@ -16,6 +16,7 @@ public class BaseGraph extends BaseGraphics {
 	private String actionSupportType = "GRAPH_SUPPORT";
 	private boolean flushEnabled = true;
 	private boolean toolTipEnabled = true;
+	private Object imageMapInfo;
 
 	public BaseGraph(JComponent component) {
 		super(component);
@@ -44,6 +45,15 @@ public class BaseGraph extends BaseGraphics {
 
 	public void setToolTipEnabled(boolean toolTipEnabled) {
 		this.toolTipEnabled = toolTipEnabled;
+	}
+
+	/** @return what the image shows where (ChartImageMapInfo or PlotImageMapInfo), for its image map. */
+	public Object getImageMapInfo() {
+		return imageMapInfo;
+	}
+
+	public void setImageMapInfo(Object imageMapInfo) {
+		this.imageMapInfo = imageMapInfo;
 	}
 
 	/** Writes the scripts of the graph's page features; a plain graph has none. */
