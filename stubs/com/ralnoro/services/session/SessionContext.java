@@ -26,8 +26,8 @@ public class SessionContext implements SessionContextInterface {
 	SessionContext(SessionService service, UserContextInterface user) {
 		this.service = service;
 		this.user = user;
-		if (user instanceof UserContext) {
-			((UserContext) user).setSessionContext(this);
+		if (user instanceof UserContext.SessionBinding) {
+			((UserContext.SessionBinding) user).setSessionContext(this);
 		}
 	}
 

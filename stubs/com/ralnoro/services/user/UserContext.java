@@ -18,7 +18,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserContext implements UserContextInterface {
+public class UserContext implements UserContextInterface, UserContext.SessionBinding {
+
+	/**
+	 * Lets a new session bind itself to its user, also through a proxy of the user (a proxy made
+	 * from a UserContext exposes this interface too).
+	 */
+	public interface SessionBinding {
+		void setSessionContext(SessionContextInterface sessionContext);
+	}
 
 	/** The role of a user that logged in without being registered. */
 	public static final String PUBLIC_ROLE = "PUBLIC";
@@ -119,6 +127,7 @@ public class UserContext implements UserContextInterface {
 		return sessionContext;
 	}
 
+	@Override
 	public void setSessionContext(SessionContextInterface sessionContext) {
 		this.sessionContext = sessionContext;
 	}

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.framework.commons.holders.ClientApplicationNameHolder;
 import com.ralnoro.framework.commons.holders.PublicUserPolicyHolder;
+import com.ralnoro.framework.commons.holders.SessionHolder;
 import com.ralnoro.services.connection.PasswordCredential;
 import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.session.SessionContextInterface;
@@ -26,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -160,6 +162,18 @@ class CasLoginTest {
 		assertSame(user, factory.getLocalUser(login));
 		SessionContextInterface other = factory.getLocalSession(login, "report");
 		assertNotSame(session, other);
+
+		// with a global session and an identity cache the user is the identity proxy, bound to its session
+		factory.setIdentityCache(new HashMap<String, String>());
+		SessionHolder.set("global-session");
+		try {
+			SessionContextInterface proxied = factory.getLocalSession(login, "proxied");
+			assertFalse(proxied.getUserContext() instanceof UserContext);
+			assertSame(proxied, proxied.getUserContext().getSessionContext());
+			assertEquals(proxied.getEntityKey(), SecurityContextFactory.newSecurityContext(proxied.getUserContext()).getKey());
+		} finally {
+			SessionHolder.clear();
+		}
 
 		Object serviceTicket = login.getAuthentication().getCredentials();
 		serviceTickets.put(serviceTicket, "logged in");
