@@ -4,6 +4,7 @@
  */
 package com.ralnoro.services.session;
 
+import com.ralnoro.services.user.SessionBinding;
 import com.ralnoro.services.user.UserContext;
 import com.ralnoro.services.user.UserContextInterface;
 
@@ -26,8 +27,8 @@ public class SessionContext implements SessionContextInterface {
 	SessionContext(SessionService service, UserContextInterface user) {
 		this.service = service;
 		this.user = user;
-		if (user instanceof UserContext.SessionBinding) {
-			((UserContext.SessionBinding) user).setSessionContext(this);
+		if (user instanceof SessionBinding) {
+			((SessionBinding) user).setSessionContext(this);
 		}
 	}
 

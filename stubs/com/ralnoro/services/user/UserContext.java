@@ -18,15 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserContext implements UserContextInterface, UserContext.SessionBinding {
-
-	/**
-	 * Lets a new session bind itself to its user, also through a proxy of the user (a proxy made
-	 * from a UserContext exposes this interface too).
-	 */
-	public interface SessionBinding {
-		void setSessionContext(SessionContextInterface sessionContext);
-	}
+public class UserContext implements UserContextInterface, SessionBinding {
 
 	/** The role of a user that logged in without being registered. */
 	public static final String PUBLIC_ROLE = "PUBLIC";
