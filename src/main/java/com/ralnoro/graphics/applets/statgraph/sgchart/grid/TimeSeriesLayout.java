@@ -87,7 +87,7 @@ public class TimeSeriesLayout extends TrellisLayout {
     // bounds by applying each item's weightY to total graph area height.
      
     int x = trellisInsets.left + rcaMargin.left + oaMargin.left + axisMargin.left;
-    int y = trellisInsets.top + rcaMargin.top + oaMargin.top + axisMargin.top;
+    int y = trellisInsets.top + titleHeight + rcaMargin.top + oaMargin.top + axisMargin.top;
 
     for (int i = 0; i < getGridRows(); i++) {
 

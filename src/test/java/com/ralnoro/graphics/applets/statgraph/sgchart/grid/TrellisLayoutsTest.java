@@ -12,6 +12,7 @@ import com.ralnoro.graphics.util.ZoomScrollBar;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
+import javax.swing.JLabel;
 import javax.swing.JScrollBar;
 
 import org.junit.jupiter.api.Test;
@@ -84,10 +85,13 @@ class TrellisLayoutsTest {
     layout.setCellWeightY(2, 0.25);
     ZoomScrollBar zoom = new ZoomScrollBar(JScrollBar.HORIZONTAL);
     t.addGridBorderAnnotation(zoom, 3);
+    JLabel title = new JLabel("title");
+    t.addTitle(title);
     t.setSize(300, 400);
     t.doLayout();
 
     int h0 = t.getCellItem(0, 0).getHeight(), h1 = t.getCellItem(1, 0).getHeight();
+    assertTrue(t.getCellItem(0, 0).getY() >= title.getHeight());
     assertTrue(Math.abs(h0 - 2 * h1) <= 9, h0 + " " + h1);
     assertEquals(t.getCellItem(0, 0).getY() + h0, t.getCellItem(1, 0).getY());
     assertEquals(t.getCellItem(2, 0).getHeight(), h1);
