@@ -3,7 +3,6 @@ package com.ralnoro.servlet.tbeans.html.features;
 import com.ralnoro.servlet.tbeans.html.AjaxTreeView;
 import com.ralnoro.servlet.tbeans.html.TreeView;
 import com.ralnoro.servlet.tbeans.models.TreeNodeInterface;
-import com.ralnoro.servlet.tbeans.olaptableview.html.features.OLAPDnDAction;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.util.Strings;
 import com.ralnoro.util.log.CommonLoggerInterface;
@@ -218,7 +217,7 @@ public class TreeDnDAction {
   }
   
   private static CommonLoggerInterface getLogger() {
-	return TreeDnDAction.getLogger(OLAPDnDAction.class);
+	return TreeDnDAction.getLogger(TreeDnDAction.class);
   }
   private static CommonLoggerInterface getLogger(Class clazz) {
 	return LoggerRepository2.getLogger(clazz.getPackage().getName(), 
