@@ -110,8 +110,16 @@ public class MetadataServerConnection implements OMIServer, MetadataServerInterf
 				return type;
 			}
 
+			public String getName() {
+				return type;
+			}
+
 			public String getLabel() {
 				return PublicTypeUtility.getLocalizedName(type);
+			}
+
+			public String getIconName() {
+				return type;
 			}
 		};
 	}

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class UserContext implements UserContextInterface {
+public class UserContext implements UserContextInterface, SessionBinding {
 
 	/** The role of a user that logged in without being registered. */
 	public static final String PUBLIC_ROLE = "PUBLIC";
@@ -119,6 +119,7 @@ public class UserContext implements UserContextInterface {
 		return sessionContext;
 	}
 
+	@Override
 	public void setSessionContext(SessionContextInterface sessionContext) {
 		this.sessionContext = sessionContext;
 	}

@@ -1,13 +1,16 @@
 /*
- * Stand-in for the platform's foundation services: part of a small working in-memory replacement
- * (see README, "Stand-ins in stubs/").
+ * Stand-in for the platform's foundation services: the metadata server's description of a public
+ * object type. See README, "Stand-ins in stubs/".
  */
 package com.ralnoro.services.information.publicobject;
 
 import java.rmi.RemoteException;
 
-/** A public object type. */
 public interface TypeDescriptorInterface {
+	String getName();
+
+	/** @return the name of the icon that stands for the type. */
+	String getIconName();
 
 	String getType() throws RemoteException;
 

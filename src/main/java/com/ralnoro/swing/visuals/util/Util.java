@@ -1,29 +1,31 @@
 package com.ralnoro.swing.visuals.util;
 
 /**
- * Helpers for the texts shown in the user interface.
+ * Helpers for the texts of menus and buttons.
  */
-public final class Util {
-
+public class Util {
 	private Util() {
 	}
 
 	/**
-	 * The label of a text that marks its mnemonic with '&amp;': the marker is dropped and "&amp;&amp;"
-	 * stands for one '&amp;'. "&amp;Open" gives "Open", "Save &amp;&amp; Close" gives "Save &amp; Close".
+	 * @return the label without its mnemonic marker: "Sort &Ascending" gives "Sort Ascending",
+	 *         and "&&" stands for one "&".
 	 */
+	public static String getLabelWithoutMnemonic(String label) {
+		if (label == null)
+			return null;
+		StringBuilder sb = new StringBuilder(label.length());
+		for (int i = 0; i < label.length(); i++) {
+			char c = label.charAt(i);
+			if (c == '&' && i + 1 < label.length())
+				c = label.charAt(++i);
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** The label of a text as shown: without its mnemonic marker (see getLabelWithoutMnemonic). */
 	public static String getDisplayLabel(String text) {
-		if (text == null || text.indexOf('&') < 0) {
-			return text;
-		}
-		StringBuilder label = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '&' && i + 1 < text.length()) {
-				c = text.charAt(++i);
-			}
-			label.append(c);
-		}
-		return label.toString();
+		return getLabelWithoutMnemonic(text);
 	}
 }
