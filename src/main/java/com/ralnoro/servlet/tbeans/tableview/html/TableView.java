@@ -1,0 +1,230 @@
+package com.ralnoro.servlet.tbeans.tableview.html;
+
+import com.ralnoro.servlet.tbeans.BaseActionTransformation;
+import com.ralnoro.servlet.tbeans.tableview.TableCellContentsEditor;
+import com.ralnoro.servlet.tbeans.tableview.TableCellEditor;
+import com.ralnoro.servlet.tbeans.tableview.TableColumn;
+import com.ralnoro.servlet.tbeans.tableview.TableColumnModel;
+import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
+import com.ralnoro.util.Strings;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.swing.table.TableModel;
+
+/**
+ * A table in a page: a header row of its columns' names, then the rows of its model from the
+ * start row on. Rows and columns of its cell methods count from 1 (model rows and model
+ * columns). An editable table writes inside a div (its container) and adds the table-editing
+ * script of its AJAXTableController: a cell's editor is a text field named
+ * {@code <id>_<model row>_<model column>} (from 0), and committing stores the values given under
+ * such names in the model.
+ */
+public class TableView extends BaseActionTransformation {
+	private TableModel model;
+	private final TableColumnModel columnModel = new TableColumnModel();
+	private int startRow;
+	private int startColumn;
+	private boolean rowHeaderVisible;
+	private boolean editable;
+	private String ajaxControllerURL;
+	private int currentRow;
+	private int currentColumn;
+	private int updateRow = -99;
+	private Map uncommittedValues;
+
+	public TableView(String id, TableModel model) {
+		setId(id);
+		setContainerId("tableDIV_" + id);
+		setModel(model);
+	}
+
+	public TableModel getModel() {
+		return model;
+	}
+
+	/** Sets the model and shows all its columns in its order. */
+	public void setModel(TableModel model) {
+		this.model = model;
+		while (columnModel.getColumnCount() > 0)
+			columnModel.removeColumn(columnModel.getColumn(0));
+		for (int i = 0; i < model.getColumnCount(); i++) {
+			TableColumn column = new TableColumn(i);
+			column.setHeaderValue(model.getColumnName(i));
+			columnModel.addColumn(column);
+		}
+	}
+
+	public TableColumnModel getColumnModel() {
+		return columnModel;
+	}
+
+	public int getColumnCount() {
+		return columnModel.getColumnCount();
+	}
+
+	/** @return the model row (from 0) shown first. */
+	public int getStartRow() {
+		return startRow;
+	}
+
+	public void setStartRow(int startRow) {
+		this.startRow = startRow;
+	}
+
+	public int getStartColumn() {
+		return startColumn;
+	}
+
+	public void setStartColumn(int startColumn) {
+		this.startColumn = startColumn;
+	}
+
+	public boolean isRowHeaderVisible() {
+		return rowHeaderVisible;
+	}
+
+	public void setRowHeaderVisible(boolean rowHeaderVisible) {
+		this.rowHeaderVisible = rowHeaderVisible;
+	}
+
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	/** @return the URL the table-editing script sends its requests to; null for the default. */
+	public String getAJAXControllerURL() {
+		return ajaxControllerURL;
+	}
+
+	public void setAJAXControllerURL(String ajaxControllerURL) {
+		this.ajaxControllerURL = ajaxControllerURL;
+	}
+
+	public int getCurrentRow() {
+		return currentRow;
+	}
+
+	public void setCurrentRow(int currentRow) {
+		this.currentRow = currentRow;
+	}
+
+	public int getCurrentColumn() {
+		return currentColumn;
+	}
+
+	public void setCurrentColumn(int currentColumn) {
+		this.currentColumn = currentColumn;
+	}
+
+	/** Marks the row being edited; a row below 1 (such as -99) marks none. */
+	public void update(int row) {
+		this.updateRow = row;
+	}
+
+	public int getUpdateRow() {
+		return updateRow;
+	}
+
+	public Map getUncommittedValues() {
+		return uncommittedValues;
+	}
+
+	/** Sets the edited values by editor name, to be stored by commit. */
+	public void setUncommittedValues(Map uncommittedValues) {
+		this.uncommittedValues = uncommittedValues;
+	}
+
+	/** Stores the uncommitted values of editable cells in the model. */
+	public void commit() {
+		if (uncommittedValues == null)
+			return;
+		for (Iterator it = uncommittedValues.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			String name = String.valueOf(entry.getKey());
+			if (!name.startsWith(getId() + "_"))
+				continue;
+			String[] cell = name.substring(getId().length() + 1).split("_");
+			if (cell.length != 2)
+				continue;
+			int row = Integer.parseInt(cell[0]), column = Integer.parseInt(cell[1]);
+			if (row >= 0 && row < model.getRowCount() && column >= 0 && column < model.getColumnCount()
+					&& model.isCellEditable(row, column))
+				model.setValueAt(entry.getValue(), row, column);
+		}
+	}
+
+	/** @return the editor of the cell, or null when the table or the cell cannot be edited. */
+	public TableCellEditor getCellEditor(int row, boolean render, int column) {
+		if (!editable || !model.isCellEditable(row - 1, column - 1))
+			return null;
+		TableCellContentsEditor editor = new TableCellContentsEditor();
+		String name = getId() + "_" + (row - 1) + "_" + (column - 1);
+		editor.setId(name);
+		editor.setName(name);
+		Object value = model.getValueAt(row - 1, column - 1);
+		editor.setText(value == null ? "" : value.toString());
+		editor.setRequest(getRequest());
+		return new TableCellEditor(editor);
+	}
+
+	private String cellId(int row, int column) {
+		return getId() + "_" + (row - 1) + "_" + (column - 1) + "_cell";
+	}
+
+	public void writeEditorCell(PrintWriter out, TableCellEditor editor, int row, int column, Object style) throws IOException {
+		out.print("<td id=\"" + cellId(row, column) + "\">");
+		editor.getTableCellContentsEditor().write(out);
+		out.print("</td>");
+	}
+
+	/** Writes the cell of the model row and column (from 1). */
+	public void writeCell(PrintWriter out, int row, int column, boolean header, boolean selected, boolean editing, Object style)
+			throws IOException {
+		Object value = model.getValueAt(row - 1, column - 1);
+		String text = value == null ? "" : Strings.replace(value.toString(), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"});
+		out.print("<td id=\"" + cellId(row, column) + "\">" + text + "</td>");
+	}
+
+	public void writeTable(PrintWriter out) throws IOException {
+		out.println("<table id=\"" + getId() + "\" class=\"tableView\">");
+		out.print("<tr>");
+		for (int c = 0; c < columnModel.getColumnCount(); c++)
+			out.print("<th>" + columnModel.getColumn(c).getHeaderValue() + "</th>");
+		out.println("</tr>");
+		for (int r = startRow; r < model.getRowCount(); r++) {
+			out.print("<tr>");
+			for (int c = 0; c < columnModel.getColumnCount(); c++)
+				writeCell(out, r + 1, columnModel.getColumn(c).getModelIndex() + 1, false, false, false, null);
+			out.println("</tr>");
+		}
+		out.println("</table>");
+	}
+
+	@Override
+	public void writePartialRefresh(HttpServletRequest request, HttpServletResponse response, PrintWriter out) throws IOException {
+		setRequest(request);
+		setResponse(response);
+		writeTable(out);
+	}
+
+	@Override
+	public void write(PrintWriter out) throws IOException {
+		if (!isVisible())
+			return;
+		out.println("<div id=\"" + getContainerId() + "\">");
+		writeTable(out);
+		out.println("</div>");
+		if (editable && getRequest() != null)
+			AJAXTableController.save(this, getRequest()).write(getRequest(), out);
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.util.validators;
+
+/**
+ * An input whose value a validator checks.
+ */
+public interface GenericValidatorInterface {
+	ValidationInterface getValidator();
+}
