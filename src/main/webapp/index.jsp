@@ -3,7 +3,10 @@
   the page's components in the session and writes them. The table's column headers offer the
   relational sort actions, the graph is an image from StreamContentServlet with its resize
   action, and the refresh link asks PartialRefreshActionHandler (through MethodInvocationServlet)
-  for the table's markup after running a sort.
+  for the table's markup after running a sort. Below them: form controls, a calendar selector, the
+  graph's image map (GraphSupport), two trees whose nodes TreeDnDAction moves, and an editable
+  table (AJAXTableController). With markup=wml or markup=hdml the page is a WML deck or HDML
+  card of the list boxes and radio groups instead.
 --%><%@ page contentType="text/html; charset=UTF-8"
   import="com.ralnoro.actionprovider.*,
           com.ralnoro.actionprovider.strategies.relational.HttpRelationalActionStrategyFactory,
@@ -12,6 +15,16 @@
           com.ralnoro.servlet.tbeans.graphics.BaseGraph,
           com.ralnoro.servlet.util.ComponentSessionManager,
           com.ralnoro.swing.models.SortableTableModelAdapter,
+          com.ralnoro.MissingValues, com.ralnoro.SpecialValues, com.ralnoro.util.ValueItem,
+          com.ralnoro.graphics.components.*,
+          com.ralnoro.servlet.tbeans.dataselectors.filters.html.CalendarSelector,
+          com.ralnoro.servlet.tbeans.features.DnDFeature,
+          com.ralnoro.servlet.tbeans.form.html.ChoiceBox,
+          com.ralnoro.servlet.tbeans.graphics.html.GraphSupport,
+          com.ralnoro.servlet.tbeans.html.TreeView,
+          com.ralnoro.servlet.tbeans.models.*,
+          com.ralnoro.servlet.tbeans.tableview.html.TableView,
+          javax.swing.DefaultComboBoxModel, javax.swing.DefaultListModel,
           java.awt.*, java.io.PrintWriter, javax.swing.JComponent, javax.swing.table.DefaultTableModel" %><%!
   /** The page's table: a header row whose cells hold their column's actions, then the rows. */
   public static class ExampleTable extends BaseActionTransformation {
@@ -53,13 +66,32 @@
       }
   }
 
-  /** The host's chart: one bar a row of the model, in the model's order. */
+  /**
+   * The host's chart: one bar a row of the model, in the model's order, under the axis label
+   * "Region"; it tells what it shows where (ChartImageMapInfo) for the image map.
+   */
   public static class Bars extends JComponent {
       final SortableTableModelAdapter model;
 
       Bars(SortableTableModelAdapter model) {
           this.model = model;
           setPreferredSize(new Dimension(300, 200));
+      }
+
+      ChartImageMapInfo getImageMapInfo() {
+          ChartImageMapInfo info = new ChartImageMapInfo();
+          ClassificationVariableList region = new ClassificationVariableList("Region", "Region", 0);
+          info.setCategoryVariableList(region);
+          info.setCategoryLabelZoneList(new LabelZoneList("Region", "Region", new Rectangle(0, 0, getWidth(), 10)));
+          int n = model.getRowCount();
+          ChartValueZone[] zones = new ChartValueZone[n];
+          for (int r = 0; r < n; r++) {
+              int h = ((Number) model.getValueAt(r, 1)).intValue() * (getHeight() - 10) / 100;
+              zones[r] = new ChartValueZone(new Rectangle(r * getWidth() / n + 5, getHeight() - h, getWidth() / n - 10, h),
+                      new ValueList(model.getValueAt(r, 0), model.getValueAt(r, 0) + ": " + model.getValueAt(r, 1)));
+          }
+          info.setDataElementValueZones(zones);
+          return info;
       }
 
       protected void paintComponent(Graphics g) {
@@ -75,6 +107,48 @@
       }
   }
 %><%
+  String markup = request.getParameter("markup");
+  if ("wml".equals(markup) || "hdml".equals(markup)) {
+      // The list boxes and radio groups for phones: a WML deck (links instead of a select for a
+      // Nokia browser) or an HDML card.
+      DefaultListModel<String> values = new DefaultListModel<>(), texts = new DefaultListModel<>(), picks = new DefaultListModel<>();
+      for (String[] v : new String[][] {{"E", "East & Co", "#east"}, {"W", "West $5", "#west"}, {"N", "<North>", ""}}) {
+          values.addElement(v[0]);
+          texts.addElement(v[1]);
+          picks.addElement(v[2]);
+      }
+      PrintWriter pw = new PrintWriter(out);
+      if ("wml".equals(markup)) {
+          response.setContentType("text/vnd.wap.wml");
+          com.ralnoro.servlet.tbeans.form.wml.ListBox list = new com.ralnoro.servlet.tbeans.form.wml.ListBox("regions", values);
+          list.setDescriptionModel(texts);
+          list.setTitle("Regions");
+          list.setSelectedItem("W");
+          com.ralnoro.servlet.tbeans.form.wml.Radio radio = new com.ralnoro.servlet.tbeans.form.wml.Radio("region", values);
+          radio.setDescriptionModel(texts);
+          radio.setOnPickModel(picks);
+          radio.setRequest(request);
+          pw.println("<?xml version=\"1.0\"?>\n<wml><card id=\"regions\"><p>");
+          list.write(pw);
+          radio.write(pw);
+          pw.println("</p></card></wml>");
+      } else {
+          response.setContentType("text/x-hdml");
+          com.ralnoro.servlet.tbeans.form.hdml.ListBox list = new com.ralnoro.servlet.tbeans.form.hdml.ListBox("regions", values);
+          list.setDescriptionModel(texts);
+          list.setOnPickModel(picks);
+          com.ralnoro.servlet.tbeans.form.hdml.Radio radio = new com.ralnoro.servlet.tbeans.form.hdml.Radio("region", values);
+          radio.setDescriptionModel(texts);
+          radio.setOnPickModel(picks);
+          radio.setSelectedItem("E");
+          pw.println("<hdml version=\"3.0\">");
+          list.write(pw);
+          radio.write(pw);
+          pw.println("</hdml>");
+      }
+      pw.flush();
+      return;
+  }
   HttpActionProvider ap = (HttpActionProvider) session.getAttribute("_actionProvider");
   if (ap == null) {
       ap = new HttpActionProvider();
@@ -90,11 +164,29 @@
               new Object[][] {{"East", 40}, {"West", 75}, {"North", 20}, {"South", 90}}, new Object[] {"Region", "Sales"}));
       ExampleTable table = new ExampleTable(model);
       table.setActionProvider(ap);
-      BaseGraph graph = new BaseGraph(new Bars(model));
+      Bars bars = new Bars(model);
+      session.setAttribute("bars", bars);
+      BaseGraph graph = new BaseGraph(bars);
       graph.setId("graph1");
+      graph.setSize(300, 200);
       graph.setActionProvider(ap);
       ComponentSessionManager.getSessionManager(request).put(table.getId(), table);
       session.setAttribute("graph1", graph);
+      DefaultTreeNode left = new DefaultTreeNode("r1", "Regions"), right = new DefaultTreeNode("r2", "Unassigned");
+      for (String name : new String[] {"East", "West"})
+          left.add(new DefaultTreeNode(name, name));
+      for (String name : new String[] {"North", "South"})
+          right.add(new DefaultTreeNode(name, name));
+      session.setAttribute("tree1", new TreeView("tree1", left));
+      session.setAttribute("tree2", new TreeView("tree2", right));
+      DefaultTableModel sales = new DefaultTableModel(new Object[][] {{"East", "40"}, {"West", "75"}}, new Object[] {"Region", "Sales"}) {
+          public boolean isCellEditable(int row, int column) {
+              return column == 1;
+          }
+      };
+      TableView editable = new TableView("sales", sales);
+      editable.setEditable(true);
+      session.setAttribute("sales", editable);
       session.setAttribute("_actionProvider", ap);
   }
   ExampleTable table = (ExampleTable) ComponentSessionManager.getSessionManager(request).get("table1");
@@ -107,14 +199,51 @@
   graph.setResponse(response);
   ActionSupportFilter dataValues = new ActionSupportFilter("GRAPH_SUPPORT", "DATA_VALUE_AREA", graph);
   dataValues.setAttribute("resizedColumns", graph);
-  HttpAction resize = (HttpAction) ap.getActions(dataValues).get(0);
+  graph.setImageMapInfo(((Bars) session.getAttribute("bars")).getImageMapInfo());
+  GraphSupport graphSupport = new GraphSupport(graph);
+  graphSupport.setModel(table.model);
+  graphSupport.setColumnInfo(new ClassificationVariableList("Region", "Region", 0));
+
+  DefaultComboBoxModel<Object> choices = new DefaultComboBoxModel<>(new Object[] {new Item("East & Co", "E"),
+          new ValueItem("-SEPARATOR-", null), new ValueItem(SpecialValues.ALL, null), new ValueItem(MissingValues.Dot, "Missing"), "West \"5\""});
+  ChoiceBox choiceBox = new ChoiceBox("choice1", choices);
+  choiceBox.setSelectedIndex(2);
+  com.ralnoro.servlet.tbeans.form.html.ListBox listBox = new com.ralnoro.servlet.tbeans.form.html.ListBox("list1", new DefaultListModel<>());
+  for (String region : new String[] {"East", "West", "<North>"})
+      ((DefaultListModel<String>) listBox.getModel()).addElement(region);
+  listBox.setMultipleSelections(true);
+  listBox.setSize(3);
+  listBox.setSelectedIndex(1);
+  listBox.setEnabled(false);
+  CalendarSelector calendar = new CalendarSelector("calendar1");
+  calendar.setCalendarType(CalendarSelector.DATE_TIME);
+  calendar.setEndFieldVisible(true);
+  for (com.ralnoro.servlet.tbeans.TransformationInterface c : new com.ralnoro.servlet.tbeans.TransformationInterface[] {choiceBox, listBox, calendar}) {
+      c.setRequest(request);
+      c.setResponse(response);
+  }
+  TreeView tree1 = (TreeView) session.getAttribute("tree1"), tree2 = (TreeView) session.getAttribute("tree2");
+  DnDFeature dnd = new DnDFeature();
+  dnd.setDropHandler("sas_DnD_drop");
+  dnd.setActionURL(request.getContextPath() + "/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.servlet.tbeans.html.features.TreeDnDAction&tid=tree1&sid=tree2");
+  TableView editable = (TableView) session.getAttribute("sales");
+  editable.setRequest(request);
+  editable.setResponse(response);
   PrintWriter pw = new PrintWriter(out);
 %><!DOCTYPE html>
 <html><head><title>Example page</title></head>
 <body>
 <h1>Example page</h1>
 <div id="table1_div"><% table.write(pw); pw.flush(); %></div>
-<p><% graph.write(pw); pw.flush(); %></p>
-<p><a id="resize" href="<%= resize.getValue("URL") %>&amp;<%= ap.getParameterPrefix() %>width=400px&amp;<%= ap.getParameterPrefix() %>height=150px">Resize the graph to 400 x 150</a></p>
+<p><% graphSupport.write(pw); pw.flush(); %></p>
+<p><a id="resize" href="<%= ((HttpAction) ap.getActions(dataValues).get(0)).getValue("URL") %>&amp;<%= ap.getParameterPrefix() %>width=400px&amp;<%= ap.getParameterPrefix() %>height=150px">Resize the graph to 400 x 150</a></p>
 <p><a id="refresh" href="<%= request.getContextPath() %>/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.actionprovider.refresh.PartialRefreshActionHandler&amp;APNAME=_actionProvider&amp;refreshViewerId=table1">Table markup for a partial refresh</a></p>
+<h2>Form controls</h2>
+<form><% choiceBox.write(pw); listBox.write(pw); pw.flush(); %></form>
+<h2>Calendar</h2>
+<% calendar.write(pw); pw.flush(); %>
+<h2>Trees</h2>
+<% tree1.write(pw); tree2.write(pw); dnd.write(request, pw, "tree1"); pw.flush(); %>
+<h2>Editable table</h2>
+<% editable.write(pw); pw.flush(); %>
 </body></html>
