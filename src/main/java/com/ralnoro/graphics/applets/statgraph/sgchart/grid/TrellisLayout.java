@@ -5463,14 +5463,14 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
                         int left = bounds.x + getColOM(startColumn).left - getRowScrollBar(i).getPreferredSize().width;
                         getRowScrollBar(i).setBounds(left, y+getRowOM(i).top,
                                 getRowScrollBar(i).getPreferredSize().width,
-                                cellSize.height-getRowOM(i).top-getRowOM(i).bottom);
+                                ch-getRowOM(i).top-getRowOM(i).bottom);
                         // This records the bar's x so a corner-0 or corner-3 button lines up with
                         // it.
                         buttonX1 = Math.max(buttonX1, left);
                     } else {
                         getRowScrollBar(i).setBounds(trellisInsets.left+rcaMargin.left+oaMargin.left, y+getRowOM(i).top,
                                 getRowScrollBar(i).getPreferredSize().width,
-                                cellSize.height-getRowOM(i).top-getRowOM(i).bottom);
+                                ch-getRowOM(i).top-getRowOM(i).bottom);
                     }
                 } else {
                     // right panel scroll bar
@@ -5480,13 +5480,13 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
                         int right = bounds.x + bounds.width - getColOM(startColumn+visibleColumns-1).right;
                         getRowScrollBar(i).setBounds(right, y+getRowOM(i).top,
                                 getRowScrollBar(i).getPreferredSize().width,
-                                cellSize.height-getRowOM(i).top-getRowOM(i).bottom);
+                                ch-getRowOM(i).top-getRowOM(i).bottom);
                         buttonX2 = Math.max(buttonX2, right);
                     } else {
                         getRowScrollBar(i).setBounds(trellisSize.width-trellisInsets.right-sbMargin.right
                                         -rcaMargin.right-oaMargin.right-rcSbarMargin.right, y+getRowOM(i).top,
                                 getRowScrollBar(i).getPreferredSize().width,
-                                cellSize.height-getRowOM(i).top-getRowOM(i).bottom);
+                                ch-getRowOM(i).top-getRowOM(i).bottom);
                     }
                 }
             }
@@ -5515,7 +5515,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
                     // bottom scroll bar
                     if (getColumnMeta(j).isCellMarginIgnored() && axisMargin.bottom == 0) {
                         Rectangle bounds = getCell(startRow+visibleRows-1, j).getBounds();
-                        int bottom = bounds.y + bounds.height - getRowOM(startRow).bottom ;
+                        int bottom = bounds.y + bounds.height - getRowOM(startRow+visibleRows-1).bottom ;
                         getColumnScrollBar(j).setBounds(x+getColOM(j).left, bottom,
                                 cw - getColOM(j).left - getColOM(j).right,
                                 getColumnScrollBar(j).getPreferredSize().height);

@@ -249,6 +249,7 @@ class TrellisPlotTest {
   @Test
   void rowAndColumnScrollBarsAndTheCornerButtonSitBesideTheirCells() {
     TrellisPlot t = grid(2, 2);
+    ((TrellisLayout) t.getLayout()).setRowWeights(new double[] {0.75, 0.25});
     JScrollBar rowBar = new JScrollBar(JScrollBar.VERTICAL);
     JScrollBar columnBar = new JScrollBar(JScrollBar.HORIZONTAL);
     JButton corner = new JButton();
@@ -259,10 +260,23 @@ class TrellisPlotTest {
 
     assertEquals(new Rectangle((int) item(t, 0, 1).getMaxX(), item(t, 0, 1).y, rowBar.getWidth(), item(t, 0, 1).height),
         rowBar.getBounds());
-    assertEquals(new Rectangle(item(t, 1, 1).x, (int) item(t, 1, 1).getMaxY(), item(t, 1, 1).width, columnBar.getHeight()),
-        columnBar.getBounds());
+    assertEquals(item(t, 1, 1).x, columnBar.getX());
+    assertEquals(item(t, 1, 1).width, columnBar.getWidth());
+    assertEquals(item(t, 1, 1).getMaxY(), columnBar.getY(), 1);
     assertEquals(new Rectangle(rowBar.getX(), columnBar.getY(), rowBar.getWidth(), columnBar.getHeight()),
         corner.getBounds());
+
+    // a bar that ignores the cell margin meets the plot area of the last row
+    t.removeCellItem(1, 0);
+    t.addCellItem(1, 0, new SamplePlot(new double[] {0, 1}, new double[] {0, 1}) {
+      public Insets getPreferredOuterMargin() {
+        return new Insets(0, 0, 20, 0);
+      }
+    });
+    JScrollBar marginBar = new JScrollBar(JScrollBar.HORIZONTAL);
+    t.addColumnScrollBar(0, marginBar, 3, true);
+    layOut(t, 400, 300);
+    assertEquals(item(t, 1, 0).getMaxY() - 20, marginBar.getY());
   }
 
   @Test
