@@ -281,12 +281,14 @@ public class TrellisPlotExample {
           int x0 = outerMargin.left + innerMargin.left;
           int x = x0 + (int) Math.round(f * (getWidth() - outerMargin.right - innerMargin.right - x0));
           g.drawLine(x, 0, x, 4);
-          g.drawString(label(v), x - fm.stringWidth(label(v)) / 2, 4 + fm.getAscent());
+          int w = fm.stringWidth(label(v));
+          g.drawString(label(v), Math.max(0, Math.min(getWidth() - w, x - w / 2)), 4 + fm.getAscent());
         } else {
           int y0 = getHeight() - outerMargin.bottom - innerMargin.bottom;
           int y = y0 - (int) Math.round(f * (y0 - outerMargin.top - innerMargin.top));
           g.drawLine(getWidth() - 4, y, getWidth(), y);
-          g.drawString(label(v), getWidth() - 6 - fm.stringWidth(label(v)), y + fm.getAscent() / 2);
+          int base = Math.max(fm.getAscent(), Math.min(getHeight() - fm.getDescent(), y + fm.getAscent() / 2));
+          g.drawString(label(v), getWidth() - 6 - fm.stringWidth(label(v)), base);
         }
       }
     }

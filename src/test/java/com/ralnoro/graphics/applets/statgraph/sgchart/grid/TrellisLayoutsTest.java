@@ -100,4 +100,31 @@ class TrellisLayoutsTest {
     assertTrue(zoom.getArrowButtonWidth() > 0);
     assertEquals(plot.getX() + plot.getOuterMargin().left, zoom.getX() + zoom.getArrowButtonWidth());
   }
+
+  /** A strip of data along its width that needs 40 pixels of height. */
+  static class StripPlot extends SamplePlot implements OneDPlotInterface {
+    StripPlot() {
+      super(new double[] {0, 1}, new double[] {0, 1});
+    }
+    public boolean isOneDimensional() { return true; }
+    public boolean isDataOnHorizontalSide() { return true; }
+    public int getPreferredSizeOnDataLessSide() { return 40; }
+  }
+
+  @Test
+  void aPreferredRowTakesTheHeightOfItsOneDimensionalPlotAndTheOthersShareTheRest() {
+    TrellisPlot t = new TrellisPlot();
+    TrellisLayout layout = new TrellisLayout(3, 1, 0, 0);
+    t.setLayout(layout);
+    t.addCellItem(0, 0, new StripPlot());
+    t.addCellItem(1, 0, new SamplePlot(new double[] {0, 1}, new double[] {0, 1}));
+    t.addCellItem(2, 0, new SamplePlot(new double[] {0, 1}, new double[] {0, 1}));
+    layout.setRowWeights2(new String[] {"PREFERRED", "1", "3"});
+    t.setSize(300, 340);
+    t.doLayout();
+
+    assertEquals(40, t.getCellItem(0, 0).getHeight());
+    assertEquals(75, t.getCellItem(1, 0).getHeight(), 1);
+    assertEquals(225, t.getCellItem(2, 0).getHeight(), 1);
+  }
 }
