@@ -24,6 +24,9 @@
           com.ralnoro.servlet.tbeans.html.TreeView,
           com.ralnoro.servlet.tbeans.models.*,
           com.ralnoro.servlet.tbeans.tableview.html.TableView,
+          com.ralnoro.servlet.tbeans.olaptableview.html.OLAPTableView,
+          com.ralnoro.iquery.metadata.business.*,
+          com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter,
           javax.swing.DefaultComboBoxModel, javax.swing.DefaultListModel,
           java.awt.*, java.io.PrintWriter, javax.swing.JComponent, javax.swing.table.DefaultTableModel" %><%!
   /** The page's table: a header row whose cells hold their column's actions, then the rows. */
@@ -187,6 +190,17 @@
       TableView editable = new TableView("sales", sales);
       editable.setEditable(true);
       session.setAttribute("sales", editable);
+      BusinessModel cube = new BusinessModel("Sales");
+      DataItem region = cube.addDataItem("r", "Region", StructureOfDataItem.STRUCTURE_CATEGORY);
+      DataItem product = cube.addDataItem("p", "Product", StructureOfDataItem.STRUCTURE_CATEGORY);
+      DataItem amount = cube.addDataItem("s", "Sales", StructureOfDataItem.STRUCTURE_MEASURE);
+      cube.addRow("East", "A", 10);
+      cube.addRow("East", "B", 20);
+      cube.addRow("West", "A", 5);
+      BusinessQuery query = new BusinessQuery(cube);
+      query.addResultItems(java.util.Arrays.asList(region, amount), Role.COLUMN);
+      query.addResultItems(java.util.Arrays.asList(product), Role.ROW);
+      session.setAttribute("olap1", new OLAPTableView("olap1", new BusinessQueryToOLAPDataSetAdapter(query)));
       session.setAttribute("_actionProvider", ap);
   }
   ExampleTable table = (ExampleTable) ComponentSessionManager.getSessionManager(request).get("table1");
@@ -246,4 +260,6 @@
 <% tree1.write(pw); tree2.write(pw); dnd.write(request, pw, "tree1"); pw.flush(); %>
 <h2>Editable table</h2>
 <% editable.write(pw); pw.flush(); %>
+<h2>OLAP table</h2>
+<% ((OLAPTableView) session.getAttribute("olap1")).write(pw); pw.flush(); %>
 </body></html>
