@@ -3,6 +3,8 @@ package com.ralnoro.servlet.tbeans;
 import com.ralnoro.util.MapWithDefaults;
 import com.ralnoro.util.SimpleTemplate;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -23,8 +25,11 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class BaseCompositeTransformation extends BaseActionTransformation {
 	private final Map<String, TransformationInterface> components = new LinkedHashMap<>();
 	private final MapWithDefaults styleMap = new MapWithDefaults();
-	private Map templateDictionary = new HashMap();
+	private HashMap templateDictionary = new HashMap();
 	private String templateKey;
+	private SimpleTemplate urlTemplate;
+	private String ajaxControllerURL;
+	private final PropertyChangeSupport propertyChanges = new PropertyChangeSupport(this);
 
 	public void setComponent(String key, TransformationInterface component) {
 		components.put(key, component);
@@ -50,12 +55,47 @@ public abstract class BaseCompositeTransformation extends BaseActionTransformati
 		this.templateKey = templateKey;
 	}
 
-	public Map getTemplateDictionary() {
+	public HashMap getTemplateDictionary() {
 		return templateDictionary;
 	}
 
-	public void setTemplateDictionary(Map templateDictionary) {
+	public void setTemplateDictionary(HashMap templateDictionary) {
 		this.templateDictionary = templateDictionary;
+	}
+
+	/** @return the template of the URL the composite's script sends its requests to. */
+	public SimpleTemplate getURLTemplate() {
+		return urlTemplate;
+	}
+
+	public void setURLTemplate(SimpleTemplate urlTemplate) {
+		this.urlTemplate = urlTemplate;
+	}
+
+	/** @return the URL set, else the action provider's by-name handler URL, else the application's. */
+	public String getAJAXControllerURL() {
+		if (ajaxControllerURL != null)
+			return ajaxControllerURL;
+		if (getActionProvider() != null)
+			return getActionProvider().getAJAXControllerURL();
+		return (getRequest() == null ? "" : getRequest().getContextPath()) + "/MethodInvocationServlet";
+	}
+
+	public void setAJAXControllerURL(String ajaxControllerURL) {
+		this.ajaxControllerURL = ajaxControllerURL;
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		propertyChanges.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		propertyChanges.removePropertyChangeListener(listener);
+	}
+
+	/** Tells the listeners that a property changed; nothing when the values are equal. */
+	public void firePropertyChange(String property, Object oldValue, Object newValue) {
+		propertyChanges.firePropertyChange(property, oldValue, newValue);
 	}
 
 	@Override
@@ -86,6 +126,15 @@ public abstract class BaseCompositeTransformation extends BaseActionTransformati
 
 	/** @return the composite's template with its components, dictionary values and styles filled in. */
 	public String applyTemplate(BaseCompositeTransformation composite) throws IOException {
+		return applyTemplate(composite, null);
+	}
+
+	/** Writes the composite laid out by the template; null stands for the composite's own template. */
+	public void writeTemplate(BaseCompositeTransformation composite, Object template, PrintWriter out) throws IOException {
+		out.println(applyTemplate(composite, template));
+	}
+
+	private String applyTemplate(BaseCompositeTransformation composite, Object template) throws IOException {
 		Map<String, Object> values = new HashMap<>();
 		for (Map.Entry<Object, Object> style : composite.styleMap.getAll().entrySet()) {
 			Object value = style.getValue();
@@ -103,7 +152,8 @@ public abstract class BaseCompositeTransformation extends BaseActionTransformati
 			values.put(component.getKey(), sw.toString());
 		}
 		values.put("ID", composite.getId());
-		return new SimpleTemplate(TemplateSupport.getTemplate(composite.getRequest(), composite.templateKey)).format(values);
+		String text = template != null ? template.toString() : TemplateSupport.getTemplate(composite.getRequest(), composite.templateKey);
+		return new SimpleTemplate(text).format(values);
 	}
 
 	/** Writes what follows the template's markup; a plain composite has nothing more. */
