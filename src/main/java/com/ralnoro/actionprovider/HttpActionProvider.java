@@ -253,7 +253,7 @@ public class HttpActionProvider {
 					continue;
 				return;
 			} catch (ReflectiveOperationException | NumberFormatException e) {
-				log.warn("Cannot set " + property + " on " + target.getClass().getName(), new IOException(e));
+				log.warn("Cannot set " + property + " on " + target.getClass().getName(), e);
 			}
 		}
 	}
