@@ -27,6 +27,7 @@ import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The SASJFS client against an in-VM broker and the scheduling server stand-in. */
@@ -205,6 +206,23 @@ class JMSClientSupportTest {
         assertEquals(0, client.getMessages("jms/scheduler.sasjfs.stringQueue", "SASJFSClientId = 'client-2'").size());
         assertNull(client.getMessages("jms/scheduler.sasjfs.triggerQueue", null));
         client.m_stringQueue.receiveSelected("SASJFSClientId = 'client-0'");
+    }
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void takesTheJmsCredentialsFromTheSchedulingCache(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("sasjfs-gemfire-config.xml"), "<beans xmlns=\"http://www.springframework.org/schema/beans\""
+                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.springframework.org/schema/beans"
+                + " http://www.springframework.org/schema/beans/spring-beans.xsd\">"
+                + "<bean id=\"schedulingCache\" class=\"java.util.HashMap\"><constructor-arg><map>"
+                + "<entry key=\"/sas/properties/environment\"><props><prop key=\"jms.user\">jfs</prop><prop key=\"jms.password\">pw</prop></props></entry>"
+                + "</map></constructor-arg></bean></beans>");
+        Properties config = SASJFSServer.jndiProperties("vm://sasjfs-test?create=false");
+        config.setProperty(JMSClientSupport.Config_FilePath, dir.toString());
+        JMSClientSupport cached = new JMSClientSupport("client-3", config, null);
+        assertEquals("jfs", config.getProperty("JMSSecurityUserid"));
+        assertEquals("pw", config.getProperty("JMSSecurityPasswd"));
+        assertTrue(cached.isHA());
     }
 
     @Test
