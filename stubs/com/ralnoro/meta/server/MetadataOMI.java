@@ -10,6 +10,12 @@ import com.ralnoro.meta.SASOMI.IOMI;
 import com.ralnoro.meta.SASOMI.ISecurityAdmin;
 import com.ralnoro.meta.SASOMI.ISecurityAdminPackage.SECAD_ACT_ALREADY_EXISTS;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
 import org.omg.CORBA.StringHolder;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.w3c.dom.Element;
@@ -28,8 +34,108 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		return new String[] { "IDL:SASOMI/IOMI:1.0", "IDL:SASOMI/ISecurityAdmin:1.0" };
 	}
 
+	/**
+	 * AnalyzeMetadata and RepairMetadata of a repository. VerifyAssociations counts the association
+	 * links (Total), those to objects that do not exist (Broken, which a repair removes: Deleted) and
+	 * those to objects of other repositories (Suspect). VerifyMetadataFiles counts the objects filed
+	 * in a repository whose id space is not theirs (Errors, which a repair files again under a new id
+	 * of the repository: Repairs) and the objects without a name (Warnings).
+	 */
 	String doRequest(Element method) throws GenericError {
-		throw new GenericError("Unsupported request " + method.getTagName());
+		String name = method.getTagName();
+		if (!name.equals("AnalyzeMetadata") && !name.equals("RepairMetadata")) {
+			throw new GenericError("Unsupported request " + name);
+		}
+		boolean repair = name.equals("RepairMetadata");
+		String reposId = null;
+		String option = null;
+		for (Element part : MetadataServer.children(method)) {
+			if (part.getTagName().equals("ReposId")) {
+				reposId = part.getTextContent().trim();
+			} else if (part.getTagName().equals("Options") && !MetadataServer.children(part).isEmpty()) {
+				option = MetadataServer.children(part).get(0).getTagName();
+			}
+		}
+		StringBuilder warnings = new StringBuilder();
+		StringBuilder statistics = new StringBuilder("<Statistics");
+		synchronized (server) {
+			ServerRepository repository = server.getRepository(reposId);
+			if (repository == null) {
+				throw new GenericError("No repository " + reposId);
+			}
+			if ("VerifyAssociations".equals(option)) {
+				int total = 0;
+				int broken = 0;
+				int suspect = 0;
+				for (ServerObject object : repository.getObjects().values()) {
+					for (Map.Entry<String, List<String>> association : object.getAssociations().entrySet()) {
+						for (Iterator<String> ids = association.getValue().iterator(); ids.hasNext();) {
+							String id = ids.next();
+							total++;
+							if (server.getObject(id) == null) {
+								broken++;
+								warnings.append(warning("WARN", object.getType() + " " + object.getId() + " "
+										+ association.getKey() + " leads to the missing object " + id + "."));
+								if (repair) {
+									ids.remove();
+								}
+							} else if (!id.startsWith(repository.getShortId())) {
+								suspect++;
+							}
+						}
+					}
+				}
+				statistics.append(repair ? attribute("Deleted", broken) : attribute("Broken", broken) + attribute("Suspect", suspect));
+				statistics.append(attribute("Total", total));
+			} else if ("VerifyMetadataFiles".equals(option)) {
+				int errors = 0;
+				int unnamed = 0;
+				for (ServerObject object : new ArrayList<ServerObject>(repository.getObjects().values())) {
+					if (!object.getId().startsWith(repository.getShortId() + ".")) {
+						errors++;
+						warnings.append(warning("ERROR", object.getType() + " " + object.getId()
+								+ " is filed in the wrong repository."));
+						if (repair) {
+							refile(repository, object);
+						}
+					}
+					if (object.getAttribute("Name") == null) {
+						unnamed++;
+					}
+				}
+				statistics.append(attribute("Errors", repair ? 0 : errors)).append(attribute("Warnings", unnamed))
+						.append(attribute("Repairs", repair ? errors : 0));
+			} else {
+				throw new GenericError("Unsupported option " + option);
+			}
+		}
+		statistics.append("/>");
+		return "<" + name + "><Metadata>" + statistics + "</Metadata>"
+				+ (warnings.length() > 0 ? "<OmiWarnings>" + warnings + "</OmiWarnings>" : "") + "</" + name + ">";
+	}
+
+	private static String attribute(String name, int value) {
+		return " " + name + "=\"" + value + "\"";
+	}
+
+	private static String warning(String severity, String text) {
+		return "<Warning Name=\"" + severity + "\" Desc=\"" + text.replace("&", "&amp;").replace("\"", "&quot;")
+				.replace("<", "&lt;") + "\"/>";
+	}
+
+	/** Files a misfiled object again under a new id of the repository and points every link at it. */
+	private void refile(ServerRepository repository, ServerObject object) {
+		ServerObject refiled = repository.newObject(object.getType());
+		refiled.getAttributes().putAll(object.getAttributes());
+		refiled.getAssociations().putAll(object.getAssociations());
+		repository.getObjects().remove(object.getId());
+		for (ServerRepository each : server.getRepositories().values()) {
+			for (ServerObject other : each.getObjects().values()) {
+				for (List<String> ids : other.getAssociations().values()) {
+					Collections.replaceAll(ids, object.getId(), refiled.getId());
+				}
+			}
+		}
 	}
 
 	@Override

@@ -101,7 +101,8 @@ public class MdOMIUtil {
 			if (matcher.group(1).equalsIgnoreCase("Id")) {
 				value = object.getId();
 			}
-			boolean met = value != null && (matcher.group(2).equals("=") ? value.equals(matcher.group(3))
+			value = value == null ? "" : value;
+			boolean met = (matcher.group(2).equals("=") ? value.equals(matcher.group(3))
 					: value.toLowerCase().contains(matcher.group(3).toLowerCase()));
 			any |= met;
 			all &= met;

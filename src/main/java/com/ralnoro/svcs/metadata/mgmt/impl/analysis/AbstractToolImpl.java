@@ -98,7 +98,9 @@ public abstract class AbstractToolImpl implements AnalysisTool
 			_result.setStatus(Operation.Status.ACTIVE); 
 			_log.info(Message.format(RB.getResources(),"AbstractToolImpl.Analysis.Start.fmt.txt",getName(),_repository.getDefaultRepositoryName()));
 			analyzeImpl(); 
-			_result.setStatus(Operation.Status.SUCCESS);
+			// An ERROR or FATAL that the tool set stands; only a run still ACTIVE succeeds here.
+			if (_result.getStatus() == Operation.Status.ACTIVE)
+				_result.setStatus(Operation.Status.SUCCESS);
 		}
 		catch (OutOfMemoryError e)
 		{
@@ -145,7 +147,8 @@ public abstract class AbstractToolImpl implements AnalysisTool
 			// The warning flag is reset so that after repair it reflects only the repair run.
 			_result.setWarningDetected(false);
 			repairImpl();
-			_result.setStatus(Operation.Status.SUCCESS);
+			if (_result.getStatus() == Operation.Status.ACTIVE)
+				_result.setStatus(Operation.Status.SUCCESS);
 		}
 		catch (OutOfMemoryError e)
 		{

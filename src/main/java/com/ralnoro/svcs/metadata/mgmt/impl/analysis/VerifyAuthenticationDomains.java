@@ -163,6 +163,8 @@ public class VerifyAuthenticationDomains
         
         try
         {
+            // analyzeImpl released its store, so the repair opens its own; finally releases it.
+            createObjectStore();
             int flags = 0x900;
             // Ensure all authentication domains are under Foundation
             // Any non-Foundation domains found are moved to Foundation, duplicates are renamed.
@@ -268,6 +270,8 @@ public class VerifyAuthenticationDomains
         }  catch (MdException e) {
             throw new RuntimeException(e);
         } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        } catch (ServiceException e) {
             throw new RuntimeException(e);
         }finally{
             release();

@@ -112,7 +112,8 @@ public class VerifyPermissions extends AbstractToolImpl {
 
 	public void repairImpl() {
 		try {
-			
+			// analyzeImpl released its store, so the repair opens its own; finally releases it.
+			createObjectStore();
 			// Foundation pairs are loaded first, keyed by name. Each local pair can then be merged
 			// into the foundation pair of the same name.
 			Map<String, GrantDenyPair> permissionsInFoundationTable = buildPermissionsMap(getPermissionsListInRepository(_OMIUtil.getFoundationReposID()));
@@ -190,6 +191,8 @@ public class VerifyPermissions extends AbstractToolImpl {
 			}
 			_result.setStatus(Operation.Status.SUCCESS);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
+		} catch (ServiceException e) {
 			throw new RuntimeException(e);
 		} catch (MdException e) {
 			throw new RuntimeException(e);
