@@ -288,13 +288,13 @@ public class TimeSeriesLayout extends TrellisLayout {
       JScrollBar sb = (JScrollBar)tAnnotation0;
       int h = sb.getPreferredSize().height;
       sb.setBounds(trellisInsets.left + rcaMargin.left + oaMargin.left + getColOM(0).left - h,
-                   trellisInsets.top + rcaMargin.top,
+                   trellisInsets.top + titleHeight + rcaMargin.top,
                    trellisSize.width - trellisInsets.left - trellisInsets.right - rcaMargin.left - oaMargin.left - oaMargin.right
                             - getColOM(0).left - getColOM(0).right + 2*h,
                    oaMargin.top);
       h = ((ZoomScrollBar)(Object)sb).getArrowButtonWidth();
       sb.setBounds(trellisInsets.left + rcaMargin.left + oaMargin.left + Math.max(getColOM(0).left, h) - h,
-                   trellisInsets.top + rcaMargin.top,
+                   trellisInsets.top + titleHeight + rcaMargin.top,
                    trellisSize.width - trellisInsets.left - trellisInsets.right - rcaMargin.left - oaMargin.left - oaMargin.right
                             - Math.max(getColOM(0).left, h) - Math.max(getColOM(0).right, h) + 2*h,
                    oaMargin.top);

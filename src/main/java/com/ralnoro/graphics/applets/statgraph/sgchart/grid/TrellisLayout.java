@@ -3924,7 +3924,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
 						axis.setInnerMargin(new Insets(getRowIM(i).top, 0, getRowIM(i).bottom, 0));
 					}
 					// adjust row axis label for first row
-					if( rowAxisLabel != null && rowAxisLabelPosition == TrellisConstants.TOP && i == 0){
+					if( rowAxisLabel != null && rowAxisLabelPosition == TrellisConstants.TOP && i == startRow){
 						h=0;
 						for(l=0; l < rowAxisLabel.length ; l++){
 							// When auto alignment is on and the axis strip is wider than the
@@ -4025,7 +4025,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
 					}
 
 					// adjust row axis label for first row
-					if( row2AxisLabel != null && row2AxisLabelPosition == TrellisConstants.TOP && i == 0){
+					if( row2AxisLabel != null && row2AxisLabelPosition == TrellisConstants.TOP && i == startRow){
 						h=0;
 						for(l=0; l < row2AxisLabel.length ; l++){
 							// This mirrors the left side. A stretched label is left-aligned toward
@@ -4142,7 +4142,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
 						axis.setInnerMargin(new Insets(0, getColIM(j).left, 0, getColIM(j).right));
 					}
 					// adjust column axis label for first column
-					if( column2AxisLabel != null && column2AxisLabelPosition == TrellisConstants.LEFT && j == 0 ){
+					if( column2AxisLabel != null && column2AxisLabelPosition == TrellisConstants.LEFT && j == startColumn ){
 							column2AxisLabel.setBounds(
 								r.x + getColOM(j).left - left - column2AxisLabel.getPreferredSize().width,
 								r.y - maxHeightTop + yShift,
@@ -4198,7 +4198,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
 						axis.setInnerMargin(new Insets(0, getColIM(j).left, 0, getColIM(j).right));
 					}
 					// adjust column axis label for first column
-					if( columnAxisLabel != null && columnAxisLabelPosition == TrellisConstants.LEFT && j == 0 ){
+					if( columnAxisLabel != null && columnAxisLabelPosition == TrellisConstants.LEFT && j == startColumn ){
 						columnAxisLabel.setBounds(
 							r.x + getColOM(j).left - left - columnAxisLabel.getPreferredSize().width,
 							r.y + r.height - yShift,
@@ -4713,7 +4713,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
   {
     // The default result is the last visible row.
     int row = startRow+visibleRows-1;
-    for ( int i=startRow+visibleRows-1; i>=0; --i )
+    for ( int i=startRow+visibleRows-1; i>=startRow; --i )
     {
       if ( getCell(i,col).getItem() != null )
       {
@@ -4804,7 +4804,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
   {
     // The default result is the last visible column.
     int col = startCol+visibleCols-1;
-    for ( int j=startCol+visibleCols-1; j>=0; --j )
+    for ( int j=startCol+visibleCols-1; j>=startCol; --j )
     {
       if ( getCell(row,j).getItem() != null )
       {

@@ -877,8 +877,9 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
             // remove row axes
             removeRowAxis(row, true);
             removeRowAxis(row, false);
-            // remove row header
+            // remove row headers
             removeRowHeader(row);
+            removeRowHeader2(row);
             // remove items in cells
             for (int col = 0; col < layout.getGridColumns(); col++) {
                 // Every cell of the row is cleared while the row still exists. The lookups use the
@@ -936,8 +937,9 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
             // remove column axes
             removeColumnAxis(col, true);
             removeColumnAxis(col, false);
-            // remove column header
+            // remove column headers
             removeColumnHeader(col);
+            removeColumnHeader2(col);
             // remove items in cells
             for (int row = 0; row < layout.getGridRows(); row++) {
                 // Every cell of the column is cleared before layout.removeColumn drops the column.

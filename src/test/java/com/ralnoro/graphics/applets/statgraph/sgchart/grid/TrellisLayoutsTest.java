@@ -85,13 +85,16 @@ class TrellisLayoutsTest {
     layout.setCellWeightY(2, 0.25);
     ZoomScrollBar zoom = new ZoomScrollBar(JScrollBar.HORIZONTAL);
     t.addGridBorderAnnotation(zoom, 3);
+    ZoomScrollBar topZoom = new ZoomScrollBar(JScrollBar.HORIZONTAL);
+    t.addGridBorderAnnotation(topZoom, 1);
     JLabel title = new JLabel("title");
     t.addTitle(title);
     t.setSize(300, 400);
     t.doLayout();
 
     int h0 = t.getCellItem(0, 0).getHeight(), h1 = t.getCellItem(1, 0).getHeight();
-    assertTrue(t.getCellItem(0, 0).getY() >= title.getHeight());
+    assertTrue(topZoom.getY() >= title.getHeight());
+    assertEquals(t.getCellItem(0, 0).getY(), topZoom.getY() + topZoom.getHeight());
     assertTrue(Math.abs(h0 - 2 * h1) <= 9, h0 + " " + h1);
     assertEquals(t.getCellItem(0, 0).getY() + h0, t.getCellItem(1, 0).getY());
     assertEquals(t.getCellItem(2, 0).getHeight(), h1);

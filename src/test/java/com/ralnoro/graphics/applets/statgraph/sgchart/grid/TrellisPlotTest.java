@@ -104,6 +104,12 @@ class TrellisPlotTest {
     assertEquals(48, range(((SamplePlot) t.getCellItem(1, 0)).getRange(X)).getMax());
     assertEquals(30, range(((SamplePlot) t.getCellItem(1, 0)).getRange(Y)).getMax());
     assertEquals(25, range(((SamplePlot) t.getCellItem(1, 1)).getRange(X)).getMax());
+
+    // once the listeners are uninstalled and the cell removed, its plot reaches no other cell
+    t.uninstallRangeListeners();
+    t.removeCell(0, 0);
+    changed.setData(new double[] {0, 48}, new double[] {0, 500});
+    assertTrue(range(((SamplePlot) t.getCellItem(0, 1)).getRange(Y)).getMax() < 500);
   }
 
   @Test
@@ -130,10 +136,15 @@ class TrellisPlotTest {
     assertEquals(3, t.getComponentCount());
 
     t.insertRow(0);
+    t.addColumnHeader2(0, new JLabel("bottom"));
     t.removeColumn(0);
     assertEquals(3, ((TrellisLayout) t.getLayout()).getGridRows());
     assertEquals(1, ((TrellisLayout) t.getLayout()).getGridColumns());
     assertSame(kept, t.getCellItem(2, 0));
+    assertEquals(2, t.getComponentCount());
+    t.addRowHeader2(0, new JLabel("right"));
+    t.removeRow(0);
+    assertSame(kept, t.getCellItem(1, 0));
     assertEquals(2, t.getComponentCount());
     assertThrows(IllegalArgumentException.class, () -> t.addCellItem(3, 0, new JLabel()));
     assertThrows(ClassCastException.class, () -> t.setLayout(null));
@@ -244,6 +255,40 @@ class TrellisPlotTest {
     assertFalse(t.getCellItem(0, 0).isVisible());
     assertTrue(t.getCellItem(5, 2).isVisible());
     assertEquals(0, item(t, 3, 0).y);
+  }
+
+  @Test
+  void axesAndAxisLabelsFollowTheScrolledWindow() {
+    TrellisPlot t = grid(6, 6);
+    for (int i = 0; i < 6; i++) {
+      t.addRowAxis(i, new SampleAxis(Y), true);
+      t.addColumnAxis(i, new SampleAxis(X), true);
+    }
+    for (int r = 2; r < 6; r++)
+      t.removeCellItem(r, 5);
+    ((TrellisLayout) t.getLayout()).setEmptyCellsSkipped(true);
+    JLabel yLabel = new JLabel("y"), xLabel = new JLabel("x");
+    t.addRowAxisLabel(new Component[] {yLabel});
+    t.setRowAxisLabelPosition(TrellisConstants.TOP);
+    t.addColumnAxisLabel(xLabel);
+    t.setColumnAxisLabelPosition(TrellisConstants.LEFT);
+    t.setRowScrollBarPolicy(0);
+    t.setColumnScrollBarPolicy(0);
+    t.installRangeListeners();
+    layOut(t, 240, 180);
+    t.getRowScrollBar().setValue(3);
+    t.getColumnScrollBar().setValue(3);
+    t.addTitle(new JLabel("title"));
+    t.doLayout();
+
+    assertEquals(3, t.getRowScrollBar().getVisibleAmount());
+    assertEquals(3, t.getColumnScrollBar().getVisibleAmount());
+    Rectangle rowAxis = t.getRowAxis(3, true).getBounds(), columnAxis = t.getColumnAxis(3, true).getBounds();
+    assertEquals(rowAxis.y, yLabel.getY() + yLabel.getHeight());
+    assertEquals(columnAxis.x, xLabel.getX() + xLabel.getWidth());
+    assertEquals(columnAxis.y, xLabel.getY());
+    // a column whose visible cells are all empty keeps its axis below the last visible row
+    assertEquals(columnAxis.y, t.getColumnAxis(5, true).getY());
   }
 
   @Test
