@@ -1,31 +1,31 @@
 package com.ralnoro.workspace;
 
 import java.text.MessageFormat;
-import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * The texts of a workspace administration class, from the Resources bundle of its package.
+ * The localized texts of a workspace administration class: the resource bundle named after the
+ * class (for example com/ralnoro/workspace/mgmt/visuals/ActionLogger.properties), with keys
+ * prefixed by the class's simple name.
  */
 public class WAdminResource {
-	private final String bundleName;
+
+	private final Class<?> owner;
 
 	public WAdminResource(Class<?> owner) {
-		bundleName = owner.getPackage().getName() + ".Resources";
+		this.owner = owner;
 	}
 
-	/** @return the text of the key, or the key itself when the bundle has none. */
+	private ResourceBundle bundle() {
+		return ResourceBundle.getBundle(owner.getName(), java.util.Locale.getDefault(), owner.getClassLoader());
+	}
+
 	public String getString(String key) {
-		try {
-			return ResourceBundle.getBundle(bundleName, Locale.getDefault()).getString(key);
-		} catch (MissingResourceException e) {
-			return key;
-		}
+		return bundle().getString(key);
 	}
 
-	/** @return the text of the key with its {n} places filled from the arguments. */
-	public String formatString(String key, Object... arguments) {
-		return MessageFormat.format(getString(key), arguments);
+	/** The text of the key with {0} replaced by the argument. */
+	public String formatString(String key, String argument) {
+		return MessageFormat.format(getString(key), argument);
 	}
 }
