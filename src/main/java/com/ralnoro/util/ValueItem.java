@@ -20,6 +20,12 @@ public class ValueItem {
 		this.label = label;
 	}
 
+	/** An item whose label is a value of its own, such as a date, formatted when shown. */
+	public ValueItem(Object value, Object label) {
+		this.value = value;
+		this.label = label;
+	}
+
 	public Object getValue() {
 		return value;
 	}

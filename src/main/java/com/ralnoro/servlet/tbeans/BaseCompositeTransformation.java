@@ -28,6 +28,8 @@ public abstract class BaseCompositeTransformation extends BaseActionTransformati
 
 	public void setComponent(String key, TransformationInterface component) {
 		components.put(key, component);
+		if (component instanceof BaseTransformation)
+			((BaseTransformation) component).setParentComposite(this);
 	}
 
 	public TransformationInterface getComponent(String key) {

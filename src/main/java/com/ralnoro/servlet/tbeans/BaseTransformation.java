@@ -18,6 +18,7 @@ public abstract class BaseTransformation implements TransformationInterface {
 	private transient HttpServletResponse response;
 	private boolean visible = true;
 	private Object objectData;
+	private BaseCompositeTransformation parentComposite;
 
 	public String getId() {
 		return id;
@@ -70,6 +71,15 @@ public abstract class BaseTransformation implements TransformationInterface {
 
 	public void setObjectData(Object objectData) {
 		this.objectData = objectData;
+	}
+
+	/** @return the composite this component was set in, or null. */
+	public BaseCompositeTransformation getParentComposite() {
+		return parentComposite;
+	}
+
+	public void setParentComposite(BaseCompositeTransformation parentComposite) {
+		this.parentComposite = parentComposite;
 	}
 
 	/** Lets go of what the component holds for one request. */

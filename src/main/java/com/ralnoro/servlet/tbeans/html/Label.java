@@ -15,6 +15,7 @@ public class Label extends BaseTransformation implements StyleInterface {
 	private String text;
 	private String forId;
 	private StyleInfo styleInfo;
+	private boolean encodeWhiteSpace;
 
 	public String getText() {
 		return text;
@@ -30,6 +31,11 @@ public class Label extends BaseTransformation implements StyleInterface {
 
 	public void setFor(String forId) {
 		this.forId = forId;
+	}
+
+	/** Sets whether spaces in the text are written as non-breaking spaces. */
+	public void setEncodeWhiteSpace(boolean encodeWhiteSpace) {
+		this.encodeWhiteSpace = encodeWhiteSpace;
 	}
 
 	public StyleInfo getStyleInfo() {
@@ -54,7 +60,8 @@ public class Label extends BaseTransformation implements StyleInterface {
 			styleInfo.write(sb, this);
 		sb.append('>');
 		if (text != null)
-			sb.append(Strings.replace(text, new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}));
+			sb.append(encodeWhiteSpace ? Strings.replace(text, new char[] {'<', '>', '&', ' '}, new String[] {"&lt;", "&gt;", "&amp;", "&#160;"})
+					: Strings.replace(text, new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}));
 		out.print(sb.append("</").append(tag).append('>'));
 	}
 }

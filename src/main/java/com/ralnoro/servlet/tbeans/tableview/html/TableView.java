@@ -1,8 +1,9 @@
 package com.ralnoro.servlet.tbeans.tableview.html;
 
-import com.ralnoro.servlet.tbeans.BaseActionTransformation;
+import com.ralnoro.servlet.tbeans.tableview.AbstractBaseTableView;
 import com.ralnoro.servlet.tbeans.tableview.TableCellContentsEditor;
 import com.ralnoro.servlet.tbeans.tableview.TableCellEditor;
+import com.ralnoro.servlet.tbeans.tableview.TableCellRenderer;
 import com.ralnoro.servlet.tbeans.tableview.TableColumn;
 import com.ralnoro.servlet.tbeans.tableview.TableColumnModel;
 import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
@@ -25,7 +26,7 @@ import javax.swing.table.TableModel;
  * {@code <id>_<model row>_<model column>} (from 0), and committing stores the values given under
  * such names in the model.
  */
-public class TableView extends BaseActionTransformation {
+public class TableView extends AbstractBaseTableView {
 	private TableModel model;
 	private final TableColumnModel columnModel = new TableColumnModel();
 	private int startRow;
@@ -37,6 +38,7 @@ public class TableView extends BaseActionTransformation {
 	private int currentColumn;
 	private int updateRow = -99;
 	private Map uncommittedValues;
+	private TableCellRenderer defaultRenderer;
 
 	public TableView(String id, TableModel model) {
 		setId(id);
@@ -58,6 +60,15 @@ public class TableView extends BaseActionTransformation {
 			column.setHeaderValue(model.getColumnName(i));
 			columnModel.addColumn(column);
 		}
+	}
+
+	/** @return the renderer of the cells, or null when the cells are written as plain text. */
+	public TableCellRenderer getDefaultRenderer() {
+		return defaultRenderer;
+	}
+
+	public void setDefaultRenderer(TableCellRenderer defaultRenderer) {
+		this.defaultRenderer = defaultRenderer;
 	}
 
 	public TableColumnModel getColumnModel() {
@@ -191,6 +202,10 @@ public class TableView extends BaseActionTransformation {
 	public void writeCell(PrintWriter out, int row, int column, boolean header, boolean selected, boolean editing, Object style)
 			throws IOException {
 		Object value = model.getValueAt(row - 1, column - 1);
+		if (defaultRenderer != null) {
+			defaultRenderer.write(out, this, value, null, null);
+			return;
+		}
 		String text = value == null ? "" : Strings.replace(value.toString(), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"});
 		out.print("<td id=\"" + cellId(row, column) + "\">" + text + "</td>");
 	}
