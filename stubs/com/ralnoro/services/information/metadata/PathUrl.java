@@ -31,4 +31,9 @@ public class PathUrl {
 	public String getType() {
 		return type;
 	}
+
+	/** The path as it is shown: the location without its type. */
+	public String getDisplayPath() {
+		return path;
+	}
 }

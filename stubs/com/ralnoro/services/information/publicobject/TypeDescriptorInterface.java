@@ -4,9 +4,15 @@
  */
 package com.ralnoro.services.information.publicobject;
 
+import java.rmi.RemoteException;
+
 public interface TypeDescriptorInterface {
 	String getName();
 
 	/** @return the name of the icon that stands for the type. */
 	String getIconName();
+
+	String getType() throws RemoteException;
+
+	String getLabel() throws RemoteException;
 }

@@ -23,4 +23,9 @@ public class Util {
 		}
 		return sb.toString();
 	}
+
+	/** The label of a text as shown: without its mnemonic marker (see getLabelWithoutMnemonic). */
+	public static String getDisplayLabel(String text) {
+		return getLabelWithoutMnemonic(text);
+	}
 }
