@@ -12,6 +12,7 @@ import com.ralnoro.meta.SASOMI.ISecurityAdminPackage.SECAD_ACT_ALREADY_EXISTS;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -138,73 +139,293 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		}
 	}
 
+	/**
+	 * Adds the objects that the XML describes: each element an object of its type with its
+	 * attributes, each child element an association holding references (ObjRef, or the Id of an
+	 * existing object) or new objects. A RepositoryBase added to the repository manager registers
+	 * a repository. The reply is the XML with the new ids filled in.
+	 */
 	@Override
 	public int AddMetadata(String inMetadata, String reposId, StringHolder outMetadata, String ns, int flags,
 			String options) throws GenericError {
-		throw new GenericError("Unsupported request AddMetadata");
+		server.checkRunning();
+		Element root = MetadataServer.parse("<Metadata>" + inMetadata + "</Metadata>").getDocumentElement();
+		synchronized (server) {
+			Map<String, String> ids = new HashMap<String, String>();
+			for (Element element : MetadataServer.children(root)) {
+				if (element.getTagName().equals("RepositoryBase")) {
+					server.registerRepository(element);
+				} else {
+					add(element, reposId, ids);
+				}
+			}
+			resolve(root, ids);
+		}
+		outMetadata.value = inner(root);
+		return 0;
 	}
 
+	private String add(Element element, String reposId, Map<String, String> ids) throws GenericError {
+		ServerRepository repository = server.getRepository(reposId);
+		if (repository == null) {
+			throw new GenericError("No repository " + reposId);
+		}
+		ServerObject object = server.addObject(repository.getId(), element.getTagName());
+		String temporary = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+		if (!temporary.isEmpty()) {
+			ids.put(temporary, object.getId());
+		}
+		element.setAttribute("Id", object.getId());
+		element.removeAttribute("ID");
+		update(object, element, reposId, ids);
+		return object.getId();
+	}
+
+	/** Sets the element's attributes on the object and adds the associations of its children. */
+	private void update(ServerObject object, Element element, String reposId, Map<String, String> ids)
+			throws GenericError {
+		for (int i = 0; i < element.getAttributes().getLength(); i++) {
+			String name = element.getAttributes().item(i).getNodeName();
+			if (!name.equals("Id") && !name.equals("ID") && !name.equals("ObjRef")) {
+				object.setAttribute(name, element.getAttributes().item(i).getNodeValue());
+			}
+		}
+		for (Element association : MetadataServer.children(element)) {
+			for (Element target : MetadataServer.children(association)) {
+				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef")
+						: target.hasAttribute("Id") ? target.getAttribute("Id") : target.getAttribute("ID");
+				if (server.getObject(id) != null) {
+					object.associate(association.getTagName(), id);
+				} else if (ids.containsKey(id) && target.getAttributes().getLength() == 1) {
+					object.associate(association.getTagName(), ids.get(id));
+				} else {
+					object.associate(association.getTagName(), add(target, reposId, ids));
+				}
+			}
+		}
+	}
+
+	/** Points references to temporary ids ($1) at the objects made for them. */
+	private void resolve(Element root, Map<String, String> ids) {
+		for (ServerRepository repository : server.getRepositories().values()) {
+			for (ServerObject object : repository.getObjects().values()) {
+				for (List<String> list : object.getAssociations().values()) {
+					for (int i = 0; i < list.size(); i++) {
+						if (ids.containsKey(list.get(i))) {
+							list.set(i, ids.get(list.get(i)));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static String inner(Element root) {
+		StringBuilder xml = new StringBuilder();
+		for (Element element : MetadataServer.children(root)) {
+			xml.append(MetadataServer.toXml(element));
+		}
+		return xml.toString();
+	}
+
+	/** Changes the attributes (and adds the associations) of each object the XML names by Id. */
 	@Override
 	public int UpdateMetadata(String inMetadata, StringHolder outMetadata, String ns, int flags, String options)
 			throws GenericError {
-		throw new GenericError("Unsupported request UpdateMetadata");
+		server.checkRunning();
+		Element root = MetadataServer.parse("<Metadata>" + inMetadata + "</Metadata>").getDocumentElement();
+		synchronized (server) {
+			for (Element element : MetadataServer.children(root)) {
+				String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+				if (element.getTagName().equals("RepositoryBase")) {
+					server.updateRepository(id, element);
+					continue;
+				}
+				ServerObject object = server.getObject(id);
+				if (object == null) {
+					throw new GenericError("No object " + id);
+				}
+				server.journal();
+				update(object, element, id.substring(0, 8), new HashMap<String, String>());
+			}
+		}
+		outMetadata.value = inner(root);
+		return 0;
 	}
 
+	/**
+	 * Deletes each object the XML names by Id. A RepositoryBase is unregistered; with the flag 32
+	 * its contents are deleted too, else they stay on disk to be registered again.
+	 */
 	@Override
 	public int DeleteMetadata(String inMetadata, StringHolder outMetadata, String ns, int flags, String options)
 			throws GenericError {
-		throw new GenericError("Unsupported request DeleteMetadata");
+		server.checkRunning();
+		Element root = MetadataServer.parse("<Metadata>" + inMetadata + "</Metadata>").getDocumentElement();
+		for (Element element : MetadataServer.children(root)) {
+			String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+			if (element.getTagName().equals("RepositoryBase")) {
+				server.unregisterRepository(id, (flags & 32) != 0);
+			} else if (!server.deleteObject(id)) {
+				throw new GenericError("No object " + id);
+			}
+		}
+		outMetadata.value = inner(root);
+		return 0;
 	}
 
+	/** The attributes of the object the XML names by Id; for the repository manager, its details. */
 	@Override
 	public int GetMetadata(String inMetadata, StringHolder outMetadata, String ns, int flags, String options)
 			throws GenericError {
-		throw new GenericError("Unsupported request GetMetadata");
+		server.checkRunning();
+		Element element = MetadataServer.parse(inMetadata).getDocumentElement();
+		String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+		synchronized (server) {
+			if (element.getTagName().equals("RepositoryMgrBase")) {
+				ServerRepository manager = server.getRepository(id);
+				element.setAttribute("Name", manager.getName());
+				element.setAttribute("Desc", manager.getAttributes().get("Desc"));
+				element.setAttribute("RepositoryPath", manager.getAttributes().get("Path"));
+				element.setAttribute("RepositoryEngine", manager.getAttributes().get("Engine"));
+				element.setAttribute("RepositoryOptions", manager.getAttributes().get("Options"));
+				element.setAttribute("RepositoryFormat", manager.getAttributes().get("RepositoryFormat"));
+				element.setAttribute("RepositoryLibref", "RPOSMGR");
+			} else {
+				ServerObject object = server.getObject(id);
+				if (object == null) {
+					throw new GenericError("No object " + id);
+				}
+				for (Map.Entry<String, String> attribute : object.getAttributes().entrySet()) {
+					element.setAttribute(attribute.getKey(), attribute.getValue());
+				}
+			}
+		}
+		outMetadata.value = MetadataServer.toXml(element);
+		return 0;
 	}
 
+	/** The objects of the type in the repository, each as an element with its Id and Name. */
 	@Override
 	public int GetMetadataObjects(String reposId, String type, StringHolder objects, String ns, int flags,
 			String options) throws GenericError {
-		throw new GenericError("Unsupported request GetMetadataObjects");
+		server.checkRunning();
+		StringBuilder xml = new StringBuilder("<Objects>");
+		for (ServerObject object : server.getObjects(reposId, type)) {
+			xml.append("<").append(type).append(" Id=\"").append(object.getId()).append("\" Name=\"")
+					.append(String.valueOf(object.getAttribute("Name")).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"))
+					.append("\"/>");
+		}
+		objects.value = xml.append("</Objects>").toString();
+		return 0;
 	}
 
+	// ---- security administration: access control templates are AccessControlTemplate objects of
+	// their repository; authorizations are kept on the object they are set on.
+
+	private final Map<String, String> transactions = new HashMap<String, String>();
+	private int nextTransaction = 1;
+
+	/** Opens a transaction on the resource ("" for the template that the transaction makes). */
 	@Override
-	public void BeginTransactionContext(String resource, int flags, StringHolder transactionContext)
+	public synchronized void BeginTransactionContext(String resource, int flags, StringHolder transactionContext)
 			throws GenericError {
-		throw new GenericError("Unsupported request BeginTransactionContext");
+		server.checkRunning();
+		transactionContext.value = "T" + nextTransaction++;
+		transactions.put(transactionContext.value, resource);
 	}
 
 	@Override
-	public void EndTransactionContext(String transactionContext, String options, int flags) throws GenericError {
-		throw new GenericError("Unsupported request EndTransactionContext");
+	public synchronized void EndTransactionContext(String transactionContext, String options, int flags)
+			throws GenericError {
+		transactions.remove(transactionContext);
+	}
+
+	/** The object that a resource names ("OMSOBJ:Type/id", an id, or "" for the transaction's own). */
+	private ServerObject resource(String transactionContext, String resource) throws GenericError {
+		if (resource == null || resource.isEmpty()) {
+			resource = transactions.get(transactionContext);
+		}
+		if (resource == null) {
+			throw new GenericError("No resource given.");
+		}
+		ServerObject object = server.getObject(resource.substring(resource.lastIndexOf('/') + 1));
+		if (object == null) {
+			throw new GenericError("No object " + resource);
+		}
+		return object;
 	}
 
 	@Override
-	public void SetAuthorizationsOnObj(String transactionContext, String resource, int flags,
+	public synchronized void SetAuthorizationsOnObj(String transactionContext, String resource, int flags,
 			String[][] authorizations) throws GenericError {
-		throw new GenericError("Unsupported request SetAuthorizationsOnObj");
+		server.checkRunning();
+		ServerObject object = resource(transactionContext, resource);
+		StringBuilder text = new StringBuilder(String.valueOf(object.getAttribute("Authorizations")).replace("null", ""));
+		for (String[] authorization : authorizations) {
+			text.append(String.join(",", authorization)).append(';');
+		}
+		object.setAttribute("Authorizations", text.toString());
+		server.journal();
 	}
 
 	@Override
-	public void ApplyACTToObj(String transactionContext, String resource, int flags, String act) throws GenericError {
-		throw new GenericError("Unsupported request ApplyACTToObj");
-	}
-
-	@Override
-	public void CreateAccessControlTemplate(String transactionContext, String repository, String[][] attributes)
-			throws GenericError, SECAD_ACT_ALREADY_EXISTS {
-		throw new GenericError("Unsupported request CreateAccessControlTemplate");
-	}
-
-	@Override
-	public void SetAccessControlTemplateAttribs(String transactionContext, String act, String[][] attributes)
+	public synchronized void ApplyACTToObj(String transactionContext, String resource, int flags, String act)
 			throws GenericError {
-		throw new GenericError("Unsupported request SetAccessControlTemplateAttribs");
+		server.checkRunning();
+		resource(transactionContext, resource).associate("AccessControls", act);
+		server.journal();
+	}
+
+	private static String value(String[][] attributes, String name) {
+		for (String[] attribute : attributes) {
+			if (attribute[0].equalsIgnoreCase(name)) {
+				return attribute[1];
+			}
+		}
+		return null;
 	}
 
 	@Override
-	public void GetAccessControlTemplateList(String transactionContext, String repository, int flags,
+	public synchronized void CreateAccessControlTemplate(String transactionContext, String repository,
+			String[][] attributes) throws GenericError, SECAD_ACT_ALREADY_EXISTS {
+		server.checkRunning();
+		String reposId = repository.substring(repository.indexOf(':') + 1);
+		String name = value(attributes, "NAME");
+		for (ServerObject act : server.getObjects(reposId, "AccessControlTemplate")) {
+			if (act.getAttribute("Name").equals(name)) {
+				throw new SECAD_ACT_ALREADY_EXISTS(name);
+			}
+		}
+		ServerObject act = server.addObject(reposId, "AccessControlTemplate").setAttribute("Name", name)
+				.setAttribute("Use", String.valueOf(value(attributes, "USE")).replace("null", ""))
+				.setAttribute("Desc", String.valueOf(value(attributes, "DESC")).replace("null", ""));
+		transactions.put(transactionContext, act.getId());
+	}
+
+	@Override
+	public synchronized void SetAccessControlTemplateAttribs(String transactionContext, String act,
+			String[][] attributes) throws GenericError {
+		server.checkRunning();
+		ServerObject template = resource(transactionContext, act);
+		for (String[] attribute : attributes) {
+			String name = attribute[0].substring(0, 1) + attribute[0].substring(1).toLowerCase();
+			template.setAttribute(name, attribute[1]);
+		}
+		server.journal();
+	}
+
+	/** Rows of the repository's templates: repository, id, name, description, use. */
+	@Override
+	public synchronized void GetAccessControlTemplateList(String transactionContext, String repository, int flags,
 			VariableArray2dOfStringHolder list) throws GenericError {
-		throw new GenericError("Unsupported request GetAccessControlTemplateList");
+		server.checkRunning();
+		String reposId = repository.substring(repository.indexOf(':') + 1);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (ServerObject act : server.getObjects(reposId, "AccessControlTemplate")) {
+			rows.add(new String[] { reposId, act.getId(), act.getAttribute("Name"), act.getAttribute("Desc"),
+					act.getAttribute("Use") });
+		}
+		list.value = rows.toArray(new String[rows.size()][]);
 	}
 }

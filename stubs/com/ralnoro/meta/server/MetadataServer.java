@@ -69,6 +69,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	private long operationMillis = 1000;
 
 	private final Map<String, ServerRepository> repositories = new LinkedHashMap<String, ServerRepository>();
+	private final Map<String, ServerRepository> unregistered = new LinkedHashMap<String, ServerRepository>();
 	private final MetadataOMI omi = new MetadataOMI(this);
 	private final Map<String, String> userClasses = new LinkedHashMap<String, String>();
 	private final Map<String, String> groups = new LinkedHashMap<String, String>();
@@ -107,11 +108,110 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		}
 	}
 
-	/** Registers repositories, each given as "name,type,path" (type FOUNDATION, CUSTOM or PROJECT). */
-	public void setRepositories(List<String> repositories) {
+	/**
+	 * Registers repositories, each given as "name,type,path" (type FOUNDATION, CUSTOM or PROJECT).
+	 * A foundation gets its root folder component (BIP Service) with the folders System, Shared
+	 * Data and Users.
+	 */
+	public synchronized void setRepositories(List<String> repositories) {
 		for (String repository : repositories) {
 			String[] parts = repository.split(",");
-			addRepository(parts[0], parts[1], parts[2]);
+			ServerRepository added = addRepository(parts[0], parts[1], parts[2]);
+			if (parts[1].equals("FOUNDATION")) {
+				ServerObject root = added.newObject("SoftwareComponent").setAttribute("Name", "BIP Service")
+						.setAttribute("ClassIdentifier", ROOT_CLASS);
+				for (String name : new String[] { "System", "Shared Data", "Users" }) {
+					ServerObject folder = added.newObject("Tree").setAttribute("Name", name)
+							.setAttribute("TreeType", "BIP Folder").setAttribute("PublicType", "Folder");
+					folder.associate("SoftwareComponents", root.getId());
+					root.associate("SoftwareTrees", folder.getId());
+				}
+			}
+		}
+	}
+
+	/** The class identifier of a repository's root folder component. */
+	public static final String ROOT_CLASS = "E5F27790-2149-11D6-8828-AA0004006D06";
+
+	/**
+	 * Registers the repository that a RepositoryBase element describes: with the repository
+	 * manager's ID, the one on disk at its path, else a new one; with another ID, the one of that ID
+	 * on disk. The element gets the id and
+	 * every detail of the repository.
+	 */
+	synchronized void registerRepository(Element element) throws GenericError {
+		String id = element.getAttribute("ID");
+		ServerRepository repository;
+		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+			// A repository on disk at the path (unregistered) is registered again under its own id.
+			for (ServerRepository other : disk().values()) {
+				if (other.getAttributes().get("Path").equals(element.getAttribute("Path"))) {
+					if (repositories.containsKey(other.getId())) {
+						throw new GenericError("A repository is registered at " + element.getAttribute("Path"));
+					}
+					id = other.getId();
+				}
+			}
+		}
+		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+			repository = addRepository(element.getAttribute("Name"), element.getAttribute("RepositoryType"),
+					element.getAttribute("Path"));
+		} else {
+			repository = unregistered.remove(id);
+			if (repository == null) {
+				throw new GenericError("No repository " + id + " on disk.");
+			}
+			repositories.put(id, repository);
+			repositoryBase(repository);
+		}
+		for (String attribute : new String[] { "Name", "Desc", "Engine", "Options", "Access" }) {
+			if (element.hasAttribute(attribute)) {
+				repository.getAttributes().put(attribute, element.getAttribute(attribute));
+			}
+			element.setAttribute(attribute, repository.getAttributes().get(attribute));
+		}
+		element.setAttribute("ID", repository.getId());
+		element.setAttribute("Path", repository.getAttributes().get("Path"));
+	}
+
+	synchronized void updateRepository(String id, Element element) throws GenericError {
+		ServerRepository repository = repositories.get(id);
+		if (repository == null) {
+			throw new GenericError("No repository " + id);
+		}
+		for (String attribute : new String[] { "Name", "Desc", "Options", "Access" }) {
+			if (element.hasAttribute(attribute)) {
+				repository.getAttributes().put(attribute, element.getAttribute(attribute));
+			}
+		}
+		repository.getAttributes().put("Updated", Long.toString(new Date().getTime()));
+	}
+
+	/** Unregisters the repository; it stays on disk unless its contents are deleted too. */
+	synchronized void unregisterRepository(String id, boolean delete) throws GenericError {
+		ServerRepository repository = repositories.remove(id);
+		if (repository == null) {
+			throw new GenericError("No repository " + id);
+		}
+		repositories.get(ServerRepository.PREFIX + "A0000001").getObjects().remove(id);
+		if (!delete) {
+			unregistered.put(id, repository);
+		}
+	}
+
+	/** The repositories on disk by id: the registered ones and the unregistered ones kept. */
+	private Map<String, ServerRepository> disk() {
+		Map<String, ServerRepository> all = new LinkedHashMap<String, ServerRepository>(repositories);
+		all.putAll(unregistered);
+		return all;
+	}
+
+	/** The repository manager's entry for a repository: a RepositoryBase object of the same id. */
+	private void repositoryBase(ServerRepository repository) {
+		ServerRepository manager = repositories.get(ServerRepository.PREFIX + "A0000001");
+		if (manager != null && manager != repository) {
+			manager.getObjects().put(repository.getId(),
+					new ServerObject(repository.getId(), "RepositoryBase").setAttribute("Name", repository.getName()));
 		}
 	}
 
@@ -308,6 +408,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		} while (repositories.containsKey(id));
 		ServerRepository repository = new ServerRepository(id, name, type, path);
 		repositories.put(id, repository);
+		repositoryBase(repository);
 		return repository;
 	}
 
@@ -479,8 +580,20 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return request;
 	}
 
-	/** Status requests of other elements: answered as they came. */
+	/**
+	 * Status requests of other elements. ReposId Path: the id of the repository on disk at the path,
+	 * or an empty id (the directory exists, empty). Others are answered as they came.
+	 */
 	protected Element statusOther(Element request) throws GenericError {
+		if (request.getTagName().equals("ReposId")) {
+			request.setAttribute("ReposId", "");
+			request.setAttribute("Exists", "Yes");
+			for (ServerRepository repository : disk().values()) {
+				if (repository.getAttributes().get("Path").equals(request.getAttribute("Path"))) {
+					request.setAttribute("ReposId", repository.getId());
+				}
+			}
+		}
 		return request;
 	}
 

@@ -59,7 +59,12 @@ public final class SecurityConnection implements ISecurity_1_1 {
 				rows.add(new String[] { server.getIdentityId(group), "IdentityGroup", group });
 			}
 		} else if ("getRepositoryModel".equals(authType)) {
-			rows.add(new String[] { server.getModelVersion() });
+			// The format of the repository whose short id is given.
+			ServerRepository repository = server.getRepository(permission);
+			if (repository == null) {
+				throw new GenericError("No repository " + permission);
+			}
+			rows.add(new String[] { repository.getAttributes().get("RepositoryFormat") });
 		} else {
 			throw new GenericError("Unknown authorization type " + authType);
 		}

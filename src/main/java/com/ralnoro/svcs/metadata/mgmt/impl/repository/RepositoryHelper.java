@@ -2019,14 +2019,14 @@ final class RepositoryHelper {
 		} catch (Exception e) {
 			throw new Exception(Message.format(RB.getResources(), "RepositoryHelper.ACTQuery.Exception.txt", e.getMessage()));
 		}
-		// Rows are scanned in server order. Column 2 is compared with the name, column 4 with
-		// REPOS, and column 1 of the first row that meets either test is returned. An empty list
-		// gives "".
+		// Column 1 of the row whose column 2 is the name; without one, of the first row whose
+		// column 4 is REPOS. An empty list gives "".
 		for (int i = 0; i < actList.value.length; i++) {
 			if (actList.value[i][2].equals(name)) {
-				actId = actList.value[i][1].toString();
-				break;
+				return actList.value[i][1].toString();
 			}
+		}
+		for (int i = 0; i < actList.value.length; i++) {
 			// Fall back to the REPOS ACT
 			if (actList.value[i][4].equalsIgnoreCase("REPOS")) {
 				actId = actList.value[i][1].toString();

@@ -1,0 +1,106 @@
+package com.ralnoro.svcs.metadata.mgmt.impl.repository;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.meta.server.MetadataServer;
+import com.ralnoro.svcs.metadata.mgmt.client.CustomRepository;
+import com.ralnoro.svcs.metadata.mgmt.client.MetadataRepositoryService;
+import com.ralnoro.svcs.metadata.mgmt.client.Operation;
+import com.ralnoro.svcs.metadata.mgmt.client.Repository;
+import com.ralnoro.svcs.metadata.mgmt.client.RepositoryCreationResult;
+import com.ralnoro.svcs.metadata.mgmt.client.RepositoryDoesNotExistException;
+import com.ralnoro.svcs.metadata.mgmt.client.RepositoryExistsException;
+import com.ralnoro.svcs.metadata.mgmt.client.RepositoryMgr;
+import com.ralnoro.svcs.metadata.mgmt.impl.MetadataContext;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
+
+class MetadataRepositoryServiceTest {
+
+	private FileSystemXmlApplicationContext context;
+	private MetadataRepositoryService service;
+	private MetadataServer server;
+
+	@BeforeEach
+	void start() {
+		context = MetadataContext.start();
+		service = (MetadataRepositoryService) context.getBean("MetadataRepositoryService");
+		server = context.getBean(MetadataServer.class);
+	}
+
+	@AfterEach
+	void stop() {
+		context.close();
+	}
+
+	@Test
+	void listsAndFindsRepositories() throws Exception {
+		server.addRepository("Sales", "CUSTOM", "MetadataRepositories/Sales");
+		List<Repository> repositories = service.getRepositories();
+		assertEquals(2, repositories.size());
+		Repository foundation = service.getFoundationRepository();
+		assertEquals("Foundation", foundation.getName());
+		assertEquals(Repository.Access.ONLINE, foundation.getEffectiveAccess());
+		Repository sales = service.getRepositoryByName("Sales");
+		assertTrue(sales.isCustom());
+		assertEquals("Sales", service.getRepositoryByIdentifier(sales.getId()).getName());
+		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("None"));
+		RepositoryMgr manager = service.getRepositoryManager();
+		assertEquals("A0000001.A0000001", manager.getId());
+		assertEquals("REPOSMGR", manager.getName());
+	}
+
+	@Test
+	void validatesNames() throws Exception {
+		assertThrows(RepositoryExistsException.class, () -> service.validateRepositoryName("foundation", false));
+		assertThrows(RepositoryExistsException.class, () -> service.validateRepositoryName("Shared Data", false));
+		service.validateRepositoryName("Shared Data", true);
+		service.validateRepositoryName("Marketing", false);
+	}
+
+	@Test
+	void tellsWhetherAnUpgradeIsNeeded() {
+		assertTrue(service.isRepositoryUpgradeRequired(service.getFoundationRepository()));
+	}
+
+	@Test
+	void createsUpdatesUnregistersRegistersAndDeletesACustomRepository() throws Exception {
+		CustomRepository custom = new CustomRepository();
+		custom.setId("A0000001.A0000001");
+		custom.setName("Marketing");
+		custom.setDescription("Campaigns");
+		custom.setPath("MetadataRepositories/Marketing");
+		custom.setEffectiveAccess(Repository.Access.ONLINE);
+		custom.setRegisteredAccess(Repository.Access.ONLINE);
+		RepositoryCreationResult result = service.createRepository(custom);
+		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
+		Repository created = service.getRepositoryByName("Marketing");
+		assertEquals("Campaigns", created.getDescription());
+
+		created.setDescription("Campaigns and leads");
+		service.updateRepository(created);
+		assertEquals("Campaigns and leads", service.getRepositoryByName("Marketing").getDescription());
+
+		service.unregisterRepository(created);
+		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("Marketing"));
+		CustomRepository onDisk = new CustomRepository();
+		onDisk.setId("A0000001.A0000001");
+		onDisk.setName("Marketing");
+		onDisk.setPath("MetadataRepositories/Marketing");
+		onDisk.setEffectiveAccess(Repository.Access.ONLINE);
+		onDisk.setRegisteredAccess(Repository.Access.ONLINE);
+		Repository registered = service.registerRepository(onDisk);
+		assertEquals(created.getId(), registered.getId());
+
+		service.deleteRepository(service.getRepositoryByName("Marketing"));
+		assertFalse(service.getRepositories().stream().anyMatch(r -> r.getName().equals("Marketing")));
+	}
+}
