@@ -67,4 +67,9 @@ public class MetadataObject implements MetadataInterface {
 	public void update() {
 		connection.getMetadataServer().journal();
 	}
+
+	@Override
+	public String getAttribute(String name) {
+		return object.getAttribute(name);
+	}
 }

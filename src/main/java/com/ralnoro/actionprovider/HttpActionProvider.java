@@ -43,6 +43,8 @@ public class HttpActionProvider {
 	private final Map<Object, ActionSupportInterface> supports = new HashMap<>();
 	private final Map<String, Command> commands = Collections.synchronizedMap(new LinkedHashMap<>());
 	private long lastId;
+	/** Actions set for viewers' areas, by viewer id, area and action type. */
+	private final Map<String, BaseAction> viewerActions = new HashMap<>();
 
 	/** A command handed out with its action, the viewer it belongs to and the attribute values. */
 	private static class Command {
@@ -137,12 +139,46 @@ public class HttpActionProvider {
 		return actions;
 	}
 
+	/** @return a new default action of the type in the area of the support type, or null. */
+	public BaseAction getDefaultAction(String actionSupportType, String areaType, String actionType) {
+		for (Object action : listDefaultActions(actionSupportType, areaType)) {
+			if (action instanceof BaseAction && actionType.equals(((BaseAction) action).getActionType()))
+				return (BaseAction) action;
+		}
+		return null;
+	}
+
+	/**
+	 * Sets the action that the viewers' area offers for its action type: the actions made for
+	 * these viewers take its URL template and its attributes' encoding.
+	 * @param viewers the viewers (components or their ids)
+	 */
+	public void setAction(BaseAction action, List viewers, Area area) {
+		for (Object viewer : viewers) {
+			String viewerId = viewer instanceof TransformationInterface ? ((TransformationInterface) viewer).getId() : String.valueOf(viewer);
+			viewerActions.put(viewerId + "|" + area.getAreaType() + "|" + action.getActionType(), action);
+		}
+	}
+
+	private void applyViewerAction(HttpAction action, ActionSupportFilter filter) {
+		BaseAction set = viewerActions.get(filter.getViewerId() + "|" + filter.getAreaType() + "|" + action.getActionType());
+		if (!(set instanceof HttpAction) || set == action)
+			return;
+		action.setURLTemplate(((HttpAction) set).getURLTemplate());
+		for (String attribute : set.getAttributeNames()) {
+			if (action.getAttributeDescriptor(attribute) != null)
+				((ActionAttributeDescriptor) action.getAttributeDescriptor(attribute))
+						.setEncode(((ActionAttributeDescriptor) set.getAttributeDescriptor(attribute)).isEncode());
+		}
+	}
+
 	private void register(ActionList actions, ActionSupportFilter filter) {
 		for (Object item : actions) {
 			if (item instanceof ActionList) {
 				register((ActionList) item, filter);
 			} else if (item instanceof HttpAction) {
 				HttpAction action = (HttpAction) item;
+				applyViewerAction(action, filter);
 				StoredProperties attributes = ActionProviderStoredPropertiesPool.getStoredProperties();
 				for (String attribute : action.getAttributeNames()) {
 					if (action.getValue(attribute) == null)

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class SimpleTemplate {
 	private String template;
-	private final Map<String, Object> valueDictionary = new HashMap<>();
+	private Map<String, Object> valueDictionary = new HashMap<>();
 
 	public SimpleTemplate() {
 	}
@@ -31,6 +31,10 @@ public class SimpleTemplate {
 
 	public Map<String, Object> getValueDictionary() {
 		return valueDictionary;
+	}
+
+	public void setValueDictionary(Map valueDictionary) {
+		this.valueDictionary = valueDictionary;
 	}
 
 	public String format() {

@@ -30,4 +30,9 @@ public interface MetadataInterface {
 
 	/** Writes the changes. */
 	void update() throws ServiceException, RemoteException;
+
+	/** The value of an attribute of the metadata object behind the public object (such as Libref), or null. */
+	default String getAttribute(String name) throws ServiceException, RemoteException {
+		return null;
+	}
 }

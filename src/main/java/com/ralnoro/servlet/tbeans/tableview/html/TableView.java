@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.tableview.html;
 
+import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.tbeans.tableview.AbstractBaseTableView;
 import com.ralnoro.servlet.tbeans.tableview.TableCellContentsEditor;
 import com.ralnoro.servlet.tbeans.tableview.TableCellEditor;
@@ -39,6 +40,7 @@ public class TableView extends AbstractBaseTableView {
 	private int updateRow = -99;
 	private Map uncommittedValues;
 	private TableCellRenderer defaultRenderer;
+	private Form formObject = new Form();
 
 	public TableView(String id, TableModel model) {
 		setId(id);
@@ -60,6 +62,15 @@ public class TableView extends AbstractBaseTableView {
 			column.setHeaderValue(model.getColumnName(i));
 			columnModel.addColumn(column);
 		}
+	}
+
+	/** @return the form that the table's controls are posted in. */
+	public Form getFormObject() {
+		return formObject;
+	}
+
+	public void setFormObject(Form formObject) {
+		this.formObject = formObject;
 	}
 
 	/** @return the renderer of the cells, or null when the cells are written as plain text. */
