@@ -12,8 +12,11 @@ import com.ralnoro.util.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -41,11 +44,31 @@ public class TableView extends AbstractBaseTableView {
 	private Map uncommittedValues;
 	private TableCellRenderer defaultRenderer;
 	private Form formObject = new Form();
+	private final TableEditController editController = new TableEditController(this);
+	private final Map<String, TableCellEditor> cellEditors = new HashMap<>();
+	private final Map<String, TableCellRenderer> cellRenderers = new HashMap<>();
+	private final Set<String> hiddenActions = new HashSet<>();
+	private boolean columnHeaderVisible = true;
+	private int borderWidth = -1;
+	private int cellPadding = -1;
+	private int cellSpacing = -1;
 
 	public TableView(String id, TableModel model) {
 		setId(id);
 		setContainerId("tableDIV_" + id);
 		setModel(model);
+	}
+
+	/** A table without a model yet; its id is set later. */
+	public TableView() {
+		this(null, null);
+	}
+
+	/** Sets the id, and the container's id that follows from it. */
+	@Override
+	public void setId(String id) {
+		super.setId(id);
+		setContainerId("tableDIV_" + id);
 	}
 
 	public TableModel getModel() {
@@ -57,11 +80,68 @@ public class TableView extends AbstractBaseTableView {
 		this.model = model;
 		while (columnModel.getColumnCount() > 0)
 			columnModel.removeColumn(columnModel.getColumn(0));
-		for (int i = 0; i < model.getColumnCount(); i++) {
+		for (int i = 0; model != null && i < model.getColumnCount(); i++) {
 			TableColumn column = new TableColumn(i);
 			column.setHeaderValue(model.getColumnName(i));
 			columnModel.addColumn(column);
 		}
+	}
+
+	public TableEditController getEditController() {
+		return editController;
+	}
+
+	/** @return the column of the rows' edit controls, or null when cells are edited one by one. */
+	public TableColumn getEditColumn() {
+		if (!editController.isSingleRowEditingEnabled())
+			return null;
+		TableColumn column = new TableColumn(-1);
+		column.setHeaderValue("");
+		return column;
+	}
+
+	/** Shows a column after the others; null adds nothing. */
+	public void addColumn(TableColumn column) {
+		if (column != null)
+			columnModel.addColumn(column);
+	}
+
+	/** Sets the editor of the cell of the model row and column (from 1). */
+	public void setCellEditor(int row, int column, TableCellEditor editor) {
+		cellEditors.put(row + "," + column, editor);
+	}
+
+	/** Sets the renderer of the cell of the model row and column (from 1). */
+	public void setCellRenderer(int row, int column, TableCellRenderer renderer) {
+		cellRenderers.put(row + "," + column, renderer);
+	}
+
+	/** Sets whether the actions of the type are offered in the area. */
+	public void setActionVisible(String actionType, String areaType, boolean visible) {
+		if (visible)
+			hiddenActions.remove(areaType + "|" + actionType);
+		else
+			hiddenActions.add(areaType + "|" + actionType);
+	}
+
+	public boolean isActionVisible(String actionType, String areaType) {
+		return !hiddenActions.contains(areaType + "|" + actionType);
+	}
+
+	public void setColumnHeaderVisible(boolean columnHeaderVisible) {
+		this.columnHeaderVisible = columnHeaderVisible;
+	}
+
+	public void setBorderWidth(int borderWidth) {
+		this.borderWidth = borderWidth;
+	}
+
+	public void setCellPadding(int cellPadding) {
+		this.cellPadding = cellPadding;
+	}
+
+	public void setCellSpacing(int cellSpacing) {
+		this.cellSpacing = cellSpacing;
 	}
 
 	/** @return the form that the table's controls are posted in. */
@@ -189,14 +269,16 @@ public class TableView extends AbstractBaseTableView {
 	public TableCellEditor getCellEditor(int row, boolean render, int column) {
 		if (!editable || !model.isCellEditable(row - 1, column - 1))
 			return null;
-		TableCellContentsEditor editor = new TableCellContentsEditor();
+		TableCellEditor cellEditor = cellEditors.get(row + "," + column);
+		TableCellContentsEditor editor = cellEditor != null && cellEditor.getTableCellContentsEditor() != null
+				? cellEditor.getTableCellContentsEditor() : new TableCellContentsEditor();
 		String name = getId() + "_" + (row - 1) + "_" + (column - 1);
 		editor.setId(name);
 		editor.setName(name);
 		Object value = model.getValueAt(row - 1, column - 1);
 		editor.setText(value == null ? "" : value.toString());
 		editor.setRequest(getRequest());
-		return new TableCellEditor(editor);
+		return cellEditor != null && cellEditor.getTableCellContentsEditor() == editor ? cellEditor : new TableCellEditor(editor);
 	}
 
 	private String cellId(int row, int column) {
@@ -213,8 +295,9 @@ public class TableView extends AbstractBaseTableView {
 	public void writeCell(PrintWriter out, int row, int column, boolean header, boolean selected, boolean editing, Object style)
 			throws IOException {
 		Object value = model.getValueAt(row - 1, column - 1);
-		if (defaultRenderer != null) {
-			defaultRenderer.write(out, this, value, null, null);
+		TableCellRenderer renderer = cellRenderers.getOrDefault(row + "," + column, defaultRenderer);
+		if (renderer != null) {
+			renderer.write(out, this, value, null, null);
 			return;
 		}
 		String text = value == null ? "" : Strings.replace(value.toString(), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"});
@@ -222,15 +305,21 @@ public class TableView extends AbstractBaseTableView {
 	}
 
 	public void writeTable(PrintWriter out) throws IOException {
-		out.println("<table id=\"" + getId() + "\" class=\"tableView\">");
-		out.print("<tr>");
-		for (int c = 0; c < columnModel.getColumnCount(); c++)
-			out.print("<th>" + columnModel.getColumn(c).getHeaderValue() + "</th>");
-		out.println("</tr>");
+		out.println("<table id=\"" + getId() + "\" class=\"tableView\"" + (borderWidth < 0 ? "" : " border=\"" + borderWidth + "\"")
+				+ (cellPadding < 0 ? "" : " cellpadding=\"" + cellPadding + "\"") + (cellSpacing < 0 ? "" : " cellspacing=\"" + cellSpacing + "\"") + ">");
+		if (columnHeaderVisible) {
+			out.print("<tr>");
+			for (int c = 0; c < columnModel.getColumnCount(); c++)
+				out.print("<th>" + columnModel.getColumn(c).getHeaderValue() + "</th>");
+			out.println("</tr>");
+		}
 		for (int r = startRow; r < model.getRowCount(); r++) {
 			out.print("<tr>");
 			for (int c = 0; c < columnModel.getColumnCount(); c++)
-				writeCell(out, r + 1, columnModel.getColumn(c).getModelIndex() + 1, false, false, false, null);
+				if (columnModel.getColumn(c).getModelIndex() < 0)
+					out.print("<td></td>");
+				else
+					writeCell(out, r + 1, columnModel.getColumn(c).getModelIndex() + 1, false, false, false, null);
 			out.println("</tr>");
 		}
 		out.println("</table>");

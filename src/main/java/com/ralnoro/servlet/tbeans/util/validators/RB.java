@@ -14,4 +14,9 @@ public class RB {
 	public static String getStringResource(String prefix, String key, Locale locale) {
 		return BundleUtil.getString("com.ralnoro.servlet.tbeans.util.validators.Resources", prefix + key, locale);
 	}
+
+	/** @return the text in the default locale. */
+	public static String getStringResource(String prefix, String key) {
+		return getStringResource(prefix, key, null);
+	}
 }
