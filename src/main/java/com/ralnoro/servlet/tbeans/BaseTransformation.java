@@ -19,6 +19,7 @@ public abstract class BaseTransformation implements TransformationInterface {
 	private boolean visible = true;
 	private Object objectData;
 	private BaseCompositeTransformation parentComposite;
+	private String objectDataProperty;
 
 	public String getId() {
 		return id;
@@ -71,6 +72,15 @@ public abstract class BaseTransformation implements TransformationInterface {
 
 	public void setObjectData(Object objectData) {
 		this.objectData = objectData;
+	}
+
+	/** @return the name of the property that holds the component's result for its caller. */
+	public String getObjectDataProperty() {
+		return objectDataProperty;
+	}
+
+	public void setObjectDataProperty(String objectDataProperty) {
+		this.objectDataProperty = objectDataProperty;
 	}
 
 	/** @return the composite this component was set in, or null. */

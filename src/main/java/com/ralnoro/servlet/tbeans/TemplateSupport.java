@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
@@ -53,5 +54,10 @@ public class TemplateSupport {
 		}
 		templates.put(String.valueOf(key), template);
 		return template;
+	}
+
+	/** Writes the composite laid out by the template; null stands for the composite's own template. */
+	public static void writeTemplate(BaseCompositeTransformation composite, Object template, PrintWriter out) throws IOException {
+		composite.writeTemplate(composite, template, out);
 	}
 }

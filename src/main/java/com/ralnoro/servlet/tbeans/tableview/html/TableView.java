@@ -1,5 +1,7 @@
 package com.ralnoro.servlet.tbeans.tableview.html;
 
+import com.ralnoro.servlet.tbeans.features.Feature;
+import com.ralnoro.servlet.tbeans.features.Features;
 import com.ralnoro.servlet.tbeans.form.html.Form;
 import com.ralnoro.servlet.tbeans.tableview.AbstractBaseTableView;
 import com.ralnoro.servlet.tbeans.tableview.TableCellContentsEditor;
@@ -52,6 +54,10 @@ public class TableView extends AbstractBaseTableView {
 	private int borderWidth = -1;
 	private int cellPadding = -1;
 	private int cellSpacing = -1;
+	private final Features features = new Features();
+	private final CellContentsNoRowsRenderer noRowsRenderer = new CellContentsNoRowsRenderer();
+	private boolean lockColumnHeaders;
+	private boolean formEnabled = true;
 
 	public TableView(String id, TableModel model) {
 		setId(id);
@@ -85,6 +91,37 @@ public class TableView extends AbstractBaseTableView {
 			column.setHeaderValue(model.getColumnName(i));
 			columnModel.addColumn(column);
 		}
+	}
+
+	/** @return the features whose scripts are written after the table. */
+	public Features getFeatures() {
+		return features;
+	}
+
+	public CellContentsNoRowsRenderer getDefaultNoRowsRenderer() {
+		return noRowsRenderer;
+	}
+
+	public int getRowCount() {
+		return model == null ? 0 : model.getRowCount();
+	}
+
+	public boolean isLockColumnHeaders() {
+		return lockColumnHeaders;
+	}
+
+	/** Sets whether the header row stays in place while the rows scroll. */
+	public void setLockColumnHeaders(boolean lockColumnHeaders) {
+		this.lockColumnHeaders = lockColumnHeaders;
+	}
+
+	public boolean isFormEnabled() {
+		return formEnabled;
+	}
+
+	/** Sets whether the table writes its own form, or sits in the form of a component around it. */
+	public void setFormEnabled(boolean formEnabled) {
+		this.formEnabled = formEnabled;
 	}
 
 	public TableEditController getEditController() {
@@ -313,6 +350,9 @@ public class TableView extends AbstractBaseTableView {
 				out.print("<th>" + columnModel.getColumn(c).getHeaderValue() + "</th>");
 			out.println("</tr>");
 		}
+		if (model.getRowCount() == 0 && noRowsRenderer.getText() != null && !noRowsRenderer.getText().isEmpty())
+			out.println("<tr><td colspan=\"" + columnModel.getColumnCount() + "\">"
+					+ Strings.replace(noRowsRenderer.getText(), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}) + "</td></tr>");
 		for (int r = startRow; r < model.getRowCount(); r++) {
 			out.print("<tr>");
 			for (int c = 0; c < columnModel.getColumnCount(); c++)
@@ -339,7 +379,9 @@ public class TableView extends AbstractBaseTableView {
 		out.println("<div id=\"" + getContainerId() + "\">");
 		writeTable(out);
 		out.println("</div>");
-		if (editable && getRequest() != null)
+		if (editable && getRequest() != null && features.find(AJAXTableController.class) == null)
 			AJAXTableController.save(this, getRequest()).write(getRequest(), out);
+		for (Feature feature : features)
+			feature.write(getRequest(), out);
 	}
 }
