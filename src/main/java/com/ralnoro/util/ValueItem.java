@@ -15,6 +15,10 @@ public class ValueItem {
 	private Object value;
 	private Object label;
 
+	/** An empty item, its value and label set later. */
+	public ValueItem() {
+	}
+
 	public ValueItem(Object value, String label) {
 		this.value = value;
 		this.label = label;

@@ -25,7 +25,9 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Picks values of a value provider: its source (VALUEPICKER_SOURCE_COMPONENT) is a search of
- * the values with the results in a table, laid out by the template Value_Picker. The page's
+ * the values with the results in a table and, when several values are picked, its target
+ * (VALUEPICKER_TARGET_COMPONENT) the list of the values picked; laid out by the template
+ * Value_Picker. The page's
  * search button sends the operator and text to search, which writes the search part again with
  * the values found.
  */
@@ -88,6 +90,12 @@ public class ValuePicker extends BaseCompositeTransformation {
 		getTemplateDictionary().put(VALUEPICKER_TARGET_COMPONENT, "");
 		search = new ValuePickerSearch(valueProvider, selectionMode, this, locale);
 		setComponent(VALUEPICKER_SOURCE_COMPONENT, search);
+		if (selectionMode == 301 || selectionMode == 302) {
+			TargetValueListEditor target = new TargetValueListEditor(this, dataType);
+			target.setId(getId() + "_target");
+			target.setModel(null);
+			setComponent(VALUEPICKER_TARGET_COMPONENT, target);
+		}
 		if (locale != null)
 			setLocale(locale);
 	}

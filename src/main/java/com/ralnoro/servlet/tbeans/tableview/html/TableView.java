@@ -102,6 +102,21 @@ public class TableView extends AbstractBaseTableView {
 		return noRowsRenderer;
 	}
 
+	/** @return the last model row (from 0) shown, or -1 for none; the table shows every row from the start row on. */
+	public int getEndRow() {
+		return getRowCount() - 1;
+	}
+
+	/** @return whether the table pages to a row; it shows all its rows. */
+	public boolean isGotoRowSupported() {
+		return false;
+	}
+
+	/** Shows the rows from the row (from 1) on. */
+	public void gotoRow(int row) {
+		setStartRow(Math.max(row - 1, 0));
+	}
+
 	public int getRowCount() {
 		return model == null ? 0 : model.getRowCount();
 	}
