@@ -44,6 +44,25 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	 */
 	String doRequest(Element method) throws GenericError {
 		String name = method.getTagName();
+		if (name.equals("UndoCheckoutLogical")) {
+			return undoCheckout(method);
+		}
+		if (name.equals("ReplicateMetadata")) {
+			// An upgrade in place (or forced) brings each repository listed to the server's format.
+			synchronized (server) {
+				for (Element metadata : MetadataServer.children(method)) {
+					for (Element base : metadata.getTagName().equals("Metadata") ? MetadataServer.children(metadata)
+							: new ArrayList<Element>()) {
+						ServerRepository repository = server.getRepository(base.getAttribute("Id"));
+						if (repository == null) {
+							throw new GenericError("No repository " + base.getAttribute("Id"));
+						}
+						repository.getAttributes().put("RepositoryFormat", ServerRepository.FORMAT);
+					}
+				}
+			}
+			return "<ReplicateMetadata><Metadata/></ReplicateMetadata>";
+		}
 		if (!name.equals("AnalyzeMetadata") && !name.equals("RepairMetadata")) {
 			throw new GenericError("Unsupported request " + name);
 		}
@@ -113,6 +132,37 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		statistics.append("/>");
 		return "<" + name + "><Metadata>" + statistics + "</Metadata>"
 				+ (warnings.length() > 0 ? "<OmiWarnings>" + warnings + "</OmiWarnings>" : "") + "</" + name + ">";
+	}
+
+	/**
+	 * Undoes the checkouts into a project repository: the saved states it holds (TextStores named
+	 * SavedPrimaryState) are deleted and the objects checked out to it are released.
+	 */
+	private String undoCheckout(Element method) throws GenericError {
+		String projectId = null;
+		for (Element part : MetadataServer.children(method)) {
+			if (part.getTagName().equals("ProjectReposId")) {
+				projectId = part.getTextContent().trim();
+			}
+		}
+		synchronized (server) {
+			ServerRepository project = server.getRepository(projectId);
+			if (project == null) {
+				throw new GenericError("No repository " + projectId);
+			}
+			for (ServerObject object : server.getObjects(project.getId(), "TextStore")) {
+				if ("SavedPrimaryState".equals(object.getAttribute("Name"))) {
+					server.deleteObject(object.getId());
+				}
+			}
+			for (ServerObject object : server.getObjects(null, null)) {
+				String state = object.getAttribute("ChangeState");
+				if (state != null && state.contains(project.getShortId())) {
+					object.getAttributes().remove("ChangeState");
+				}
+			}
+		}
+		return "<UndoCheckoutLogical><Metadata/></UndoCheckoutLogical>";
 	}
 
 	private static String attribute(String name, int value) {
@@ -203,6 +253,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 				}
 			}
 		}
+		server.linkInverses(object);
 	}
 
 	/** Points references to temporary ids ($1) at the objects made for them. */

@@ -111,7 +111,8 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	/**
 	 * Registers repositories, each given as "name,type,path" (type FOUNDATION, CUSTOM or PROJECT).
 	 * A foundation gets its root folder component (BIP Service) with the folders System, Shared
-	 * Data and Users.
+	 * Data and Users, the access control templates (the repository's default, the administrators'
+	 * and the private folders') and the identity groups of the platform.
 	 */
 	public synchronized void setRepositories(List<String> repositories) {
 		for (String repository : repositories) {
@@ -125,6 +126,15 @@ public class MetadataServer extends ObjectImpl implements IServer {
 							.setAttribute("TreeType", "BIP Folder").setAttribute("PublicType", "Folder");
 					folder.associate("SoftwareComponents", root.getId());
 					root.associate("SoftwareTrees", folder.getId());
+				}
+				for (String[] act : new String[][] { { "Default ACT", "REPOS" }, { "SAS Administrator Settings", "" },
+						{ "Private User Folder ACT", "" } }) {
+					added.newObject("AccessControlTemplate").setAttribute("Name", act[0]).setAttribute("Use", act[1])
+							.setAttribute("Desc", "");
+				}
+				for (String group : new String[] { "PUBLIC", "SASUSERS", "SASAdministrators", "META: Unrestricted Users Role",
+						"META: User and Group Administrators Role", "META: Operators Role", "SAS System Services" }) {
+					added.newObject("IdentityGroup").setAttribute("Name", group);
 				}
 			}
 		}
@@ -366,6 +376,25 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return getRepository(repositoryId).newObject(type);
 	}
 
+	/** Associations and their inverses: a link one way is a link the other way too. */
+	private static final String[][] INVERSES = { { "Extensions", "OwningObject" }, { "SubTrees", "ParentTree" },
+			{ "Members", "Trees" }, { "SoftwareTrees", "SoftwareComponents" }, { "Properties", "AssociatedObject" },
+			{ "AccessControlEntries", "Objects" }, { "Notes", "Objects" } };
+
+	/** Adds the inverse link of each of the object's links that has one. */
+	public synchronized void linkInverses(ServerObject object) {
+		for (String[] pair : INVERSES) {
+			for (int side = 0; side < 2; side++) {
+				for (String id : object.getAssociation(pair[side])) {
+					ServerObject target = getObject(id);
+					if (target != null) {
+						target.associate(pair[1 - side], object.getId());
+					}
+				}
+			}
+		}
+	}
+
 	/** Writes a copy's attributes and associations over the object; false when it no longer exists. */
 	public synchronized boolean putObject(ServerObject copy) {
 		ServerObject object = getObject(copy.getId());
@@ -379,6 +408,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		for (Map.Entry<String, List<String>> entry : copy.getAssociations().entrySet()) {
 			object.getAssociations().put(entry.getKey(), new ArrayList<String>(entry.getValue()));
 		}
+		linkInverses(object);
 		return true;
 	}
 

@@ -83,38 +83,171 @@ public class MdOMIUtil {
 	private static final Pattern CONDITION = Pattern.compile("@(\\w+)\\s*(=|\\?)\\s*'([^']*)'");
 
 	/**
-	 * Whether the object meets the XMLSelect search in the text: its conditions
-	 * (@Attribute='value' for equal, @Attribute?'value' for contains) joined by "or" when the search
-	 * says so, else all of them. A text without conditions selects every object.
+	 * Whether the object meets the XMLSelect search in the text: "Type[expression]" (* for any
+	 * type) or a bare expression. An expression joins terms with and/or (either case) and
+	 * parentheses; a term is @Attribute='value' (equal), @Attribute?'value' (contains, ignoring
+	 * case), or Association/Type[expression] (an associated object of the type that meets it). A
+	 * text without a search selects every object.
 	 */
 	public static boolean selects(ServerObject object, String select) {
-		if (select == null) {
+		if (select == null || select.trim().isEmpty()) {
 			return true;
 		}
-		Matcher matcher = CONDITION.matcher(select);
-		boolean any = false;
-		boolean all = true;
-		boolean conditions = false;
-		while (matcher.find()) {
-			conditions = true;
-			String value = object.getAttribute(matcher.group(1));
-			if (matcher.group(1).equalsIgnoreCase("Id")) {
-				value = object.getId();
+		String search = search(select).trim();
+		if (!search.startsWith("@") && !search.startsWith("(")) {
+			int bracket = search.indexOf('[');
+			String type = bracket < 0 ? search : search.substring(0, bracket).trim();
+			if (!type.equals("*") && !type.isEmpty() && !isOfType(object, type)) {
+				return false;
 			}
-			value = value == null ? "" : value;
-			boolean met = (matcher.group(2).equals("=") ? value.equals(matcher.group(3))
-					: value.toLowerCase().contains(matcher.group(3).toLowerCase()));
-			any |= met;
-			all &= met;
+			if (bracket < 0) {
+				return true;
+			}
+			search = search.substring(bracket);
 		}
-		return !conditions || (select.toLowerCase().contains(" or ") ? any : all);
+		return new Selection(object, search).predicates();
 	}
 
-	private List<ServerObject> find(String reposId, String type, String select) {
+	/** One evaluation of a search on an object (see selects). */
+	private static final class Selection {
+		private final ServerObject object;
+		private final String text;
+		private int at;
+
+		Selection(ServerObject object, String text) {
+			this.object = object;
+			this.text = text;
+		}
+
+		private void skip() {
+			while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
+				at++;
+			}
+		}
+
+		private boolean next(String word) {
+			skip();
+			if (text.regionMatches(true, at, word, 0, word.length())) {
+				at += word.length();
+				return true;
+			}
+			return false;
+		}
+
+		/** [expression][expression]..., all of them, or a bare expression. */
+		boolean predicates() {
+			skip();
+			if (at < text.length() && text.charAt(at) != '[') {
+				return expression();
+			}
+			boolean met = true;
+			while (next("[")) {
+				met &= expression();
+				next("]");
+			}
+			return met;
+		}
+
+		boolean expression() {
+			boolean met = conjunction();
+			while (next("or ") || next("OR ")) {
+				met |= conjunction();
+			}
+			return met;
+		}
+
+		private boolean conjunction() {
+			boolean met = term();
+			while (next("and ")) {
+				met &= term();
+			}
+			return met;
+		}
+
+		private boolean term() {
+			skip();
+			if (next("(")) {
+				boolean met = expression();
+				next(")");
+				return met;
+			}
+			Matcher condition = CONDITION.matcher(text).region(at, text.length());
+			if (condition.lookingAt()) {
+				at = condition.end();
+				String value = condition.group(1).equalsIgnoreCase("Id") ? object.getId() : object.getAttribute(condition.group(1));
+				value = value == null ? "" : value;
+				return condition.group(2).equals("=") ? value.equals(condition.group(3))
+						: value.toLowerCase().contains(condition.group(3).toLowerCase());
+			}
+			// Association/Type[expression]
+			Matcher path = Pattern.compile("(\\w+)/(\\w+|\\*)").matcher(text).region(at, text.length());
+			if (!path.lookingAt()) {
+				throw new IllegalArgumentException("Invalid XMLSelect search: " + text);
+			}
+			at = path.end();
+			int end = at;
+			String inner = null;
+			if (next("[")) {
+				int depth = 1;
+				end = at;
+				while (depth > 0) {
+					char c = text.charAt(end++);
+					depth += c == '[' ? 1 : c == ']' ? -1 : 0;
+				}
+				inner = text.substring(at, end - 1);
+				at = end;
+			}
+			for (String id : object.getAssociation(path.group(1))) {
+				ServerObject target = SERVER.get() == null ? null : SERVER.get().getObject(id);
+				if (target != null && (path.group(2).equals("*") || isOfType(target, path.group(2)))
+						&& (inner == null || new Selection(target, inner).expression())) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/** The server whose objects a selection follows through associations. */
+	private static final ThreadLocal<com.ralnoro.meta.server.MetadataServer> SERVER = new ThreadLocal<com.ralnoro.meta.server.MetadataServer>();
+
+	/** The types of the supertypes that the object model names (Root and PrimaryType stand for all). */
+	private static boolean isOfType(ServerObject object, String type) {
+		if (type == null || type.equals("Root") || type.equals("PrimaryType") || type.equals(object.getType())) {
+			return true;
+		}
+		return type.equals("Identity") && (object.getType().equals("Person") || object.getType().equals("IdentityGroup"));
+	}
+
+	private static final Pattern SEARCH = Pattern.compile("search\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
+
+	/** The search of an XMLSelect element in the text (its entities resolved), else the text. */
+	private static String search(String select) {
+		Matcher matcher = SEARCH.matcher(select);
+		if (!matcher.find()) {
+			// Options without an XMLSelect (a template, say) select every object.
+			return select.trim().startsWith("<") ? "" : select;
+		}
+		return matcher.group(1).replace("&apos;", "'").replace("&quot;", "\"").replace("&lt;", "<")
+				.replace("&gt;", ">").replace("&amp;", "&");
+	}
+
+	/** A search that the server understands (tried on an empty object). */
+	private static void checkSelect(String select) throws MdException {
+		try {
+			selects(new ServerObject("", ""), select);
+		} catch (RuntimeException e) {
+			throw new MdException("Invalid XMLSelect search: " + search(select));
+		}
+	}
+
+	private List<ServerObject> find(String reposId, String type, String select) throws MdException {
+		checkSelect(select);
+		SERVER.set(factory.getServer());
 		List<ServerObject> found = new ArrayList<ServerObject>();
 		synchronized (factory.getServer()) {
-			for (ServerObject object : factory.getServer().getObjects(reposId, "Root".equals(type) ? null : type)) {
-				if (selects(object, select)) {
+			for (ServerObject object : factory.getServer().getObjects(reposId, null)) {
+				if (isOfType(object, type) && selects(object, select)) {
 					found.add(object);
 				}
 			}

@@ -88,6 +88,12 @@ public class MdStore {
 		} else if (name.equals("getObjectStore")) {
 			return this;
 		} else if (name.equals("updateMetadataAll")) {
+			// The objects that this one reaches in the store are written with it, this one last.
+			for (ServerObject other : new ArrayList<ServerObject>(copies.values())) {
+				if (other != copy && server().getObject(other.getId()) != null) {
+					write(other);
+				}
+			}
 			write(copy);
 			return null;
 		} else if (name.equals("delete")) {
@@ -103,11 +109,36 @@ public class MdStore {
 		}
 		String property = name.substring(name.startsWith("is") ? 2 : 3);
 		if (List.class.isAssignableFrom(returns)) {
-			List<CMetadata> associated = new ArrayList<CMetadata>();
-			for (String id : copy.getAssociation(property)) {
+			// The existing associated objects; adding to or removing from the list changes the
+			// association of the copy.
+			final List<String> ids = copy.getAssociation(property);
+			List<CMetadata> associated = new ArrayList<CMetadata>() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public boolean add(CMetadata object) {
+					try {
+						ids.add(object.getFQID());
+					} catch (RemoteException e) {
+						throw new IllegalStateException(e);
+					}
+					return super.add(object);
+				}
+
+				@Override
+				public boolean remove(Object object) {
+					try {
+						ids.remove(((CMetadata) object).getFQID());
+					} catch (RemoteException e) {
+						throw new IllegalStateException(e);
+					}
+					return super.remove(object);
+				}
+			};
+			for (String id : ids) {
 				CMetadata object = getObject(id);
 				if (object != null) {
-					associated.add(object);
+					associated.addAll(java.util.Collections.singletonList(object));
 				}
 			}
 			return associated;

@@ -571,7 +571,7 @@ final class OneOffUpgradeHelper {
         // Delete the table server ACTs
         count +=
                 deleteObjects(null, "AccessControlTemplate", 
-                		          "*[@Name=:'TS Data Source Administrator ACT' OR @Name='TableServerACT']");
+                		          "*[@Name='TS Data Source Administrator ACT' OR @Name='TableServerACT']");
         // Delete the table server related group TS Administrators
         count +=
                 deleteObjects(null, "IdentityGroup",
@@ -592,7 +592,7 @@ final class OneOffUpgradeHelper {
                               "*[@TypeName ='TSSourceTree']");
         count +=
                 deleteObjects(null, "TypeDefinition", 
-                              "*[@TypeName =:'TSNamespace']");
+                              "*[@TypeName ='TSNamespace']");
         if (count > 0) {
             logger.info(Message.format(RB.getResources(),
                                        "OneOffUpgradeHelper.RemoveTableServerMetadata.Total.txt", 

@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.meta.server.MetadataServer;
+import com.ralnoro.meta.server.ServerObject;
 import com.ralnoro.svcs.metadata.mgmt.client.CustomRepository;
 import com.ralnoro.svcs.metadata.mgmt.client.MetadataRepositoryService;
 import com.ralnoro.svcs.metadata.mgmt.client.Operation;
+import com.ralnoro.svcs.metadata.mgmt.client.ProjectRepository;
 import com.ralnoro.svcs.metadata.mgmt.client.Repository;
 import com.ralnoro.svcs.metadata.mgmt.client.RepositoryCreationResult;
 import com.ralnoro.svcs.metadata.mgmt.client.RepositoryDoesNotExistException;
+import com.ralnoro.svcs.metadata.mgmt.client.RepositoryException;
 import com.ralnoro.svcs.metadata.mgmt.client.RepositoryExistsException;
 import com.ralnoro.svcs.metadata.mgmt.client.RepositoryMgr;
+import com.ralnoro.svcs.metadata.mgmt.client.UpgradeResult;
 import com.ralnoro.svcs.metadata.mgmt.impl.MetadataContext;
 
 import java.util.List;
@@ -102,5 +106,49 @@ class MetadataRepositoryServiceTest {
 
 		service.deleteRepository(service.getRepositoryByName("Marketing"));
 		assertFalse(service.getRepositories().stream().anyMatch(r -> r.getName().equals("Marketing")));
+	}
+
+	@Test
+	void createsAProjectRepositoryAndRefusesToDeleteItWhileObjectsAreCheckedOut() throws Exception {
+		server.addObject(server.getRepositoryByName("Foundation").getId(), "Person").setAttribute("Name", "sasdemo");
+		ProjectRepository project = new ProjectRepository();
+		project.setId("A0000001.A0000001");
+		project.setName("Project sasdemo");
+		project.setPath("MetadataProjects/sasdemo");
+		project.setProjectOwner("sasdemo");
+		project.setEffectiveAccess(Repository.Access.ONLINE);
+		project.setRegisteredAccess(Repository.Access.ONLINE);
+		RepositoryCreationResult result = service.createRepository(project);
+		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
+		ProjectRepository created = (ProjectRepository) service.getRepositoryByName("Project sasdemo");
+		assertFalse(service.containsCheckedOutObjects(created));
+
+		// Deleting a project repository undoes its checkouts first.
+		server.addObject(created.getId(), "TextStore").setAttribute("Name", "SavedPrimaryState");
+		ServerObject table = server.addObject(server.getRepositoryByName("Foundation").getId(), "PhysicalTable")
+				.setAttribute("ChangeState", "Checked-out to " + created.getShortId());
+		assertTrue(service.containsCheckedOutObjects(created));
+		service.deleteRepository(created);
+		assertEquals(null, table.getAttribute("ChangeState"));
+		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("Project sasdemo"));
+	}
+
+	@Test
+	void refusesToDeleteACustomRepositoryWhileObjectsAreCheckedOut() throws Exception {
+		server.addRepository("Sales", "CUSTOM", "MetadataRepositories/Sales");
+		Repository sales = service.getRepositoryByName("Sales");
+		server.addObject(sales.getId(), "PhysicalTable").setAttribute("ChangeState", "Checked-out to A5PROJEC");
+		assertThrows(RepositoryException.class, () -> service.deleteRepository(sales));
+		assertEquals(sales.getId(), service.getRepositoryByName("Sales").getId());
+	}
+
+	@Test
+	void upgradesAndPortsAllRepositories() {
+		Repository foundation = service.getFoundationRepository();
+		UpgradeResult upgrade = service.upgradeAllRepositories();
+		assertEquals(Operation.Status.SUCCESS, upgrade.getStatus());
+		assertFalse(service.isRepositoryUpgradeRequired(foundation));
+		assertEquals(Operation.Status.SUCCESS, service.portAllRepositories().getStatus());
+		assertEquals("ONLINE", server.getState());
 	}
 }
