@@ -262,4 +262,5 @@
 <% editable.write(pw); pw.flush(); %>
 <h2>OLAP table</h2>
 <% ((OLAPTableView) session.getAttribute("olap1")).write(pw); pw.flush(); %>
+<jsp:include page="dataComponents.jsp"/>
 </body></html>

@@ -23,9 +23,16 @@ sas_ValueListEditor.prototype.request = function (method, parameters) {
   xhr.send(null);
 };
 
-sas_ValueListEditor.prototype.buttonClicked = function (key) {
-  var method = { DELETE: 'ajax_DeleteRows', MOVE_UP: 'ajax_MoveRowsUp', MOVE_DOWN: 'ajax_MoveRowsDown' }[key];
-  this.request(method, '&selectedRows=' + this.selectedRows.join(','));
+sas_ValueListEditor.prototype.deleteRows = function () {
+  this.request('ajax_DeleteRows', '&selectedRows=' + this.selectedRows.join(','));
+};
+
+sas_ValueListEditor.prototype.moveRowsUp = function () {
+  this.request('ajax_MoveRowsUp', '&selectedRows=' + this.selectedRows.join(','));
+};
+
+sas_ValueListEditor.prototype.moveRowsDown = function () {
+  this.request('ajax_MoveRowsDown', '&selectedRows=' + this.selectedRows.join(','));
 };
 
 sas_ValueListEditor.prototype.addRow = function (value, text) {

@@ -54,9 +54,9 @@ public class ValueListEditor extends AbstractItemListManager {
 		}
 	}
 
-	/** @return the script that the button's click runs. */
+	/** @return the script that the button's click runs: deleteRows, moveRowsUp or moveRowsDown of the page object. */
 	public String getButtonOnClick(String key) {
-		return getId() + ".buttonClicked('" + key + "')";
+		return getId() + (key.equals(BUTTON_DELETE) ? ".deleteRows()" : key.equals(BUTTON_MOVE_UP) ? ".moveRowsUp()" : ".moveRowsDown()");
 	}
 
 	@Override

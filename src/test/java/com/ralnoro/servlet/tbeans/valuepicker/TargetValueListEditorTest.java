@@ -45,7 +45,7 @@ class TargetValueListEditorTest {
         picker.setRequest(request());
         StringWriter sw = new StringWriter();
         picker.write(new PrintWriter(sw, true));
-        assertTrue(sw.toString().contains("onclick=\"" + target.getId() + ".buttonClicked('DELETE')\""), sw.toString());
+        assertTrue(sw.toString().contains("onclick=\"" + target.getId() + ".deleteRows()\""), sw.toString());
 
         String id = target.getId();
         for (String fruit : new String[] {"Apple", "Banana", "Cherry"}) {
@@ -57,7 +57,7 @@ class TargetValueListEditorTest {
         MockHttpServletResponse response = new MockHttpServletResponse();
         TargetValueListEditor.ajax_AddRow(request("id", id, "ilmRowValue", "DATE", "ilmRowText", "Date"), response);
         String xml = response.getContentAsString();
-        assertTrue(xml.contains("onDblClick='" + id + ".buttonClicked('DELETE')'><span>Date</span></td>")
+        assertTrue(xml.contains("onDblClick='" + id + ".deleteRows()'><span>Date</span></td>")
                 && xml.contains(id + ".selectedRows=[3];" + id + ".rowCount=4;"), xml);
 
         response = new MockHttpServletResponse();
