@@ -120,7 +120,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 			ServerRepository added = addRepository(parts[0], parts[1], parts[2]);
 			if (parts[1].equals("FOUNDATION")) {
 				ServerObject root = added.newObject("SoftwareComponent").setAttribute("Name", "BIP Service")
-						.setAttribute("ClassIdentifier", ROOT_CLASS);
+						.setAttribute("ClassIdentifier", ROOT_CLASS).setAttribute("PublicType", "RootFolder");
 				for (String name : new String[] { "System", "Shared Data", "Users" }) {
 					ServerObject folder = added.newObject("Tree").setAttribute("Name", name)
 							.setAttribute("TreeType", "BIP Folder").setAttribute("PublicType", "Folder");

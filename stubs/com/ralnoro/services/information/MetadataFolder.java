@@ -104,8 +104,13 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 		if (tree == null) {
 			return null;
 		}
+		// A subfolder's parent is its ParentTree, a top-level folder's the root; a folder in neither
+		// place has none.
 		List<String> parents = tree.getAssociation("ParentTree");
 		ServerObject parent = parents.isEmpty() ? null : server().getObject(parents.get(0));
+		if (parent == null && tree.getAssociation("SoftwareComponents").isEmpty()) {
+			return null;
+		}
 		return new MetadataFolder(connection, parent, 0);
 	}
 
@@ -186,7 +191,14 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 		String id = entity instanceof com.ralnoro.metadata.remote.CMetadata
 				? ((com.ralnoro.metadata.remote.CMetadata) entity).getFQID() : null;
 		synchronized (server()) {
-			if (id != null) {
+			if (id != null && child instanceof FolderInterface) {
+				for (ServerObject folder : server().getObjects(null, "Tree")) {
+					folder.getAssociation("SubTrees").remove(id);
+				}
+				tree.associate("SubTrees", id);
+				server().getObject(id).getAssociation("ParentTree").clear();
+				server().getObject(id).associate("ParentTree", tree.getId());
+			} else if (id != null) {
 				for (ServerObject folder : server().getObjects(null, "Tree")) {
 					folder.getAssociation("Members").remove(id);
 				}
@@ -194,6 +206,7 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 				server().getObject(id).getAssociation("Trees").clear();
 				server().getObject(id).associate("Trees", tree.getId());
 			}
+			server().journal();
 		}
 	}
 

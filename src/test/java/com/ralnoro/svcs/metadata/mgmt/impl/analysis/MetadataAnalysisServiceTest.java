@@ -88,7 +88,7 @@ class MetadataAnalysisServiceTest {
 		AnalysisResult repaired = service.repair(repository(repository), toolId);
 		assertEquals(Operation.Status.SUCCESS, repaired.getStatus(), repaired.getLog());
 		AnalysisResult again = service.analyze(repository(repository), toolId);
-		assertFalse(again.isRepairNeeded(), toolId + ": " + again.getLog());
+		assertFalse(again.isRepairNeeded(), toolId + ": " + repaired.getLog() + again.getLog());
 	}
 
 	@Test
@@ -107,6 +107,21 @@ class MetadataAnalysisServiceTest {
 		analyzeRepairAnalyze("Foundation", "OrphDir");
 		assertEquals(1, server.getObjects(foundation.getId(), "Directory").size());
 		analyzeRepairAnalyze("Foundation", "OrphTxtStr");
+	}
+
+	@Test
+	void deletesOrphanedJobStepsAndPropertySets() throws Exception {
+		server.addObject(foundation.getId(), "TransformationStep").setAttribute("Name", "lost step")
+				.setAttribute("TransformRole", "SQL");
+		ServerObject job = server.addObject(foundation.getId(), "Job").setAttribute("Name", "nightly");
+		ServerObject kept = server.addObject(foundation.getId(), "TransformationStep").setAttribute("Name", "kept step")
+				.setAttribute("TransformRole", "SQL");
+		kept.associate("Activities", job.getId());
+		server.addObject(foundation.getId(), "PropertySet").setAttribute("Name", "lost settings");
+		analyzeRepairAnalyze("Foundation", "OrphJob");
+		assertEquals("kept step", server.getObjects(foundation.getId(), "TransformationStep").get(0).getAttribute("Name"));
+		analyzeRepairAnalyze("Foundation", "OrphProp");
+		assertEquals(0, server.getObjects(foundation.getId(), "PropertySet").size());
 	}
 
 	@Test
@@ -140,5 +155,13 @@ class MetadataAnalysisServiceTest {
 		for (AnalysisResult result : service.analyze()) {
 			assertFalse(result.isRepairNeeded(), all.toString() + result.getToolId() + " " + result.getLog());
 		}
+	}
+
+	@Test
+	void movesAFolderOutsideTheTreeIntoTheRepairedObjects() throws Exception {
+		ServerObject lost = server.addObject(foundation.getId(), "Tree").setAttribute("Name", "Lost")
+				.setAttribute("TreeType", "BIP Folder").setAttribute("PublicType", "Folder");
+		analyzeRepairAnalyze("Foundation", "FoldStruct");
+		assertEquals("Repaired Objects", server.getObject(lost.getAssociation("ParentTree").get(0)).getAttribute("Name"));
 	}
 }
