@@ -108,16 +108,28 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 		// place has none.
 		List<String> parents = tree.getAssociation("ParentTree");
 		ServerObject parent = parents.isEmpty() ? null : server().getObject(parents.get(0));
-		if (parent == null && tree.getAssociation("SoftwareComponents").isEmpty()) {
+		if (parent == null && tree.getAssociation("SoftwareComponents").isEmpty() && !isTopLevel()) {
 			return null;
 		}
 		return new MetadataFolder(connection, parent, 0);
 	}
 
+	/** Whether a root folder component lists this folder among its trees. */
+	private boolean isTopLevel() {
+		synchronized (server()) {
+			for (ServerObject component : server().getObjects(tree.getId().substring(0, 8), "SoftwareComponent")) {
+				if (component.getAssociation("SoftwareTrees").contains(tree.getId())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public PathUrl getPathUrl() {
 		String path = "";
-		for (MetadataFolder folder = this; folder.tree != null; folder = (MetadataFolder) folder.getParent()) {
+		for (MetadataFolder folder = this; folder != null && folder.tree != null; folder = (MetadataFolder) folder.getParent()) {
 			path = "/" + folder.getName() + path;
 		}
 		return new PathUrl(path.isEmpty() ? "/" : path);
