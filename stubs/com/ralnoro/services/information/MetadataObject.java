@@ -11,6 +11,7 @@ import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.information.publicobject.TypeDescriptorInterface;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A public object that is not a folder: a metadata object and the folder (Trees) it is in. */
@@ -71,5 +72,17 @@ public class MetadataObject implements MetadataInterface {
 	@Override
 	public String getAttribute(String name) {
 		return object.getAttribute(name);
+	}
+
+	@Override
+	public List<MetadataInterface> getAssociatedObjects(String association) {
+		List<MetadataInterface> objects = new ArrayList<MetadataInterface>();
+		for (String id : object.getAssociation(association)) {
+			ServerObject target = connection.getMetadataServer().getObject(id);
+			if (target != null) {
+				objects.add(new MetadataObject(connection, target));
+			}
+		}
+		return objects;
 	}
 }

@@ -9,6 +9,8 @@ import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.information.publicobject.TypeDescriptorInterface;
 
 import java.rmi.RemoteException;
+import java.util.Collections;
+import java.util.List;
 
 /** A public object of a repository. */
 public interface MetadataInterface {
@@ -34,5 +36,10 @@ public interface MetadataInterface {
 	/** The value of an attribute of the metadata object behind the public object (such as Libref), or null. */
 	default String getAttribute(String name) throws ServiceException, RemoteException {
 		return null;
+	}
+
+	/** The public objects of the metadata objects that an association of this one leads to (such as a table's Columns). */
+	default List<MetadataInterface> getAssociatedObjects(String association) throws ServiceException, RemoteException {
+		return Collections.emptyList();
 	}
 }

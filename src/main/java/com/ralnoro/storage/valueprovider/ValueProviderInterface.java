@@ -13,6 +13,11 @@ public interface ValueProviderInterface {
 	 */
 	List getValues(SearchCriteria criteria, int maxCount, Locale locale) throws ValueProviderException;
 
+	/** @return all the values (a List of ValueItem). */
+	default Object getValues(Locale locale) throws ValueProviderException {
+		return getValues(null, -1, locale);
+	}
+
 	/** @return whether the values are shown beside their labels. */
 	boolean isValueDisplayed();
 }

@@ -4,20 +4,22 @@ import com.ralnoro.models.itemlistmanager.InsertRowInterface;
 import com.ralnoro.util.ValueItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
 
 /**
  * A list of value items as a table: a row per item, in the columns set (LABEL, the item, by
- * default; VALUE, its value). Rows can be inserted, removed and moved.
+ * default; VALUE, its value), named as set or by their keys. Rows can be inserted, removed and moved.
  */
 public class ValueItemsToTableModelAdapter extends AbstractTableModel implements InsertRowInterface {
 	private static final long serialVersionUID = 1L;
 
 	private final List items;
 	private List<String> columns = new ArrayList<>(List.of("LABEL"));
-	private final List<String> columnNames = new ArrayList<>(List.of("LABEL"));
+	private final Map<Integer, String> columnNames = new HashMap<>();
 
 	public ValueItemsToTableModelAdapter(ArrayList items) {
 		this.items = items;
@@ -28,21 +30,20 @@ public class ValueItemsToTableModelAdapter extends AbstractTableModel implements
 		return items;
 	}
 
-	/** Sets the columns: "VALUE" and "LABEL" in the order shown; their names are the same until set. */
+	/** Sets the columns: "VALUE" and "LABEL" in the order shown. */
 	public void setColumns(List columns) {
 		this.columns = new ArrayList<>(columns);
-		columnNames.clear();
-		columnNames.addAll(this.columns);
 		fireTableStructureChanged();
 	}
 
+	/** Sets the name of the column (shown once there is such a column). */
 	public void setColumnName(String name, int column) {
-		columnNames.set(column, name);
+		columnNames.put(column, name);
 	}
 
 	@Override
 	public String getColumnName(int column) {
-		return columnNames.get(column);
+		return columnNames.getOrDefault(column, columns.get(column));
 	}
 
 	public int getRowCount() {

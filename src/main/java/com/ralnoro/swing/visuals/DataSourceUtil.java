@@ -1,6 +1,9 @@
 package com.ralnoro.swing.visuals;
 
 import com.ralnoro.models.SASLibraryLocationInterface;
+import com.ralnoro.models.datasources.DataSource;
+import com.ralnoro.models.datasources.DataSourceColumn;
+import com.ralnoro.models.datasources.DataSourceColumnInterface;
 import com.ralnoro.models.datasources.DataSourceInterface;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.Filter;
@@ -10,6 +13,8 @@ import com.ralnoro.services.information.metadata.PathUrl;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Finds the data sources and libraries that the pickers and dialogs name by their location in
@@ -71,5 +76,32 @@ public class DataSourceUtil {
 		if ("InformationMap.OLAP".equals(type))
 			return DataSourceInterface.OLAP_INFORMATION_MAP;
 		return 0;
+	}
+
+	/**
+	 * @return the data source at the location
+	 * @throws IllegalArgumentException when there is none
+	 */
+	public static DataSourceInterface getDataSource(UserContextInterface userContext, String location) throws ServiceException, RemoteException {
+		return new DataSource(location, getDataSourceType(userContext, location));
+	}
+
+	/**
+	 * @return the columns (or data items) of the data source at the location: its Columns, each
+	 *         with its Name, its Desc as label (the name when it has none) and its SASColumnType
+	 *         (N numeric, else character)
+	 * @throws IllegalArgumentException when there is no data source at the location
+	 */
+	public static List<DataSourceColumnInterface> getColumns(UserContextInterface userContext, String location)
+			throws ServiceException, RemoteException {
+		MetadataInterface object = find(userContext, location);
+		DataSourceInterface dataSource = getDataSource(userContext, location);
+		List<DataSourceColumnInterface> columns = new ArrayList<>();
+		for (MetadataInterface column : object.getAssociatedObjects("Columns")) {
+			String label = column.getAttribute("Desc");
+			columns.add(new DataSourceColumn(dataSource, column.getName(), label == null ? column.getName() : label,
+					"N".equals(column.getAttribute("SASColumnType")) ? DataSourceColumnInterface.NUMERIC : DataSourceColumnInterface.CHARACTER));
+		}
+		return columns;
 	}
 }

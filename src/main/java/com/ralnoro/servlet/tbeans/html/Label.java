@@ -17,6 +17,14 @@ public class Label extends BaseTransformation implements StyleInterface {
 	private StyleInfo styleInfo;
 	private boolean encodeWhiteSpace;
 
+	public Label() {
+	}
+
+	/** A label of that id. */
+	public Label(String id) {
+		setId(id);
+	}
+
 	public String getText() {
 		return text;
 	}

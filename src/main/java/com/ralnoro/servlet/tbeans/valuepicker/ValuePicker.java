@@ -156,6 +156,12 @@ public class ValuePicker extends BaseCompositeTransformation {
 		columnNames.set(column, name);
 	}
 
+	/** Sets the most values the target list holds; -1 for no limit. */
+	public void setMaximumValueCount(int maximumValueCount) {
+		if (getComponent(VALUEPICKER_TARGET_COMPONENT) instanceof TargetValueListEditor)
+			((TargetValueListEditor) getComponent(VALUEPICKER_TARGET_COMPONENT)).setMaximumValueCount(maximumValueCount);
+	}
+
 	public void setSelectedValue(Object selectedValue) {
 		search.setSelectedValue(selectedValue);
 	}

@@ -1,0 +1,84 @@
+package com.ralnoro.servlet.tbeans.datasource;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.meta.server.MetadataServer;
+import com.ralnoro.meta.server.ServerObject;
+import com.ralnoro.models.datasources.DataSource;
+import com.ralnoro.models.datasources.DataSourceColumnInterface;
+import com.ralnoro.services.information.MetadataServerConnection;
+import com.ralnoro.services.user.UserContext;
+import com.ralnoro.servlet.tbeans.itemlistmanager.AbstractItemListManager;
+import com.ralnoro.servlet.tbeans.valuepicker.TargetValueListEditor;
+import com.ralnoro.servlet.tbeans.valuepicker.ValuePicker;
+import com.ralnoro.swing.models.ValueItemsToTableModelAdapter;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+
+class DataSourceColumnDialogTest {
+
+    private final MockHttpSession session = new MockHttpSession();
+
+    private MockHttpServletRequest request(String... parameters) {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(session);
+        for (int i = 0; i < parameters.length; i += 2)
+            request.setParameter(parameters[i], parameters[i + 1]);
+        return request;
+    }
+
+    @Test
+    void listsTheColumnsOfTheChosenDataSourceAndSubmitsThePickedOnes() throws Exception {
+        MetadataServer server = new MetadataServer();
+        String repository = server.addRepository("Foundation", "FOUNDATION", "MetadataServer/Foundation").getId();
+        ServerObject folder = server.addObject(repository, "Tree").setAttribute("Name", "Shared Data");
+        server.addObject(repository, "SoftwareComponent").setAttribute("ClassIdentifier", "E5F27790-2149-11D6-8828-AA0004006D06")
+                .associate("SoftwareTrees", folder.getId());
+        ServerObject table = server.addObject(repository, "PhysicalTable").setAttribute("Name", "Sales").setAttribute("PublicType", "Table")
+                .associate("Trees", folder.getId());
+        String[][] columns = {{"REGION", "Region", "C"}, {"AMOUNT", "Sales amount", "N"}, {"UNITS", null, "N"}};
+        for (String[] column : columns) {
+            ServerObject c = server.addObject(repository, "Column").setAttribute("Name", column[0]).setAttribute("SASColumnType", column[2]);
+            if (column[1] != null)
+                c.setAttribute("Desc", column[1]);
+            table.associate("Columns", c.getId());
+        }
+        UserContext login = new UserContext("sasdemo", null, null, List.of(), List.of(), Map.of());
+        UserContext user = new UserContext("sasdemo", null, new MetadataServerConnection(server, login, "DefaultAuth"), List.of(), List.of(), Map.of());
+
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user, -1, DataSourceColumnInterface.NUMERIC, 301,
+                List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        DataSourceColumnDialog dialog = picker.getDialog();
+
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", dialog.getId(), "selectedDataSource", "0"), response);
+        String html = response.getContentAsString();
+        assertTrue(html.contains("<span>Sales&#160;amount&#160;[AMOUNT]</span>") && html.contains("<span>UNITS&#160;[UNITS]</span>"), html);
+        assertTrue(!html.contains("REGION"), html);
+
+        ValuePicker valuePicker = dialog.getValuePicker();
+        TargetValueListEditor target = (TargetValueListEditor) valuePicker.getComponent(ValuePicker.VALUEPICKER_TARGET_COMPONENT);
+        List offered = (List) valuePicker.getValueProvider().getValues(Locale.US);
+        ((ValueItemsToTableModelAdapter) target.getModel()).insertRow(new Object[] {offered.get(1)}, 0);
+        response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", dialog.getId(), "callerId", picker.getId()), response);
+        AbstractItemListManager list = (AbstractItemListManager) picker.getComponent("DATASOURCECOLUMN_ITEMLISTMANAGER");
+        assertEquals(1, list.getRowCount());
+        StringWriter sw = new StringWriter();
+        picker.setRequest(request());
+        picker.writeContent(new PrintWriter(sw, true));
+        assertTrue(sw.toString().contains(">UNITS</td>"), sw.toString());
+    }
+}
