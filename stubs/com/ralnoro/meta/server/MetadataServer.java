@@ -69,6 +69,9 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	private long operationMillis = 1000;
 
 	private final Map<String, ServerRepository> repositories = new LinkedHashMap<String, ServerRepository>();
+	private final List<MetadataServer> clusterPeers = new ArrayList<MetadataServer>();
+	private final Map<String, String> synchResults = new LinkedHashMap<String, String>();
+	private final List<String> alerts = new ArrayList<String>();
 	private final Map<String, ServerRepository> unregistered = new LinkedHashMap<String, ServerRepository>();
 	private final MetadataOMI omi = new MetadataOMI(this);
 	private final Map<String, String> userClasses = new LinkedHashMap<String, String>();
@@ -528,8 +531,77 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return 0;
 	}
 
-	/** Refresh requests other than backup, recovery and configuration (SERVER, CLUSTER: nothing to reload). */
+	/**
+	 * Refresh requests other than backup, recovery and configuration. SynchCheck compares, on every
+	 * node of the cluster, the named repository with this node's; with SendAlerts="Y" a node that
+	 * differs raises an alert. SERVER and CLUSTER have nothing to reload.
+	 */
 	protected void refreshOther(Element element) throws GenericError {
+		if (element.getTagName().equals("SynchCheck")) {
+			// The check is a journal entry of the cluster: every node reaches the same number.
+			String name = element.getAttribute("ReposName");
+			ServerRepository master = getRepositoryByName(name);
+			journal();
+			for (MetadataServer node : clusterPeers.isEmpty() ? java.util.Collections.singletonList(this) : clusterPeers) {
+				node.synchCheck(name, master, "Y".equals(element.getAttribute("SendAlerts")), journalEntry);
+			}
+		}
+	}
+
+	/** The servers of the nodes of the cluster (this one among them), for SynchCheck. */
+	public void setClusterPeers(List<MetadataServer> peers) {
+		clusterPeers.clear();
+		clusterPeers.addAll(peers);
+	}
+
+	/** A node of the same cluster: a server holding a copy of this one's repositories. */
+	public synchronized MetadataServer replica() {
+		MetadataServer replica = new MetadataServer();
+		replica.repositories.clear();
+		for (ServerRepository repository : repositories.values()) {
+			replica.repositories.put(repository.getId(), repository.copy());
+		}
+		return replica;
+	}
+
+	/** Compares this node's repository with the master's, type by type (the containers). */
+	private synchronized void synchCheck(String name, ServerRepository master, boolean alert, long entry) {
+		journalEntry = entry;
+		ServerRepository mine = getRepositoryByName(name);
+		Map<String, Boolean> containers = new java.util.TreeMap<String, Boolean>();
+		for (ServerRepository side : new ServerRepository[] { master, mine }) {
+			for (ServerObject object : side == null ? new ArrayList<ServerObject>() : side.getObjects().values()) {
+				containers.put(object.getType(), true);
+			}
+		}
+		StringBuilder result = new StringBuilder();
+		boolean same = master != null && mine != null;
+		for (String type : containers.keySet()) {
+			boolean ok = master != null && mine != null && sameObjects(master, mine, type);
+			same &= ok;
+			result.append("<Container Name=\"").append(type).append("\" Status=\"").append(ok ? "OK" : "ERROR").append("\"/>");
+			if (!ok && alert) {
+				alerts.add("The " + type + " objects of " + name + " differ from the master's.");
+			}
+		}
+		synchResults.put(name, "<Repository Name=\"" + name + "\" Status=\"" + (same ? "OK" : "ERROR") + "\""
+				+ (same ? "" : " Problem=\"The repository differs from the master's.\"") + ">" + result + "</Repository>");
+	}
+
+	private static boolean sameObjects(ServerRepository master, ServerRepository mine, String type) {
+		Map<String, String> left = new java.util.TreeMap<String, String>();
+		Map<String, String> right = new java.util.TreeMap<String, String>();
+		for (ServerObject object : master.getObjects().values()) {
+			if (object.getType().equals(type)) {
+				left.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
+			}
+		}
+		for (ServerObject object : mine.getObjects().values()) {
+			if (object.getType().equals(type)) {
+				right.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
+			}
+		}
+		return left.equals(right);
 	}
 
 	@Override
@@ -615,6 +687,22 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	 * or an empty id (the directory exists, empty). Others are answered as they came.
 	 */
 	protected Element statusOther(Element request) throws GenericError {
+		if (request.getTagName().equals("SynchCheck")) {
+			for (Element results : children(request)) {
+				String result = synchResults.get(results.getAttribute("ReposName"));
+				if (result != null) {
+					results.appendChild(request.getOwnerDocument().importNode(parse(result).getDocumentElement(), true));
+				}
+			}
+		} else if (request.getTagName().equals("Scheduler")) {
+			for (Element conditions : children(request)) {
+				for (String alert : alerts) {
+					Element condition = request.getOwnerDocument().createElement("AlertCondition");
+					condition.setTextContent(alert);
+					conditions.appendChild(condition);
+				}
+			}
+		}
 		if (request.getTagName().equals("ReposId")) {
 			request.setAttribute("ReposId", "");
 			request.setAttribute("Exists", "Yes");

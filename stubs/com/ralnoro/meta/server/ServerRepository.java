@@ -72,7 +72,7 @@ public final class ServerRepository {
 		return object;
 	}
 
-	ServerRepository copy() {
+	public ServerRepository copy() {
 		ServerRepository copy = new ServerRepository(id, getName(), getType(), attributes.get("Path"));
 		copy.attributes.putAll(attributes);
 		for (ServerObject object : objects.values()) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.meta.server.MetadataServer;
 import com.ralnoro.meta.server.ServerObject;
 import com.ralnoro.meta.server.ServerRepository;
+import com.ralnoro.services.connection.ConnectionFactoryManager;
 import com.ralnoro.svcs.metadata.mgmt.client.AnalysisResult;
 import com.ralnoro.svcs.metadata.mgmt.client.AnalysisToolDescriptor;
 import com.ralnoro.svcs.metadata.mgmt.client.AnalysisToolGroup;
@@ -16,6 +17,7 @@ import com.ralnoro.svcs.metadata.mgmt.client.Operation;
 import com.ralnoro.svcs.metadata.mgmt.client.Repository;
 import com.ralnoro.svcs.metadata.mgmt.impl.MetadataContext;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -163,5 +165,21 @@ class MetadataAnalysisServiceTest {
 				.setAttribute("TreeType", "BIP Folder").setAttribute("PublicType", "Folder");
 		analyzeRepairAnalyze("Foundation", "FoldStruct");
 		assertEquals("Repaired Objects", server.getObject(lost.getAssociation("ParentTree").get(0)).getAttribute("Name"));
+	}
+
+	@Test
+	void findsAClusterNodeOutOfStepAndAlerts() throws Exception {
+		MetadataServer node2 = server.replica();
+		server.setCluster("C1", Arrays.asList("n1,hosta,8561,Y,Y", "n2,hostb,8562,Y,N"));
+		server.setClusterPeers(Arrays.asList(server, node2));
+		ConnectionFactoryManager.register("hosta", 8561, server);
+		ConnectionFactoryManager.register("hostb", 8562, node2);
+		node2.getRepositoryByName("Foundation").newObject("Note").setAttribute("Name", "only on node 2");
+
+		AnalysisResult found = service.analyze(repository("Foundation"), "Synch");
+		assertTrue(found.isRepairNeeded(), found.getLog());
+		assertTrue(found.getLog().contains("Note"), found.getLog());
+		AnalysisResult repaired = service.repair(repository("Foundation"), "Synch");
+		assertTrue(repaired.getLog().contains("The Note objects of Foundation differ from the master's."), repaired.getLog());
 	}
 }
