@@ -71,11 +71,14 @@ public class ValueListEditor extends AbstractItemListManager {
 		}
 	}
 
-	/** Gives the table its editing controller. */
+	/** Gives the table its editing controller, whose row selections are the list's. */
 	protected void prepareTableForWrite() {
 		table.setEditable(true);
-		if (getRequest() != null)
+		if (getRequest() != null) {
 			controller = AJAXTableController.save(table, getRequest());
+			controller.setRowSelections(selections);
+			controller.setUpdateRowSelections(true);
+		}
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public abstract class AbstractItemListManager extends BaseCompositeTransformatio
 
 	protected final TableView table = new TableView("ilm_table", new DefaultTableModel());
 	private TableModel model;
-	private final ListSelectionModel selections = new DefaultListSelectionModel();
+	protected final ListSelectionModel selections = new DefaultListSelectionModel();
 	private final Map<String, Button> buttons = new LinkedHashMap<>();
 	private int rowPageSize = -1;
 	private int minimumValueCount;

@@ -5,14 +5,17 @@ import com.ralnoro.servlet.tbeans.BaseCompositeTransformation;
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.form.html.Form;
+import com.ralnoro.servlet.tbeans.html.ValueListEditor;
 import com.ralnoro.servlet.util.BaseUtil;
 import com.ralnoro.servlet.util.ComponentSessionManager;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.storage.valueprovider.SearchCriteria;
 import com.ralnoro.storage.valueprovider.ValueProviderException;
 import com.ralnoro.storage.valueprovider.ValueProviderInterface;
+import com.ralnoro.swing.models.ValueItemsToTableModelAdapter;
 import com.ralnoro.swing.models.ValueProviderModelAdapter;
 import com.ralnoro.util.Util;
+import com.ralnoro.util.log.LoggerRepository2;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -25,7 +28,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * Picks values of a value provider: its source (VALUEPICKER_SOURCE_COMPONENT) is a search of
- * the values with the results in a table and, when several values are picked, its target
+ * the values with the results in a table (in mode 303, a list of all the values to pick one in)
+ * and, when several values are picked, its target
  * (VALUEPICKER_TARGET_COMPONENT) the list of the values picked; laid out by the template
  * Value_Picker. The page's
  * search button sends the operator and text to search, which writes the search part again with
@@ -42,6 +46,8 @@ public class ValuePicker extends BaseCompositeTransformation {
 	public static final String DEFAULT_DIALOGTEMPLATE = "Dialog";
 	public static final String VALUEPICKER_SOURCE_COMPONENT = "VALUEPICKER_SOURCE_COMPONENT";
 	public static final String VALUEPICKER_TARGET_COMPONENT = "VALUEPICKER_TARGET_COMPONENT";
+	/** Selection mode: one value, picked in a list of all the values (the source is a ValueListEditor). */
+	public static final int SINGLE_LIST_SELECTION = 303;
 
 	static {
 		JavaScriptIncludeHandler.addAlias(ValuePicker.class, "VALUEPICKER");
@@ -89,7 +95,13 @@ public class ValuePicker extends BaseCompositeTransformation {
 		getStyleMap().put(VALUEPICKER_LABEL_STYLE, new StyleInfo("selectorLabel"));
 		getTemplateDictionary().put(VALUEPICKER_TARGET_COMPONENT, "");
 		search = new ValuePickerSearch(valueProvider, selectionMode, this, locale);
-		setComponent(VALUEPICKER_SOURCE_COMPONENT, search);
+		if (selectionMode == SINGLE_LIST_SELECTION) {
+			ValueListEditor list = new ValueListEditor(null, null);
+			list.setId(getId() + "_source");
+			setComponent(VALUEPICKER_SOURCE_COMPONENT, list);
+		} else {
+			setComponent(VALUEPICKER_SOURCE_COMPONENT, search);
+		}
 		if (selectionMode == 301 || selectionMode == 302) {
 			TargetValueListEditor target = new TargetValueListEditor(this, dataType);
 			target.setId(getId() + "_target");
@@ -179,6 +191,8 @@ public class ValuePicker extends BaseCompositeTransformation {
 	public void write(PrintWriter out) throws IOException {
 		if (!isVisible())
 			return;
+		if (getComponent(VALUEPICKER_SOURCE_COMPONENT) instanceof ValueListEditor)
+			fillList((ValueListEditor) getComponent(VALUEPICKER_SOURCE_COMPONENT));
 		JavaScriptIncludeHandler.writeIncludes(out, "VALUEPICKER", getRequest());
 		writeTemplate(this, null, out);
 		String context = getRequest() == null ? "" : getRequest().getContextPath();
@@ -187,6 +201,22 @@ public class ValuePicker extends BaseCompositeTransformation {
 		out.println(getId() + "_Obj.url = \"" + context + "/MethodInvocationServlet?CLASS_PARAMETER=" + ValuePicker.class.getName()
 				+ "&METHOD=search&id=" + getId() + "\";");
 		out.println(JavaScriptIncludeHandler.getEndScript(null));
+	}
+
+	/** Gives the list all the provider's values, in the columns VALUE and LABEL. */
+	private void fillList(ValueListEditor list) {
+		ArrayList items = new ArrayList();
+		try {
+			if (valueProvider != null)
+				items.addAll((List) valueProvider.getValues(getLocale()));
+		} catch (ValueProviderException e) {
+			LoggerRepository2.getLogger(ValuePicker.class.getName(), null).error(e.getMessage(), e);
+		}
+		ValueItemsToTableModelAdapter model = new ValueItemsToTableModelAdapter(items);
+		model.setColumns(List.of("VALUE", "LABEL"));
+		model.setColumnName(columnNames.get(0), 0);
+		model.setColumnName(columnNames.get(1), 1);
+		list.setModel(model);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.ralnoro.models.datasources.DataSourceColumnInterface;
 import com.ralnoro.services.information.MetadataServerConnection;
 import com.ralnoro.services.user.UserContext;
 import com.ralnoro.servlet.tbeans.itemlistmanager.AbstractItemListManager;
+import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
 import com.ralnoro.servlet.tbeans.valuepicker.TargetValueListEditor;
 import com.ralnoro.servlet.tbeans.valuepicker.ValuePicker;
 import com.ralnoro.swing.models.ValueItemsToTableModelAdapter;
@@ -37,8 +38,8 @@ class DataSourceColumnDialogTest {
         return request;
     }
 
-    @Test
-    void listsTheColumnsOfTheChosenDataSourceAndSubmitsThePickedOnes() throws Exception {
+    /** A user of a metadata server whose table Sales has the columns REGION, AMOUNT and UNITS. */
+    private static UserContext user() throws Exception {
         MetadataServer server = new MetadataServer();
         String repository = server.addRepository("Foundation", "FOUNDATION", "MetadataServer/Foundation").getId();
         ServerObject folder = server.addObject(repository, "Tree").setAttribute("Name", "Shared Data");
@@ -54,8 +55,12 @@ class DataSourceColumnDialogTest {
             table.associate("Columns", c.getId());
         }
         UserContext login = new UserContext("sasdemo", null, null, List.of(), List.of(), Map.of());
-        UserContext user = new UserContext("sasdemo", null, new MetadataServerConnection(server, login, "DefaultAuth"), List.of(), List.of(), Map.of());
+        return new UserContext("sasdemo", null, new MetadataServerConnection(server, login, "DefaultAuth"), List.of(), List.of(), Map.of());
+    }
 
+    @Test
+    void listsTheColumnsOfTheChosenDataSourceAndSubmitsThePickedOnes() throws Exception {
+        UserContext user = user();
         DataSourceColumnPicker picker = new DataSourceColumnPicker(user, -1, DataSourceColumnInterface.NUMERIC, 301,
                 List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
         picker.setRequest(request());
@@ -80,5 +85,22 @@ class DataSourceColumnDialogTest {
         picker.setRequest(request());
         picker.writeContent(new PrintWriter(sw, true));
         assertTrue(sw.toString().contains(">UNITS</td>"), sw.toString());
+    }
+
+    @Test
+    void submitsTheOneColumnSelectedInTheListToThePickersChoiceBox() throws Exception {
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 300, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        DataSourceColumnDialog dialog = picker.getDialog();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", dialog.getId(), "selectedDataSource", "0"), response);
+        assertTrue(response.getContentAsString().contains(">Sales amount</td>"), response.getContentAsString());
+
+        String table = dialog.getValuePicker().getComponent(ValuePicker.VALUEPICKER_SOURCE_COMPONENT).getId() + "_table";
+        AJAXTableController.servletInvocationMethod(request("id", table, "row", "1", "col", "1", "newrow", "1"), new MockHttpServletResponse());
+        response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", dialog.getId(), "callerId", picker.getId()), response);
+        assertTrue(response.getContentAsString().contains(">Sales amount</option>"), response.getContentAsString());
     }
 }
