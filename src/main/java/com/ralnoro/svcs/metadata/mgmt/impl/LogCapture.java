@@ -38,7 +38,7 @@ public class LogCapture {
             .withPattern("%-5p %m%n")
             .build();
         appender=WriterAppender.newBuilder()
-            .setName("LogCapture appender")
+            .setName("LogCapture appender " + Thread.currentThread().getId())
             .setTarget(writer)
             .setLayout(layout)
             .setFilter(new ThreadFilter())

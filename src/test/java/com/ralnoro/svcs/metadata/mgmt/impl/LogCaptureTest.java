@@ -28,4 +28,34 @@ class LogCaptureTest {
         assertEquals(captured, capture.endLogging().substring(0, captured.length()));
         assertFalse(capture.endLogging().contains("after the end"));
     }
+
+    /** Two threads capturing the same logger at once each keep their own lines. */
+    @Test
+    void overlappingCapturesInTwoThreadsEachGetTheirLines() throws Exception {
+        Logger logger = LogManager.getLogger("com.ralnoro.test.LogCaptureTest.shared");
+        java.util.concurrent.CyclicBarrier started = new java.util.concurrent.CyclicBarrier(2);
+        java.util.concurrent.CyclicBarrier logged = new java.util.concurrent.CyclicBarrier(2);
+        String[] captured = new String[2];
+        Thread[] threads = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            threads[i] = new Thread(() -> {
+                try {
+                    LogCapture capture = new LogCapture(logger);
+                    started.await();
+                    logger.info("line of thread " + n);
+                    logged.await();
+                    captured[n] = capture.endLogging();
+                } catch (Exception e) {
+                    captured[n] = e.toString();
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals("INFO  line of thread 0" + System.lineSeparator(), captured[0]);
+        assertEquals("INFO  line of thread 1" + System.lineSeparator(), captured[1]);
+    }
 }

@@ -761,7 +761,10 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
             RB.getStringResource( "MetadataRepositoryServiceImpl.NotAuthorizedToCreateFoundation.Error.txt" ) );
       }
       // The id is not REPOSMGRID, so this is an UpdateMetadata. The engine is always sent as BASE,
-      // and the access comes from the effective access.
+      // and the access comes from the effective access. Name and description go into the XML
+      // cleaned, as in create and register.
+      repository.setName( ctx.getFactory().getOMIUtil().cleanStringForXML( repository.getName() ) );
+      repository.setDescription( ctx.getFactory().getOMIUtil().cleanStringForXML( repository.getDescription() ) );
       this.persist( ctx, repository );
       repositoryHelper.refreshServer( ctx );
     } catch ( Exception e ) {

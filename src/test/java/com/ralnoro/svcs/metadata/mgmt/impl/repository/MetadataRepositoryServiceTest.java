@@ -89,9 +89,9 @@ class MetadataRepositoryServiceTest {
 		Repository created = service.getRepositoryByName("Marketing");
 		assertEquals("Campaigns", created.getDescription());
 
-		created.setDescription("Campaigns and leads");
+		created.setDescription("Campaigns & leads");
 		service.updateRepository(created);
-		assertEquals("Campaigns and leads", service.getRepositoryByName("Marketing").getDescription());
+		assertEquals("Campaigns & leads", service.getRepositoryByName("Marketing").getDescription());
 
 		service.unregisterRepository(created);
 		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("Marketing"));
