@@ -267,10 +267,6 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return "";
 	}
 
-	public String getModelVersion() {
-		return modelVersion;
-	}
-
 	public synchronized String getPauseComment() {
 		return pauseComment;
 	}
@@ -316,16 +312,8 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		stopped = false;
 	}
 
-	public String getGuid() {
-		return guid;
-	}
-
 	public synchronized String getState() {
 		return state;
-	}
-
-	public String getClusterGuid() {
-		return clusterGuid;
 	}
 
 	/** Repositories by id, the repository manager first. */

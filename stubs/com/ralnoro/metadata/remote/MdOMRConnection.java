@@ -24,10 +24,6 @@ public class MdOMRConnection {
 		this.user = user;
 	}
 
-	public String getUser() {
-		return user;
-	}
-
 	public IServer getIServer() {
 		MetadataServer.setCurrentUser(user);
 		return server;

@@ -7,18 +7,12 @@ package com.ralnoro.services.connection;
 /** A server reached through the bridge protocol: its class id, host and port. */
 public class BridgeServer {
 
-	private final String classIdentifier;
 	private final String host;
 	private final int port;
 
 	public BridgeServer(String classIdentifier, String host, int port) {
-		this.classIdentifier = classIdentifier;
 		this.host = host;
 		this.port = port;
-	}
-
-	public String getClassIdentifier() {
-		return classIdentifier;
 	}
 
 	public String getHost() {

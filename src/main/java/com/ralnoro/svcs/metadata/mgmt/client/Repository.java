@@ -163,10 +163,6 @@ public abstract class Repository implements Serializable {
 			this.numberValue = numberValue;
 		}
 
-		public String getValue() {
-			return value;
-		}
-
 		/** Case-insensitive; null for an unknown value. */
 		public static Access getByValue(String value) {
 			for (Access access : values()) {
