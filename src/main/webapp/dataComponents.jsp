@@ -2,7 +2,8 @@
   Part of the example page (index.jsp includes it): the data source and library dialogs, which
   browse the folders of the metadata server stand-in (the Spring bean metadataServer; the page
   puts a few tables, a cube, an information map and a library in its folder Shared Data) and
-  hand the chosen one back to the fields here; a value picker whose search finds the values of a
+  hand the chosen one back to the fields here; a column picker whose dialog lists the columns of
+  the table Sales; a value picker whose search finds the values of a
   list and whose target list takes rows; and the property sheet of an entity.
 --%><%@ page contentType="text/html; charset=UTF-8"
   import="com.ralnoro.actionprovider.HttpActionProvider,
@@ -11,6 +12,8 @@
           com.ralnoro.meta.server.MetadataServer, com.ralnoro.meta.server.ServerObject,
           com.ralnoro.services.information.MetadataServerConnection,
           com.ralnoro.services.user.UserContext,
+          com.ralnoro.models.datasources.DataSource,
+          com.ralnoro.servlet.tbeans.datasource.DataSourceColumnPicker,
           com.ralnoro.servlet.tbeans.datasource.DataSourceDialog,
           com.ralnoro.servlet.tbeans.datasource.SASLibraryDialog,
           com.ralnoro.servlet.tbeans.valuepicker.ValuePicker,
@@ -40,6 +43,11 @@
                   server.addObject(repository, object[0]).setAttribute("Name", object[1]).setAttribute("PublicType", object[2])
                           .associate("Trees", folder.getId());
               server.getObjects(repository, "SASLibrary").get(0).setAttribute("Libref", "SALESLIB");
+              ServerObject sales = server.getObjects(repository, "PhysicalTable").get(0);
+              String[][] columns = {{"REGION", "Region", "C"}, {"AMOUNT", "Sales amount", "N"}, {"UNITS", "Units sold", "N"}};
+              for (String[] column : columns)
+                  sales.associate("Columns", server.addObject(repository, "Column").setAttribute("Name", column[0])
+                          .setAttribute("Desc", column[1]).setAttribute("SASColumnType", column[2]).getId());
           }
       }
       UserContext login = new UserContext("sasdemo", null, null, Collections.<String>emptyList(), Collections.<String>emptyList(),
@@ -76,6 +84,8 @@
       session.setAttribute("libraryDialog", libraryDialog);
       session.setAttribute("valuePicker", picker);
       session.setAttribute("propertySheet", sheet);
+      session.setAttribute("columnPicker", new DataSourceColumnPicker(user, -1, -1, 301,
+              Collections.singletonList(new DataSource("/Shared Data/Sales(Table)", 1))));
   }
   String dialogURL = request.getContextPath() + "/MethodInvocationServlet?METHOD=performAction&CLASS_PARAMETER=";
   ValuePicker picker = (ValuePicker) session.getAttribute("valuePicker");
@@ -84,6 +94,9 @@
   picker.setResponse(response);
   sheet.setRequest(request);
   sheet.setResponse(response);
+  DataSourceColumnPicker columnPicker = (DataSourceColumnPicker) session.getAttribute("columnPicker");
+  columnPicker.setRequest(request);
+  columnPicker.setResponse(response);
   PrintWriter pw = new PrintWriter(out);
 %><h2>Data source and library dialogs</h2>
 <p><input id="dataSource" size="50"/>
@@ -96,6 +109,8 @@ var library_Obj = {
   setValue: function (location) { document.getElementById('library').value = location; }
 };
 </script>
+<h2>Columns of a data source</h2>
+<% columnPicker.write(pw); pw.flush(); %>
 <h2>Value picker</h2>
 <% picker.write(pw); pw.flush(); %>
 <h2>Entity properties</h2>
