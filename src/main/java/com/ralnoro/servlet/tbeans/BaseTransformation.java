@@ -1,5 +1,7 @@
 package com.ralnoro.servlet.tbeans;
 
+import com.ralnoro.util.transforms.TransformInterface;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Locale;
@@ -20,6 +22,7 @@ public abstract class BaseTransformation implements TransformationInterface {
 	private Object objectData;
 	private BaseCompositeTransformation parentComposite;
 	private String objectDataProperty;
+	private TransformInterface inputTransform;
 
 	public String getId() {
 		return id;
@@ -72,6 +75,15 @@ public abstract class BaseTransformation implements TransformationInterface {
 
 	public void setObjectData(Object objectData) {
 		this.objectData = objectData;
+	}
+
+	/** @return the transform of the data into the text the component shows, or null. */
+	public TransformInterface getInputTransform() {
+		return inputTransform;
+	}
+
+	public void setInputTransform(TransformInterface inputTransform) {
+		this.inputTransform = inputTransform;
 	}
 
 	/** @return the name of the property that holds the component's result for its caller. */

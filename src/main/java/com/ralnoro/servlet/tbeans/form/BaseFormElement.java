@@ -5,6 +5,7 @@ import com.ralnoro.servlet.tbeans.JavaScriptEventHandlerInterface;
 import com.ralnoro.servlet.tbeans.StyleInfo;
 import com.ralnoro.servlet.util.JavaScriptIncludeHandler;
 import com.ralnoro.util.Strings;
+import com.ralnoro.util.validators.ValidationInterface;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -28,6 +29,7 @@ public abstract class BaseFormElement extends BaseTransformation
 	private String onClick;
 	private String onFocus;
 	private boolean javaScriptObjectCreationEnabled;
+	private ValidationInterface validator;
 
 	public String getName() {
 		return name;
@@ -143,6 +145,15 @@ public abstract class BaseFormElement extends BaseTransformation
 	private static void appendHandler(StringBuffer sb, String attribute, String script) {
 		if (script != null && script.length() > 0)
 			sb.append(' ').append(attribute).append("=\"").append(script).append('"');
+	}
+
+	public ValidationInterface getValidator() {
+		return validator;
+	}
+
+	/** Sets the check of the control's value. */
+	public void setValidator(ValidationInterface validator) {
+		this.validator = validator;
 	}
 
 	/** Writes the script that checks the control's value; a control without checks writes none. */

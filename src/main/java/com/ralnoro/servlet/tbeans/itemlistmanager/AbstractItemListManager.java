@@ -33,7 +33,7 @@ import javax.swing.table.TableModel;
 public abstract class AbstractItemListManager extends BaseCompositeTransformation {
 	private static final long serialVersionUID = 1L;
 
-	protected final TableView table = new TableView("ilm_table", new DefaultTableModel());
+	protected final TableView table = new ItemListManagerTableView("ilm_table", new DefaultTableModel());
 	private TableModel model;
 	protected final ListSelectionModel selections = new DefaultListSelectionModel();
 	private final Map<String, Button> buttons = new LinkedHashMap<>();

@@ -14,6 +14,8 @@ public class TextEntry extends BaseFormElement implements StyleInterface {
 	private String text = "";
 	private int size;
 	private int maximumLength;
+	private String preValidationFunction;
+	private String postValidationFunction;
 
 	public String getText() {
 		return text;
@@ -37,6 +39,24 @@ public class TextEntry extends BaseFormElement implements StyleInterface {
 
 	public void setMaximumLength(int maximumLength) {
 		this.maximumLength = maximumLength;
+	}
+
+	/** Sets the script run before the value is checked. */
+	public void setPreValidationFunction(String preValidationFunction) {
+		this.preValidationFunction = preValidationFunction;
+	}
+
+	/** Sets the script run after the value is checked. */
+	public void setPostValidationFunction(String postValidationFunction) {
+		this.postValidationFunction = postValidationFunction;
+	}
+
+	public String getPreValidationFunction() {
+		return preValidationFunction;
+	}
+
+	public String getPostValidationFunction() {
+		return postValidationFunction;
 	}
 
 	@Override

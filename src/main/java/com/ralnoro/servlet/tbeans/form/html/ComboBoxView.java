@@ -1,0 +1,52 @@
+package com.ralnoro.servlet.tbeans.form.html;
+
+import com.ralnoro.util.ValueItem;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+/**
+ * A choice box; an editable one is a text field whose list offers the entries, so that other
+ * values can be typed too.
+ */
+public class ComboBoxView extends ChoiceBox {
+	private boolean editable;
+	private boolean renderUsingIFrame;
+
+	public boolean isEditable() {
+		return editable;
+	}
+
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	/** Sets whether the list is drawn in a frame of its own (over other controls). */
+	public void setRenderUsingIFrame(boolean renderUsingIFrame) {
+		this.renderUsingIFrame = renderUsingIFrame;
+	}
+
+	public boolean isRenderUsingIFrame() {
+		return renderUsingIFrame;
+	}
+
+	@Override
+	public void write(PrintWriter out) throws IOException {
+		if (!editable) {
+			super.write(out);
+			return;
+		}
+		if (!isVisible())
+			return;
+		out.println("<input type=\"text\" id=\"" + getId() + "\" name=\"" + (getName() == null ? getId() : getName()) + "\" list=\"" + getId()
+				+ "_list\"/>");
+		out.println("<datalist id=\"" + getId() + "_list\">");
+		for (int i = 0; getModel() != null && i < getModel().getSize(); i++) {
+			Object entry = getModel().getElementAt(i);
+			String value = entry instanceof ValueItem ? String.valueOf(((ValueItem) entry).getValue()) : String.valueOf(entry);
+			String label = entry instanceof ValueItem ? ((ValueItem) entry).getLabel(getLocale()) : String.valueOf(entry);
+			out.println("<option value=\"" + value + "\">" + label + "</option>");
+		}
+		out.println("</datalist>");
+	}
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.util.transforms;
+
+/**
+ * Turns a value into another form, such as the text a field shows.
+ */
+public interface TransformInterface {
+	Object transform(Object value);
+}
