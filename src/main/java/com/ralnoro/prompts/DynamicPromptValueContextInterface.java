@@ -8,4 +8,7 @@ import com.ralnoro.prompts.components.webapp.visuals.model.PromptComponentModelI
 public interface DynamicPromptValueContextInterface {
 	/** @return whether another prompt's values depend on this prompt's value. */
 	boolean hasDependent(PromptComponentModelInterface prompt);
+
+	/** @return what the dynamic value providers read their values with. */
+	DataProviderInterface getDataProvider();
 }

@@ -5,10 +5,15 @@ package com.ralnoro.util;
  * values (_OTHER_), a missing value; a supported missing value may be hidden from the user.
  */
 public class SupportedSpecialValues {
-	private final boolean allSupported;
-	private final boolean otherSupported;
-	private final boolean missingValuesSupported;
+	private boolean allSupported;
+	private boolean otherSupported;
+	private boolean noneSupported;
+	private boolean missingValuesSupported;
 	private boolean missingValuesHiddenIfSupported;
+
+	/** No special values; each is set after. */
+	public SupportedSpecialValues() {
+	}
 
 	public SupportedSpecialValues(boolean allSupported, boolean otherSupported, boolean missingValuesSupported) {
 		this.allSupported = allSupported;
@@ -18,6 +23,23 @@ public class SupportedSpecialValues {
 
 	public boolean isAllSupported() {
 		return allSupported;
+	}
+
+	public void setAllSupported(boolean allSupported) {
+		this.allSupported = allSupported;
+	}
+
+	public void setOtherSupported(boolean otherSupported) {
+		this.otherSupported = otherSupported;
+	}
+
+	/** @return whether no value (_NONE_) may be picked. */
+	public boolean isNoneSupported() {
+		return noneSupported;
+	}
+
+	public void setNoneSupported(boolean noneSupported) {
+		this.noneSupported = noneSupported;
 	}
 
 	public boolean isOtherSupported() {

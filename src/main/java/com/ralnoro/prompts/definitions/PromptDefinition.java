@@ -29,6 +29,12 @@ public abstract class PromptDefinition implements PromptDefinitionInterface {
 	private List fileTypes;
 	private int fileSelectionMode;
 	private ValueProviderInterface valueProvider;
+	private boolean fixed;
+	private boolean required;
+	private boolean allowUserValues;
+	private int pageSize = -1;
+	private int minimumValueCount;
+	private int minimumDecimalPlaces;
 
 	protected PromptDefinition(String name) {
 		this.name = name;
@@ -36,6 +42,60 @@ public abstract class PromptDefinition implements PromptDefinitionInterface {
 
 	public String getName() {
 		return name;
+	}
+
+	public String getPromptName() {
+		return name;
+	}
+
+	public boolean isFixed() {
+		return fixed;
+	}
+
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
+
+	public void setRequired(boolean required) {
+		this.required = required;
+	}
+
+	/** @return whether values that the provider does not offer may be entered. */
+	public boolean isAllowUserValues() {
+		return allowUserValues;
+	}
+
+	public void setAllowUserValues(boolean allowUserValues) {
+		this.allowUserValues = allowUserValues;
+	}
+
+	/** @return how many values a picker shows at a time; -1 for all. */
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
+	}
+
+	public int getMinimumValueCount() {
+		return minimumValueCount;
+	}
+
+	public void setMinimumValueCount(int minimumValueCount) {
+		this.minimumValueCount = minimumValueCount;
+	}
+
+	public int getMinimumDecimalPlaces() {
+		return minimumDecimalPlaces;
+	}
+
+	public void setMinimumDecimalPlaces(int minimumDecimalPlaces) {
+		this.minimumDecimalPlaces = minimumDecimalPlaces;
 	}
 
 	public DataTypeInterface getPromptDataType() {

@@ -8,6 +8,18 @@ import com.ralnoro.datatypes.DataTypeInterface;
 public interface PromptDefinitionInterface {
 	String getName();
 
+	/** @return the name shown in messages. */
+	String getPromptName();
+
+	/** @return whether the value is fixed (its default value, shown but not changed). */
+	boolean isFixed();
+
+	boolean isRequired();
+
+	boolean isDefaultValueSet();
+
+	Object getDefaultValue();
+
 	/** @return the type of the prompt's values. */
 	DataTypeInterface getPromptDataType();
 }

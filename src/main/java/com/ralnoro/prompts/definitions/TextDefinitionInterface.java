@@ -1,12 +1,11 @@
 package com.ralnoro.prompts.definitions;
 
-import com.ralnoro.storage.valueprovider.ValueProviderInterface;
 import com.ralnoro.util.SupportedSpecialValuesInterface;
 
 /**
  * A prompt for text.
  */
-public interface TextDefinitionInterface extends PromptDefinitionInterface, SupportedSpecialValuesInterface {
+public interface TextDefinitionInterface extends SelectableDefinitionInterface, ValueProviderDefinitionInterface, SupportedSpecialValuesInterface {
 	boolean isAllowMultipleLines();
 
 	int getDisplayedLines();
@@ -15,7 +14,4 @@ public interface TextDefinitionInterface extends PromptDefinitionInterface, Supp
 
 	/** @return the most characters, or -1 for no limit. */
 	int getMaximumLength();
-
-	/** @return the provider of the values offered, or null. */
-	ValueProviderInterface getValueProvider();
 }

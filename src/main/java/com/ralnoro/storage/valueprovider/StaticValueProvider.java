@@ -10,11 +10,20 @@ import java.util.Locale;
  * A value provider of a fixed list of values.
  */
 public class StaticValueProvider implements ValueProviderInterface {
-	private final List<ValueItem> values;
+	private List<ValueItem> values = new ArrayList<>();
 	private boolean valueDisplayed;
 
 	public StaticValueProvider(List<ValueItem> values) {
 		this.values = values;
+	}
+
+	/** A provider without values yet. */
+	public StaticValueProvider() {
+	}
+
+	/** Sets the values (ValueItem), their labels for the locale. */
+	public void setValues(List values, Locale locale) {
+		this.values = new ArrayList<>(values);
 	}
 
 	public List getValues(SearchCriteria criteria, int maxCount, Locale locale) {

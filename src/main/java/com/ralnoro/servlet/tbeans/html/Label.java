@@ -16,6 +16,7 @@ public class Label extends BaseTransformation implements StyleInterface {
 	private String forId;
 	private StyleInfo styleInfo;
 	private boolean encodeWhiteSpace;
+	private boolean encodeText = true;
 
 	public Label() {
 	}
@@ -39,6 +40,11 @@ public class Label extends BaseTransformation implements StyleInterface {
 
 	public void setFor(String forId) {
 		this.forId = forId;
+	}
+
+	/** Sets whether the text is escaped; false writes it as markup. */
+	public void setEncodeText(boolean encodeText) {
+		this.encodeText = encodeText;
 	}
 
 	/** Sets whether spaces in the text are written as non-breaking spaces. */
@@ -67,7 +73,10 @@ public class Label extends BaseTransformation implements StyleInterface {
 		if (styleInfo != null)
 			styleInfo.write(sb, this);
 		sb.append('>');
-		if (text != null)
+		String text = this.text != null ? this.text : getObjectData() == null ? null : getObjectData().toString();
+		if (text != null && !encodeText)
+			sb.append(text);
+		else if (text != null)
 			sb.append(encodeWhiteSpace ? Strings.replace(text, new char[] {'<', '>', '&', ' '}, new String[] {"&lt;", "&gt;", "&amp;", "&#160;"})
 					: Strings.replace(text, new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}));
 		out.print(sb.append("</").append(tag).append('>'));

@@ -39,6 +39,8 @@ public class ValueListEditor extends AbstractItemListManager {
 		setId(Util.getName("vle"));
 		setTemplateKey("Value_List_Editor");
 		getStyleMap().put("ITEMLISTMANAGER_TABLE_CONTAINER", new StyleInfo("itemListManagerTableContainer"));
+		getTemplateDictionary().put("VALUELISTEDITOR_EDITOR", "");
+		getTemplateDictionary().put("APPLY_BUTTON", "");
 		createComponents();
 		if (model instanceof TableModel)
 			setModel((TableModel) model);

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.tableview;
 import com.ralnoro.actionprovider.ActionList;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.servlet.tbeans.html.Label;
+import com.ralnoro.util.transforms.TransformInterface;
 
 import java.util.Locale;
 
@@ -16,6 +17,7 @@ public class TableCellContentsRenderer {
 	private HttpServletRequest request;
 	private HttpServletResponse response;
 	private Locale locale;
+	private TransformInterface inputTransform;
 
 	public void setRequest(HttpServletRequest request) {
 		this.request = request;
@@ -29,9 +31,15 @@ public class TableCellContentsRenderer {
 		this.locale = locale;
 	}
 
+	/** Sets the transform of a cell's value into its text; null writes the value's text. */
+	public void setInputTransform(TransformInterface inputTransform) {
+		this.inputTransform = inputTransform;
+	}
+
 	public TransformationInterface getCellContentsRendererComponent(AbstractBaseTableView tableview, Object obj, ActionList actions) {
 		Label label = new Label();
-		label.setText(obj == null ? "" : obj.toString());
+		Object text = inputTransform == null ? obj : inputTransform.transform(obj);
+		label.setText(text == null ? "" : text.toString());
 		label.setRequest(request);
 		label.setResponse(response);
 		label.setLocale(locale);

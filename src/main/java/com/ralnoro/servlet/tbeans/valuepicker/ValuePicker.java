@@ -62,6 +62,9 @@ public class ValuePicker extends BaseCompositeTransformation {
 	private TransformationInterface editorComponent;
 	private final List<String> columnNames = new ArrayList<>(List.of("VALUE", "LABEL"));
 	private final ValuePickerSearch search;
+	private boolean addNullValueForSingleComboSelection;
+	private Object dataSource;
+	private int minimumValueCount;
 
 	/** The values of a provider that meet a search. */
 	private static class SearchedValueProvider implements ValueProviderInterface {
@@ -94,6 +97,7 @@ public class ValuePicker extends BaseCompositeTransformation {
 		setTemplateKey("Value_Picker");
 		getStyleMap().put(VALUEPICKER_LABEL_STYLE, new StyleInfo("selectorLabel"));
 		getTemplateDictionary().put(VALUEPICKER_TARGET_COMPONENT, "");
+		getTemplateDictionary().put("VALUEPICKER_EDITOR_COMPONENT", "");
 		search = new ValuePickerSearch(valueProvider, selectionMode, this, locale);
 		if (selectionMode == SINGLE_LIST_SELECTION) {
 			ValueListEditor list = new ValueListEditor(null, null);
@@ -108,8 +112,7 @@ public class ValuePicker extends BaseCompositeTransformation {
 			target.setModel(null);
 			setComponent(VALUEPICKER_TARGET_COMPONENT, target);
 		}
-		if (locale != null)
-			setLocale(locale);
+		setLocale(locale);
 	}
 
 	public ValueProviderInterface getValueProvider() {
@@ -161,11 +164,41 @@ public class ValuePicker extends BaseCompositeTransformation {
 
 	public void setEditorComponent(TransformationInterface editorComponent) {
 		this.editorComponent = editorComponent;
+		if (editorComponent != null)
+			setComponent("VALUEPICKER_EDITOR_COMPONENT", editorComponent);
 	}
 
 	/** Sets the name of the column (0 value, 1 label) shown when values are displayed. */
 	public void setColumnName(String name, int column) {
 		columnNames.set(column, name);
+	}
+
+	/** Sets whether a list of one value offers an empty entry (no value). */
+	public void setAddNullValueForSingleComboSelection(boolean addNullValueForSingleComboSelection) {
+		this.addNullValueForSingleComboSelection = addNullValueForSingleComboSelection;
+	}
+
+	public boolean isAddNullValueForSingleComboSelection() {
+		return addNullValueForSingleComboSelection;
+	}
+
+	/** Sets the data source that the values come from. */
+	public void setDataSource(Object dataSource) {
+		this.dataSource = dataSource;
+	}
+
+	public Object getDataSource() {
+		return dataSource;
+	}
+
+	public void setMinimumValueCount(int minimumValueCount) {
+		this.minimumValueCount = minimumValueCount;
+		if (getComponent(VALUEPICKER_TARGET_COMPONENT) instanceof TargetValueListEditor)
+			((TargetValueListEditor) getComponent(VALUEPICKER_TARGET_COMPONENT)).setMinimumValueCount(minimumValueCount);
+	}
+
+	public int getMinimumValueCount() {
+		return minimumValueCount;
 	}
 
 	/** Sets the most values the target list holds; -1 for no limit. */

@@ -48,6 +48,7 @@ public class TextArea extends BaseFormElement {
 		super.write(out);
 		if (readOnly)
 			out.print(" readonly=\"readonly\"");
+		String text = (this.text == null || this.text.isEmpty()) && getObjectData() != null ? getObjectData().toString() : this.text;
 		out.println(">" + Strings.replace(text == null ? "" : text, new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}) + "</textarea>");
 	}
 }

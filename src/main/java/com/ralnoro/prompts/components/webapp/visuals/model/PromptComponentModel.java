@@ -9,6 +9,7 @@ import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 public class PromptComponentModel implements PromptComponentModelInterface {
 	private final PromptDefinitionInterface promptDefinition;
 	private DynamicPromptValueContextInterface dynamicPromptValuesContext;
+	private Object promptValue;
 
 	public PromptComponentModel(PromptDefinitionInterface promptDefinition) {
 		this.promptDefinition = promptDefinition;
@@ -20,6 +21,14 @@ public class PromptComponentModel implements PromptComponentModelInterface {
 
 	public DynamicPromptValueContextInterface getDynamicPromptValuesContext() {
 		return dynamicPromptValuesContext;
+	}
+
+	public Object getPromptValue() {
+		return promptValue;
+	}
+
+	public void setPromptValue(Object promptValue) {
+		this.promptValue = promptValue;
 	}
 
 	public void setDynamicPromptValuesContext(DynamicPromptValueContextInterface dynamicPromptValuesContext) {

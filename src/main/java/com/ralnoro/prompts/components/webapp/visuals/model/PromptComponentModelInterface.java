@@ -11,4 +11,7 @@ public interface PromptComponentModelInterface {
 
 	/** @return the context of dependent prompts, or null. */
 	DynamicPromptValueContextInterface getDynamicPromptValuesContext();
+
+	/** @return the prompt's value, or null. */
+	Object getPromptValue();
 }
