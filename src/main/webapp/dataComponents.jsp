@@ -3,7 +3,7 @@
   browse the folders of the metadata server stand-in (the Spring bean metadataServer; the page
   puts a few tables, a cube, an information map and a library in its folder Shared Data) and
   hand the chosen one back to the fields here; a column picker whose dialog lists the columns of
-  the table Sales; a value picker whose search finds the values of a
+  the table Sales; prompts made by the prompt component factories; a value picker whose search finds the values of a
   list and whose target list takes rows; and the property sheet of an entity.
 --%><%@ page contentType="text/html; charset=UTF-8"
   import="com.ralnoro.actionprovider.HttpActionProvider,
@@ -13,6 +13,9 @@
           com.ralnoro.services.information.MetadataServerConnection,
           com.ralnoro.services.user.UserContext,
           com.ralnoro.models.datasources.DataSource,
+          com.ralnoro.prompts.components.webapp.util.*,
+          com.ralnoro.prompts.components.webapp.visuals.model.PromptComponentModel,
+          com.ralnoro.prompts.definitions.*,
           com.ralnoro.servlet.tbeans.datasource.DataSourceColumnPicker,
           com.ralnoro.servlet.tbeans.datasource.DataSourceDialog,
           com.ralnoro.servlet.tbeans.datasource.SASLibraryDialog,
@@ -84,6 +87,22 @@
       session.setAttribute("libraryDialog", libraryDialog);
       session.setAttribute("valuePicker", picker);
       session.setAttribute("propertySheet", sheet);
+      List<com.ralnoro.servlet.tbeans.TransformationInterface> prompts = new ArrayList<>();
+      com.ralnoro.prompts.valueprovider.dynamic.DataProvider dataProvider = new com.ralnoro.prompts.valueprovider.dynamic.DataProvider(user);
+      IntegerRangeDefinition years = new IntegerRangeDefinition("years");
+      years.setRangeLabels("From", "To");
+      DateDefinition day = new DateDefinition("day");
+      TextDefinition region = new TextDefinition("region");
+      region.setValueProvider(new StaticValueProvider(regions));
+      TextDefinition fixed = new TextDefinition("owner");
+      fixed.setPromptDataType(new com.ralnoro.datatypes.StringType());
+      fixed.setFixed(true);
+      fixed.setDefaultValue("sasdemo");
+      for (PromptDefinition definition : new PromptDefinition[] {years, day, new ColorDefinition("colour"), new DataSourceDefinition("table"), new SASLibraryDefinition("library")})
+          prompts.add(PromptDefinitionComponentFactory.createComponent(new PromptComponentModel(definition), definition.getName(), dataProvider, true, request.getLocale()));
+      for (PromptDefinition definition : new PromptDefinition[] {region, fixed})
+          prompts.add(new PromptValueComponentFactory().createComponent(new PromptComponentModel(definition), definition.getName(), null, false, request.getLocale()));
+      session.setAttribute("prompts", prompts);
       session.setAttribute("columnPicker", new DataSourceColumnPicker(user, -1, -1, 301,
               Collections.singletonList(new DataSource("/Shared Data/Sales(Table)", 1))));
   }
@@ -111,6 +130,15 @@ var library_Obj = {
 </script>
 <h2>Columns of a data source</h2>
 <% columnPicker.write(pw); pw.flush(); %>
+<h2>Prompts</h2>
+<% for (com.ralnoro.servlet.tbeans.TransformationInterface prompt : (List<com.ralnoro.servlet.tbeans.TransformationInterface>) session.getAttribute("prompts")) {
+       prompt.setRequest(request);
+       prompt.setResponse(response);
+       out.print("<p>");
+       prompt.write(pw);
+       pw.flush();
+       out.print("</p>");
+   } %>
 <h2>Value picker</h2>
 <% picker.write(pw); pw.flush(); %>
 <h2>Entity properties</h2>

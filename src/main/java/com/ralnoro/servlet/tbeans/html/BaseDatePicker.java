@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.html;
 
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.util.Strings;
+import com.ralnoro.util.Util;
 import com.ralnoro.util.ValueItem;
 
 import java.io.IOException;
@@ -21,6 +22,10 @@ public abstract class BaseDatePicker extends BaseTransformation {
 	private TimeZone timeZone = TimeZone.getDefault();
 	private boolean relativeValuesIncluded;
 	private ComboBoxModel model;
+
+	protected BaseDatePicker() {
+		setId(Util.getName("datePicker"));
+	}
 
 	/** @return the format of the picker's dates for the locale. */
 	protected abstract DateFormat getFormat();

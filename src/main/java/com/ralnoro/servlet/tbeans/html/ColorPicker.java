@@ -2,6 +2,7 @@ package com.ralnoro.servlet.tbeans.html;
 
 import com.ralnoro.servlet.tbeans.BaseTransformation;
 import com.ralnoro.servlet.tbeans.models.Item;
+import com.ralnoro.util.Util;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -18,6 +19,7 @@ public class ColorPicker extends BaseTransformation {
 	private boolean automaticVisible = true;
 
 	public ColorPicker() {
+		setId(Util.getName("colorPicker"));
 		String[][] colors = {{"black", "#000000"}, {"white", "#ffffff"}, {"red", "#ff0000"}, {"green", "#008000"}, {"blue", "#0000ff"},
 				{"yellow", "#ffff00"}, {"gray", "#808080"}, {"transparent", "transparent"}};
 		for (String[] color : colors)
