@@ -69,7 +69,7 @@
       }
       List<ValueItem> regions = new ArrayList<>();
       for (String region : new String[] {"East", "West", "North", "South", "North East", "South West"})
-          regions.add(new ValueItem(region.toUpperCase().replace(' ', '_'), region));
+          regions.add(new ValueItem(region, region.toUpperCase().replace(' ', '_')));
       ValuePicker picker = new ValuePicker(new StaticValueProvider(regions), 403, 301, request.getLocale());
       components.put(picker.getId(), picker);
 

@@ -219,7 +219,7 @@
   graphSupport.setColumnInfo(new ClassificationVariableList("Region", "Region", 0));
 
   DefaultComboBoxModel<Object> choices = new DefaultComboBoxModel<>(new Object[] {new Item("East & Co", "E"),
-          new ValueItem("-SEPARATOR-", null), new ValueItem(SpecialValues.ALL, null), new ValueItem(MissingValues.Dot, "Missing"), "West \"5\""});
+          new ValueItem(null, "-SEPARATOR-"), new ValueItem(null, SpecialValues.ALL), new ValueItem("Missing", MissingValues.Dot), "West \"5\""});
   ChoiceBox choiceBox = new ChoiceBox("choice1", choices);
   choiceBox.setSelectedIndex(2);
   com.ralnoro.servlet.tbeans.form.html.ListBox listBox = new com.ralnoro.servlet.tbeans.form.html.ListBox("list1", new DefaultListModel<>());

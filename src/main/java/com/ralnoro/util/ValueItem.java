@@ -19,13 +19,13 @@ public class ValueItem {
 	public ValueItem() {
 	}
 
-	public ValueItem(Object value, String label) {
+	public ValueItem(String label, Object value) {
 		this.value = value;
 		this.label = label;
 	}
 
 	/** An item whose label is a value of its own, such as a date, formatted when shown. */
-	public ValueItem(Object value, Object label) {
+	public ValueItem(Object label, Object value) {
 		this.value = value;
 		this.label = label;
 	}

@@ -33,7 +33,7 @@ public class ConfigurationXMLPersistenceUtility {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element item = (Element) nodes.item(i);
 				String label = item.getAttribute("label");
-				items.add(new ValueItem(item.getAttribute("value"), label.isEmpty() ? item.getAttribute("value") : label));
+				items.add(new ValueItem(label.isEmpty() ? item.getAttribute("value") : label, item.getAttribute("value")));
 			}
 			return new ParsedConfigurationXMLObject(items);
 		} catch (Exception e) {

@@ -43,8 +43,8 @@ class FormControlsTest {
         west.setName("w");
         west.setLaunchURL("west.jsp");
         DefaultComboBoxModel<Object> model = new DefaultComboBoxModel<>(new Object[] {east,
-                new ValueItem("-SEPARATOR-", null), west, new ValueItem(SpecialValues.ALL, null),
-                new ValueItem(MissingValues.Dot, "missing"), "plain \"x\""});
+                new ValueItem(null, "-SEPARATOR-"), west, new ValueItem(null, SpecialValues.ALL),
+                new ValueItem("missing", MissingValues.Dot), "plain \"x\""});
         ChoiceBox box = new ChoiceBox("c1", model);
         box.setRequest(new MockHttpServletRequest());
         box.setSelectedItem("W");

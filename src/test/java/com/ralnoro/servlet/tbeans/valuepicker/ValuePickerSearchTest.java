@@ -51,7 +51,7 @@ class ValuePickerSearchTest {
     void searchesTheProvidersValuesByEachOperator() throws Exception {
         List<ValueItem> fruit = new ArrayList<>();
         for (String name : new String[] {"Apple", "Banana", "Cherry", "Pineapple", "Grape", "Blackberry"})
-            fruit.add(new ValueItem(name.toUpperCase(), name));
+            fruit.add(new ValueItem(name, name.toUpperCase()));
         ValuePicker picker = new ValuePicker(new StaticValueProvider(fruit), 403, 300, Locale.US);
         ComponentSessionManager.getSessionManager(request()).put(picker.getId(), picker);
         picker.setRequest(request());

@@ -37,10 +37,10 @@ class ValuePickerTableCellRendererTest {
     void formatsEachRowOfTheValueListByItsType() throws Exception {
         long noon = Timestamp.valueOf("2024-03-05 12:30:15").getTime();
         Object[][] rows = {
-                {new ValueItem("d", (Object) new java.sql.Date(noon))},
-                {new ValueItem("t", (Object) new Time(noon))},
-                {new ValueItem("ts", (Object) new Timestamp(noon))},
-                {new ValueItem(column("SALES_AMT", "Sales"), "Sales")},
+                {new ValueItem((Object) new java.sql.Date(noon), "d")},
+                {new ValueItem((Object) new Time(noon), "t")},
+                {new ValueItem((Object) new Timestamp(noon), "ts")},
+                {new ValueItem("Sales", column("SALES_AMT", "Sales"))},
                 {SpecialValues.ALL},
                 {".B"},
                 {"2.5"},

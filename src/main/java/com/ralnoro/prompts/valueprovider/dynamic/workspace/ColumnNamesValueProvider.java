@@ -40,7 +40,7 @@ public class ColumnNamesValueProvider implements ValueProviderInterface {
 		try {
 			List<ValueItem> items = new ArrayList<>();
 			for (DataSourceColumnInterface column : DataSourceUtil.getColumns(dataProvider.getUserContext(), location))
-				items.add(new ValueItem(column, column.getColumnLabel()));
+				items.add(new ValueItem(column.getColumnLabel(), column));
 			return items;
 		} catch (Exception e) {
 			throw new ValueProviderException(e.getMessage(), e);

@@ -68,7 +68,7 @@ class PromptValueComponentFactoryTest {
         assertEquals("<span><div style=\"width:100px; background-color:#ff0800\">&#160;</div></span>",
                 write(factory.createComponent(new PromptComponentModel(colour), "p2", null, false, Locale.US)));
 
-        List<ValueItem> regions = new ArrayList<>(List.of(new ValueItem("E", "East"), new ValueItem("W", "West")));
+        List<ValueItem> regions = new ArrayList<>(List.of(new ValueItem("East", "E"), new ValueItem("West", "W")));
         TextDefinition provided = new TextDefinition("regions");
         provided.setValueProvider(new StaticValueProvider(regions));
         provided.setSelectionType(302);
@@ -87,7 +87,7 @@ class PromptValueComponentFactoryTest {
         ModalGroupDefinition modal = new ModalGroupDefinition("view");
         TransformationInterface choice = factory.createComponent(new PromptComponentModel(modal), group("All", "ALL", false), "p5", null, false, Locale.US);
         String choices = write(choice);
-        assertTrue(choices.contains("<span>REGION</span>") && choices.contains("<span>PRODUCT</span>") && !choices.contains("<span>H</span>"), choices);
+        assertTrue(choices.contains("<span>By&#160;region</span>") && choices.contains("<span>By&#160;product</span>") && !choices.contains("<span>Hidden</span>"), choices);
         assertFalse(choice instanceof PromptValueListEditor);
     }
 }
