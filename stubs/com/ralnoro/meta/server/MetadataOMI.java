@@ -170,8 +170,16 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	}
 
 	private static String warning(String severity, String text) {
-		return "<Warning Name=\"" + severity + "\" Desc=\"" + text.replace("&", "&amp;").replace("\"", "&quot;")
-				.replace("<", "&lt;") + "\"/>";
+		return "<Warning Name=\"" + severity + "\" Desc=\"" + escape(text) + "\"/>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+	}
+
+	/** The Id of an element, also when written ID. */
+	private static String id(Element element) {
+		return element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
 	}
 
 	/** Files a misfiled object again under a new id of the repository and points every link at it. */
@@ -221,7 +229,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 			throw new GenericError("No repository " + reposId);
 		}
 		ServerObject object = server.addObject(repository.getId(), element.getTagName());
-		String temporary = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+		String temporary = id(element);
 		if (!temporary.isEmpty()) {
 			ids.put(temporary, object.getId());
 		}
@@ -242,8 +250,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		}
 		for (Element association : MetadataServer.children(element)) {
 			for (Element target : MetadataServer.children(association)) {
-				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef")
-						: target.hasAttribute("Id") ? target.getAttribute("Id") : target.getAttribute("ID");
+				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef") : id(target);
 				if (server.getObject(id) != null) {
 					object.associate(association.getTagName(), id);
 				} else if (ids.containsKey(id) && target.getAttributes().getLength() == 1) {
@@ -287,7 +294,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		Element root = MetadataServer.parse("<Metadata>" + inMetadata + "</Metadata>").getDocumentElement();
 		synchronized (server) {
 			for (Element element : MetadataServer.children(root)) {
-				String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+				String id = id(element);
 				if (element.getTagName().equals("RepositoryBase")) {
 					server.updateRepository(id, element);
 					continue;
@@ -314,7 +321,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		server.checkRunning();
 		Element root = MetadataServer.parse("<Metadata>" + inMetadata + "</Metadata>").getDocumentElement();
 		for (Element element : MetadataServer.children(root)) {
-			String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+			String id = id(element);
 			if (element.getTagName().equals("RepositoryBase")) {
 				server.unregisterRepository(id, (flags & 32) != 0);
 			} else if (!server.deleteObject(id)) {
@@ -331,7 +338,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 			throws GenericError {
 		server.checkRunning();
 		Element element = MetadataServer.parse(inMetadata).getDocumentElement();
-		String id = element.hasAttribute("Id") ? element.getAttribute("Id") : element.getAttribute("ID");
+		String id = id(element);
 		synchronized (server) {
 			if (element.getTagName().equals("RepositoryMgrBase")) {
 				ServerRepository manager = server.getRepository(id);
@@ -364,7 +371,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 		StringBuilder xml = new StringBuilder("<Objects>");
 		for (ServerObject object : server.getObjects(reposId, type)) {
 			xml.append("<").append(type).append(" Id=\"").append(object.getId()).append("\" Name=\"")
-					.append(String.valueOf(object.getAttribute("Name")).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"))
+					.append(escape(String.valueOf(object.getAttribute("Name"))))
 					.append("\"/>");
 		}
 		objects.value = xml.append("</Objects>").toString();
