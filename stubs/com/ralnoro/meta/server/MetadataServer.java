@@ -621,12 +621,8 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		} else if (name.equals("ClusterState")) {
 			request.setTextContent(clusterGuid.isEmpty() ? "" : (hasQuorum() ? "QUORUM" : "NOQUORUM"));
 		} else if (name.equals("Cluster")) {
-			int active = 0;
-			for (String[] node : clusterNodes) {
-				active += "Y".equals(node[3]) ? 1 : 0;
-			}
 			fill(request, "Defined_Nodes", Integer.toString(clusterNodes.size()));
-			fill(request, "Current_Nodes", Integer.toString(active));
+			fill(request, "Current_Nodes", Integer.toString(activeNodes()));
 			fill(request, "Has_Quorum", hasQuorum() ? "YES" : "NO");
 			fill(request, "ClusterGUID", clusterGuid);
 			if (request.hasAttribute("List")) {
@@ -703,12 +699,16 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return request;
 	}
 
-	private boolean hasQuorum() {
+	private int activeNodes() {
 		int active = 0;
 		for (String[] node : clusterNodes) {
 			active += "Y".equals(node[3]) ? 1 : 0;
 		}
-		return active * 2 > clusterNodes.size();
+		return active;
+	}
+
+	private boolean hasQuorum() {
+		return activeNodes() * 2 > clusterNodes.size();
 	}
 
 	private static void fill(Element request, String attribute, String value) {
