@@ -577,19 +577,18 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	}
 
 	private static boolean sameObjects(ServerRepository master, ServerRepository mine, String type) {
-		Map<String, String> left = new java.util.TreeMap<String, String>();
-		Map<String, String> right = new java.util.TreeMap<String, String>();
-		for (ServerObject object : master.getObjects().values()) {
+		return contents(master, type).equals(contents(mine, type));
+	}
+
+	/** The repository's objects of the type by id, each with its attributes and associations. */
+	private static Map<String, String> contents(ServerRepository repository, String type) {
+		Map<String, String> contents = new java.util.TreeMap<String, String>();
+		for (ServerObject object : repository.getObjects().values()) {
 			if (object.getType().equals(type)) {
-				left.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
+				contents.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
 			}
 		}
-		for (ServerObject object : mine.getObjects().values()) {
-			if (object.getType().equals(type)) {
-				right.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
-			}
-		}
-		return left.equals(right);
+		return contents;
 	}
 
 	@Override
