@@ -891,7 +891,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		for (ServerRepository repository : repositories.values()) {
 			ServerRepository copy = repository.copy();
 			backup.repositories.put(copy.getId(), copy);
-			long repositorySize = 8192L + 512L * copy.getObjects().size();
+			long repositorySize = size(copy);
 			Element element = historyDocument.createElement("Repository");
 			element.setAttribute("Name", copy.getId());
 			element.setAttribute("Size", Long.toString(repositorySize));
@@ -903,6 +903,11 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		final Operation operation = new Operation(true, entry, operationMillis, size);
 		running = operation;
 		run(operation, backup);
+	}
+
+	/** The size of a repository's files: a header and a block per object. */
+	private static long size(ServerRepository repository) {
+		return 8192L + 512L * repository.getObjects().size();
 	}
 
 	private boolean nameUsed(String name) {
@@ -939,7 +944,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		for (ServerRepository repository : backup.repositories.values()) {
 			Element element = historyDocument.createElement("Repository");
 			element.setAttribute("Name", repository.getId());
-			element.setAttribute("Size", Long.toString(8192L + 512L * repository.getObjects().size()));
+			element.setAttribute("Size", Long.toString(size(repository)));
 			entry.appendChild(element);
 		}
 		history.add(entry);
