@@ -81,7 +81,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		backupConfiguration.put("BackupLocation", "Backups");
 		backupConfiguration.put("RunScheduledBackups", "Y");
 		backupConfiguration.put("DaysToRetainBackups", "7");
-		ServerRepository manager = new ServerRepository(ServerRepository.PREFIX + "A0000001", "REPOSMGR",
+		ServerRepository manager = new ServerRepository(ServerRepository.MANAGER_ID, "REPOSMGR",
 				"REPOSMGR", "rposmgr");
 		repositories.put(manager.getId(), manager);
 	}
@@ -155,7 +155,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	synchronized void registerRepository(Element element) throws GenericError {
 		String id = element.getAttribute("ID");
 		ServerRepository repository;
-		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+		if (id.equals(ServerRepository.MANAGER_ID)) {
 			// A repository on disk at the path (unregistered) is registered again under its own id.
 			for (ServerRepository other : disk().values()) {
 				if (other.getAttributes().get("Path").equals(element.getAttribute("Path"))) {
@@ -166,7 +166,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 				}
 			}
 		}
-		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+		if (id.equals(ServerRepository.MANAGER_ID)) {
 			repository = addRepository(element.getAttribute("Name"), element.getAttribute("RepositoryType"),
 					element.getAttribute("Path"));
 		} else {
@@ -206,7 +206,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		if (repository == null) {
 			throw new GenericError("No repository " + id);
 		}
-		repositories.get(ServerRepository.PREFIX + "A0000001").getObjects().remove(id);
+		repositories.get(ServerRepository.MANAGER_ID).getObjects().remove(id);
 		if (!delete) {
 			unregistered.put(id, repository);
 		}
@@ -221,7 +221,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 
 	/** The repository manager's entry for a repository: a RepositoryBase object of the same id. */
 	private void repositoryBase(ServerRepository repository) {
-		ServerRepository manager = repositories.get(ServerRepository.PREFIX + "A0000001");
+		ServerRepository manager = repositories.get(ServerRepository.MANAGER_ID);
 		if (manager != null && manager != repository) {
 			manager.getObjects().put(repository.getId(),
 					new ServerObject(repository.getId(), "RepositoryBase").setAttribute("Name", repository.getName()));

@@ -14,6 +14,9 @@ public final class ServerRepository {
 	/** The repository manager's id; repository ids are this prefix, a dot and a short id. */
 	public static final String PREFIX = "A0000001.";
 
+	/** The repository manager's own id. */
+	public static final String MANAGER_ID = PREFIX + "A0000001";
+
 	/** The format of the server's repositories; a repository is registered in the one before. */
 	public static final String FORMAT = "15";
 

@@ -371,7 +371,7 @@ public class MdOMIUtil {
 	/** The foundation's RepositoryBase object in the repository manager. */
 	public CMetadata getFoundationRepository() throws RemoteException, MdException {
 		String foundation = getFoundationReposID();
-		for (ServerObject object : find(ServerRepository.PREFIX + "A0000001", "RepositoryBase", null)) {
+		for (ServerObject object : find(ServerRepository.MANAGER_ID, "RepositoryBase", null)) {
 			if (object.getId().equals(foundation)) {
 				return factory.createObjectStore().getObject(object.getId());
 			}
