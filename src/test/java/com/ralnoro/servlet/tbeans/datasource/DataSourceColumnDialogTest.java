@@ -9,6 +9,7 @@ import com.ralnoro.models.datasources.DataSource;
 import com.ralnoro.models.datasources.DataSourceColumnInterface;
 import com.ralnoro.services.information.MetadataServerConnection;
 import com.ralnoro.services.user.UserContext;
+import com.ralnoro.servlet.SessionRequests;
 import com.ralnoro.servlet.tbeans.itemlistmanager.AbstractItemListManager;
 import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
 import com.ralnoro.servlet.tbeans.valuepicker.TargetValueListEditor;
@@ -22,21 +23,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-class DataSourceColumnDialogTest {
-
-    private final MockHttpSession session = new MockHttpSession();
-
-    private MockHttpServletRequest request(String... parameters) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2)
-            request.setParameter(parameters[i], parameters[i + 1]);
-        return request;
-    }
+class DataSourceColumnDialogTest extends SessionRequests {
 
     /** A user of a metadata server whose table Sales has the columns REGION, AMOUNT and UNITS. */
     private static UserContext user() throws Exception {

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.tableview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.servlet.SessionRequests;
 import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
 import com.ralnoro.servlet.tbeans.tableview.html.TableView;
 
@@ -12,22 +13,11 @@ import java.io.StringWriter;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-class AJAXTableEditingTest {
+class AJAXTableEditingTest extends SessionRequests {
 
-    private final MockHttpSession session = new MockHttpSession();
     private final DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a", "1"}, {"b", "2"}, {"c", "3"}}, new Object[] {"name", "n"});
-
-    private MockHttpServletRequest request(String... parameters) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2)
-            request.setParameter(parameters[i], parameters[i + 1]);
-        return request;
-    }
 
     private String call(String... parameters) throws Exception {
         MockHttpServletResponse response = new MockHttpServletResponse();

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.valuepicker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.servlet.SessionRequests;
 import com.ralnoro.servlet.tbeans.html.ValueListEditor;
 import com.ralnoro.storage.valueprovider.StaticValueProvider;
 import com.ralnoro.swing.models.ValueItemsToTableModelAdapter;
@@ -15,21 +16,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-class TargetValueListEditorTest {
-
-    private final MockHttpSession session = new MockHttpSession();
-
-    private MockHttpServletRequest request(String... parameters) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2)
-            request.setParameter(parameters[i], parameters[i + 1]);
-        return request;
-    }
+class TargetValueListEditorTest extends SessionRequests {
 
     private static List<Object> values(TargetValueListEditor target) {
         List<Object> values = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.ralnoro.servlet.tbeans.valuepicker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.servlet.SessionRequests;
 import com.ralnoro.servlet.util.ComponentSessionManager;
 import com.ralnoro.storage.valueprovider.SearchCriteria;
 import com.ralnoro.storage.valueprovider.StaticValueProvider;
@@ -17,21 +18,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-class ValuePickerSearchTest {
-
-    private final MockHttpSession session = new MockHttpSession();
-
-    private MockHttpServletRequest request(String... parameters) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2)
-            request.setParameter(parameters[i], parameters[i + 1]);
-        return request;
-    }
+class ValuePickerSearchTest extends SessionRequests {
 
     private static List<String> shown(String html) {
         List<String> labels = new ArrayList<>();

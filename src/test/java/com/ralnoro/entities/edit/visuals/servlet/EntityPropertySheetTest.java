@@ -9,6 +9,7 @@ import com.ralnoro.entities.AttributeGroup;
 import com.ralnoro.entities.AttributeType;
 import com.ralnoro.entities.AttributeTypeUtility;
 import com.ralnoro.entities.Entity;
+import com.ralnoro.servlet.SessionRequests;
 import com.ralnoro.servlet.tbeans.tableview.ajax.AJAXTableController;
 
 import java.io.PrintWriter;
@@ -18,19 +19,8 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockHttpSession;
 
-class EntityPropertySheetTest {
-
-    private final MockHttpSession session = new MockHttpSession();
-
-    private MockHttpServletRequest request(String... parameters) {
-        MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setSession(session);
-        for (int i = 0; i < parameters.length; i += 2)
-            request.setParameter(parameters[i], parameters[i + 1]);
-        return request;
-    }
+class EntityPropertySheetTest extends SessionRequests {
 
     private static String write(EntityPropertySheet sheet, MockHttpServletRequest request) throws Exception {
         sheet.setRequest(request);
