@@ -26,9 +26,6 @@ import java.util.List;
  */
 public class MetadataFolder implements RootFolderInterface, FolderAdminInterface {
 
-	/** The class identifier of a repository's root folder component. */
-	public static final String ROOT_CLASS = "E5F27790-2149-11D6-8828-AA0004006D06";
-
 	private final MetadataServerConnection connection;
 	private final ServerObject tree;
 	private final int state;
@@ -46,7 +43,7 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 	/** The repository's root SoftwareComponent, or null. */
 	static ServerObject rootComponent(MetadataServer server, ServerRepository repository) {
 		for (ServerObject component : server.getObjects(repository.getId(), "SoftwareComponent")) {
-			if (ROOT_CLASS.equals(component.getAttribute("ClassIdentifier"))) {
+			if (MetadataServer.ROOT_CLASS.equals(component.getAttribute("ClassIdentifier"))) {
 				return component;
 			}
 		}
