@@ -199,21 +199,17 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 		Object entity = child.getRepositoryEntity();
 		String id = entity instanceof com.ralnoro.metadata.remote.CMetadata
 				? ((com.ralnoro.metadata.remote.CMetadata) entity).getFQID() : null;
+		// A subfolder is linked by SubTrees and ParentTree, a member by Members and Trees.
+		String children = child instanceof FolderInterface ? "SubTrees" : "Members";
+		String parents = child instanceof FolderInterface ? "ParentTree" : "Trees";
 		synchronized (server()) {
-			if (id != null && child instanceof FolderInterface) {
+			if (id != null) {
 				for (ServerObject folder : server().getObjects(null, "Tree")) {
-					folder.getAssociation("SubTrees").remove(id);
+					folder.getAssociation(children).remove(id);
 				}
-				tree.associate("SubTrees", id);
-				server().getObject(id).getAssociation("ParentTree").clear();
-				server().getObject(id).associate("ParentTree", tree.getId());
-			} else if (id != null) {
-				for (ServerObject folder : server().getObjects(null, "Tree")) {
-					folder.getAssociation("Members").remove(id);
-				}
-				tree.associate("Members", id);
-				server().getObject(id).getAssociation("Trees").clear();
-				server().getObject(id).associate("Trees", tree.getId());
+				tree.associate(children, id);
+				server().getObject(id).getAssociation(parents).clear();
+				server().getObject(id).associate(parents, tree.getId());
 			}
 			server().journal();
 		}
