@@ -191,8 +191,6 @@ public class InformationServicesSelector extends BaseCompositeTransformation {
 			getActionProvider().flushViewerCommands(this);
 			getActionProvider().flushViewerCommands(fileTable);
 		}
-		if (model.isRefreshNeeded())
-			model.setRefreshNeeded(true);
 		String up = upOneLevelURL();
 		getTemplateDictionary().put("RFS_CURRENT_LOCATION", escape(model.getCurrentLocation()));
 		getTemplateDictionary().put("RFS_UP_ONE_LEVEL", up == null ? "" : "<a href=\"" + escape(up) + "\">..</a>");

@@ -30,7 +30,6 @@ public class InformationServicesNavigationModel extends AbstractTableModel imple
 	private RemoteFileMetadataInterface selected;
 	private List filterValues;
 	private boolean includeSystemFolders;
-	private boolean refreshNeeded;
 
 	public InformationServicesNavigationModel(ServerInterface server) {
 		this.server = server;
@@ -105,7 +104,6 @@ public class InformationServicesNavigationModel extends AbstractTableModel imple
 				nodes.add(node);
 		}
 		rows = nodes;
-		refreshNeeded = false;
 		fireTableDataChanged();
 	}
 
@@ -246,13 +244,8 @@ public class InformationServicesNavigationModel extends AbstractTableModel imple
 		refresh();
 	}
 
-	public boolean isRefreshNeeded() {
-		return refreshNeeded;
-	}
-
-	/** Marks the rows as out of date; they are read again from the tree. */
+	/** Marks the rows as out of date: they are read again from the tree at once. */
 	public void setRefreshNeeded(boolean refreshNeeded) {
-		this.refreshNeeded = refreshNeeded;
 		if (refreshNeeded)
 			refresh();
 	}
