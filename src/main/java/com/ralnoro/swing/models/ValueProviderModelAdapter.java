@@ -3,14 +3,10 @@ package com.ralnoro.swing.models;
 import com.ralnoro.storage.valueprovider.SearchCriteria;
 import com.ralnoro.storage.valueprovider.ValueProviderException;
 import com.ralnoro.storage.valueprovider.ValueProviderInterface;
-import com.ralnoro.util.ValueItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableModel;
 
 /**
  * The values of a value provider as a table model: a row per value, in the columns set (LABEL,
@@ -63,32 +59,11 @@ public class ValueProviderModelAdapter {
 
 	/** @return the values read from the provider as a table */
 	public Object getModel() throws ValueProviderException {
-		final List values = valueProvider == null ? new ArrayList() : valueProvider.getValues(criteria, maxCount, locale);
-		final List<String> cols = new ArrayList<>(columns);
-		final List<String> names = new ArrayList<>(columnNames);
-		TableModel model = new AbstractTableModel() {
-			private static final long serialVersionUID = 1L;
-
-			public int getRowCount() {
-				return values.size();
-			}
-
-			public int getColumnCount() {
-				return cols.size();
-			}
-
-			@Override
-			public String getColumnName(int column) {
-				return names.get(column);
-			}
-
-			public Object getValueAt(int row, int column) {
-				Object item = values.get(row);
-				if (item instanceof ValueItem && "VALUE".equals(cols.get(column)))
-					return ((ValueItem) item).getValue();
-				return item;
-			}
-		};
+		ValueItemsToTableModelAdapter model = new ValueItemsToTableModelAdapter(
+				valueProvider == null ? new ArrayList() : new ArrayList(valueProvider.getValues(criteria, maxCount, locale)));
+		model.setColumns(columns);
+		for (int column = 0; column < columnNames.size(); column++)
+			model.setColumnName(columnNames.get(column), column);
 		return model;
 	}
 }
