@@ -25,7 +25,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
@@ -197,15 +199,11 @@ public class CasServer {
 				user = SasPasswordString.encode(user, query.get("encoding"));
 				password = SasPasswordString.encode(password, query.get("encoding"));
 			} else if ("encrypt".equals(security)) {
-				byte[] key = Base64.getDecoder().decode(query.get("key"));
+				byte[] encodedKey = Base64.getDecoder().decode(query.get("key"));
 				Cipher cipher = Cipher.getInstance(query.get("transform"));
-				cipher.init(Cipher.ENCRYPT_MODE,
-						KeyFactory.getInstance(query.get("algorithm")).generatePublic(new X509EncodedKeySpec(key)));
-				user = "{sas-clearpass-encrypt}" + Base64.getEncoder().encodeToString(cipher.doFinal(user.getBytes(StandardCharsets.UTF_8)));
-				cipher.init(Cipher.ENCRYPT_MODE,
-						KeyFactory.getInstance(query.get("algorithm")).generatePublic(new X509EncodedKeySpec(key)));
-				password = "{sas-clearpass-encrypt}"
-						+ Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+				PublicKey key = KeyFactory.getInstance(query.get("algorithm")).generatePublic(new X509EncodedKeySpec(encodedKey));
+				user = encrypt(cipher, key, user);
+				password = encrypt(cipher, key, password);
 			} else if (!"none".equals(security)) {
 				send(exchange, 200, failure("Unsupported security " + security));
 				return;
@@ -216,6 +214,11 @@ public class CasServer {
 		}
 		send(exchange, 200, "<cas:clearPassResponse " + NS + "><cas:clearPassSuccess><cas:user>" + escape(user)
 				+ "</cas:user><cas:credentials>" + escape(password) + "</cas:credentials></cas:clearPassSuccess></cas:clearPassResponse>");
+	}
+
+	private static String encrypt(Cipher cipher, PublicKey key, String text) throws GeneralSecurityException {
+		cipher.init(Cipher.ENCRYPT_MODE, key);
+		return "{sas-clearpass-encrypt}" + Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static String failure(String reason) {
