@@ -56,21 +56,13 @@ public class CasServer {
 
 	private final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
 	private final Map<String, Ticket> tickets = new ConcurrentHashMap<String, Ticket>();
-	private String host = System.getProperty("ralnoro.cas.host", "localhost");
-	private int port = Integer.getInteger("ralnoro.cas.port", 0);
+	private final String host = System.getProperty("ralnoro.cas.host", "localhost");
+	private final int port = Integer.getInteger("ralnoro.cas.port", 0);
 	private HttpServer server;
 
 	/** User name to password. */
 	public void setAccounts(Map<String, String> accounts) {
 		this.accounts.putAll(accounts);
-	}
-
-	public void setHost(String host) {
-		this.host = host;
-	}
-
-	public void setPort(int port) {
-		this.port = port;
 	}
 
 	public synchronized void start() throws IOException {
