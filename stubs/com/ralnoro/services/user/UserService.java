@@ -29,7 +29,7 @@ public class UserService implements UserServiceInterface {
 	private final Map<String, String> groups = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> actions = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> oneTimePasswords = new ConcurrentHashMap<String, String>();
-	private ServiceConfiguration configuration = new ServiceConfiguration(new Properties());
+	private final ServiceConfiguration configuration = new ServiceConfiguration(new Properties());
 	private String domain = "DefaultAuth";
 
 	private final ServerInterface authServer = new ServerInterface() {
@@ -62,10 +62,6 @@ public class UserService implements UserServiceInterface {
 
 	public void setDomain(String domain) {
 		this.domain = domain;
-	}
-
-	public void setEnvironment(Properties environment) {
-		this.configuration = new ServiceConfiguration(environment);
 	}
 
 	@Override
