@@ -20,7 +20,7 @@ public class EventingMap<K, V> extends ConcurrentHashMap<K, V> {
 	@Override
 	public V put(K key, V value) {
 		V old = super.put(key, value);
-		EventingMapEvent<K, V> event = new EventingMapEvent<K, V>(this, key, value);
+		EventingMapEvent<K, V> event = new EventingMapEvent<K, V>(key, value);
 		for (EventingMapListener<K, V> listener : listeners) {
 			listener.entryAdded(event);
 		}
@@ -32,7 +32,7 @@ public class EventingMap<K, V> extends ConcurrentHashMap<K, V> {
 	public V remove(Object key) {
 		V old = super.remove(key);
 		if (null != old) {
-			EventingMapEvent<K, V> event = new EventingMapEvent<K, V>(this, (K) key, old);
+			EventingMapEvent<K, V> event = new EventingMapEvent<K, V>((K) key, old);
 			for (EventingMapListener<K, V> listener : listeners) {
 				listener.entryRemoved(event);
 			}

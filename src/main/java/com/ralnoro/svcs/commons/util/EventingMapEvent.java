@@ -5,20 +5,13 @@ package com.ralnoro.svcs.commons.util;
  */
 public class EventingMapEvent<K, V> {
 
-	private final EventingMap<K, V> map;
-
 	private final K key;
 
 	private final V value;
 
-	public EventingMapEvent(EventingMap<K, V> map, K key, V value) {
-		this.map = map;
+	public EventingMapEvent(K key, V value) {
 		this.key = key;
 		this.value = value;
-	}
-
-	public EventingMap<K, V> getMap() {
-		return map;
 	}
 
 	public K getKey() {
