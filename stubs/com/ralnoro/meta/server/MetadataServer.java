@@ -81,7 +81,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		backupConfiguration.put("BackupLocation", "Backups");
 		backupConfiguration.put("RunScheduledBackups", "Y");
 		backupConfiguration.put("DaysToRetainBackups", "7");
-		ServerRepository manager = new ServerRepository(ServerRepository.PREFIX + "A0000001", "REPOSMGR",
+		ServerRepository manager = new ServerRepository(ServerRepository.MANAGER_ID, "REPOSMGR",
 				"REPOSMGR", "rposmgr");
 		repositories.put(manager.getId(), manager);
 	}
@@ -155,7 +155,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	synchronized void registerRepository(Element element) throws GenericError {
 		String id = element.getAttribute("ID");
 		ServerRepository repository;
-		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+		if (id.equals(ServerRepository.MANAGER_ID)) {
 			// A repository on disk at the path (unregistered) is registered again under its own id.
 			for (ServerRepository other : disk().values()) {
 				if (other.getAttributes().get("Path").equals(element.getAttribute("Path"))) {
@@ -166,7 +166,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 				}
 			}
 		}
-		if (id.equals(ServerRepository.PREFIX + "A0000001")) {
+		if (id.equals(ServerRepository.MANAGER_ID)) {
 			repository = addRepository(element.getAttribute("Name"), element.getAttribute("RepositoryType"),
 					element.getAttribute("Path"));
 		} else {
@@ -206,7 +206,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		if (repository == null) {
 			throw new GenericError("No repository " + id);
 		}
-		repositories.get(ServerRepository.PREFIX + "A0000001").getObjects().remove(id);
+		repositories.get(ServerRepository.MANAGER_ID).getObjects().remove(id);
 		if (!delete) {
 			unregistered.put(id, repository);
 		}
@@ -221,7 +221,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 
 	/** The repository manager's entry for a repository: a RepositoryBase object of the same id. */
 	private void repositoryBase(ServerRepository repository) {
-		ServerRepository manager = repositories.get(ServerRepository.PREFIX + "A0000001");
+		ServerRepository manager = repositories.get(ServerRepository.MANAGER_ID);
 		if (manager != null && manager != repository) {
 			manager.getObjects().put(repository.getId(),
 					new ServerObject(repository.getId(), "RepositoryBase").setAttribute("Name", repository.getName()));
@@ -577,19 +577,18 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	}
 
 	private static boolean sameObjects(ServerRepository master, ServerRepository mine, String type) {
-		Map<String, String> left = new java.util.TreeMap<String, String>();
-		Map<String, String> right = new java.util.TreeMap<String, String>();
-		for (ServerObject object : master.getObjects().values()) {
+		return contents(master, type).equals(contents(mine, type));
+	}
+
+	/** The repository's objects of the type by id, each with its attributes and associations. */
+	private static Map<String, String> contents(ServerRepository repository, String type) {
+		Map<String, String> contents = new java.util.TreeMap<String, String>();
+		for (ServerObject object : repository.getObjects().values()) {
 			if (object.getType().equals(type)) {
-				left.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
+				contents.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
 			}
 		}
-		for (ServerObject object : mine.getObjects().values()) {
-			if (object.getType().equals(type)) {
-				right.put(object.getId(), object.getAttributes() + " " + object.getAssociations());
-			}
-		}
-		return left.equals(right);
+		return contents;
 	}
 
 	@Override
@@ -621,12 +620,8 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		} else if (name.equals("ClusterState")) {
 			request.setTextContent(clusterGuid.isEmpty() ? "" : (hasQuorum() ? "QUORUM" : "NOQUORUM"));
 		} else if (name.equals("Cluster")) {
-			int active = 0;
-			for (String[] node : clusterNodes) {
-				active += "Y".equals(node[3]) ? 1 : 0;
-			}
 			fill(request, "Defined_Nodes", Integer.toString(clusterNodes.size()));
-			fill(request, "Current_Nodes", Integer.toString(active));
+			fill(request, "Current_Nodes", Integer.toString(activeNodes()));
 			fill(request, "Has_Quorum", hasQuorum() ? "YES" : "NO");
 			fill(request, "ClusterGUID", clusterGuid);
 			if (request.hasAttribute("List")) {
@@ -703,12 +698,16 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		return request;
 	}
 
-	private boolean hasQuorum() {
+	private int activeNodes() {
 		int active = 0;
 		for (String[] node : clusterNodes) {
 			active += "Y".equals(node[3]) ? 1 : 0;
 		}
-		return active * 2 > clusterNodes.size();
+		return active;
+	}
+
+	private boolean hasQuorum() {
+		return activeNodes() * 2 > clusterNodes.size();
 	}
 
 	private static void fill(Element request, String attribute, String value) {
@@ -892,7 +891,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		for (ServerRepository repository : repositories.values()) {
 			ServerRepository copy = repository.copy();
 			backup.repositories.put(copy.getId(), copy);
-			long repositorySize = 8192L + 512L * copy.getObjects().size();
+			long repositorySize = size(copy);
 			Element element = historyDocument.createElement("Repository");
 			element.setAttribute("Name", copy.getId());
 			element.setAttribute("Size", Long.toString(repositorySize));
@@ -904,6 +903,11 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		final Operation operation = new Operation(true, entry, operationMillis, size);
 		running = operation;
 		run(operation, backup);
+	}
+
+	/** The size of a repository's files: a header and a block per object. */
+	private static long size(ServerRepository repository) {
+		return 8192L + 512L * repository.getObjects().size();
 	}
 
 	private boolean nameUsed(String name) {
@@ -940,7 +944,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		for (ServerRepository repository : backup.repositories.values()) {
 			Element element = historyDocument.createElement("Repository");
 			element.setAttribute("Name", repository.getId());
-			element.setAttribute("Size", Long.toString(8192L + 512L * repository.getObjects().size()));
+			element.setAttribute("Size", Long.toString(size(repository)));
 			entry.appendChild(element);
 		}
 		history.add(entry);
