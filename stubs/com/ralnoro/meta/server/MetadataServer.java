@@ -755,13 +755,18 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		Element backups = doc.createElement("Backups");
 		manifest.appendChild(backups);
 		for (Element entry : history) {
-			Element copy = (Element) doc.importNode(entry, true);
-			if (verify && copy.getTagName().equals("Backup")) {
-				copy.setAttribute("Verify", verify(copy));
-			}
-			backups.appendChild(copy);
+			backups.appendChild(copy(doc, entry, verify));
 		}
 		return manifest;
+	}
+
+	/** A history entry for a reply; a backup's with its verification when asked for. */
+	private Element copy(Document doc, Element entry, boolean verify) {
+		Element copy = (Element) doc.importNode(entry, true);
+		if (verify && copy.getTagName().equals("Backup")) {
+			copy.setAttribute("Verify", verify(copy));
+		}
+		return copy;
 	}
 
 	private String verify(Element backup) {
@@ -810,11 +815,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 				server.setAttribute("GUID", backup.guid);
 				server.setAttribute("ClusterGUID", backup.clusterGuid);
 			}
-			Element copy = (Element) doc.importNode(selected, true);
-			if (verify && copy.getTagName().equals("Backup")) {
-				copy.setAttribute("Verify", verify(copy));
-			}
-			backups.appendChild(copy);
+			backups.appendChild(copy(doc, selected, verify));
 		}
 		for (ServerRepository repository : listed) {
 			Element element = doc.createElement("Repository");
