@@ -872,9 +872,10 @@ public class MetadataServer extends ObjectImpl implements IServer {
 				throw new GenericError("Invalid RegressionTestingDateTime " + seed);
 			}
 		}
-		String name = new SimpleDateFormat("yyyy-MM-dd'T'HH_mm_ss").format(start);
+		String stamp = new SimpleDateFormat("yyyy-MM-dd'T'HH_mm_ss").format(start);
+		String name = stamp;
 		for (int n = 1; nameUsed(name); n++) {
-			name = new SimpleDateFormat("yyyy-MM-dd'T'HH_mm_ss").format(start) + "_" + n;
+			name = stamp + "_" + n;
 		}
 		Element entry = historyDocument.createElement("Backup");
 		entry.setAttribute("Name", name);
