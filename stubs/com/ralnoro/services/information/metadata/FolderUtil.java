@@ -17,9 +17,10 @@ public final class FolderUtil {
 	/** The name, or the name with " (2)", " (3)" and so on when the folder has a subfolder of that name. */
 	public static String makeValidFolderName(String name, FolderInterface folder, Object options)
 			throws ServiceException, RemoteException {
-		String valid = name.replace('/', '_').replace('\\', '_');
+		String base = name.replace('/', '_').replace('\\', '_');
+		String valid = base;
 		for (int n = 2; folder != null && folder.getSubfolder(valid) != null; n++) {
-			valid = name.replace('/', '_').replace('\\', '_') + " (" + n + ")";
+			valid = base + " (" + n + ")";
 		}
 		return valid;
 	}
