@@ -217,7 +217,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 					add(element, reposId, ids);
 				}
 			}
-			resolve(root, ids);
+			resolve(ids);
 		}
 		outMetadata.value = inner(root);
 		return 0;
@@ -264,7 +264,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	}
 
 	/** Points references to temporary ids ($1) at the objects made for them. */
-	private void resolve(Element root, Map<String, String> ids) {
+	private void resolve(Map<String, String> ids) {
 		for (ServerRepository repository : server.getRepositories().values()) {
 			for (ServerObject object : repository.getObjects().values()) {
 				for (List<String> list : object.getAssociations().values()) {
