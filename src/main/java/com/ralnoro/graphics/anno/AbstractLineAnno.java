@@ -20,13 +20,4 @@ public abstract class AbstractLineAnno extends AbstractAnno {
     public BasicStroke getLineStroke() {
         return stroke;
     }
-
-    public void setLineStroke(BasicStroke stroke) {
-        if (stroke != null)
-            this.stroke = stroke;
-    }
-
-    public void setLineColor(Color c) {
-        lineColor = c;
-    }
 }

@@ -19,15 +19,6 @@ public abstract class DisplayAnno extends AbstractAnno {
         this.border = border;
     }
 
-    public void setBorderStroke(BasicStroke stroke) {
-        if (stroke != null)
-            borderStroke = stroke;
-    }
-
-    public void setBorderColor(Color c) {
-        borderColor = c;
-    }
-
     public void setBackground(boolean background) {
         this.background = background;
     }

@@ -13,9 +13,4 @@ public abstract class Element
   {
     this.userData = userData;
   }
-
-  public Probe getUserData()
-  {
-    return userData;
-  }
 }

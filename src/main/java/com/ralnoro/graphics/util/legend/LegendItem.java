@@ -50,22 +50,14 @@ public class LegendItem
   }
 
   public String getLabel() { return label; }
-  public int getSymbolType() { return symbolType; }
   public LineAttrs getSymbolAttrs() { return symbolAttrs; }
   public void setSymbolAttrs(LineAttrs attrs) { symbolAttrs = attrs; }
-  public LineAttrs getSecondarySymbolAttrs() { return secondarySymbolAttrs; }
   public void setSecondarySymbolAttrs(LineAttrs attrs) { secondarySymbolAttrs = attrs; }
   public FillAttrs getFillAttrs() { return fillAttrs; }
   public LineAttrs getLineAttrs() { return lineAttrs; }
-  public FillPatternAttrs getFillPatternAttrs() { return fillPatternAttrs; }
   public void setFillPatternAttrs(FillPatternAttrs attrs) { fillPatternAttrs = attrs; }
-  public Object getData() { return data; }
-  public int getFillType() { return fillType; }
   public void setFillType(int fillType) { this.fillType = fillType; }
-  public Image getSkinImage() { return skinImage; }
   public void setSkinImage(Image image) { skinImage = image; }
-  public int getSkinType() { return skinType; }
   public void setSkinType(int type) { skinType = type; }
-  public Image[] getPixelBenderImages() { return pixelBenderImages; }
   public void setPixelBenderImages(Image[] images) { pixelBenderImages = images; }
 }

@@ -54,27 +54,10 @@ public abstract class Contours extends Visual
 
   // settings
 
-  public void SetNumberOfLevels(int n)
-  {
-    numberOfLevels = n;
-    levels = null;
-  }
-
   /** Fixed levels; null returns to numberOfLevels levels spread evenly over the response. */
   public void SetLevels(double[] newLevels)
   {
     levels = newLevels;
-  }
-
-  /** The levels of the last build. */
-  public double[] GetLevels()
-  {
-    return levels;
-  }
-
-  public void SetStyle(int newStyle)
-  {
-    style = newStyle;
   }
 
   public Color GetOutlineColor()

@@ -40,11 +40,6 @@ public class MarkerAttrs
     return shape;
   }
 
-  public void setShape(int shape)
-  {
-    this.shape = shape;
-  }
-
   public int getSize()
   {
     return size;
