@@ -26,9 +26,6 @@ import java.util.List;
  */
 public class MetadataFolder implements RootFolderInterface, FolderAdminInterface {
 
-	/** The class identifier of a repository's root folder component. */
-	public static final String ROOT_CLASS = "E5F27790-2149-11D6-8828-AA0004006D06";
-
 	private final MetadataServerConnection connection;
 	private final ServerObject tree;
 	private final int state;
@@ -46,7 +43,7 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 	/** The repository's root SoftwareComponent, or null. */
 	static ServerObject rootComponent(MetadataServer server, ServerRepository repository) {
 		for (ServerObject component : server.getObjects(repository.getId(), "SoftwareComponent")) {
-			if (ROOT_CLASS.equals(component.getAttribute("ClassIdentifier"))) {
+			if (MetadataServer.ROOT_CLASS.equals(component.getAttribute("ClassIdentifier"))) {
 				return component;
 			}
 		}
@@ -202,21 +199,17 @@ public class MetadataFolder implements RootFolderInterface, FolderAdminInterface
 		Object entity = child.getRepositoryEntity();
 		String id = entity instanceof com.ralnoro.metadata.remote.CMetadata
 				? ((com.ralnoro.metadata.remote.CMetadata) entity).getFQID() : null;
+		// A subfolder is linked by SubTrees and ParentTree, a member by Members and Trees.
+		String children = child instanceof FolderInterface ? "SubTrees" : "Members";
+		String parents = child instanceof FolderInterface ? "ParentTree" : "Trees";
 		synchronized (server()) {
-			if (id != null && child instanceof FolderInterface) {
+			if (id != null) {
 				for (ServerObject folder : server().getObjects(null, "Tree")) {
-					folder.getAssociation("SubTrees").remove(id);
+					folder.getAssociation(children).remove(id);
 				}
-				tree.associate("SubTrees", id);
-				server().getObject(id).getAssociation("ParentTree").clear();
-				server().getObject(id).associate("ParentTree", tree.getId());
-			} else if (id != null) {
-				for (ServerObject folder : server().getObjects(null, "Tree")) {
-					folder.getAssociation("Members").remove(id);
-				}
-				tree.associate("Members", id);
-				server().getObject(id).getAssociation("Trees").clear();
-				server().getObject(id).associate("Trees", tree.getId());
+				tree.associate(children, id);
+				server().getObject(id).getAssociation(parents).clear();
+				server().getObject(id).associate(parents, tree.getId());
 			}
 			server().journal();
 		}
