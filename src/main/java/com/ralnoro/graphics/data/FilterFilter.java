@@ -1035,24 +1035,25 @@ public class FilterFilter
         int obsNum = 0;
         int fidx = -1;
 
-        // Only type 2 events on a subsetted filter are remapped. Every other event is forwarded as
-        // received, with its source field still naming the original sender.
-        if (e.type == 2 &&
-                subsetted && subsetList != null) {
+        // On a subsetted filter, a data change (types 1, 3 and 5) re-applies the stored where
+        // clauses to the whole source, and type 2 events are remapped. Every other event is
+        // forwarded as received, with its source field still naming the original sender.
+        if (subsetted && subsetList != null) {
             switch (e.type) {
                 case 1:
                 case 3:
                 case 5:
                     if (subsetted && whereClauses != null &&
                             (matchCount = whereClauses.size()) > 0) {
+                        Object[] clauses = whereClauses.toArray();
                         for (int i = 0; i < matchCount; i++) {
                             applyWhereClause(
-                                    (String) whereClauses.elementAt(i),
-                                    ((i == 0) ? false : true));
+                                    (String) clauses[i],
+                                    ((i == 0) ? true : false));
                         }
                         return;
                     }
-                    return;
+                    break;
 
                 case 2:
                     // Events without a list or count are forwarded unchanged.
@@ -1097,7 +1098,6 @@ public class FilterFilter
 
                     return;
             }
-            return;
         }
         throwEvent(e);
 

@@ -52,6 +52,20 @@ class FilterViewsTest {
 	}
 
 	@Test
+	void filterFilterReappliesItsWhereClausesWhenTheSourceChanges() {
+		FilterFilter view = new FilterFilter(source);
+		assertTrue(view.applyWhereClause("age > 30", true));
+		assertTrue(view.applyWhereClause("weight < 65", false));
+		source.setValue("age", 0, 50.0);
+		source.setValue("age", 2, 40.0);
+		source.setValue("age", 4, 20.0);
+		assertEquals(2, view.getNumberObservations("name"));
+		assertEquals("Ann", view.getValue("name", 0));
+		assertEquals("Bob", view.getValue("name", 1));
+		assertEquals("(age > 30) & (weight < 65)", view.getWhereClause());
+	}
+
+	@Test
 	void movingWindowShowsTheLastObservations() {
 		MovingWindowDataFilter window = new MovingWindowDataFilter();
 		assertTrue(window.setSource(source));
