@@ -226,9 +226,9 @@ public abstract class AbstractDataFilter implements DataFilterReadInterface {
 	 */
 	public boolean applyWhereClause(String where, boolean clearPrevious) {
 		// The subset is reset without an event before evaluation, so getPassedObs sees every
-		// observation. The new list reflects only this where clause, while getWhereClause reports
-		// every stored clause joined. A null where clears all clauses and the subset, with an
-		// event.
+		// observation. Unless clearPrevious is set, the new clause is evaluated together with
+		// every stored clause, as getWhereClause joins them. A null where clears all clauses and
+		// the subset, with an event.
 		Object oldList = subsetList, newList = null;
 		WhereClauseSubset wws;
 
@@ -240,7 +240,8 @@ public abstract class AbstractDataFilter implements DataFilterReadInterface {
 		}
 
 		// Instantiate the subset interface
-		wws = new WhereClauseSubset(where);
+		wws = new WhereClauseSubset((clearPrevious || whereClauses.isEmpty()) ? where
+				: getWhereClause() + " & (" + where + ")");
 
 		// Temporarily reset the subset list to get an accurate result
 		setSubsetList(null, false);

@@ -86,6 +86,18 @@ class JavaDataFilterTest {
 	}
 
 	@Test
+	void aKeptWhereClauseNarrowsTheEarlierOnes() {
+		assertTrue(f.applyWhereClause("age > 25", true));
+		assertTrue(f.applyWhereClause("weight < 65", false));
+		assertEquals("(age > 25) & (weight < 65)", f.getWhereClause());
+		assertEquals(4, f.getNumberObservations("name"));
+		assertEquals("Fay", f.getValue("name", 3));
+		assertTrue(f.applyWhereClause("weight < 65", true));
+		assertEquals(5, f.getNumberObservations("name"));
+		assertEquals("Dee", f.getValue("name", 2));
+	}
+
+	@Test
 	void sortingByAVariable() {
 		SortContext up = SortContextFactory.getSortContext(f, "age", true);
 		String[] order = new String[6];
