@@ -4,6 +4,7 @@ import com.ralnoro.graphics.util.gtk.datatree.DataTreeGroupNode;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Enumeration;
 
 import javax.swing.JLabel;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -36,13 +37,21 @@ public class OLAPHeader {
       }
 
       /**
-       * Sets the tree, and gives each of its levels an empty label.
+       * Sets the tree, and gives each of its levels a label that shows the element name of the
+       * level's nodes.
        */
       public void setTree(DataTreeGroupNode tree) {
          this.tree = tree;
          labels = new Component[getLevels()];
          for (int k = 0; k < labels.length; k++)
             labels[k] = new JLabel();
+         if (tree == null)
+            return;
+         for (Enumeration e = tree.breadthFirstEnumeration(); e.hasMoreElements();) {
+            DataTreeGroupNode n = (DataTreeGroupNode) e.nextElement();
+            if (!n.isRoot())
+               ((JLabel) labels[n.getDepth()]).setText(String.valueOf(n.getTupleElementName()));
+         }
       }
 
       /**

@@ -3350,17 +3350,31 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
      */
     public void setRowOLAPHeaderTree(final DataTreeGroupNode tree, final boolean major) {
         if (major) {
-            getRowOLAPHeader().getMajor().setTree(tree);
+            setOLAPHeaderTree(getRowOLAPHeader().getMajor(), tree);
         } else {
-            getRowOLAPHeader().getMinor().setTree(tree);
+            setOLAPHeaderTree(getRowOLAPHeader().getMinor(), tree);
         }
     }
 
     public void setColumnOLAPHeaderTree(final DataTreeGroupNode tree, final boolean major) {
         if (major) {
-            getColumnOLAPHeader().getMajor().setTree(tree);
+            setOLAPHeaderTree(getColumnOLAPHeader().getMajor(), tree);
         } else {
-            getColumnOLAPHeader().getMinor().setTree(tree);
+            setOLAPHeaderTree(getColumnOLAPHeader().getMinor(), tree);
+        }
+    }
+
+    /**
+     * The level labels of the tree being replaced leave this component and those of the new
+     * tree join it.
+     */
+    private void setOLAPHeaderTree(final OLAPHeader.TreeHeader header, final DataTreeGroupNode tree) {
+        for (int k = 0; k < header.getLevels(); k++) {
+            remove(header.getLabel(k));
+        }
+        header.setTree(tree);
+        for (int k = 0; k < header.getLevels(); k++) {
+            add(header.getLabel(k));
         }
     }
 

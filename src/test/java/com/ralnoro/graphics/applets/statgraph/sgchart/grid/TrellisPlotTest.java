@@ -375,4 +375,46 @@ class TrellisPlotTest {
     assertEquals(Color.red.getRGB(), image.getRGB(first.x + first.width / 2, first.y - 1));
     assertEquals(Color.white.getRGB(), image.getRGB(first.x + first.width / 2, first.y - 3));
   }
+
+  /** A tree of two levels, named group and leaf: one group node over two leaves, shown in t. */
+  static DataTreeGroupNode tree(TrellisPlot t, String group, String leaf) {
+    DataTreeGroupNode root = new DataTreeGroupNode(null, "all");
+    DataTreeGroupNode node = new DataTreeGroupNode(new JLabel("g"), group);
+    root.add(node);
+    t.add((Component) node.getUserObject());
+    for (int k = 0; k < 2; k++) {
+      DataTreeGroupNode l = new DataTreeGroupNode(new JLabel("l" + k), leaf);
+      node.add(l);
+      t.add((Component) l.getUserObject());
+    }
+    return root;
+  }
+
+  @Test
+  void treeHeaderLevelsArePaintedOnTheirBackground() {
+    TrellisPlot t = grid(2, 2);
+    t.setBackground(Color.white);
+    t.setOpaque(true);
+    t.createRowOLAPHeader();
+    t.createColumnOLAPHeader();
+    t.setRowOLAPHeaderTree(tree(t, "Region", "State"), true);
+    t.setColumnOLAPHeaderTree(tree(t, "Year", "Month"), true);
+    int children = t.getComponentCount();
+    t.setColumnOLAPHeaderTree(tree(t, "Year", "Month"), true);
+    assertEquals(children + 3, t.getComponentCount());
+    t.setRowOLAPHeaderLevels(2, true);
+    t.setColumnOLAPHeaderLevels(2, true);
+    t.setRowOLAPHeaderBackground(Color.yellow);
+    t.setColumnOLAPHeaderBackground(Color.cyan);
+    layOut(t, 400, 300);
+
+    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    t.paint(g);
+    g.dispose();
+
+    Component region = t.getRowOLAPHeader().getMajor().getLabel(1), month = t.getColumnOLAPHeader().getMajor().getLabel(0);
+    assertEquals(Color.yellow.getRGB(), image.getRGB(region.getX(), region.getY()));
+    assertEquals(Color.cyan.getRGB(), image.getRGB(month.getX(), month.getY()));
+  }
 }
