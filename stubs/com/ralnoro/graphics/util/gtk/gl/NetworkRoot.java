@@ -29,9 +29,11 @@ public class NetworkRoot
     return channel;
   }
 
+  /** An element that isn't there (null) is ignored. */
   public void addElement(Element element)
   {
-    elements.add(element);
+    if (element != null)
+      elements.add(element);
   }
 
   public void removeElement(Element element)

@@ -81,6 +81,42 @@ class WaterfallChartObjectTest
   }
 
   @Test
+  void withoutAnInitialValueTheStepsAndTheTotalAreDrawn()
+  {
+    WaterfallChartObject chart = new WaterfallChartObject();
+    chart.setShowBarLabels(true);
+    chart.setBarLabelFormat(SASFormat.getInstance("BEST8"));
+    chart.setChannel(new Channel());
+    StringVectorVariable category = new StringVectorVariable();
+    category.connectFrom(new String[] { "Q1", "Q2" });
+    chart.setCategoryVariable(category);
+    NumericVectorVariable response = new NumericVectorVariable();
+    response.connectFrom(new double[] { 5, -20 });
+    chart.setResponseVariable(response);
+    StringVector slots = new StringVector();
+    for (String s : new String[] { "Q1", "Q2", "Final" })
+      slots.addValue(s);
+    StringToNumericMap categoryMap = new StringToNumericMap(0, 200);
+    categoryMap.addStringPipe(slots);
+    categoryMap.init(new AInitAction());
+    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-15, 5, 0, 200),
+        null, null, null, null, null, null, null));
+    chart.draw();
+
+    List<DrawnValue> drawn = chart.getNetworkRoot().getDrawn();
+    List<DrawnValue> bars = of(drawn, Bar.class);
+    assertEquals(3, bars.size());
+    // steps 0 -> 5 -> -15 and the final bar 0 -> -15 (data -15 maps to 0)
+    assertEquals(150.0, bars.get(0).getNumber("startValue"), 1e-9);
+    assertEquals(200.0, bars.get(1).getNumber("startValue"), 1e-9);
+    assertEquals(0.0, bars.get(1).getNumber("endValue"), 1e-9);
+    assertEquals(200.0, bars.get(2).getNumber("position"), 1e-9);
+    List<DrawnValue> labels = of(drawn, RasterLabel.class);
+    assertEquals(3, labels.size());
+    assertEquals("-20", ((String) labels.get(1).get("string")).trim());
+  }
+
+  @Test
   void olderParmObjectDrawsTheSameBars()
   {
     WaterfallParmObject chart = new WaterfallParmObject();
