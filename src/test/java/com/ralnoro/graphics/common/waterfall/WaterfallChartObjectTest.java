@@ -32,36 +32,51 @@ class WaterfallChartObjectTest
     return list;
   }
 
+  /** Gives the chart, on a new channel and with bar labels, the categories and their steps. */
+  private static WaterfallChartObject withSteps(WaterfallChartObject chart, String[] categories, double[] steps)
+  {
+    chart.setShowBarLabels(true);
+    chart.setBarLabelFormat(SASFormat.getInstance("BEST8"));
+    chart.setChannel(new Channel());
+    StringVectorVariable category = new StringVectorVariable();
+    category.connectFrom(categories);
+    chart.setCategoryVariable(category);
+    NumericVectorVariable response = new NumericVectorVariable();
+    response.connectFrom(steps);
+    chart.setResponseVariable(response);
+    return chart;
+  }
+
+  /**
+   * Connects the chart, its slots spread from 0 to width and its response from min to max over 0
+   * to 200, draws it and returns what it drew.
+   */
+  private static List<DrawnValue> draw(WaterfallChartObject chart, String[] slotNames, double width, double min, double max)
+  {
+    StringVector slots = new StringVector();
+    for (String s : slotNames)
+      slots.addValue(s);
+    StringToNumericMap categoryMap = new StringToNumericMap(0, width);
+    categoryMap.addStringPipe(slots);
+    categoryMap.init(new AInitAction());
+    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(min, max, 0, 200),
+        null, null, null, null, null, null, null));
+    chart.draw();
+    return chart.getNetworkRoot().getDrawn();
+  }
+
   @Test
   void drawsTheRunningTotalAsBars()
   {
     WaterfallChartObject chart = new WaterfallChartObject();
     chart.setInitialBarValue(10);
-    chart.setShowBarLabels(true);
-    chart.setBarLabelFormat(SASFormat.getInstance("BEST8"));
-    chart.setChannel(new Channel());
-    StringVectorVariable category = new StringVectorVariable();
-    category.connectFrom(new String[] { "Q1", "Q2", "Q3" });
-    chart.setCategoryVariable(category);
-    NumericVectorVariable response = new NumericVectorVariable();
-    response.connectFrom(new double[] { 5, -20, 3 });
-    chart.setResponseVariable(response);
+    withSteps(chart, new String[] { "Q1", "Q2", "Q3" }, new double[] { 5, -20, 3 });
     // running totals 15, -5, -2 and the initial 10 with the baseline 0
     ContinuousRange range = (ContinuousRange) chart.getDataRange((byte) 2);
     assertEquals(-5.0, range.getMin());
     assertEquals(15.0, range.getMax());
 
-    StringVector slots = new StringVector();
-    for (String s : new String[] { "Initial", "Q1", "Q2", "Q3", "Final" })
-      slots.addValue(s);
-    StringToNumericMap categoryMap = new StringToNumericMap(0, 400);
-    categoryMap.addStringPipe(slots);
-    categoryMap.init(new AInitAction());
-    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-5, 15, 0, 200),
-        null, null, null, null, null, null, null));
-    chart.draw();
-
-    List<DrawnValue> drawn = chart.getNetworkRoot().getDrawn();
+    List<DrawnValue> drawn = draw(chart, new String[] { "Initial", "Q1", "Q2", "Q3", "Final" }, 400, -5, 15);
     List<DrawnValue> bars = of(drawn, Bar.class);
     assertEquals(5, bars.size());
     // initial bar 0 -> 10, steps 10 -> 15 -> -5 -> -2, final bar 0 -> -2 (data 0 maps to 50)
@@ -83,27 +98,8 @@ class WaterfallChartObjectTest
   @Test
   void withoutAnInitialValueTheStepsAndTheTotalAreDrawn()
   {
-    WaterfallChartObject chart = new WaterfallChartObject();
-    chart.setShowBarLabels(true);
-    chart.setBarLabelFormat(SASFormat.getInstance("BEST8"));
-    chart.setChannel(new Channel());
-    StringVectorVariable category = new StringVectorVariable();
-    category.connectFrom(new String[] { "Q1", "Q2" });
-    chart.setCategoryVariable(category);
-    NumericVectorVariable response = new NumericVectorVariable();
-    response.connectFrom(new double[] { 5, -20 });
-    chart.setResponseVariable(response);
-    StringVector slots = new StringVector();
-    for (String s : new String[] { "Q1", "Q2", "Final" })
-      slots.addValue(s);
-    StringToNumericMap categoryMap = new StringToNumericMap(0, 200);
-    categoryMap.addStringPipe(slots);
-    categoryMap.init(new AInitAction());
-    assertTrue(chart.connectNetwork(categoryMap, new ContinuousRangeToNumericMap(-15, 5, 0, 200),
-        null, null, null, null, null, null, null));
-    chart.draw();
-
-    List<DrawnValue> drawn = chart.getNetworkRoot().getDrawn();
+    WaterfallChartObject chart = withSteps(new WaterfallChartObject(), new String[] { "Q1", "Q2" }, new double[] { 5, -20 });
+    List<DrawnValue> drawn = draw(chart, new String[] { "Q1", "Q2", "Final" }, 200, -15, 5);
     List<DrawnValue> bars = of(drawn, Bar.class);
     assertEquals(3, bars.size());
     // steps 0 -> 5 -> -15 and the final bar 0 -> -15 (data -15 maps to 0)

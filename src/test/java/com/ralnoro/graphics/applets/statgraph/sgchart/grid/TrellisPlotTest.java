@@ -47,6 +47,18 @@ class TrellisPlotTest {
     return t;
   }
 
+  /** Lays t out at w x h and paints it, on an opaque white background, into an image. */
+  static BufferedImage paint(TrellisPlot t, int w, int h) {
+    t.setBackground(Color.white);
+    t.setOpaque(true);
+    layOut(t, w, h);
+    BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    t.paint(g);
+    g.dispose();
+    return image;
+  }
+
   static Rectangle item(TrellisPlot t, int r, int c) {
     return t.getCellItem(r, c).getBounds();
   }
@@ -352,8 +364,6 @@ class TrellisPlotTest {
   @Test
   void headerBackgroundsAndGridLinesArePainted() {
     TrellisPlot t = grid(2, 1);
-    t.setBackground(Color.white);
-    t.setOpaque(true);
     t.createRowCompoundHeader();
     t.getRowCompoundHeader().setSpans(new int[] {1});
     t.getRowCompoundHeader().setBackground(Color.yellow);
@@ -363,12 +373,7 @@ class TrellisPlotTest {
     LineAttrs lines = new LineAttrs();
     lines.setColor(Color.red);
     ((TrellisLayout) t.getLayout()).setGridAttrs(lines);
-    layOut(t, 300, 200);
-
-    BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    t.paint(g);
-    g.dispose();
+    BufferedImage image = paint(t, 300, 200);
 
     Rectangle first = item(t, 0, 0);
     assertEquals(Color.yellow.getRGB(), image.getRGB(1, first.y - 2));
@@ -393,8 +398,6 @@ class TrellisPlotTest {
   @Test
   void treeHeaderLevelsArePaintedOnTheirBackground() {
     TrellisPlot t = grid(2, 2);
-    t.setBackground(Color.white);
-    t.setOpaque(true);
     t.createRowOLAPHeader();
     t.createColumnOLAPHeader();
     t.setRowOLAPHeaderTree(tree(t, "Region", "State"), true);
@@ -406,12 +409,7 @@ class TrellisPlotTest {
     t.setColumnOLAPHeaderLevels(2, true);
     t.setRowOLAPHeaderBackground(Color.yellow);
     t.setColumnOLAPHeaderBackground(Color.cyan);
-    layOut(t, 400, 300);
-
-    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    t.paint(g);
-    g.dispose();
+    BufferedImage image = paint(t, 400, 300);
 
     Component region = t.getRowOLAPHeader().getMajor().getLabel(1), month = t.getColumnOLAPHeader().getMajor().getLabel(0);
     assertEquals(Color.yellow.getRGB(), image.getRGB(region.getX(), region.getY()));
