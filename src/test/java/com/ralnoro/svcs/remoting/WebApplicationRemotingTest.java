@@ -2,6 +2,7 @@ package com.ralnoro.svcs.remoting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.services.user.SimpleUserIdentity;
@@ -16,12 +17,16 @@ import com.ralnoro.svcs.remoting.client.SASClientHttpServiceProxy;
 import com.ralnoro.svcs.remoting.httpinvoker.PostProcessingHttpInvokerServiceExporter;
 import com.ralnoro.svcs.remoting.httpinvoker.ProxyAwareCommonsRequestExecutor;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.ThreadContext;
 import org.eclipse.jetty.server.Server;
@@ -36,14 +41,16 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * Starts the web application (web.xml and its Spring context) in Jetty on a loopback port and calls
- * the exported identity cache through a client proxy over HTTP.
+ * Starts the web application (web.xml and its Spring context) in Jetty on a loopback port, under the
+ * context path that mvn jetty:run serves it at, and calls the exported identity cache through a
+ * client proxy over HTTP.
  */
 class WebApplicationRemotingTest {
 
 	private static Server server;
 	private static WebApplicationContext context;
 	private static String baseUrl;
+	private static int port;
 
 	@BeforeAll
 	static void startWebApplication() throws Exception {
@@ -51,12 +58,15 @@ class WebApplicationRemotingTest {
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("localhost");
 		server.addConnector(connector);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/ralnoro-platform");
+		// the jetty-maven-plugin's context path
+		Matcher contextPath = Pattern.compile("<contextPath>(.*)</contextPath>").matcher(new String(Files.readAllBytes(Paths.get("pom.xml")), "UTF-8"));
+		WebAppContext webapp = new WebAppContext("src/main/webapp", contextPath.find() ? contextPath.group(1) : "/");
 		webapp.setParentLoaderPriority(true);
 		server.setHandler(webapp);
 		server.start();
 		context = WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
-		baseUrl = "http://localhost:" + connector.getLocalPort() + "/ralnoro-platform";
+		port = connector.getLocalPort();
+		baseUrl = "http://localhost:" + port + webapp.getContextPath();
 	}
 
 	@AfterAll
@@ -98,6 +108,17 @@ class WebApplicationRemotingTest {
 		assertEquals(Collections.singleton(back.getKey()), cache.keySet());
 		assertNotEquals("platform", back.getKey());
 		assertTrue(!cache.get(back.getKey()).contains("sasdemo"));
+	}
+
+	@Test
+	void aClientOnTheRegistrysDefaultUrlReachesTheCache() throws Exception {
+		ServiceRegistry registry = new ServiceRegistry();
+		registry.setServicePaths(Collections.singletonMap(CredentialCacheManager.class.getName(), "/remoting/CredentialCacheManager"));
+		SASClientHttpServiceProxy client = new SASClientHttpServiceProxy(registry, CredentialCacheManager.class);
+		// the registry's default URL, on this server's port instead of 8080
+		client.setServiceUrl(registry.getServiceUrl(CredentialCacheManager.class).replace(":8080/", ":" + port + "/"));
+		client.afterPropertiesSet();
+		assertNotNull(((CredentialCacheManager) client.getObject()).getCurrent().getKey());
 	}
 
 	@Test
