@@ -251,7 +251,7 @@
 <div id="table1_div"><% table.write(pw); pw.flush(); %></div>
 <p><% graphSupport.write(pw); pw.flush(); %></p>
 <p><a id="resize" href="<%= ((HttpAction) ap.getActions(dataValues).get(0)).getValue("URL") %>&amp;<%= ap.getParameterPrefix() %>width=400px&amp;<%= ap.getParameterPrefix() %>height=150px">Resize the graph to 400 x 150</a></p>
-<p><a id="refresh" href="<%= request.getContextPath() %>/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.actionprovider.refresh.PartialRefreshActionHandler&amp;APNAME=_actionProvider&amp;refreshViewerId=table1">Table markup for a partial refresh</a></p>
+<p><a id="refresh" href="<%= request.getContextPath() %>/MethodInvocationServlet?CLASS_PARAMETER=com.ralnoro.actionprovider.refresh.PartialRefreshActionHandler&amp;APNAME=_actionProvider&amp;refreshViewerId=table1&amp;_referringURI=<%= java.net.URLEncoder.encode(request.getRequestURI(), "UTF-8") %>">Table markup for a partial refresh</a></p>
 <h2>Form controls</h2>
 <form><% choiceBox.write(pw); listBox.write(pw); pw.flush(); %></form>
 <h2>Calendar</h2>

@@ -207,7 +207,8 @@ public class HttpActionProvider {
 		if (filter.getViewer() instanceof TransformationInterface) {
 			HttpServletRequest request = ((TransformationInterface) filter.getViewer()).getRequest();
 			if (request != null) {
-				referringURI = request.getRequestURI();
+				// a link written for a partial refresh leads back to the page that asked for it
+				referringURI = request.getParameter("_referringURI") != null ? request.getParameter("_referringURI") : request.getRequestURI();
 				query.append("&_referringURI=").append(encode(referringURI));
 			}
 		}

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ralnoro.actionprovider.strategies.relational.HttpRelationalActionStrategyFactory;
+import com.ralnoro.servlet.tbeans.BaseActionTransformation;
 import com.ralnoro.swing.models.SortableTableModelAdapter;
+
+import java.io.PrintWriter;
+import java.net.URLDecoder;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -21,15 +25,19 @@ class CommandExecutionServletTest {
 
     /** Offers the column header's ascending sort for column 0 and returns its command id. */
     private String sortCommandId(HttpActionProvider ap) throws Exception {
+        return sortURL(ap, null).replaceAll(".*CMDID=(\\d+).*", "$1");
+    }
+
+    /** Offers the viewer the column header's ascending sort for column 0 and returns its link. */
+    private String sortURL(HttpActionProvider ap, Object viewer) throws Exception {
         StrategyActionSupport support = new StrategyActionSupport();
         support.addStrategy("COLUMN_HEADER_AREA",
                 HttpRelationalActionStrategyFactory.getActionStrategy("COLUMN_HEADER_AREA", "SORT_COLUMN_ASCENDING_ACTION", true));
         ap.setActionSupport("TABLEVIEW_SUPPORT", support);
-        ActionSupportFilter filter = new ActionSupportFilter("TABLEVIEW_SUPPORT", "COLUMN_HEADER_AREA", null);
+        ActionSupportFilter filter = new ActionSupportFilter("TABLEVIEW_SUPPORT", "COLUMN_HEADER_AREA", viewer);
         filter.setAttribute("model", model);
         filter.setAttribute("column", 0);
-        String url = (String) ((HttpAction) ap.getActions(filter).get(0)).getValue("URL");
-        return url.replaceAll(".*CMDID=(\\d+).*", "$1");
+        return (String) ((HttpAction) ap.getActions(filter).get(0)).getValue("URL");
     }
 
     private MockHttpServletResponse run(String cmdId, String apName, String referringURI) throws Exception {
@@ -53,6 +61,24 @@ class CommandExecutionServletTest {
         MockHttpServletResponse response = run(sortCommandId(ap), null, "/app/page.jsp");
         assertEquals("a", model.getValueAt(0, 0));
         assertEquals("c", model.getValueAt(2, 0));
+        assertEquals("/page.jsp", response.getForwardedUrl());
+    }
+
+    @Test
+    void aSortLinkWrittenForAPartialRefreshSortsAndLandsOnThePageOfTheTable() throws Exception {
+        HttpActionProvider ap = new HttpActionProvider();
+        session.setAttribute("_actionProvider", ap);
+        BaseActionTransformation table = new BaseActionTransformation() {
+            public void write(PrintWriter out) {
+            }
+        };
+        MockHttpServletRequest refresh = new MockHttpServletRequest("GET", "/app/MethodInvocationServlet");
+        refresh.setParameter("_referringURI", "/app/page.jsp");
+        table.setRequest(refresh);
+        String url = sortURL(ap, table);
+        MockHttpServletResponse response = run(url.replaceAll(".*CMDID=(\\d+).*", "$1"), null,
+                URLDecoder.decode(url.replaceAll(".*_referringURI=([^&]*).*", "$1"), "UTF-8"));
+        assertEquals("a", model.getValueAt(0, 0));
         assertEquals("/page.jsp", response.getForwardedUrl());
     }
 
