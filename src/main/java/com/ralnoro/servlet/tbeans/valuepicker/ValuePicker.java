@@ -226,6 +226,8 @@ public class ValuePicker extends BaseCompositeTransformation {
 			return;
 		if (getComponent(VALUEPICKER_SOURCE_COMPONENT) instanceof ValueListEditor)
 			fillList((ValueListEditor) getComponent(VALUEPICKER_SOURCE_COMPONENT));
+		if (getRequest() != null)
+			ComponentSessionManager.getSessionManager(getRequest()).put(getId(), this);
 		JavaScriptIncludeHandler.writeIncludes(out, "VALUEPICKER", getRequest());
 		writeTemplate(this, null, out);
 		String context = getRequest() == null ? "" : getRequest().getContextPath();

@@ -77,6 +77,22 @@ class DataSourceColumnDialogTest extends SessionRequests {
     }
 
     @Test
+    void searchesTheColumnsOfTheSelectedTable() throws Exception {
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        String id = picker.getDialog().getId();
+        DataSourceColumnDialog.performAction(request("id", id, "selectedDataSource", "0"), new MockHttpServletResponse());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ValuePicker.search(request("id", id + "_vp", "operator", "STARTS_WITH", "text", "U"), response);
+        assertTrue(response.getContentAsString().contains("UNITS") && !response.getContentAsString().contains("AMOUNT"), response.getContentAsString());
+        response = new MockHttpServletResponse();
+        ValuePicker.search(request("id", id + "_vp", "operator", "CONTAINS", "text", ""), response);
+        assertTrue(response.getContentAsString().contains("REGION") && response.getContentAsString().contains("AMOUNT")
+                && response.getContentAsString().contains("UNITS"), response.getContentAsString());
+    }
+
+    @Test
     void submitsTheOneColumnSelectedInTheListToThePickersChoiceBox() throws Exception {
         DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 300, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
         picker.setRequest(request());
