@@ -577,7 +577,7 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
               //get it's model
               Object model = valueListEditor.getModel();
               // In multiple selection modes, the picker's target table model is handed as is to
-              // the caller's item list manager.
+              // the caller's item list manager, whose content is written back to the opener.
               if ( model instanceof ValueItemsToTableModelAdapter )
               {
                 List columns = new ArrayList();
@@ -595,6 +595,9 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
                   TableItemListManager ilm = (TableItemListManager)dscp.getComponent( "DATASOURCECOLUMN_ITEMLISTMANAGER" );
 
                   ilm.setModel( (ValueItemsToTableModelAdapter)model );
+                  dscp.setRequest( request );
+                  dscp.setResponse( response );
+                  dscp.writeContent( out );
                 }
               }
 

@@ -47,6 +47,14 @@ class DataSourceColumnDialogTest extends SessionRequests {
         return new UserContext("sasdemo", null, new MetadataServerConnection(server, login, "DefaultAuth"), List.of(), List.of(), Map.of());
     }
 
+    /** Writes the column picker and lists the columns of its first data source in its dialog. */
+    private DataSourceColumnDialog listColumns(DataSourceColumnPicker picker) throws Exception {
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        DataSourceColumnDialog.performAction(request("id", picker.getDialog().getId(), "selectedDataSource", "0"), new MockHttpServletResponse());
+        return picker.getDialog();
+    }
+
     @Test
     void listsTheColumnsOfTheChosenDataSourceAndSubmitsThePickedOnes() throws Exception {
         UserContext user = user();
@@ -78,11 +86,7 @@ class DataSourceColumnDialogTest extends SessionRequests {
 
     @Test
     void searchesTheColumnsOfTheSelectedTable() throws Exception {
-        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
-        picker.setRequest(request());
-        picker.write(new PrintWriter(new StringWriter()));
-        String id = picker.getDialog().getId();
-        DataSourceColumnDialog.performAction(request("id", id, "selectedDataSource", "0"), new MockHttpServletResponse());
+        String id = listColumns(new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)))).getId();
         MockHttpServletResponse response = new MockHttpServletResponse();
         ValuePicker.search(request("id", id + "_vp", "operator", "STARTS_WITH", "text", "U"), response);
         assertTrue(response.getContentAsString().contains("UNITS") && !response.getContentAsString().contains("AMOUNT"), response.getContentAsString());
@@ -90,6 +94,19 @@ class DataSourceColumnDialogTest extends SessionRequests {
         ValuePicker.search(request("id", id + "_vp", "operator", "CONTAINS", "text", ""), response);
         assertTrue(response.getContentAsString().contains("REGION") && response.getContentAsString().contains("AMOUNT")
                 && response.getContentAsString().contains("UNITS"), response.getContentAsString());
+    }
+
+    @Test
+    void answersThePickedColumnsForTheOpenersPicker() throws Exception {
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
+        DataSourceColumnDialog dialog = listColumns(picker);
+        String target = dialog.getValuePicker().getComponent(ValuePicker.VALUEPICKER_TARGET_COMPONENT).getId();
+        for (String column : new String[] {"AMOUNT", "UNITS"})
+            TargetValueListEditor.ajax_AddRow(request("id", target, "ilmRowValue", column, "ilmRowText", column + " column"), new MockHttpServletResponse());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", dialog.getId(), "callerId", picker.getId()), response);
+        assertTrue(response.getContentAsString().contains(">AMOUNT column</td>") && response.getContentAsString().contains(">UNITS column</td>"),
+                response.getContentAsString());
     }
 
     @Test
