@@ -9,6 +9,7 @@ import com.ralnoro.storage.olap.OLAPDataSetInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,10 @@ import java.util.Map;
 /**
  * Runs a business query as an OLAP cross table: the categories on the rows and on the columns
  * give the header tuples (in the order their values first appear in the model's rows), every
- * measure of the query is a column under each column tuple, and a cell holds the sum of the
- * measure over the model rows of its row and column tuples. The query runs when executeQuery is
- * called, or when the result is first read.
+ * measure of the query is a column under each column tuple (a row under each row tuple when the
+ * measures have the row role), and a cell holds the sum of the measure over the model rows of its
+ * row and column tuples. The query runs when executeQuery is called, or when the result is first
+ * read.
  */
 public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface {
 	private BusinessQuery query;
@@ -50,6 +52,7 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface {
 		List<DataItem> rowItems = new ArrayList<>(), columnItems = new ArrayList<>(), measures = new ArrayList<>();
 		for (Object item : query.getResultItems(Role.ROW))
 			(isMeasure(item) ? measures : rowItems).add((DataItem) item);
+		boolean measuresOnRows = !measures.isEmpty();
 		for (Object item : query.getResultItems(Role.COLUMN))
 			(isMeasure(item) ? measures : columnItems).add((DataItem) item);
 		Map<List<String>, Integer> rowTuples = new LinkedHashMap<>(), columnTuples = new LinkedHashMap<>();
@@ -60,29 +63,37 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface {
 			places.add(new int[] {r, c});
 		}
 		int measureCount = Math.max(measures.size(), 1);
-		cells = new double[rowTuples.size()][columnTuples.size() * measureCount];
+		int rowMeasures = measuresOnRows ? measureCount : 1, columnMeasures = measuresOnRows ? 1 : measureCount;
+		cells = new double[rowTuples.size() * rowMeasures][columnTuples.size() * columnMeasures];
 		for (int i = 0; i < places.size(); i++) {
 			for (int m = 0; m < measures.size(); m++) {
 				Object value = model.getValue(model.getRows().get(i), measures.get(m));
 				if (value instanceof Number)
-					cells[places.get(i)[0]][places.get(i)[1] * measureCount + m] += ((Number) value).doubleValue();
+					cells[places.get(i)[0] * rowMeasures + (measuresOnRows ? m : 0)][places.get(i)[1] * columnMeasures + (measuresOnRows ? 0 : m)]
+							+= ((Number) value).doubleValue();
 			}
 		}
-		rowHeaders = new ArrayList<>();
-		for (List<String> t : rowTuples.keySet())
-			rowHeaders.add(t.toArray(new String[0]));
-		columnHeaders = new ArrayList<>();
-		for (List<String> t : columnTuples.keySet()) {
-			for (int m = 0; m < measureCount; m++) {
-				List<String> header = new ArrayList<>(t);
-				if (!measures.isEmpty())
-					header.add(measures.get(m).getName());
-				columnHeaders.add(header.toArray(new String[0]));
-			}
-		}
+		rowHeaders = headers(rowTuples.keySet(), measuresOnRows ? measures : List.of());
+		columnHeaders = headers(columnTuples.keySet(), measuresOnRows ? List.of() : measures);
 		rowDimensions = new ArrayList<>();
 		for (DataItem item : rowItems)
 			rowDimensions.add(item.getName());
+		if (measuresOnRows)
+			rowDimensions.add("Measures");
+	}
+
+	/** The header tuples, each followed by every measure's name when there are measures. */
+	private static List<String[]> headers(Collection<List<String>> tuples, List<DataItem> measures) {
+		List<String[]> headers = new ArrayList<>();
+		for (List<String> t : tuples) {
+			for (int m = 0; m < Math.max(measures.size(), 1); m++) {
+				List<String> header = new ArrayList<>(t);
+				if (!measures.isEmpty())
+					header.add(measures.get(m).getName());
+				headers.add(header.toArray(new String[0]));
+			}
+		}
+		return headers;
 	}
 
 	private static List<String> tuple(BusinessModel model, Object[] row, List<DataItem> items) {

@@ -7,7 +7,7 @@ import java.util.List;
  * value of each cell.
  */
 public interface OLAPDataSetInterface {
-	/** @return one array of header texts a row: the values of the row dimensions. */
+	/** @return one array of header texts a row: the row dimensions' values, then the measure if on the rows. */
 	List<String[]> getRowHeaders();
 
 	/** @return one array of header texts a column: the column dimensions' values, then the measure. */
