@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -141,6 +143,7 @@ public class MetadataServer extends ObjectImpl implements IServer {
 				}
 			}
 		}
+		addPersons();
 	}
 
 	/** The class identifier of a repository's root folder component. */
@@ -231,11 +234,26 @@ public class MetadataServer extends ObjectImpl implements IServer {
 	/** The class of each identity: "Unrestricted", "Administrator", "Operator" or "Normal" (the default). */
 	public void setUserClasses(Map<String, String> userClasses) {
 		this.userClasses.putAll(userClasses);
+		addPersons();
 	}
 
 	/** The identity groups of each identity, comma-separated. */
 	public void setGroups(Map<String, String> groups) {
 		this.groups.putAll(groups);
+		addPersons();
+	}
+
+	/** A Person in the foundation for each identity given that the server holds none of. */
+	private synchronized void addPersons() {
+		Set<String> names = new LinkedHashSet<String>(userClasses.keySet());
+		names.addAll(groups.keySet());
+		for (ServerRepository repository : repositories.values()) {
+			for (String name : names) {
+				if (repository.getType().equals("FOUNDATION") && getIdentityId(name).isEmpty()) {
+					repository.newObject("Person").setAttribute("Name", name);
+				}
+			}
+		}
 	}
 
 	public String getUserClass(String user) {

@@ -45,6 +45,22 @@ class MetadataRepositoryServiceTest {
 		context.close();
 	}
 
+	/** The repository, named and placed, to be created (or registered) online under the repository manager. */
+	private static <R extends Repository> R newRepository(R repository, String name, String path) {
+		repository.setId("A0000001.A0000001");
+		repository.setName(name);
+		repository.setPath(path);
+		repository.setEffectiveAccess(Repository.Access.ONLINE);
+		repository.setRegisteredAccess(Repository.Access.ONLINE);
+		return repository;
+	}
+
+	private RepositoryCreationResult createProjectRepositoryOfSasdemo() throws Exception {
+		ProjectRepository project = newRepository(new ProjectRepository(), "Project sasdemo", "MetadataProjects/sasdemo");
+		project.setProjectOwner("sasdemo");
+		return service.createRepository(project);
+	}
+
 	@Test
 	void listsAndFindsRepositories() throws Exception {
 		server.addRepository("Sales", "CUSTOM", "MetadataRepositories/Sales");
@@ -77,13 +93,8 @@ class MetadataRepositoryServiceTest {
 
 	@Test
 	void createsUpdatesUnregistersRegistersAndDeletesACustomRepository() throws Exception {
-		CustomRepository custom = new CustomRepository();
-		custom.setId("A0000001.A0000001");
-		custom.setName("Marketing");
+		CustomRepository custom = newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing");
 		custom.setDescription("Campaigns");
-		custom.setPath("MetadataRepositories/Marketing");
-		custom.setEffectiveAccess(Repository.Access.ONLINE);
-		custom.setRegisteredAccess(Repository.Access.ONLINE);
 		RepositoryCreationResult result = service.createRepository(custom);
 		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
 		Repository created = service.getRepositoryByName("Marketing");
@@ -95,13 +106,8 @@ class MetadataRepositoryServiceTest {
 
 		service.unregisterRepository(created);
 		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("Marketing"));
-		CustomRepository onDisk = new CustomRepository();
-		onDisk.setId("A0000001.A0000001");
-		onDisk.setName("Marketing");
-		onDisk.setPath("MetadataRepositories/Marketing");
-		onDisk.setEffectiveAccess(Repository.Access.ONLINE);
-		onDisk.setRegisteredAccess(Repository.Access.ONLINE);
-		Repository registered = service.registerRepository(onDisk);
+		Repository registered = service.registerRepository(
+				newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
 		assertEquals(created.getId(), registered.getId());
 
 		service.deleteRepository(service.getRepositoryByName("Marketing"));
@@ -109,16 +115,18 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
+	void createsListsAndDeletesAProjectRepositoryOfAnIdentityTheServerWasGiven() throws Exception {
+		RepositoryCreationResult result = createProjectRepositoryOfSasdemo();
+		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
+		Repository listed = service.getRepositories().stream().filter(r -> r.getName().equals("Project sasdemo"))
+				.findFirst().get();
+		service.deleteRepository(listed);
+		assertFalse(service.getRepositories().stream().anyMatch(r -> r.getName().equals("Project sasdemo")));
+	}
+
+	@Test
 	void createsAProjectRepositoryAndRefusesToDeleteItWhileObjectsAreCheckedOut() throws Exception {
-		server.addObject(server.getRepositoryByName("Foundation").getId(), "Person").setAttribute("Name", "sasdemo");
-		ProjectRepository project = new ProjectRepository();
-		project.setId("A0000001.A0000001");
-		project.setName("Project sasdemo");
-		project.setPath("MetadataProjects/sasdemo");
-		project.setProjectOwner("sasdemo");
-		project.setEffectiveAccess(Repository.Access.ONLINE);
-		project.setRegisteredAccess(Repository.Access.ONLINE);
-		RepositoryCreationResult result = service.createRepository(project);
+		RepositoryCreationResult result = createProjectRepositoryOfSasdemo();
 		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
 		ProjectRepository created = (ProjectRepository) service.getRepositoryByName("Project sasdemo");
 		assertFalse(service.containsCheckedOutObjects(created));
