@@ -853,7 +853,8 @@ final class RepositoryHelper {
 	}
 
 	private void populateInheritanceRules(Repository repository) throws Exception {
-		URL url = LocalizedResourceUtility.urlFromFile("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/PhysicalRules.xml");
+		URL url = LocalizedResourceUtility.urlFromFile("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/PhysicalRules.xml",
+				RepositoryHelper.class.getClassLoader());
 		InputStream inputStream = null;
 		inputStream = url.openStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -2172,7 +2173,7 @@ final class RepositoryHelper {
 	private Map getTypeDefList() throws IOException, MdException {
 		String indexFile = RB.getStringResource("RepositoryHelper.TypeDictionaryIndexFile.notrans");
 		Map<String, Map<String, String>> fileList = new HashMap<String, Map<String, String>>();
-		URL url = LocalizedResourceUtility.urlFromFile(indexFile);
+		URL url = LocalizedResourceUtility.urlFromFile(indexFile, RepositoryHelper.class.getClassLoader());
 		Document doc = ctx.getFactory().getOMIUtil().parseXML(url);
 		Element docRoot = doc.getDocumentElement();
 
@@ -2209,7 +2210,7 @@ final class RepositoryHelper {
 	{
 		URL url = null;
 		try {
-			url = LocalizedResourceUtility.urlFromFile(strFileName);
+			url = LocalizedResourceUtility.urlFromFile(strFileName, RepositoryHelper.class.getClassLoader());
 		} catch (IOException exc) {
 			Message errorMsg = new Message(RB.getResources(), "RepositoryHelper.TypeDictionaryTemplate.fileerror.txt",
 					strFileName, exc.getMessage());
@@ -2438,7 +2439,7 @@ final class RepositoryHelper {
 		if (typeDefNode == null) return;
 		
 		try {
-			URL url = LocalizedResourceUtility.urlFromFile(templateName);
+			URL url = LocalizedResourceUtility.urlFromFile(templateName, RepositoryHelper.class.getClassLoader());
 			InputStream inputStream = null;
 			inputStream = url.openStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

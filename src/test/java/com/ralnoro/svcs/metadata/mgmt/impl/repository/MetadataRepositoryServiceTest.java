@@ -20,6 +20,10 @@ import com.ralnoro.svcs.metadata.mgmt.client.RepositoryMgr;
 import com.ralnoro.svcs.metadata.mgmt.client.UpgradeResult;
 import com.ralnoro.svcs.metadata.mgmt.impl.MetadataContext;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -158,5 +162,43 @@ class MetadataRepositoryServiceTest {
 		assertFalse(service.isRepositoryUpgradeRequired(foundation));
 		assertEquals(Operation.Status.SUCCESS, service.portAllRepositories().getStatus());
 		assertEquals("ONLINE", server.getState());
+	}
+
+	/**
+	 * As in the web application, the repository classes come from a class loader of their own (the
+	 * context's), not from the system class path: the upgrade reads its data files through it.
+	 */
+	@Test
+	void upgradesWithTheDataFilesOfTheApplicationsClassLoader() throws Exception {
+		context.close();
+		List<String> asked = new ArrayList<String>();
+		String repositoryPackage = getClass().getPackageName() + ".";
+		ClassLoader system = Thread.currentThread().getContextClassLoader();
+		ClassLoader application = new URLClassLoader(new URL[] { Paths.get("target/classes").toUri().toURL() }, system) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					return loaded != null ? loaded
+							: name.startsWith(repositoryPackage) ? findClass(name) : super.loadClass(name, resolve);
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				asked.add(name);
+				return super.getResource(name);
+			}
+		};
+		Thread.currentThread().setContextClassLoader(application);
+		try {
+			context = MetadataContext.start();
+		} finally {
+			Thread.currentThread().setContextClassLoader(system);
+		}
+		service = (MetadataRepositoryService) context.getBean("MetadataRepositoryService");
+		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
+		assertTrue(asked.contains("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/PhysicalRules.xml"));
+		assertTrue(asked.contains("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/TypeDictionary.xml"));
 	}
 }
