@@ -35,11 +35,10 @@ public class MetadataServerRepository implements OMIServerRepository {
 		return repository.getName();
 	}
 
-	/** FOUNDATION gives Foundation, and so on. */
+	/** The type as the server holds it: FOUNDATION, CUSTOM or PROJECT. */
 	@Override
 	public String getRepositoryType() {
-		String type = repository.getType();
-		return type.charAt(0) + type.substring(1).toLowerCase();
+		return repository.getType();
 	}
 
 	@Override

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.meta.server.MetadataServer;
 import com.ralnoro.meta.server.ServerObject;
+import com.ralnoro.svcs.metadata.mgmt.client.AnalysisResult;
 import com.ralnoro.svcs.metadata.mgmt.client.CustomRepository;
+import com.ralnoro.svcs.metadata.mgmt.client.MetadataAnalysisService;
 import com.ralnoro.svcs.metadata.mgmt.client.MetadataRepositoryService;
 import com.ralnoro.svcs.metadata.mgmt.client.Operation;
 import com.ralnoro.svcs.metadata.mgmt.client.ProjectRepository;
@@ -36,12 +38,14 @@ class MetadataRepositoryServiceTest {
 	private FileSystemXmlApplicationContext context;
 	private MetadataRepositoryService service;
 	private MetadataServer server;
+	private MetadataAnalysisService analysis;
 
 	@BeforeEach
 	void start() {
 		context = MetadataContext.start();
 		service = (MetadataRepositoryService) context.getBean("MetadataRepositoryService");
 		server = context.getBean(MetadataServer.class);
+		analysis = (MetadataAnalysisService) context.getBean("MetadataAnalysisService");
 	}
 
 	@AfterEach
@@ -162,6 +166,13 @@ class MetadataRepositoryServiceTest {
 		assertFalse(service.isRepositoryUpgradeRequired(foundation));
 		assertEquals(Operation.Status.SUCCESS, service.portAllRepositories().getStatus());
 		assertEquals("ONLINE", server.getState());
+	}
+
+	@Test
+	void afterTheUpgradeThePermissionsToolFindsTheFoundationClean() throws Exception {
+		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
+		AnalysisResult result = analysis.analyze(service.getFoundationRepository(), "Permissions");
+		assertFalse(result.isRepairNeeded(), result.getLog());
 	}
 
 	/**
