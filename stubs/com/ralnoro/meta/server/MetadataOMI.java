@@ -40,7 +40,8 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	 * links (Total), those to objects that do not exist (Broken, which a repair removes: Deleted) and
 	 * those to objects of other repositories (Suspect). VerifyMetadataFiles counts the objects filed
 	 * in a repository whose id space is not theirs (Errors, which a repair files again under a new id
-	 * of the repository: Repairs) and the objects without a name (Warnings).
+	 * of the repository: Repairs) and the objects without a name (Warnings, which a repair gives the
+	 * empty name: Repairs too).
 	 */
 	String doRequest(Element method) throws GenericError {
 		String name = method.getTagName();
@@ -111,6 +112,12 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 				int errors = 0;
 				int unnamed = 0;
 				for (ServerObject object : new ArrayList<ServerObject>(repository.getObjects().values())) {
+					if (object.getAttribute("Name") == null) {
+						unnamed++;
+						if (repair) {
+							object.setAttribute("Name", "");
+						}
+					}
 					if (!object.getId().startsWith(repository.getShortId() + ".")) {
 						errors++;
 						warnings.append(warning("ERROR", object.getType() + " " + object.getId()
@@ -119,12 +126,9 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 							refile(repository, object);
 						}
 					}
-					if (object.getAttribute("Name") == null) {
-						unnamed++;
-					}
 				}
-				statistics.append(attribute("Errors", repair ? 0 : errors)).append(attribute("Warnings", unnamed))
-						.append(attribute("Repairs", repair ? errors : 0));
+				statistics.append(attribute("Errors", repair ? 0 : errors)).append(attribute("Warnings", repair ? 0 : unnamed))
+						.append(attribute("Repairs", repair ? errors + unnamed : 0));
 			} else {
 				throw new GenericError("Unsupported option " + option);
 			}

@@ -169,6 +169,16 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
+	void theFilesToolRepairsWhatItFindsInACreatedCustomRepository() throws Exception {
+		service.createRepository(newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
+		Repository created = service.getRepositoryByName("Marketing");
+		analysis.analyze(created, "Files");
+		AnalysisResult repaired = analysis.repair(created, "Files");
+		AnalysisResult again = analysis.analyze(created, "Files");
+		assertFalse(again.isRepairNeeded(), repaired.getLog() + again.getLog());
+	}
+
+	@Test
 	void afterTheUpgradeThePermissionsToolFindsTheFoundationClean() throws Exception {
 		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
 		AnalysisResult result = analysis.analyze(service.getFoundationRepository(), "Permissions");
