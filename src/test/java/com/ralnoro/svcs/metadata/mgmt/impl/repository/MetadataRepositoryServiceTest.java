@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.meta.server.MetadataServer;
 import com.ralnoro.meta.server.ServerObject;
+import com.ralnoro.svcs.metadata.mgmt.client.AnalysisResult;
 import com.ralnoro.svcs.metadata.mgmt.client.CustomRepository;
+import com.ralnoro.svcs.metadata.mgmt.client.MetadataAnalysisService;
 import com.ralnoro.svcs.metadata.mgmt.client.MetadataRepositoryService;
 import com.ralnoro.svcs.metadata.mgmt.client.Operation;
 import com.ralnoro.svcs.metadata.mgmt.client.ProjectRepository;
@@ -20,6 +22,10 @@ import com.ralnoro.svcs.metadata.mgmt.client.RepositoryMgr;
 import com.ralnoro.svcs.metadata.mgmt.client.UpgradeResult;
 import com.ralnoro.svcs.metadata.mgmt.impl.MetadataContext;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,17 +38,35 @@ class MetadataRepositoryServiceTest {
 	private FileSystemXmlApplicationContext context;
 	private MetadataRepositoryService service;
 	private MetadataServer server;
+	private MetadataAnalysisService analysis;
 
 	@BeforeEach
 	void start() {
 		context = MetadataContext.start();
 		service = (MetadataRepositoryService) context.getBean("MetadataRepositoryService");
 		server = context.getBean(MetadataServer.class);
+		analysis = (MetadataAnalysisService) context.getBean("MetadataAnalysisService");
 	}
 
 	@AfterEach
 	void stop() {
 		context.close();
+	}
+
+	/** The repository, named and placed, to be created (or registered) online under the repository manager. */
+	private static <R extends Repository> R newRepository(R repository, String name, String path) {
+		repository.setId("A0000001.A0000001");
+		repository.setName(name);
+		repository.setPath(path);
+		repository.setEffectiveAccess(Repository.Access.ONLINE);
+		repository.setRegisteredAccess(Repository.Access.ONLINE);
+		return repository;
+	}
+
+	private RepositoryCreationResult createProjectRepositoryOfSasdemo() throws Exception {
+		ProjectRepository project = newRepository(new ProjectRepository(), "Project sasdemo", "MetadataProjects/sasdemo");
+		project.setProjectOwner("sasdemo");
+		return service.createRepository(project);
 	}
 
 	@Test
@@ -77,13 +101,8 @@ class MetadataRepositoryServiceTest {
 
 	@Test
 	void createsUpdatesUnregistersRegistersAndDeletesACustomRepository() throws Exception {
-		CustomRepository custom = new CustomRepository();
-		custom.setId("A0000001.A0000001");
-		custom.setName("Marketing");
+		CustomRepository custom = newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing");
 		custom.setDescription("Campaigns");
-		custom.setPath("MetadataRepositories/Marketing");
-		custom.setEffectiveAccess(Repository.Access.ONLINE);
-		custom.setRegisteredAccess(Repository.Access.ONLINE);
 		RepositoryCreationResult result = service.createRepository(custom);
 		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
 		Repository created = service.getRepositoryByName("Marketing");
@@ -95,13 +114,8 @@ class MetadataRepositoryServiceTest {
 
 		service.unregisterRepository(created);
 		assertThrows(RepositoryDoesNotExistException.class, () -> service.getRepositoryByName("Marketing"));
-		CustomRepository onDisk = new CustomRepository();
-		onDisk.setId("A0000001.A0000001");
-		onDisk.setName("Marketing");
-		onDisk.setPath("MetadataRepositories/Marketing");
-		onDisk.setEffectiveAccess(Repository.Access.ONLINE);
-		onDisk.setRegisteredAccess(Repository.Access.ONLINE);
-		Repository registered = service.registerRepository(onDisk);
+		Repository registered = service.registerRepository(
+				newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
 		assertEquals(created.getId(), registered.getId());
 
 		service.deleteRepository(service.getRepositoryByName("Marketing"));
@@ -109,16 +123,18 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
+	void createsListsAndDeletesAProjectRepositoryOfAnIdentityTheServerWasGiven() throws Exception {
+		RepositoryCreationResult result = createProjectRepositoryOfSasdemo();
+		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
+		Repository listed = service.getRepositories().stream().filter(r -> r.getName().equals("Project sasdemo"))
+				.findFirst().get();
+		service.deleteRepository(listed);
+		assertFalse(service.getRepositories().stream().anyMatch(r -> r.getName().equals("Project sasdemo")));
+	}
+
+	@Test
 	void createsAProjectRepositoryAndRefusesToDeleteItWhileObjectsAreCheckedOut() throws Exception {
-		server.addObject(server.getRepositoryByName("Foundation").getId(), "Person").setAttribute("Name", "sasdemo");
-		ProjectRepository project = new ProjectRepository();
-		project.setId("A0000001.A0000001");
-		project.setName("Project sasdemo");
-		project.setPath("MetadataProjects/sasdemo");
-		project.setProjectOwner("sasdemo");
-		project.setEffectiveAccess(Repository.Access.ONLINE);
-		project.setRegisteredAccess(Repository.Access.ONLINE);
-		RepositoryCreationResult result = service.createRepository(project);
+		RepositoryCreationResult result = createProjectRepositoryOfSasdemo();
 		assertEquals(Operation.Status.SUCCESS, result.getStatus(), result.getErrorMessage());
 		ProjectRepository created = (ProjectRepository) service.getRepositoryByName("Project sasdemo");
 		assertFalse(service.containsCheckedOutObjects(created));
@@ -150,5 +166,60 @@ class MetadataRepositoryServiceTest {
 		assertFalse(service.isRepositoryUpgradeRequired(foundation));
 		assertEquals(Operation.Status.SUCCESS, service.portAllRepositories().getStatus());
 		assertEquals("ONLINE", server.getState());
+	}
+
+	@Test
+	void theFilesToolRepairsWhatItFindsInACreatedCustomRepository() throws Exception {
+		service.createRepository(newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
+		Repository created = service.getRepositoryByName("Marketing");
+		analysis.analyze(created, "Files");
+		AnalysisResult repaired = analysis.repair(created, "Files");
+		AnalysisResult again = analysis.analyze(created, "Files");
+		assertFalse(again.isRepairNeeded(), repaired.getLog() + again.getLog());
+	}
+
+	@Test
+	void afterTheUpgradeThePermissionsToolFindsTheFoundationClean() throws Exception {
+		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
+		AnalysisResult result = analysis.analyze(service.getFoundationRepository(), "Permissions");
+		assertFalse(result.isRepairNeeded(), result.getLog());
+	}
+
+	/**
+	 * As in the web application, the repository classes come from a class loader of their own (the
+	 * context's), not from the system class path: the upgrade reads its data files through it.
+	 */
+	@Test
+	void upgradesWithTheDataFilesOfTheApplicationsClassLoader() throws Exception {
+		context.close();
+		List<String> asked = new ArrayList<String>();
+		String repositoryPackage = getClass().getPackageName() + ".";
+		ClassLoader system = Thread.currentThread().getContextClassLoader();
+		ClassLoader application = new URLClassLoader(new URL[] { Paths.get("target/classes").toUri().toURL() }, system) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					return loaded != null ? loaded
+							: name.startsWith(repositoryPackage) ? findClass(name) : super.loadClass(name, resolve);
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				asked.add(name);
+				return super.getResource(name);
+			}
+		};
+		Thread.currentThread().setContextClassLoader(application);
+		try {
+			context = MetadataContext.start();
+		} finally {
+			Thread.currentThread().setContextClassLoader(system);
+		}
+		service = (MetadataRepositoryService) context.getBean("MetadataRepositoryService");
+		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
+		assertTrue(asked.contains("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/PhysicalRules.xml"));
+		assertTrue(asked.contains("com/ralnoro/svcs/metadata/mgmt/impl/repository/data/TypeDictionary.xml"));
 	}
 }
