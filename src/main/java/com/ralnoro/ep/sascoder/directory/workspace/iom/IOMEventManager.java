@@ -12,7 +12,7 @@ import org.omg.PortableServer.Servant;
 /**
  * Attaches one event sink (a servant) to an event source of a workspace, by the repository id of
  * the sink's event interface. The servant is activated on the workspace's adapter for as long as
- * the adapter lives; advise() and unadvise() attach it to the source and detach it.
+ * the adapter lives; advise() and unadvise() attach its object reference to the source and detach it.
  */
 public class IOMEventManager
 {
@@ -21,7 +21,7 @@ public class IOMEventManager
 
     private final EventSource _source;
     private final String _repositoryId;
-    private final Servant _tie;
+    private final org.omg.CORBA.Object _sink;
     /** The cookie of the current subscription; 0 while not advised. */
     private int _cookie;
 
@@ -37,10 +37,9 @@ public class IOMEventManager
     {
         _source = (EventSource)source;
         _repositoryId = repositoryId;
-        _tie = tie;
         try
         {
-            poa.activate_object(tie);
+            _sink = poa.id_to_reference(poa.activate_object(tie));
         }
         catch (Exception ex)
         {
@@ -55,7 +54,7 @@ public class IOMEventManager
     {
         if (0 == _cookie)
         {
-            _cookie = _source.Advise(_repositoryId, _tie);
+            _cookie = _source.Advise(_repositoryId, _sink);
         }
     }
 
@@ -99,12 +98,12 @@ public class IOMEventManager
     }
 
     /**
-     * Destroys an adapter and with it the sinks it holds.
+     * Destroys an adapter and with it the sinks it holds; once it returns, no event reaches them.
      * 
      * @param poa The adapter.
      */
     public static void destroyAdapter(POA poa)
     {
-        poa.destroy(false, false);
+        poa.destroy(false, true);
     }
 }

@@ -93,6 +93,18 @@ class IOMWorkspaceEventListenerTest {
     }
 
     @Test
+    void aClosedListenerGetsNoLogAndTheNextGetsEachLineOnce() throws Exception {
+        listener.close();
+        RemoteSession next = new RemoteSession(Locale.ENGLISH);
+        listener = new IOMWorkspaceEventListener(new IOMWorkspace("ws-1", workspace), next);
+        listener.setLogProcessor(new LogProcessor(next));
+        workspace.LanguageService().Submit("run;");
+        assertTrue(listener.waitForResults(5000));
+        assertTrue(session.MessageService.takeAll().isEmpty());
+        assertEquals(2, next.MessageService.takeAll().size());
+    }
+
+    @Test
     void reportsTheRunningStep() {
         language().send(ILanguageEvents_1_1Helper.id(), ILanguageEvents_1_1Operations.class, sink -> sink.ProcStart("SORT"));
         language().send(ILanguageEvents_1_1Helper.id(), ILanguageEvents_1_1Operations.class, sink -> sink.DatastepStart());
