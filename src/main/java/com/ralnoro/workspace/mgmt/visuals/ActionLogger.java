@@ -15,8 +15,8 @@ import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.ConsoleAppender;
 import org.apache.logging.log4j.core.appender.FileAppender;
+import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.Configuration;
-import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 
 /**
@@ -165,14 +165,13 @@ public class ActionLogger {
 			return;
 
 		LoggerContext lc = (LoggerContext)LogManager.getContext(false);
-		Configuration config = lc.getConfiguration();
-		for(Logger logger : loggers) {
-			LoggerConfig loggerConfig = config.getLoggerConfig(logger.getName());
-			if(consoleAppender!=null)
-				loggerConfig.removeAppender(consoleAppender.getName());
-			if(fileAppender!=null)
-				loggerConfig.removeAppender(fileAppender.getName());
-		}
+		// Takes each appender off every logger and out of the configuration, and stops it, so the
+		// next open() adds its own.
+		AbstractConfiguration config = (AbstractConfiguration)lc.getConfiguration();
+		if(consoleAppender!=null)
+			config.removeAppender(consoleAppender.getName());
+		if(fileAppender!=null)
+			config.removeAppender(fileAppender.getName());
 		lc.updateLoggers();
 	}
 
