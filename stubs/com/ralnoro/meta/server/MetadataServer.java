@@ -248,8 +248,11 @@ public class MetadataServer extends ObjectImpl implements IServer {
 		Set<String> names = new LinkedHashSet<String>(userClasses.keySet());
 		names.addAll(groups.keySet());
 		for (ServerRepository repository : repositories.values()) {
+			if (!repository.getType().equals("FOUNDATION")) {
+				continue;
+			}
 			for (String name : names) {
-				if (repository.getType().equals("FOUNDATION") && getIdentityId(name).isEmpty()) {
+				if (getIdentityId(name).isEmpty()) {
 					repository.newObject("Person").setAttribute("Name", name);
 				}
 			}

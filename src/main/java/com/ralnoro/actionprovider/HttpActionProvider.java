@@ -208,7 +208,9 @@ public class HttpActionProvider {
 			HttpServletRequest request = ((TransformationInterface) filter.getViewer()).getRequest();
 			if (request != null) {
 				// a link written for a partial refresh leads back to the page that asked for it
-				referringURI = request.getParameter("_referringURI") != null ? request.getParameter("_referringURI") : request.getRequestURI();
+				referringURI = request.getParameter("_referringURI");
+				if (referringURI == null)
+					referringURI = request.getRequestURI();
 				query.append("&_referringURI=").append(encode(referringURI));
 			}
 		}
