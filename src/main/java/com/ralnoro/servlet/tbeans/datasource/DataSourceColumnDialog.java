@@ -606,11 +606,15 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
         }
         // After a command, the whole dialog is written again with the ValuePicker dialog template.
         // An existing value picker is re-registered as COLUMNS_VALUE_PICKER so it is included.
+        // A dialog with a list of data sources has no file selector once written (write removes it).
         if ( cmdid != null )
         {
           InformationServicesSelector iss = (InformationServicesSelector)dsp.getComponent("FILE_REMOTE_FILE_SELECTOR");
-          iss.setRequest( request );
-          iss.setResponse( response );
+          if ( iss != null )
+          {
+            iss.setRequest( request );
+            iss.setResponse( response );
+          }
           dsp.setRequest(request);
           dsp.setResponse(response);
 

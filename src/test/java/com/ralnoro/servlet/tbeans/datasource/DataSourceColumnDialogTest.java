@@ -85,6 +85,18 @@ class DataSourceColumnDialogTest extends SessionRequests {
     }
 
     @Test
+    void opensTheDialogAgainWithTheColumnsOfTheSelectedTable() throws Exception {
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)));
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        for (int opening = 1; opening <= 2; opening++) {
+            MockHttpServletResponse response = new MockHttpServletResponse();
+            DataSourceColumnDialog.performAction(request("id", picker.getDialog().getId(), "CMDID", "0"), response);
+            assertTrue(response.getContentAsString().contains("Sales&#160;amount&#160;[AMOUNT]"), "opening " + opening + ": " + response.getContentAsString());
+        }
+    }
+
+    @Test
     void searchesTheColumnsOfTheSelectedTable() throws Exception {
         String id = listColumns(new DataSourceColumnPicker(user(), -1, -1, 301, List.of(new DataSource("/Shared Data/Sales(Table)", 1)))).getId();
         MockHttpServletResponse response = new MockHttpServletResponse();
