@@ -203,9 +203,9 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 
 	/**
 	 * Adds the objects that the XML describes: each element an object of its type with its
-	 * attributes, each child element an association holding references (ObjRef, or the Id of an
-	 * existing object) or new objects. A RepositoryBase added to the repository manager registers
-	 * a repository. The reply is the XML with the new ids filled in.
+	 * attributes, each child element an association holding references (ObjRef or Objref, or the
+	 * Id of an existing object) or new objects. A RepositoryBase added to the repository manager
+	 * registers a repository. The reply is the XML with the new ids filled in.
 	 */
 	@Override
 	public int AddMetadata(String inMetadata, String reposId, StringHolder outMetadata, String ns, int flags,
@@ -248,13 +248,14 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 			throws GenericError {
 		for (int i = 0; i < element.getAttributes().getLength(); i++) {
 			String name = element.getAttributes().item(i).getNodeName();
-			if (!name.equals("Id") && !name.equals("ID") && !name.equals("ObjRef")) {
+			if (!name.equals("Id") && !name.equals("ID") && !name.equals("ObjRef") && !name.equals("Objref")) {
 				object.setAttribute(name, element.getAttributes().item(i).getNodeValue());
 			}
 		}
 		for (Element association : MetadataServer.children(element)) {
 			for (Element target : MetadataServer.children(association)) {
-				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef") : id(target);
+				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef")
+						: target.hasAttribute("Objref") ? target.getAttribute("Objref") : id(target);
 				if (server.getObject(id) != null) {
 					object.associate(association.getTagName(), id);
 				} else if (ids.containsKey(id) && target.getAttributes().getLength() == 1) {
