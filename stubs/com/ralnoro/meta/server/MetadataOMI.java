@@ -436,7 +436,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	public synchronized void ApplyACTToObj(String transactionContext, String resource, int flags, String act)
 			throws GenericError {
 		server.checkRunning();
-		resource(transactionContext, resource).associate("AccessControls", act);
+		resource(transactionContext, resource).associate("AccessControls", resource(transactionContext, act).getId());
 		server.journal();
 	}
 
