@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Metadata objects read from the server, each a view of a working copy: getters read its
- * attributes and associations (getTrees reads the association Trees), setters change the copy.
+ * attributes and associations (getTrees reads the association Trees, getAssociatedObjects the
+ * association AssociatedObject), setters change the copy.
  */
 public class MdStore {
 
@@ -107,7 +108,8 @@ public class MdStore {
 					? Long.toString(((Double) value).longValue()) : String.valueOf(value));
 			return null;
 		}
-		String property = name.substring(name.startsWith("is") ? 2 : 3);
+		String property = name.equals("getAssociatedObjects") ? "AssociatedObject"
+				: name.substring(name.startsWith("is") ? 2 : 3);
 		if (List.class.isAssignableFrom(returns)) {
 			// The existing associated objects; adding to or removing from the list changes the
 			// association of the copy.
