@@ -38,10 +38,10 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	/**
 	 * AnalyzeMetadata and RepairMetadata of a repository. VerifyAssociations counts the association
 	 * links (Total), those to objects that do not exist (Broken, which a repair removes: Deleted) and
-	 * those to objects of other repositories (Suspect). VerifyMetadataFiles counts the objects filed
-	 * in a repository whose id space is not theirs (Errors, which a repair files again under a new id
-	 * of the repository: Repairs) and the objects without a name (Warnings, which a repair gives the
-	 * empty name: Repairs too).
+	 * those to objects of other repositories than the foundation, which the others build on
+	 * (Suspect). VerifyMetadataFiles counts the objects filed in a repository whose id space is not
+	 * theirs (Errors, which a repair files again under a new id of the repository: Repairs) and the
+	 * objects without a name (Warnings, which a repair gives the empty name: Repairs too).
 	 */
 	String doRequest(Element method) throws GenericError {
 		String name = method.getTagName();
@@ -100,7 +100,8 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 								if (repair) {
 									ids.remove();
 								}
-							} else if (!id.startsWith(repository.getShortId())) {
+							} else if (!id.startsWith(repository.getShortId())
+									&& !server.getRepository(id.substring(0, 8)).getType().equals("FOUNDATION")) {
 								suspect++;
 							}
 						}
