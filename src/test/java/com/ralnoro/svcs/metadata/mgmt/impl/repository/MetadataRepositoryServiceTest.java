@@ -169,13 +169,13 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
-	void theFilesToolRepairsWhatItFindsInACreatedCustomRepository() throws Exception {
+	void theFilesAssociationsAndPropertiesToolsFindACreatedCustomRepositoryClean() throws Exception {
 		service.createRepository(newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
 		Repository created = service.getRepositoryByName("Marketing");
-		analysis.analyze(created, "Files");
-		AnalysisResult repaired = analysis.repair(created, "Files");
-		AnalysisResult again = analysis.analyze(created, "Files");
-		assertFalse(again.isRepairNeeded(), repaired.getLog() + again.getLog());
+		for (String tool : new String[] { "Files", "Assoc", "OrphProp" }) {
+			AnalysisResult found = analysis.analyze(created, tool);
+			assertFalse(found.isRepairNeeded(), tool + ": " + found.getLog());
+		}
 	}
 
 	@Test
