@@ -38,10 +38,10 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	/**
 	 * AnalyzeMetadata and RepairMetadata of a repository. VerifyAssociations counts the association
 	 * links (Total), those to objects that do not exist (Broken, which a repair removes: Deleted) and
-	 * those to objects of other repositories (Suspect). VerifyMetadataFiles counts the objects filed
-	 * in a repository whose id space is not theirs (Errors, which a repair files again under a new id
-	 * of the repository: Repairs) and the objects without a name (Warnings, which a repair gives the
-	 * empty name: Repairs too).
+	 * those to objects of other repositories than the foundation, which the others build on
+	 * (Suspect). VerifyMetadataFiles counts the objects filed in a repository whose id space is not
+	 * theirs (Errors, which a repair files again under a new id of the repository: Repairs) and the
+	 * objects without a name (Warnings, which a repair gives the empty name: Repairs too).
 	 */
 	String doRequest(Element method) throws GenericError {
 		String name = method.getTagName();
@@ -100,7 +100,8 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 								if (repair) {
 									ids.remove();
 								}
-							} else if (!id.startsWith(repository.getShortId())) {
+							} else if (!id.startsWith(repository.getShortId())
+									&& !server.getRepository(id.substring(0, 8)).getType().equals("FOUNDATION")) {
 								suspect++;
 							}
 						}
@@ -203,9 +204,9 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 
 	/**
 	 * Adds the objects that the XML describes: each element an object of its type with its
-	 * attributes, each child element an association holding references (ObjRef, or the Id of an
-	 * existing object) or new objects. A RepositoryBase added to the repository manager registers
-	 * a repository. The reply is the XML with the new ids filled in.
+	 * attributes, each child element an association holding references (ObjRef or Objref, or the
+	 * Id of an existing object) or new objects. A RepositoryBase added to the repository manager
+	 * registers a repository. The reply is the XML with the new ids filled in.
 	 */
 	@Override
 	public int AddMetadata(String inMetadata, String reposId, StringHolder outMetadata, String ns, int flags,
@@ -248,13 +249,14 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 			throws GenericError {
 		for (int i = 0; i < element.getAttributes().getLength(); i++) {
 			String name = element.getAttributes().item(i).getNodeName();
-			if (!name.equals("Id") && !name.equals("ID") && !name.equals("ObjRef")) {
+			if (!name.equals("Id") && !name.equals("ID") && !name.equals("ObjRef") && !name.equals("Objref")) {
 				object.setAttribute(name, element.getAttributes().item(i).getNodeValue());
 			}
 		}
 		for (Element association : MetadataServer.children(element)) {
 			for (Element target : MetadataServer.children(association)) {
-				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef") : id(target);
+				String id = target.hasAttribute("ObjRef") ? target.getAttribute("ObjRef")
+						: target.hasAttribute("Objref") ? target.getAttribute("Objref") : id(target);
 				if (server.getObject(id) != null) {
 					object.associate(association.getTagName(), id);
 				} else if (ids.containsKey(id) && target.getAttributes().getLength() == 1) {
@@ -435,7 +437,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	public synchronized void ApplyACTToObj(String transactionContext, String resource, int flags, String act)
 			throws GenericError {
 		server.checkRunning();
-		resource(transactionContext, resource).associate("AccessControls", act);
+		resource(transactionContext, resource).associate("AccessControls", resource(transactionContext, act).getId());
 		server.journal();
 	}
 
