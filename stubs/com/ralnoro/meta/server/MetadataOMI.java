@@ -38,7 +38,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 	/**
 	 * AnalyzeMetadata and RepairMetadata of a repository. VerifyAssociations counts the association
 	 * links (Total), those to objects that do not exist (Broken, which a repair removes: Deleted) and
-	 * those to objects of other repositories than the foundation, which the others build on
+	 * those between two repositories neither of which is the foundation, which the others build on
 	 * (Suspect). VerifyMetadataFiles counts the objects filed in a repository whose id space is not
 	 * theirs (Errors, which a repair files again under a new id of the repository: Repairs) and the
 	 * objects without a name (Warnings, which a repair gives the empty name: Repairs too).
@@ -100,7 +100,7 @@ public class MetadataOMI extends ObjectImpl implements IOMI, ISecurityAdmin {
 								if (repair) {
 									ids.remove();
 								}
-							} else if (!id.startsWith(repository.getShortId())
+							} else if (!id.startsWith(repository.getShortId()) && !repository.getType().equals("FOUNDATION")
 									&& !server.getRepository(id.substring(0, 8)).getType().equals("FOUNDATION")) {
 								suspect++;
 							}

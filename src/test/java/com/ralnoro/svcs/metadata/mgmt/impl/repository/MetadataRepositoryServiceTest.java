@@ -169,13 +169,15 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
-	void theFilesAssociationsAndPropertiesToolsFindACreatedCustomRepositoryClean() throws Exception {
+	void theFilesAssociationsAndPropertiesToolsFindACreatedCustomRepositoryAndTheFoundationClean() throws Exception {
 		service.createRepository(newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
 		Repository created = service.getRepositoryByName("Marketing");
 		for (String tool : new String[] { "Files", "Assoc", "OrphProp" }) {
 			AnalysisResult found = analysis.analyze(created, tool);
 			assertFalse(found.isRepairNeeded(), tool + ": " + found.getLog());
 		}
+		AnalysisResult foundation = analysis.analyze(service.getFoundationRepository(), "Assoc");
+		assertFalse(foundation.isRepairNeeded(), foundation.getLog());
 	}
 
 	@Test
