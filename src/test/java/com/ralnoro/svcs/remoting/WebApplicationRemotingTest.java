@@ -17,28 +17,20 @@ import com.ralnoro.svcs.remoting.client.SASClientHttpServiceProxy;
 import com.ralnoro.svcs.remoting.httpinvoker.PostProcessingHttpInvokerServiceExporter;
 import com.ralnoro.svcs.remoting.httpinvoker.ProxyAwareCommonsRequestExecutor;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.ThreadContext;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.remoting.httpinvoker.HttpInvokerRequestExecutor;
 import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Starts the web application (web.xml and its Spring context) in Jetty on a loopback port, under the
@@ -47,26 +39,13 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
  */
 class WebApplicationRemotingTest {
 
-	private static Server server;
+	private static WebApplicationServer server;
 	private static WebApplicationContext context;
-	private static String baseUrl;
-	private static int port;
 
 	@BeforeAll
 	static void startWebApplication() throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		// the jetty-maven-plugin's context path
-		Matcher contextPath = Pattern.compile("<contextPath>(.*)</contextPath>").matcher(new String(Files.readAllBytes(Paths.get("pom.xml")), "UTF-8"));
-		WebAppContext webapp = new WebAppContext("src/main/webapp", contextPath.find() ? contextPath.group(1) : "/");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		context = WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
-		port = connector.getLocalPort();
-		baseUrl = "http://localhost:" + port + webapp.getContextPath();
+		server = new WebApplicationServer();
+		context = server.getContext();
 	}
 
 	@AfterAll
@@ -84,7 +63,7 @@ class WebApplicationRemotingTest {
 						(RemoteInvocationResultProcessor) r -> serverCorrelators.add(ThreadContext.get("ARM.InternalCorrelator")))));
 
 		ServiceRegistry registry = context.getBean("serviceRegistry", ServiceRegistry.class);
-		registry.setBaseUrl(baseUrl);
+		registry.setBaseUrl(server.getBaseUrl());
 		RemoteInvocationInterceptor clientInterceptor = new RemoteInvocationInterceptor();
 		clientInterceptor.setPreProcessors(Collections.singletonList(new ClientRemoteInvocationArmProcessor()));
 		ProxyFactory executor = new ProxyFactory(new ProxyAwareCommonsRequestExecutor());
@@ -116,7 +95,7 @@ class WebApplicationRemotingTest {
 		registry.setServicePaths(Collections.singletonMap(CredentialCacheManager.class.getName(), "/remoting/CredentialCacheManager"));
 		SASClientHttpServiceProxy client = new SASClientHttpServiceProxy(registry, CredentialCacheManager.class);
 		// the registry's default URL, on this server's port instead of 8080
-		client.setServiceUrl(registry.getServiceUrl(CredentialCacheManager.class).replace(":8080/", ":" + port + "/"));
+		client.setServiceUrl(registry.getServiceUrl(CredentialCacheManager.class).replace(":8080/", ":" + server.getPort() + "/"));
 		client.afterPropertiesSet();
 		assertNotNull(((CredentialCacheManager) client.getObject()).getCurrent().getKey());
 	}

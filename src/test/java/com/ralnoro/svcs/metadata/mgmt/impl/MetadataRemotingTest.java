@@ -10,15 +10,13 @@ import com.ralnoro.svcs.metadata.mgmt.client.MetadataServerService;
 import com.ralnoro.svcs.metadata.mgmt.client.Operation;
 import com.ralnoro.svcs.metadata.mgmt.client.Repository;
 import com.ralnoro.svcs.metadata.mgmt.client.ServerState;
+import com.ralnoro.svcs.remoting.WebApplicationServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,20 +29,13 @@ import org.springframework.remoting.httpinvoker.SimpleHttpInvokerRequestExecutor
  */
 class MetadataRemotingTest {
 
-	private static Server server;
+	private static WebApplicationServer server;
 	private static String baseUrl;
 
 	@BeforeAll
 	static void startWebApplication() throws Exception {
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		server.addConnector(connector);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/ralnoro-platform");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		baseUrl = "http://localhost:" + connector.getLocalPort() + "/ralnoro-platform/remoting/metadata/";
+		server = new WebApplicationServer();
+		baseUrl = server.getBaseUrl() + "/remoting/metadata/";
 	}
 
 	@AfterAll
