@@ -166,7 +166,7 @@ public class HttpActionProvider {
 			return;
 		action.setURLTemplate(((HttpAction) set).getURLTemplate());
 		for (String attribute : set.getAttributeNames()) {
-			if (action.getAttributeDescriptor(attribute) != null)
+			if (action.getAttributeNames().contains(attribute))
 				((ActionAttributeDescriptor) action.getAttributeDescriptor(attribute))
 						.setEncode(((ActionAttributeDescriptor) set.getAttributeDescriptor(attribute)).isEncode());
 		}
