@@ -160,7 +160,7 @@ public class HttpGraphSupport extends BaseGraphSupport
     {
         HttpAction action = null;
         Class _actionClass = this.getActionClass();
-        if (debug)
+        if (debug && _actionClass != null)
         {
               System.out.println("Class for " + actionType + " is " 
                     + _actionClass.getName());
