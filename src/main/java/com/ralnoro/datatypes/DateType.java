@@ -1,6 +1,7 @@
 package com.ralnoro.datatypes;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -15,6 +16,12 @@ public class DateType extends BaseDateType {
 	}
 
 	protected Date toValue(Date date) {
-		return date instanceof java.sql.Date ? date : new java.sql.Date(date.getTime());
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return new java.sql.Date(cal.getTimeInMillis());
 	}
 }
