@@ -2,6 +2,7 @@ package com.ralnoro.datatypes;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 /**
@@ -16,7 +17,12 @@ public class DoubleType implements DataTypeInterface {
 		if (value instanceof Number)
 			return ((Number) value).doubleValue();
 		try {
-			return NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale).parse(value.toString().trim()).doubleValue();
+			String text = value.toString().trim();
+			ParsePosition pos = new ParsePosition(0);
+			Number n = NumberFormat.getNumberInstance(locale == null ? Locale.getDefault() : locale).parse(text, pos);
+			if (n == null || pos.getIndex() != text.length())
+				throw new ParseException(text, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+			return n.doubleValue();
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("Not a number: " + value);
 		}
