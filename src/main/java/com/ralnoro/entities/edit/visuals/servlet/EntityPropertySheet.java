@@ -1026,6 +1026,7 @@ public class EntityPropertySheet extends BaseActionTransformation
                         // it the label and hidden value flip to offer the opposite action.
                         if(valButton.equals(SHOW_EXPERT))
                         {
+                            displayExpertGroups = true;
                             tableModel.setDisplayExpertGroups(true);
                             tableModel.refresh();
                             expertButton.setLabel(RB.getStringResource(
