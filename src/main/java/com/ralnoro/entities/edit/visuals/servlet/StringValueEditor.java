@@ -66,7 +66,8 @@ public class StringValueEditor extends CellContentsTextEntryEditor implements At
 			errorMessage = null;
 			return true;
 		} catch (RemoteException | AttributeSetException e) {
-			errorMessage = e.getMessage();
+			errorMessage = e.getMessage() != null ? e.getMessage()
+					: RB.getStringResource("StringValueEditor.", "notStored.txt", Locale.getDefault());
 			return false;
 		}
 	}
