@@ -97,6 +97,7 @@ public class IOMWorkspaceEventListener implements IODSFileEvents_1_1Operations,
             try
             {
                 //Detach from the event sinks.
+                setLogProcessor(null);
                 _odsEventManager.unadvise();
                 _languageEventManager.unadvise();
                 _dataEventManager.unadvise();
