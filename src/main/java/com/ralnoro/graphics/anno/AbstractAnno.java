@@ -787,8 +787,9 @@ public abstract class AbstractAnno implements UserDefinedMarkerInterface {
               }
               // The caret is drawn only on the line whose range [prev, next) holds it, and its
               // index is made relative to that line. An index equal to a line's end belongs to the
-              // next line, so an index equal to the label length matches no line.
-              if (caretPos != -1 && caretPos >= prev && caretPos < next) {
+              // next line, except at the end of the text, where it belongs to the last line.
+              if (caretPos != -1 && caretPos >= prev
+                      && (caretPos < next || next == as.getIterator().getEndIndex())) {
                   drawCaret(gc, caretPos-prev, xo, yo, tl);
               }
               yo += tl.getDescent();
