@@ -559,7 +559,7 @@ abstract public class AreaAnno extends DisplayAnno {
     Point2D p = new Point2D.Double(boundsD.getCenterX(), boundsD.getCenterY());
     if (rotationAngle == 0) return p;
     else {
-      AffineTransform at = AffineTransform.getRotateInstance(rotationAngle,
+      AffineTransform at = AffineTransform.getRotateInstance(-rotationAngle,
                anchorScreen.getX(), anchorScreen.getY());
       return at.transform(p, null);
     }
@@ -567,7 +567,7 @@ abstract public class AreaAnno extends DisplayAnno {
   
   @Override
   public void scaleFromCenter(int x, int y, boolean snapToGrid) {
-    AffineTransform at = AffineTransform.getRotateInstance(-rotationAngle, 0, 0);
+    AffineTransform at = AffineTransform.getRotateInstance(rotationAngle, 0, 0);
     Point2D end = at.transform(new Point2D.Double(x, y), null);
     Point2D start = at.transform(new Point2D.Double(-x, -y), null);
     move(start, end);
