@@ -64,14 +64,9 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       boolean flag = (Constants.getSpace(anchorPoint.xSpace) == Constants.DATAVALUE && Constants.getSpace(anchorPoint.ySpace) == Constants.DATAVALUE);
       if (flag) {
         Rectangle c = container.getDataBoundingBox();
-        // The clip is set before the rotation below, so it is rotated here on its own around the
-        // anchor.
-        if (rotationAngle != 0){
-          AffineTransform at = AffineTransform.getRotateInstance(rotationAngle, anchorScreen.getX(), anchorScreen.getY());
-          gc.clip(at.createTransformedShape(c));
-        } else {
-          gc.clip(c);
-        }
+        // The clip is set before the rotation below, so the data box is clipped unrotated, as it
+        // lies on screen.
+        gc.clip(c);
       }
     }
     
@@ -108,7 +103,7 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
     if (image == null) {
       if (!background) {
         gc.setColor(Color.white);
-        gc.fill(bounds);
+        gc.fill(r);
       }
       gc.setColor(Color.red);
       int xo=r.x, yo=r.y, x1=0, y1=0;
@@ -126,8 +121,8 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       int xo=bounds.x, yo = bounds.y;
       int x1=xo + bounds.width, y1 = yo + bounds.height;
       int iw = image.getWidth(null), ih = image.getHeight(null);
-      java.awt.Rectangle clip = gc.getClip() == null ? null : gc.getClip().getBounds();
-      if (clip != null) gc.setClip(bounds.createIntersection(clip)); else gc.setClip(bounds);
+      java.awt.Shape clip = gc.getClip();
+      gc.clip(bounds);
       for (int i = xo; i < x1; i +=iw) {
         for (int j = yo; j < y1; j +=ih) {
           if (background) {
@@ -182,7 +177,7 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
   
   /**
    * Blocks the calling thread, polling every 100 ms. It returns false if the file is missing,
-   * creation throws, or loading takes more than 120000 ms. An interrupt does not end the wait.
+   * creation throws, loading fails, or loading takes more than 120000 ms. An interrupt does not end the wait.
    */
   public boolean setResource(String url) {
     path = url;
@@ -199,6 +194,10 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
     int wait = 0;
     // Wait up to two minutes for the image to load
     while ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null)&ImageObserver.ALLBITS) == 0) {
+      if ((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null)&(ImageObserver.ERROR|ImageObserver.ABORT)) != 0) {
+        image = null;
+        return false;
+      }
       try {
         Thread.sleep(100);
         wait += 100;
