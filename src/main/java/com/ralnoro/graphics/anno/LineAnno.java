@@ -167,7 +167,7 @@ public class LineAnno extends AbstractLineAnno
 		// Get one of the 8 positions
 		int angle = (int)Math.round(rot*4/Math.PI);
 		
-		if (angle == 0)
+		if (angle == 0 || angle == 8)
 			return 2;
 		else if (angle == 1)
 			return 8;
@@ -1347,7 +1347,7 @@ public class LineAnno extends AbstractLineAnno
 	 */
 	public Line2D getLine()
 	{
-		if (s1D == null)
+		if (s1D == null || s2D == null)
 			return new Line2D.Double();
 		return new Line2D.Double(s1D.x, s1D.y, s2D.x, s2D.y);
 	}
@@ -1360,7 +1360,7 @@ public class LineAnno extends AbstractLineAnno
 	 */
 	public Shape [] getHandles()
 	{
-		if (s1D == null)
+		if (s1D == null || s2D == null)
 			return new GeneralPath[0];
 
 		Shape [] handles = new Shape[2];
@@ -1464,8 +1464,8 @@ public class LineAnno extends AbstractLineAnno
 					double x1 = dist * Math.cos( Math.toRadians(modangle));
 					double y1 = dist * Math.sin( Math.toRadians(modangle));
 					// Half the snap correction goes to each end so the midpoint stays put.
-					adjustX = Math.round((s2D.getX()-s1D.getX() - x1)/2);
-					adjustY = Math.round((s2D.getY()-s1D.getY() - y1)/2);
+					adjustX = Math.round((x1 - (s2D.getX()-s1D.getX()))/2);
+					adjustY = Math.round((y1 - (s2D.getY()-s1D.getY()))/2);
 					s1D.x -= adjustX;
 					s1D.y -= adjustY;
 					s2D.x += adjustX;
@@ -1545,8 +1545,8 @@ public class LineAnno extends AbstractLineAnno
 			double y1 = dist * Math.sin( Math.toRadians(modangle));
 
 			s2D = new Point2D.Double(xo + x1, yo + y1);
-			adjustX = Math.round(ns.x - s1D.x);
-			adjustY = Math.round(ns.y - s1D.y);
+			adjustX = Math.round(ns.x - s2D.x);
+			adjustY = Math.round(ns.y - s2D.y);
 			s1D = new Point2D.Double(xo - x1, yo - y1);
 		}
 		else
@@ -1776,7 +1776,7 @@ public class LineAnno extends AbstractLineAnno
 	public int getCaretPosition(int x, int y)
 	{
 		// Points outside the painted label box return -1.
-		if (!textBounds.contains(x, y))
+		if (textBounds == null || !textBounds.contains(x, y))
 			return -1;
 		if (lbm == null || label == null)
 			return -1;
@@ -1835,14 +1835,14 @@ public class LineAnno extends AbstractLineAnno
 			// Maps the mouse point back by the opposite offset and the negative angle, so
 			// hitTestChar gets coordinates near the unrotated layout.
 			case 3:
-				AffineTransform.getTranslateInstance(0, .6*height).transform(p, p);
 				if (dir != 0)
 		 			p = AffineTransform.getRotateInstance(-dir, xo+width/2f, yo+height/2f).transform(p, p);
+				AffineTransform.getTranslateInstance(0, .6*height).transform(p, p);
 				break;
 			case 4:
-				AffineTransform.getTranslateInstance(0, -.6*height).transform(p, p);
 				if (dir != 0)
 		 			p = AffineTransform.getRotateInstance(-dir, xo+width/2f, yo+height/2f).transform(p, p);
+				AffineTransform.getTranslateInstance(0, -.6*height).transform(p, p);
 				break;
 			default:
 				if (dir != 0)
