@@ -147,12 +147,16 @@ public class PolygonAnno extends DisplayAnno {
             // A point with no screen position, or one that getPoint maps to Integer.MIN_VALUE,
             // stops the paint. screenD then holds only the points before it, and region keeps its
             // previous contents.
-            if (p2 == null)
+            if (p2 == null) {
+                gc.dispose();
                 return;
+            }
             Point pt = getPoint(p2);
             badData = pt.x == Integer.MIN_VALUE || pt.y== Integer.MIN_VALUE;
-            if (badData)
+            if (badData) {
+                gc.dispose();
                 return;
+            }
             screenD.add(p2);
             xPoints[i] = (int) Math.round(p2.x);
             yPoints[i] = (int) Math.round(p2.y);
@@ -241,12 +245,16 @@ public class PolygonAnno extends DisplayAnno {
         for (int i=0; i<size; i++) {
             PointAndSpace ps = points.get(i);
             Point2D.Double p2 = container.getScreenPoint(ps, dataDPIScaleFactor);
-            if (p2 == null)
+            if (p2 == null) {
+                gc.dispose();
                 return;
+            }
             Point pt = getPoint(p2);
             badData = pt.x == Integer.MIN_VALUE || pt.y== Integer.MIN_VALUE;
-            if (badData)
+            if (badData) {
+                gc.dispose();
                 return;
+            }
             screenD.add(p2);
             if (i == 0)
                 polygon.moveTo (p2.getX(), p2.getY());
