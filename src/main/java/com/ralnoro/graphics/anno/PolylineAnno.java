@@ -91,7 +91,7 @@ public class PolylineAnno extends AbstractLineAnno {
 
 		// Before the first paint screenD is empty, so no handles are returned.
 		if (screenD != null && screenD.size() >= 2) {
-			int size = points.size();
+			int size = screenD.size();
 			Shape[] handles = new Shape[size];
 			int index = 0;
 			for (Point2D.Double p : screenD) {
@@ -211,8 +211,10 @@ public class PolylineAnno extends AbstractLineAnno {
 			Point pp = getPoint(p);
 			badData = (pp.x == Integer.MIN_VALUE || pp.y == Integer.MIN_VALUE);
 			// A bad vertex stops painting. screenD then holds only the vertices before it.
-			if (badData)
+			if (badData) {
+				gc.dispose();
 				return;
+			}
 			screenD.add(p);
 			p2 = getPoint(p);
 			gc.drawLine(p1.x, p1.y, p2.x, p2.y);
@@ -306,8 +308,10 @@ public class PolylineAnno extends AbstractLineAnno {
 			// The integer point is used only for the bad-data test. The path itself keeps the
 			// fractional positions.
 			badData = (pp.x == Integer.MIN_VALUE || pp.y == Integer.MIN_VALUE);
-			if (badData)
+			if (badData) {
+				gc.dispose();
 				return;
+			}
 			screenD.add(p2);
 			poly.lineTo(p2.getX(), p2.getY());
 		}
