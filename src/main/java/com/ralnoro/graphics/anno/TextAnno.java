@@ -294,11 +294,11 @@ public class TextAnno extends AreaAnno {
 
                         Object obj = iter.getAttribute(TextAttribute.POSTURE);
                         if (obj instanceof Number)
-                            italic = ((Number) obj == TextAttribute.POSTURE_OBLIQUE);
+                            italic = (((Number) obj).floatValue() == TextAttribute.POSTURE_OBLIQUE.floatValue());
                          
                         obj = iter.getAttribute(TextAttribute.WEIGHT);
                         if (obj instanceof Number)
-                            bold = ((Number) obj == TextAttribute.WEIGHT_BOLD);
+                            bold = (((Number) obj).floatValue() == TextAttribute.WEIGHT_BOLD.floatValue());
                         
                         int style;
                         style = (bold?  Font.BOLD: 0);
@@ -317,7 +317,7 @@ public class TextAnno extends AreaAnno {
                             // sign becomes -1, giving offset +6 (lowered) and size 8.
                             offset = (float) (((float) (size * 0.5)) * Math.pow(2.0/3.0, sign*dsize-1.0));
                             offset *= -1*sign;
-                            size = (float) (size * ((2.0/3.0) * (sign * dsize)));
+                            size = (float) (size * Math.pow(2.0/3.0, sign * dsize));
                         }
                         
                         
