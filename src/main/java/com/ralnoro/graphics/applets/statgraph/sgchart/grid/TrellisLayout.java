@@ -2388,7 +2388,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
             trellisInsets.right += colAccumulationError;
         }
 
-        int totalRowSpace = d.height * visibleRows;
+        int totalRowSpace = (d.height - maxCellHeaderHeight) * visibleRows;
         int rowAccumulationError = expectedTotalRowSpace - totalRowSpace ;
 
         if ( rowAccumulationError > 0 ) {
@@ -4898,7 +4898,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
       // Each row needs the tallest minimum item height plus the cell header height. For example,
       // d.height=500, h=120 and maxCellHeaderHeight=20 give 500/140 = 3 rows. The result is then
       // clamped to at least 1 and at most the grid row count.
-      visibleRows = d.height / (h+maxCellHeaderHeight);
+      visibleRows = (h+maxCellHeaderHeight) > 0 ? d.height / (h+maxCellHeaderHeight) : getGridRows();
       if ( visibleRows < 1 )
         visibleRows = 1;
       if ( visibleRows > getGridRows() )
@@ -4911,7 +4911,7 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
     {
       // Columns use the widest minimum item width, and no gap is counted. For example, d.width=700
       // and w=200 give 3 columns. The result is clamped the same way as rows.
-      visibleColumns = d.width/w;
+      visibleColumns = w > 0 ? d.width/w : getGridColumns();
       if ( visibleColumns < 1 )
         visibleColumns = 1;
       if ( visibleColumns > getGridColumns() )
