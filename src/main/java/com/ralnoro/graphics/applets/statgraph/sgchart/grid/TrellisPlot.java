@@ -2325,6 +2325,11 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
                                 rowsRM[r].removeInputRange(dri.getDataRange(dim));
                                 dri.removeRangeChangeListener(rowsRM[r]);
                             }
+                            dri = item.getRangeSource(dim, 1);
+                            if (dri != null) {
+                                rowsRM[r].removeInputRange(dri.getDataRange(dim));
+                                dri.removeRangeChangeListener(rowsRM[r]);
+                            }
                         }
                     }
                 }
@@ -2341,6 +2346,11 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
                             final CellItemInterface item = (CellItemInterface) getCellItem(r, c);
                             if (item != null) {
                                 DataRangeInterface dri = item.getRangeSource(dim, 0);
+                                if (dri != null) {
+                                    yAllRM.removeInputRange(dri.getDataRange(dim));
+                                    dri.removeRangeChangeListener(yAllRM);
+                                }
+                                dri = item.getRangeSource(dim, 1);
                                 if (dri != null) {
                                     yAllRM.removeInputRange(dri.getDataRange(dim));
                                     dri.removeRangeChangeListener(yAllRM);
@@ -2418,6 +2428,11 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
                                 colsRM[c].removeInputRange(dri.getDataRange(dim));
                                 dri.removeRangeChangeListener(colsRM[c]);
                             }
+                            dri = item.getRangeSource(dim, 1);
+                            if (dri != null) {
+                                colsRM[c].removeInputRange(dri.getDataRange(dim));
+                                dri.removeRangeChangeListener(colsRM[c]);
+                            }
                         }
                     }
                 }
@@ -2434,6 +2449,11 @@ public class TrellisPlot extends JComponent implements TrellisConstants, Adjustm
                             final CellItemInterface item = (CellItemInterface) getCellItem(r, c);
                             if (item != null) {
                                 DataRangeInterface dri = item.getRangeSource(dim, 0);
+                                if (dri != null) {
+                                    xAllRM.removeInputRange(dri.getDataRange(dim));
+                                    dri.removeRangeChangeListener(xAllRM);
+                                }
+                                dri = item.getRangeSource(dim, 1);
                                 if (dri != null) {
                                     xAllRM.removeInputRange(dri.getDataRange(dim));
                                     dri.removeRangeChangeListener(xAllRM);
