@@ -18,7 +18,7 @@ public class ContinuousPoint extends DataPoint
     if (format == null)
       return value + "";
     else
-      return format.format(new Double(value), new StringBuffer(), null) + "";
+      return format.format(new Double(value), new StringBuffer(), new java.text.FieldPosition(0)) + "";
   }
   
   public double getValue() { return value; }
