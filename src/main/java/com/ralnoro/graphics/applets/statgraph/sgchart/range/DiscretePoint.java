@@ -20,7 +20,7 @@ public class DiscretePoint extends DataPoint
     if (format == null)
       return value + "";
     else
-      return format.format(value, new StringBuffer(), null) + "";
+      return format.format(value, new StringBuffer(), new java.text.FieldPosition(0)) + "";
   }
 
   public Object getValue() { return value; }
