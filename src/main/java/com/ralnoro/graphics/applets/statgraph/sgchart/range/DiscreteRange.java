@@ -110,9 +110,11 @@ public class DiscreteRange extends DataRange
       // Vector.clone is shallow: the value objects are shared with the source.
       values = (Vector) dr.values.clone();
 
-      // Only MPCBlankCount is carried over. leadingBlankCount, endingBlankCount and sort keep
-      // their defaults.
+      // MPCBlankCount, leadingBlankCount, endingBlankCount and sort are carried over.
       MPCBlankCount = ((DiscreteRange) src).getMPCBlankCount();
+      leadingBlankCount = dr.getLeadingBlankCount();
+      endingBlankCount = dr.getEndingBlankCount();
+      sort = dr.getSort();
 
       
       Vector vs = dr.getValuesAtStart();
@@ -353,9 +355,16 @@ public class DiscreteRange extends DataRange
       if(values.contains(value))
       {
         values.remove(value);
-        // The value goes just after the start values already recorded. With start list [A, B], B
-        // moves to index 1.
-        values.insertElementAt(value, 0 + valuesAtStart.size() - 1);
+        // The value goes just after the start values ahead of it that are already in the list.
+        // With start list [A, B] and A present, B moves to index 1.
+        int idx = 0;
+        int pos = valuesAtStart.indexOf(value);
+        for (int i = 0; i < pos; i++)
+        {
+          if (values.contains(valuesAtStart.get(i)))
+            idx++;
+        }
+        values.insertElementAt(value, idx);
       }
     }   
     else if(VALUE_POSITION_END == position)
