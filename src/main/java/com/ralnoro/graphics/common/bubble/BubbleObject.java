@@ -851,6 +851,9 @@ public class BubbleObject {
             stnmapper.setMap((StringToNumberMap)(Object)ymap);
             relativeScale = true;
         } else if ((Object)ymap instanceof ContinuousRangeToNumericMap) {
+            if (!(yVar instanceof NumericVariable)) {
+                return false;
+            }
             if (yMapper == null || !(yMapper instanceof ContinuousRangeToNumericMapper)) {
                 yMapper = new ContinuousRangeToNumericMapper();
             }
@@ -858,6 +861,8 @@ public class BubbleObject {
             crtnMapper.input.disconnect();
             crtnMapper.input.connectFrom(((NumericVariable)yVar).value);
             crtnMapper.setMap((ContinuousRangeToNumericMap)(Object)ymap);
+        } else {
+            return false;
         }
 
         return true;
