@@ -243,7 +243,7 @@ public class DendrogramObject {
     // create child node list for all non-root nodes arranged by parent
     LinkedHashMap childList = new LinkedHashMap();
     for (int i = 0; i < numNodes; i++) {
-      if (rootNodeIndex != i) {
+      if (rootNodeIndex != i && Variable.getValue(nodeVar, i, true) != null) {
         // create the node
         DendrogramTreeNode node = new DendrogramTreeNode();
         node.setId(Variable.getValue(nodeVar, i, true));
@@ -393,8 +393,7 @@ public class DendrogramObject {
 
     // compute leaf node positions in the model    
     int sort = model.getSortOrder();
-    // A sort order stored before the model existed overrides the model's own order on every
-    // recompute.
+    // A sort order stored by setSortOrder overrides the model's own order on every recompute.
     if (sortOrder != -2) {
       sort = sortOrder;
     }
@@ -574,7 +573,10 @@ public class DendrogramObject {
         Object parent = Variable.getValue(parentVar, nIndex, true);
         pPos[i] = getMappedPosition(leafAxisMap, model.getPosition(parent));
         int pIndex = (int)getNumericValue(nodeIndexMap.get(parent));
-        pHeight[i] = heightMap.getValue(getNumericValue(Variable.getValue(heightVar, pIndex, false)));
+        double pHt = getNumericValue(Variable.getValue(heightVar, pIndex, false));
+        if(Double.isNaN(pHt))
+          pHt = getMissingHeightValue();
+        pHeight[i] = heightMap.getValue(pHt);
       }
     }
 
@@ -955,6 +957,7 @@ public class DendrogramObject {
   public void setSortOrder(int order) {
     if (model != null) {
       model.setSortOrder(order);
+      sortOrder = order;
       computePositions();
     }
     else {
