@@ -327,6 +327,8 @@ public class HeatmapBinningUtility {
 			colorVar.value.init(new AInitAction());
 			binColorVariable = colorVar;
 		}
+		else
+			binColorVariable = null;
 	}
 	
 	public Variable getXBinVariable() {
