@@ -1123,7 +1123,7 @@ public class HeatmapParmObject implements HeatmapElementPropertyInterface {
 	}
 
 	private double getMidPoint(double[] boundaries, int binIndex) {
-		if (boundaries == null || binIndex < 0 || binIndex >= boundaries.length) return Double.NaN;
+		if (boundaries == null || binIndex < 0 || binIndex >= boundaries.length - 1) return Double.NaN;
 		return (boundaries[binIndex] + boundaries[binIndex + 1]) / 2; 
 	}
 
@@ -1133,7 +1133,7 @@ public class HeatmapParmObject implements HeatmapElementPropertyInterface {
 	}
 
 	private double getUpperPoint(double[] boundaries, int binIndex) {
-		if (boundaries == null || binIndex < 0 || binIndex >= boundaries.length) return Double.NaN;
+		if (boundaries == null || binIndex < 0 || binIndex >= boundaries.length - 1) return Double.NaN;
 		return boundaries[binIndex + 1]; 
 	}
 
@@ -1737,7 +1737,7 @@ public class HeatmapParmObject implements HeatmapElementPropertyInterface {
 		// Legend items are built only for a character color variable. Without any items the result
 		// is null rather than an empty array.
 		if (colorVariable instanceof StringVectorVariable) {
-			if (discreteAttrMapper != null) {
+			if (discreteAttrMapper != null && scVar != null) {
 				discreteAttrMapper.variable = scVar.formattedValue;
 			}
 			if (scVar != null) {
