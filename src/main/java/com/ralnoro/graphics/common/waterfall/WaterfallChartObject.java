@@ -882,8 +882,8 @@ public class WaterfallChartObject {
 			sb.append("\n");
 			sb.append(responseVariable.getColumnName());
 			sb.append(" \t=\t ");
-			double endValueAwayFromZero = finalBar.startValue.getValue();
-			sb.append(baselineIntercept - endValueAwayFromZero);
+			double endValueAwayFromZero = finalBarValue;
+			sb.append(endValueAwayFromZero - baselineIntercept);
 		} else {
 			sb.append("\n");
 			sb.append(categoryVariable.getColumnName());
@@ -1241,12 +1241,12 @@ public class WaterfallChartObject {
 		// A color map takes precedence over coloring by response sign. With neither, color1 gets
 		// the fixed transaction fill below.
 		if (colormap != null) {
-			rc = connectColorMapper(colormap, outlineColorMap,
+			rc &= connectColorMapper(colormap, outlineColorMap,
 					rangeAttrMapper, discreteAttrMapper);
 		}
 
 		else if (isColorByResponseSign()) {
-			rc = connectResponseSignColorMapper();
+			rc &= connectResponseSignColorMapper();
 		}
 
 		else {
