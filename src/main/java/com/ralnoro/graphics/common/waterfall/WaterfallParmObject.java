@@ -650,7 +650,7 @@ public class WaterfallParmObject {
 			sb.append("\n");
 			sb.append(responseVariable.getColumnName());
 			sb.append(" \t=\t ");
-			sb.append(baselineIntercept - finalBar.startValue.getValue());
+			sb.append(finalBarValue - baselineIntercept);
 		} else {
 			sb.append("\n");
 			sb.append(categoryVariable.getColumnName());
@@ -797,7 +797,9 @@ public class WaterfallParmObject {
 		if (newRange != null && newRange.equals(oldRange)) {
 			newRange = oldRange;
 		}
-		newRange.setLabel(responseVariable.getLabel());
+		if (newRange != null) {
+			newRange.setLabel(responseVariable.getLabel());
+		}
 		responseRange = newRange;
 	}
 
@@ -1021,9 +1023,13 @@ public class WaterfallParmObject {
 			finalBar.setUserData(finalBarProbe);
 		}
 
-		root.addElement(initialBar);
+		if (showInitialBar) {
+			root.addElement(initialBar);
+		}
 		root.addElement(transactionBar);
-		root.addElement(finalBar);
+		if (showFinalBar) {
+			root.addElement(finalBar);
+		}
 
 		checkDisplayLabels();
 		if (displayBarLabels) {
