@@ -1541,9 +1541,9 @@ public abstract class AbstractDataFilter implements DataFilterReadInterface {
 
 					// Discrete variables first
 					if (discrete[j]) {
-						// Discrete matching here uses the raw value, while pickFirst and
-						// setMetadataBit compare formatted values.
-						dp.setValue(getValue(indexes[j], i));
+						// Discrete matching here compares formatted values, as pickFirst and
+						// setMetadataBit do.
+						dp.setValue(getFormattedValue(variables[j], i, null));
 						if (!boundingBox[j].contains(dp)) {
 							inBB = false;
 						}
