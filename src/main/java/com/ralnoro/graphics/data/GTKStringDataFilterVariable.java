@@ -74,7 +74,6 @@ public class GTKStringDataFilterVariable extends StringVariable
 			setLabel(connection.getVariableName());
 		}
 		super.connectFrom();
-		super.connectFrom();
 		// Without a format on the connection, the variable keeps its current format.
 		if ( connection.getFormat() != null )
 			setFormat(connection.getFormat());
