@@ -474,6 +474,9 @@ public class MovingWindowDataFilter implements DataFilterReadInterface,
 		if( sourceIn != null ) {
 			DataFilterReadInterface filter = FilterFactory.getDataSourceFilter(sourceIn);
 			if (filter != null) {
+				if (dataFilter != null) {
+					dataFilter.removeDataFilterListener(this);
+				}
 				dataFilter = (DataFilterReadInterface) filter;
 				// Registered so that changes in the source move the window.
 				dataFilter.addDataFilterListener(this);
@@ -723,7 +726,9 @@ public class MovingWindowDataFilter implements DataFilterReadInterface,
 		// end of the data and notifies listeners with type 3, unless the window is locked.
 		if (this.windowSize != nSize) {
 			this.windowSize = nSize;
-			updateWindow(null);
+			if (rangeInfoModel != null) {
+				updateWindow(null);
+			}
 		}
 	}
 
