@@ -126,7 +126,7 @@ public class JTableDataFilter extends AbstractDataFilter
             // max 7. The stored objects are the Number instances read from the model.
             for (int i = 0 ; i < getNumberObservations(index); i++) {
                 Object value = getValue( index, i );
-                if (value != null && isNumeric) { 
+                if (value instanceof Number && isNumeric) { 
                     // A NaN never wins a comparison, so NaN values never become the minimum or
                     // maximum.
                     if ( minValue.doubleValue() > ((Number)value).doubleValue() ) minValue = (Number)value;
@@ -142,6 +142,9 @@ public class JTableDataFilter extends AbstractDataFilter
     
     /**  the JTable Selection model which identifies selections in the Summary graph */
     protected ListSelectionModel listSelectionModel = null;
+
+    /** the additional table model passed to addDataFilterListener, if any */
+    private TableModel extraTableModel = null;
 
     /**
      * All instances share this cache, so filters bound to the same TableModel share one selection
@@ -201,11 +204,12 @@ public class JTableDataFilter extends AbstractDataFilter
 
     /**
      * This is refused while bound to a JTable, whose own selection model is always used. The
-     * filter is added as a listener of the new model, and any registration on the old model is
-     * left in place.
+     * filter is added as a listener of the new model, and its registration on the old model is
+     * removed.
      */
     public boolean setListSelectionModel (ListSelectionModel model) {
     	if (table instanceof JTable) return false;
+    	if (listSelectionModel != null) listSelectionModel.removeListSelectionListener (this);
     	listSelectionModel = model;
     	// For a selection model, addUsAsListener registers only the selection listener, because
     	// getTableModel returns null unless the object is also a TableModel.
@@ -293,8 +297,10 @@ public class JTableDataFilter extends AbstractDataFilter
         // The one-argument overload already registers on the bound source when this is the first
         // listener. tm is registered in addition to that.
         if (!(addDataFilterListener  (listener))) return false;
-        if ((tm != null) && (listeners.getListenerCount(DataFilterListenerInterface.class) == 1)) 
+        if ((tm != null) && (listeners.getListenerCount(DataFilterListenerInterface.class) == 1)) {
             tm.addTableModelListener  (this);
+            extraTableModel = tm;
+        }
         return true;
     }    
 
@@ -392,6 +398,8 @@ public class JTableDataFilter extends AbstractDataFilter
         // listSelectionModel field. This call must therefore run before that field is cleared
         // below.
         if (tm != null) removeUsAsListener(tm);
+        if (extraTableModel != null) extraTableModel.removeTableModelListener (this);
+        extraTableModel = null;
 
         subsetted = false;
         listSelectionModel = null;
@@ -698,8 +706,11 @@ public class JTableDataFilter extends AbstractDataFilter
         // Without a source, false is returned before the superclass is asked, so the listener
         // stays registered.
         if (table == null || !(super.removeDataFilterListener (listener))) return false; 
-        if (listeners.getListenerCount(DataFilterListenerInterface.class) <= 0) 
+        if (listeners.getListenerCount(DataFilterListenerInterface.class) <= 0) {
             removeUsAsListener (table);
+            if (extraTableModel != null) extraTableModel.removeTableModelListener (this);
+            extraTableModel = null;
+        }
         return true;
     }
 
