@@ -620,6 +620,8 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     if ((entry = getVecEntry(v)) == null)
       return false;
 
+    if (subsetList != null && iobs >= subsetList.length)
+      return false;
     if (subsetList != null && iobs >= 0)
       iobs = subsetList[(int) iobs];
 
@@ -728,7 +730,7 @@ public class JavaDataFilter extends AbstractDataFilter implements DataFilterWrit
     if (v == null)
       return false;
     if (subsetList != null)
-      iobs = subsetList[(int) iobs];
+      iobs = (iobs >= 0 && iobs < subsetList.length) ? subsetList[(int) iobs] : -1;
     if (iobs < 0 || iobs >= v.size() - 1)
       return false;
     if ((vv = (VecValue) v.elementAt((int) (iobs + 1))) == null)
