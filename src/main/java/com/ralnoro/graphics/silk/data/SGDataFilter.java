@@ -346,8 +346,10 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
                 // if it is absent, because the formatted list is derived from it.
                 synchronized (this.variables) {
                     // did this just get filled
-                    if (!variables.containsKey(variableId))
+                    if (!(variables.get(variableId) instanceof LinkedHashMap))
                         getUniqueValues(variableId);
+                    if (!(variables.get(variableId) instanceof LinkedHashMap))
+                        return null;
 
                     LinkedHashMap fvvl = dataFilter.buildFormattedVariableValueList(variableId, (LinkedHashMap)variables.get(variableId));
                     formattedVariableValues.put(variableId, fvvl);
@@ -831,6 +833,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
         mirrorSelectionModel = null;
         uniqueValueModel = null;
         remappedObsIndicies = null;
+        dataModelEventTimer.stop();
         graphedModel = null;
         colorModel = null;
 
@@ -2022,6 +2025,8 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
                 // only fire the oldest
                 validValues = true;
                 firstObs = vde.getObsIndex();
+                lastObs = vde.getObsIndex() + vde.getCount() - 1;
+                firstVarIdx = lastVarIdx = vde.getVarIndex();
 
                 // Other value events fire at most once per minEventTime_forAnyObsUpdate (1000 ms,
                 // shared by all instances). Changes in between are left for the timer to flush.
@@ -2068,8 +2073,8 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
          * Fire the event based off the stacked events.
          */
         private void fireEvent() {
-            // Both flags must be set, and both are cleared together. Repeated timer ticks after a
-            // flush therefore throw nothing until new events arrive.
+            // Both flags must be set, and both are cleared together. A timer tick after a flush
+            // therefore throws nothing until new events arrive.
             if ((validValues == true) && (pendingEvents == true)) {
                 pendingEvents = false;
                 validValues = false;
@@ -2095,7 +2100,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
      */
     private DataModelEventAccumulator dmea = new DataModelEventAccumulator(minEventTime_forLastObsUpdate);
     /**
-     * The Swing timer ticks every 100 ms and is restarted on each batched value event, so a burst
+     * The Swing timer fires once after 100 ms and is restarted on each batched value event, so a burst
      * is flushed about 100 ms after its last event. It runs on the event dispatch thread.
      */
     private Timer dataModelEventTimer = new Timer(100, dmea);
@@ -2487,6 +2492,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
         // The range model and the three listeners are created before setSource, which invalidates
         // the range model and may register these listeners on the new property models.
         rangeInfoModel = new RangeInfoModel(this);
+        dataModelEventTimer.setRepeats(false);
 
 
         // when the shortcut model is used, the select and deselect methods must
