@@ -9,6 +9,7 @@ import com.ralnoro.sg.datamodel.DataModel;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
@@ -55,8 +56,12 @@ public class FilterFactory {
 
 	/** Forgets a filter made by getDataSourceFilter. */
 	public static synchronized void detachFilter(DataFilterReadInterface filter) {
-		for (ArrayList<DataFilterReadInterface> list : filters.values())
+		for (Iterator<ArrayList<DataFilterReadInterface>> it = filters.values().iterator(); it.hasNext();) {
+			ArrayList<DataFilterReadInterface> list = it.next();
 			list.remove(filter);
+			if (list.isEmpty())
+				it.remove();
+		}
 	}
 
 	/** Removes the source of every filter made over <code>data</code> and forgets them. */
