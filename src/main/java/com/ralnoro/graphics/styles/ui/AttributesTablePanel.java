@@ -634,7 +634,7 @@ public class AttributesTablePanel extends JPanel implements TableModel {
 			jComboBox1 = new JComboBox();
 			jComboBox1.addItem("Any");
 			jComboBox1.addItem("Column Name");
-			jComboBox1.addItem("Data Value");
+			jComboBox1.addItem("Group Value");
 			jComboBox1.setFont(FontManager.getFont("Arial", Font.PLAIN, 12));
 			jComboBox1.setBackground(Color.white);
 		}
