@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Default implementation of a StylePreview component used to view and interact with a Style.
@@ -61,15 +62,18 @@ public class DefaultStylePreview extends AbstractStylePreview {
 	@Override
 	public String getStyleElementAt(Point p) {
 		// The histogram is tested first, then the bar, then the ramp, and the point is passed on
-		// unchanged; a point inside none of them yields null.
-		if (defaultHistogramPreview.getBounds().contains(p)) {
-			return defaultHistogramPreview.getStyleElementAt(p);
+		// in the child's own coordinates; a point inside none of them yields null.
+		Point q = SwingUtilities.convertPoint(this, p, defaultHistogramPreview);
+		if (defaultHistogramPreview.contains(q)) {
+			return defaultHistogramPreview.getStyleElementAt(q);
 		}
-		if (defaultBarPreview.getBounds().contains(p)) {
-			return defaultBarPreview.getStyleElementAt(p);
+		q = SwingUtilities.convertPoint(this, p, defaultBarPreview);
+		if (defaultBarPreview.contains(q)) {
+			return defaultBarPreview.getStyleElementAt(q);
 		}
-		if (defaultRampPreview.getBounds().contains(p)) {
-			return defaultRampPreview.getStyleElementAt(p);
+		q = SwingUtilities.convertPoint(this, p, defaultRampPreview);
+		if (defaultRampPreview.contains(q)) {
+			return defaultRampPreview.getStyleElementAt(q);
 		}
 		return null;
 	}
@@ -192,6 +196,8 @@ public class DefaultStylePreview extends AbstractStylePreview {
 		else if (!vis && jPanel6.getComponentCount()==1){
 			jPanel6.removeAll();
 		}
+		jPanel6.revalidate();
+		repaint();
 	}
 
 	private DefaultHistogramPreview getDefaultHistogramPreview() {
