@@ -109,8 +109,8 @@ public class GraphStyleEditorDialog extends JDialog
 	}
 	
 	/**
-	 * Builds the layout, then shows the collection's current style. The selector must already hold
-	 * a selected style, because the title is read from it.
+	 * Builds the layout, then shows the collection's current style. The title names the selected
+	 * style when there is one.
 	 */
 	private void init(StyleCollection collection)
 	{
@@ -136,7 +136,8 @@ public class GraphStyleEditorDialog extends JDialog
 		// read-only styles can still be saved under a new name.
 		getSaveButton().setEnabled(styles.getCurrentStyle() != null && !styles.getCurrentStyle().isReadOnly());
 		Style style = (Style)styleSelector.getSelectedItem();
-		setTitle(Messages.getString("DialogTitle.txt") + " - " + style.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$
+		if(style != null)
+			setTitle(Messages.getString("DialogTitle.txt") + " - " + style.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	/**
@@ -379,16 +380,17 @@ public class GraphStyleEditorDialog extends JDialog
 			while (!eof)
 			{
 				int size = stream.available();
-				byte[] data = new byte[size];
+				byte[] data = new byte[Math.max(size, 4096)];
 				int numRead = stream.read(data);
 				if (numRead > 0)
 				{
 					chunk = new String(data, 0, numRead);
 					pgm.append(chunk);
 				}
-				else 
+				else if (numRead < 0)
 					eof = true;
 			}
+			stream.close();
 			
 			// The placeholder is 12 characters long, so index+12 covers it exactly. Only the first
 			// occurrence is replaced.
@@ -423,7 +425,7 @@ public class GraphStyleEditorDialog extends JDialog
 		try
 		{
 			File[] files = tempDir.listFiles();
-			for (int i = 0; i < files.length;i++)
+			for (int i = 0; files != null && i < files.length;i++)
 			{
 				// Only names ending in lowercase ".xml" are loaded. Other files in tempDir are
 				// ignored.
@@ -476,12 +478,24 @@ public class GraphStyleEditorDialog extends JDialog
 			try
 			{
 				FileOutputStream xmlfos = new FileOutputStream(file);
-				FileOutputStream sasfos = new FileOutputStream(sasFile);
-				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
-				sasfos.write(sb.toString().getBytes());
-				style.toOutputStream(xmlfos);
-				sasfos.close();
-				xmlfos.close();
+				try
+				{
+					FileOutputStream sasfos = new FileOutputStream(sasFile);
+					try
+					{
+						StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
+						sasfos.write(sb.toString().getBytes());
+						style.toOutputStream(xmlfos);
+					}
+					finally
+					{
+						sasfos.close();
+					}
+				}
+				finally
+				{
+					xmlfos.close();
+				}
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			
@@ -539,12 +553,24 @@ public class GraphStyleEditorDialog extends JDialog
 			try
 			{
 				FileOutputStream xmlfos = new FileOutputStream(file);
-				FileOutputStream sasfos = new FileOutputStream(sasFile);
-				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
-				sasfos.write(sb.toString().getBytes());
-				style.toOutputStream(xmlfos);
-				sasfos.close();
-				xmlfos.close();
+				try
+				{
+					FileOutputStream sasfos = new FileOutputStream(sasFile);
+					try
+					{
+						StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
+						sasfos.write(sb.toString().getBytes());
+						style.toOutputStream(xmlfos);
+					}
+					finally
+					{
+						sasfos.close();
+					}
+				}
+				finally
+				{
+					xmlfos.close();
+				}
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			
@@ -578,8 +604,9 @@ public class GraphStyleEditorDialog extends JDialog
 	{
 		public boolean accept(File pathname) 
 		{
-			// Accepts only paths ending in lowercase ".sty".
-			if(pathname.getAbsolutePath().endsWith(".sty")) //$NON-NLS-1$
+			// Accepts paths ending in lowercase ".sty", and directories when the file system chooser
+			// can browse into them.
+			if((allowFileSystemNavigation && pathname.isDirectory()) || pathname.getAbsolutePath().endsWith(".sty")) //$NON-NLS-1$
 				return true;
 			else
 				return false;
