@@ -197,7 +197,7 @@ public class SingleDirectoryStyleChooser extends JComponent {
 							loadedStyles.addStyle(s, value);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
-							return null;
+							return new JLabel(((File) value).getName());
 						}
 					}
 					renderer.setStyle(s);
@@ -351,6 +351,7 @@ public class SingleDirectoryStyleChooser extends JComponent {
 					// The name field is emptied each time the dialog opens, so a name from an
 					// earlier showing is not carried over.
 					nameTextField.setText(""); //$NON-NLS-1$
+					getAcceptButton().setEnabled(false);
 					nameTextField.requestFocus();
 				}
 			}
