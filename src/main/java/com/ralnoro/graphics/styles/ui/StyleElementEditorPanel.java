@@ -313,8 +313,9 @@ public class StyleElementEditorPanel extends JPanel implements TableCellRenderer
 			for (int i = 0; i < ff.length; i++)
 				((JComboBox)fontFamilyEditor.getComponent()).addItem(ff[i]);
 
-			// Only these two delegates are listened to. Their stop and cancel events are re-fired
+			// These three delegates are listened to. Their stop and cancel events are re-fired
 			// as this editor's own, so the table reads the value through getCellEditorValue.
+			defaultEditor.addCellEditorListener(this);
 			lineEditor.addCellEditorListener(this);
 			fontFamilyEditor.addCellEditorListener(this);
 		}
