@@ -29,12 +29,15 @@ public class StyleElementTableModel implements TableModel
 	
 	public void setElement(StyleElement styleElement)
 	{
-		// Each new element clears the modified flag. For null the method returns before the rows
-		// are rebuilt.
+		// Each new element clears the modified flag. For null the rows are cleared and the method
+		// returns.
 		changed = false;
 		element = styleElement;
 		if (element == null)
+		{
+			attributes.clear();
 			return;
+		}
 		
 		// These defaults are written into the passed element itself, yet changed stays false.
 		if ((!styleElement.hasAttribute("color")) && 
