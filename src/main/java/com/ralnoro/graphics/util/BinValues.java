@@ -70,6 +70,14 @@ public class BinValues
 		numberOfColumns = numberOfXBins;
 		this.statisticType = statisticType;
 		xyBinCount = new double[numberOfColumns * numberOfRows];
+		xMissingBinCount = null;
+		yMissingBinCount = null;
+		bothXYMissingBinCount = 0;
+		bothXYMissingBinColorNumeric = 0;
+		bothXYMissingBinColorDiscrete = null;
+		maxXYBinCount = Double.NEGATIVE_INFINITY;
+		minContinuousColorValue = Double.POSITIVE_INFINITY;
+		maxContinuousColorValue = Double.NEGATIVE_INFINITY;
 
 		switch (colorVariableType)
 		{
@@ -161,7 +169,8 @@ public class BinValues
 						bothXYMissingBinColorDiscrete = (String) colorValue;
 						break;
 					case COLOR_NUMERIC:
-						bothXYMissingBinColorNumeric += ((Number)colorValue).doubleValue();
+						if ( colorValue instanceof Number )
+							bothXYMissingBinColorNumeric += ((Number)colorValue).doubleValue();
 						break;
 				}
 			}
@@ -351,7 +360,7 @@ public class BinValues
 	public double getMaxBinCount()
 	{
 		// The infinite start value means "not yet computed". After the first call, the result is
-		// cached and is not reset by update() or initWith().
+		// cached and is reset only by initWith(), not by update().
 		if ( Double.isInfinite(maxXYBinCount) )
 			findMinMaxCounts();
 		return maxXYBinCount;
@@ -411,6 +420,8 @@ public class BinValues
 		//scan interior bins
 		for ( int i = numberOfRows * numberOfColumns - 1; i >= 0; i-- )
 		{
+			if ( Double.isNaN(xyBinColorNumeric[i]) )
+				continue;
 			minContinuousColorValue = 
 					Math.min(minContinuousColorValue, xyBinColorNumeric[i]);
 			maxContinuousColorValue = 
@@ -421,6 +432,8 @@ public class BinValues
 		{
 			for ( int i = numberOfRows - 1; i >= 0; i-- )
 			{
+				if ( Double.isNaN(xMissingBinColorNumeric[i]) )
+					continue;
 				minContinuousColorValue =
 						Math.min(minContinuousColorValue, xMissingBinColorNumeric[i]);
 				maxContinuousColorValue =
@@ -432,6 +445,8 @@ public class BinValues
 		{
 			for ( int i = numberOfColumns - 1; i >= 0; i-- )
 			{
+				if ( Double.isNaN(yMissingBinColorNumeric[i]) )
+					continue;
 				minContinuousColorValue =
 						Math.min(minContinuousColorValue, yMissingBinColorNumeric[i]);
 				maxContinuousColorValue =
