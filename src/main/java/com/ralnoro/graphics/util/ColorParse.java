@@ -136,7 +136,7 @@ public class ColorParse
 		   	break;
 		}
 
-		if ( i < colorNames.length )
+		if ( colorNames != null && i < colorNames.length )
 			return colorNames[i];
 		
 		if ( colors2 != null && colorNames2 != null ) 
