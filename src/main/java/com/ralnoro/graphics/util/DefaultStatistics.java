@@ -407,7 +407,7 @@ public class DefaultStatistics implements DataFilterStatisticsInterface, DataFil
          col.variance = sumOfSquares / (k - 1);
          col.std = Math.sqrt(col.variance);
 
-         col.median = quickSelect(values, k);
+         col.median = (k > 0) ? quickSelect(values, k) : Double.NaN;
 
          col.statisticsValid = true;
 
@@ -1221,9 +1221,9 @@ public class DefaultStatistics implements DataFilterStatisticsInterface, DataFil
 
          // Names are compared by their strings, ignoring case, so "Region" matches "REGION".
          for (int i = 0; i < summaryVars.length; i++) {
-            // Both null: the arrays are taken as equal
+            // Both null: this position matches
             if (summaryVars[i] == null && summVars[i] == null) {
-               return true;
+               continue;
             }
             // only one or the other null
             else if (summaryVars[i] == null || summVars[i] == null) {
@@ -1322,9 +1322,14 @@ public class DefaultStatistics implements DataFilterStatisticsInterface, DataFil
 
       private void computeGlobalStatistics(SortContext sortContext, Object responseVar, Object freqVar) {
 
-         SummaryValuesNode svn = new SummaryValuesNode(NULL_SUMMARY_VAR_KEY);
+         SummaryValuesNode svn = getChild(NULL_SUMMARY_VAR_KEY);
 
-         addChild(svn);
+         if (svn == null) {
+            svn = new SummaryValuesNode(NULL_SUMMARY_VAR_KEY);
+            addChild(svn);
+         }
+
+         totalFrequency = 0;
 
          for (int i = 0; i < filter.getNumberObservations(-1); i++) {
 
