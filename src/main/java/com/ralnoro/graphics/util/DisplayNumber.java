@@ -100,9 +100,6 @@ public class DisplayNumber extends Number
 	{
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result
-				+ ((englishName == null) ? 0 : englishName.hashCode());
-		result = PRIME * result + ((name == null) ? 0 : name.hashCode());
 		result = PRIME * result + number;
 		return result;
 	}
@@ -114,11 +111,11 @@ public class DisplayNumber extends Number
 		if(obj != null && obj instanceof DisplayNumber)
 		{
 			// Another DisplayNumber is equal only if the int values match and its text equals this
-			// display name, ignoring case. A null name never matches.
+			// one's text, ignoring case.
 			DisplayNumber n1 = (DisplayNumber)obj;
 			//for keys, I am implying that the key is the int value.
 			if(n1.intValue() == this.intValue() && //string names can be translated
-					n1.toString() != null && n1.toString().equalsIgnoreCase(name))
+					n1.toString() != null && n1.toString().equalsIgnoreCase(this.toString()))
 			{
 				return true;
 			}
