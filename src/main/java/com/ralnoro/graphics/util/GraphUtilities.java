@@ -195,6 +195,7 @@ public class GraphUtilities
         g2.setComposite(AlphaComposite.Clear);
         g2.fillRect(0,0,image.getWidth(null),image.getHeight(null));
         g2.setComposite(old);
+        g.dispose();
     }
 
     /**
