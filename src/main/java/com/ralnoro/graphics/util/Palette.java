@@ -179,7 +179,8 @@ public class Palette {
 	    return ((ColorVertex)(entries.elementAt(index))).color;
 	}
 
-	// If val is above every vertex, above stays 0.
+	// Values outside [0,1] take the color of the nearest end vertex.
+	val = Math.max(0.0, Math.min(1.0, val));
 	int above = 0;
 	int below;
 	for(int i = 0; i<entries.size();i++)
