@@ -44,8 +44,11 @@ public class PaletteRepresentationPanel extends Component {
 	}
 
 	super.setBounds(x,y,width,height);
-	if (offscreen != null)
-	    drawSelf(offscreen.getGraphics());
+	if (offscreen != null) {
+	    Graphics og = offscreen.getGraphics();
+	    drawSelf(og);
+	    og.dispose();
+	}
     }
 
     public void paint(Graphics g) {
@@ -55,8 +58,11 @@ public class PaletteRepresentationPanel extends Component {
     
     public void setPalette(Palette newPalette) {
 	palette = newPalette;
-	if(offscreen != null)
-	    drawSelf(offscreen.getGraphics());
+	if(offscreen != null) {
+	    Graphics og = offscreen.getGraphics();
+	    drawSelf(og);
+	    og.dispose();
+	}
 	repaint();
     }
 
@@ -102,9 +108,9 @@ public class PaletteRepresentationPanel extends Component {
 	int blue1  = color1.getBlue();
 	int blue2  = color2.getBlue();
 
-	double redInc = (double)(red1 - red2)/(double)width;
-	double greenInc = (double)(green1 - green2)/(double)width;
-	double blueInc = (double)(blue1 - blue2)/(double)width;
+	double redInc = (width == 0) ? 0.0 : (double)(red1 - red2)/(double)width;
+	double greenInc = (width == 0) ? 0.0 : (double)(green1 - green2)/(double)width;
+	double blueInc = (width == 0) ? 0.0 : (double)(blue1 - blue2)/(double)width;
 
 	for(int i = x; i <= x+width; i++) {
 	     g.setColor(new Color((int)(red1-redInc*(i-x)),
