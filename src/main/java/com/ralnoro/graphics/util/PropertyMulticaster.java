@@ -54,7 +54,7 @@ public class PropertyMulticaster implements PropertyInterface
 	}
 	public void removeAllListeners()
 	{
-	    // Cached sub-multicasters stay in the table but are emptied as well.
+	    // Cached sub-multicasters are emptied as well and dropped from the table.
 	    listeners.removeAllElements();
 	    Enumeration e = subPropertyMulticasters.elements();
 	    while( e.hasMoreElements() )
@@ -62,6 +62,7 @@ public class PropertyMulticaster implements PropertyInterface
 	        PropertyMulticaster pm = (PropertyMulticaster)e.nextElement();
 	        pm.removeAllListeners();
 	    }
+	    subPropertyMulticasters.clear();
 	}
 
 	public boolean applyPropertyChanges()
@@ -139,6 +140,7 @@ public class PropertyMulticaster implements PropertyInterface
 	}
 	public boolean hasUserSetValue(int id)
 	{
+		if( listeners.isEmpty() ) return false;
 		boolean rc = ((PropertyInterface)listeners.elementAt(0)).hasUserSetValue(id);
 		// The result is true if any listener reports a user-set value. Listener 0 is simply
 		// queried twice.
