@@ -206,7 +206,7 @@ public class SplitDateTime {
     else if(i < MONTH_YEAR) { 
       if (fmtnm.equalsIgnoreCase("DATE")) {
         // DATE widths 5–6 split into month and day, 7–8 into month-year and day, and 9 into year
-        // and day-month. Any other width leaves the formats unassigned.
+        // and day-month. Any other width is unsplittable.
         if (length == 5 || length == 6) {
           longTermFormat = SASFormat.getInstance("MONNAME3");
           shortTermFormat = SASFormat.getInstance("DAY2");
@@ -218,6 +218,9 @@ public class SplitDateTime {
         else if (length == 9) {
           longTermFormat = SASFormat.getInstance("YEAR4");
           shortTermFormat = SASFormat.getInstance("DATE5");
+        }
+        else {
+          splittable = false;
         }
       }
       else if(fmtnm.equalsIgnoreCase("WEEKDATE")) {
@@ -315,10 +318,11 @@ public class SplitDateTime {
       }
     }
     else if(i == DATE_TIME) {
-      // DATETIME values are in seconds but timeToDate stays false, so the short-term label uses
-      // the seconds within the day. Widths 7–9 keep only date parts, and any other width splits
-      // into date and TIME8.
+      // DATETIME values are in seconds. Widths 7–9 keep only date parts, so timeToDate is set and
+      // the short-term label uses the day number. Any other width splits into date and TIME8,
+      // using the seconds within the day.
       dateTime = true;
+      timeToDate = length >= 7 && length <= 9;
       if (length == 7) {
         longTermFormat = SASFormat.getInstance("MONNAME3");
         shortTermFormat = SASFormat.getInstance("DAY2");
