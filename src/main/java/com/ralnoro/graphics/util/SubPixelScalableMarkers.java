@@ -77,7 +77,7 @@ public class SubPixelScalableMarkers {
       
       // maxSize truncates toward zero before adjusting, so 7.9 becomes 7. The bounds below rely on
       // the odd sizes getAdjustedSize returns.
-      int size_int = getAdjustedSize(shape, (int)maxSize);
+      int size_int = getAdjustedSize(shape, Math.max(1, (int)maxSize));
       
       // Eliminate edge when thickness is 0
       if (thickness == 0) {
