@@ -172,10 +172,9 @@ public class UserDefinedCharacterMarker implements UserDefinedMarkerInterface
     float y1 = (float) ((y + fm.getAscent() - (fm.getAscent()+fm.getDescent())/2.0f));
     
     gc.setColor(color);
-    // The clip box is computed in doubles; the 0.5 here is added as a constant shift, not used for
-    // rounding.
-    double origX = x-((xOffset*w)+0.5);
-    double origY = y+((yOffset*h)+0.5);
+    // The clip box is computed in doubles and centred on the offset position without rounding.
+    double origX = x-(xOffset*w);
+    double origY = y+(yOffset*h);
     gc.clip(new Rectangle2D.Double(origX-w/2.0,origY-h/2.0,w,h));
     gc.drawString(text,(float)x1,(float)y1); 
     gc.dispose();
