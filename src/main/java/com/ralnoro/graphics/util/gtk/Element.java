@@ -13,4 +13,9 @@ public abstract class Element
   {
     this.userData = userData;
   }
+
+  public Probe getUserData()
+  {
+    return userData;
+  }
 }
