@@ -232,6 +232,7 @@ public class BaseDataVariable implements DataVariableInterface {
                 objClass = Double.class;
             else
                 objClass = newValue.getClass();
+            SetObjectClass(vec, newValue);
         }
 
         // Classes must match exactly. A Double column also takes MissingValues; no other column
