@@ -462,7 +462,7 @@ public class ColorRamp implements IVIZColor {
                 break;
 
             default:
-                if ((idx == numColors-1) && (numColors < 2)) return false;
+                if ((idx == numColors-1) && (numColors > 2)) return false;
                 colorList.removeElementAt(idx);
                 break;
         }
