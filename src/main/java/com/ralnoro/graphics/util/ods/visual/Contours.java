@@ -47,6 +47,11 @@ public abstract class Contours extends Visual
   protected double[] levels;
   protected int numberOfLevels = 5;
 
+  /** Levels and color range last derived from the response, so a rebuild derives them again. */
+  private double[] autoLevels;
+  private double autoColorMin = Double.NaN;
+  private double autoColorMax = Double.NaN;
+
   public Contours(Object transObjIn)
   {
     super(transObjIn);
@@ -118,17 +123,18 @@ public abstract class Contours extends Visual
           min = Math.min(min, z);
           max = Math.max(max, z);
         }
-    if (levels == null)
+    if ((levels == null) || (levels == autoLevels))
     {
       levels = new double[numberOfLevels];
+      autoLevels = levels;
       for (int k = 0; k < numberOfLevels; k++)
         levels[k] = min + (k + 1) * (max - min) / (numberOfLevels + 1);
     }
     // The response range colors the levels unless a color range is set.
-    if (Double.isNaN(colorMin))
-      colorMin = min;
-    if (Double.isNaN(colorMax))
-      colorMax = max;
+    if (Double.isNaN(colorMin) || (colorMin == autoColorMin))
+      autoColorMin = colorMin = min;
+    if (Double.isNaN(colorMax) || (colorMax == autoColorMax))
+      autoColorMax = colorMax = max;
     intersections = new double[(gridX.length - 1) * (gridY.length - 1)][4][2];
     return true;
   }
@@ -348,10 +354,12 @@ public abstract class Contours extends Visual
     double[] c = new double[6];
     for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next())
     {
-      if (it.currentSegment(c) != PathIterator.SEG_CLOSE)
+      int type = it.currentSegment(c);
+      if (type != PathIterator.SEG_CLOSE)
       {
-        pts.add(Double.valueOf(c[0]));
-        pts.add(Double.valueOf(c[1]));
+        int k = (type == PathIterator.SEG_QUADTO) ? 2 : (type == PathIterator.SEG_CUBICTO) ? 4 : 0;
+        pts.add(Double.valueOf(c[k]));
+        pts.add(Double.valueOf(c[k + 1]));
       }
     }
     double[] out = new double[pts.size()];
