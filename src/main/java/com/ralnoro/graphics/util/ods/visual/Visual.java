@@ -299,7 +299,7 @@ public abstract class Visual implements IVIZColorValue, IVIZData, IVIZGeometry, 
    	}
     public boolean IsOpaque()
     {
-    	if( useOpacity && !(opacity <= 1.0))
+    	if( useOpacity && !(opacity >= 1.0))
     	{
     		return false;// check visuals opacity
     	}
