@@ -733,7 +733,7 @@ public class JxdContours extends Contours
       else
           {
          // For example, window points (0, 0) and (10, 10) give atan(1) = 45 degrees, and the
-         // method returns -45. Callers rotate by minus this value.
+         // method returns -45. Callers draw the text at this value and rotate a cut line by it.
          angle = (180/Math.PI) * Math.atan(dy/dx);
       }
 
@@ -1067,11 +1067,11 @@ public class JxdContours extends Contours
             linePts[3] = y2;
    
    
-            // The line is rotated about the centre of the label box by minus the label angle,
-            // which makes the box axis-aligned in this frame so splitLineSegment can use min/max
-            // tests. labelBox must use the six-value min/max layout (indices 0, 1, 3, 4). Degrees
-            // become radians here, for example 30 degrees gives -0.5236.
-            rotate = AffineTransform.getRotateInstance(-labelAngle/ (180/Math.PI), labelBox[0] + (labelBox[3] - labelBox[0]) / 2.0, labelBox[1] + (labelBox[4] - labelBox[1]) / 2.0);
+            // The line is rotated about the centre of the label box by the inverse of the text's
+            // rotation, which makes the box axis-aligned in this frame so splitLineSegment can use
+            // min/max tests. labelBox must use the six-value min/max layout (indices 0, 1, 3, 4).
+            // Degrees become radians here, for example 30 degrees gives 0.5236.
+            rotate = AffineTransform.getRotateInstance(labelAngle/ (180/Math.PI), labelBox[0] + (labelBox[3] - labelBox[0]) / 2.0, labelBox[1] + (labelBox[4] - labelBox[1]) / 2.0);
    
             rotate.transform(linePts, 0, linePts, 0, 2);
    
