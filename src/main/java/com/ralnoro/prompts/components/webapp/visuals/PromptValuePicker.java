@@ -61,9 +61,9 @@ public class PromptValuePicker extends ValuePicker {
 			Button apply = new Button();
 			apply.setId(getId() + "_applyButton");
 			apply.setLabel(RB.getStringResource("PromptDefinitionComponentFactory.", "apply.txt", getLocale()));
-			setComponent("VALUEPICKER_EDITOR_COMPONENT", apply);
-		} else if (getEditorComponent() == null) {
-			removeComponent("VALUEPICKER_EDITOR_COMPONENT");
+			setComponent("APPLY_BUTTON", apply);
+		} else {
+			removeComponent("APPLY_BUTTON");
 		}
 	}
 
