@@ -124,7 +124,8 @@ public class JMSClientSupport extends JMSUtilities {
 					
 					// Each pass of the outer loop builds a new application context, and so a new
 					// cache connection.
-					ApplicationContext applicationContext = new FileSystemXmlApplicationContext(gemfireConfig.toURI().toURL().toString());
+					FileSystemXmlApplicationContext applicationContext = new FileSystemXmlApplicationContext(gemfireConfig.toURI().toURL().toString());
+					try {
 
 						/*
 						 * This creates a connection to the Gemfire cache.
@@ -180,6 +181,9 @@ public class JMSClientSupport extends JMSUtilities {
 							updateClientProperty(configProperties, "JMSSecurityPasswd", jmsPassword != null ? String.valueOf(jmsPassword.getCharacters()) : null, "JMS password", false);
 							break;
 						}
+					} finally {
+						applicationContext.close();
+					}
 				}
 				catch (NoClassDefFoundError e) {
 					m_logger.error(e);
@@ -1699,6 +1703,7 @@ public class JMSClientSupport extends JMSUtilities {
 			if (!temp.canWrite()) {
 				LOGGER.debug("Valid Authorization file found.");
 				BufferedReader reader = new BufferedReader(new FileReader(temp.getAbsolutePath()));
+				try {
 				LOGGER.debug("Authorization reader established");
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -1729,7 +1734,9 @@ public class JMSClientSupport extends JMSUtilities {
 						LOGGER.debug("User found in line: " + true);
 					}
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 			} else {
 				LOGGER.debug("Authinfo file was not found or does not have correct permissions. If using authinfo for authentication make sure file is in user home directory and permissions are not writable.");
 			}
