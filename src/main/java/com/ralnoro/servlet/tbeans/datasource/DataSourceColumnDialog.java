@@ -158,13 +158,11 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
         try
         {
           // Only data sources that DataSourceUtil can resolve are added to the choice box. The
-          // item value is the count of entries added so far, not the position in dataSources. An
-          // entry that resolves to null, or throws one of the three caught exceptions, is left out
-          // and does not advance the count.
+          // item value is the position in dataSources. An entry that resolves to null, or throws
+          // one of the three caught exceptions, is left out but still advances the position.
           if (DataSourceUtil.getDataSource( getUserContext(), dataSource.getDataSourceLocation() ) != null)
           {
             choiceModel.addElement(  new Item( dataSource.getDataSourceLocation(), Integer.toString( index ) ) );
-            index++;
           } 
         }
         catch( ServiceException e )
@@ -179,6 +177,7 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
         {
           //nothing to do
         }
+        index++;
       }
       choiceBox.setModel( choiceModel );      
       setComponent( DATASOURCECOLUMN_DATASOURCES, choiceBox );
@@ -210,9 +209,10 @@ public class DataSourceColumnDialog extends DataSourceDialog implements DataSour
 
   public DataSourceColumnDialog(UserContextInterface userContext, DataSourceInterface dataSource)
   {
-    // 5L is the allowed data source mask and -1L allows every column type. No data source list is
-    // passed.
-    this(userContext, 5L, -1L, null);
+    // 5L is the allowed data source mask and -1L allows every column type. The data source is the
+    // only one in the list, so its columns are shown.
+    this(userContext, 5L, -1L, Collections.singletonList( dataSource ));
+    this.dataSource = dataSource;
   }
 
   protected void setLocaleDependentProperties(Locale locale)
