@@ -264,8 +264,8 @@ public class DataSourceDialog  extends BaseCompositeTransformation  implements D
 
 	private void _setLocaleDependentProperties(Locale locale) {
 		cancelButton.setLabel(RB.getStringResource(RB_KEY, "cancel.txt", locale));
-		// Entries are appended without clearing the model, so each call adds a further set of
-		// items.
+		// The model is cleared first, so each call leaves a single set of items.
+		fileTypeModel.removeAllElements();
 		convertMapToComboModel(fileTypeModel, types, locale);
 	}
 	
@@ -287,6 +287,9 @@ public class DataSourceDialog  extends BaseCompositeTransformation  implements D
 	 */
 	public void setSelectorModel(InformationServicesNavigationTypesModel selectormodel){
 	    this.selectorModel=selectormodel;
+	    selectorModel.setIncludeSystemFolders(false);
+	    selectorModel.setFilterValues(types);
+	    remoteFileSelector.setModel(selectorModel);
 	    Locale locale=getLocale();
 	    
 
