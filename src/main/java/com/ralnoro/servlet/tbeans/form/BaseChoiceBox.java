@@ -63,7 +63,7 @@ public abstract class BaseChoiceBox extends BaseFormElement {
 	public boolean isSelected(int index) {
 		if (selectedIndex >= 0 || selectedItem != null)
 			return index == selectedIndex;
-		return model != null && model.getSelectedItem() != null && model.getSelectedItem() == model.getElementAt(index);
+		return model != null && model.getSelectedItem() != null && model.getSelectedItem().equals(model.getElementAt(index));
 	}
 
 	public boolean isSelected(String value) {
