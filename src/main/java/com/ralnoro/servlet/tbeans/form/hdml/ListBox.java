@@ -98,7 +98,7 @@ public class ListBox
             out.print(" title= \"" + s2 + "\"");
         Object selected = getSelectedItem();
         if (selected != null)
-            out.print(" default=\"" + selected + "\"");
+            out.print(" default=\"" + resolveSpecialCharacters("" + selected) + "\"");
 
         s2 = getIndexName();
         if (s2 != null)
