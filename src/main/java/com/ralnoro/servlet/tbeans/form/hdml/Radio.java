@@ -100,7 +100,7 @@ public class Radio
 
         Object selected = getSelectedItem();
         if (selected != null)
-            out.print(" default=\"" + selected + "\"");
+            out.print(" default=\"" + resolveSpecialCharacters("" + selected) + "\"");
 
         s2 = getIndexName();
         if (s2 != null)
