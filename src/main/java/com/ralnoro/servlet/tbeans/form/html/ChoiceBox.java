@@ -100,6 +100,8 @@ public class ChoiceBox extends BaseChoiceBox implements StyleInterface {
     for(int i = 0; i <= modSize-1; i++) //for loop through model
     {
       Object item = model.getElementAt(i);
+      value = "";
+      description = "";
       if(item instanceof Item) //if node is item
       {
         Item node = (Item)model.getElementAt(i);
