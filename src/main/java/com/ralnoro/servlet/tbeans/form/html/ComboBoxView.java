@@ -1,5 +1,6 @@
 package com.ralnoro.servlet.tbeans.form.html;
 
+import com.ralnoro.util.Strings;
 import com.ralnoro.util.ValueItem;
 
 import java.io.IOException;
@@ -45,8 +46,12 @@ public class ComboBoxView extends ChoiceBox {
 			Object entry = getModel().getElementAt(i);
 			String value = entry instanceof ValueItem ? String.valueOf(((ValueItem) entry).getValue()) : String.valueOf(entry);
 			String label = entry instanceof ValueItem ? ((ValueItem) entry).getLabel(getLocale()) : String.valueOf(entry);
-			out.println("<option value=\"" + value + "\">" + label + "</option>");
+			out.println("<option value=\"" + escape(value) + "\">" + escape(label) + "</option>");
 		}
 		out.println("</datalist>");
+	}
+
+	private static String escape(String s) {
+		return Strings.replace(s, new char[] {'"', '<', '>', '&'}, new String[] {"&quot;", "&lt;", "&gt;", "&amp;"});
 	}
 }
