@@ -106,7 +106,7 @@ public class ListBox extends BaseListBox {
 		}
 
 		if(getSelectedItem() != null) {
-			out.print(" value=\"" + getSelectedItem() + "\"");
+			out.print(" value=\"" + resolveSpecialCharacters("" + getSelectedItem()) + "\"");
 		}
 
 		if(getIndexName() != null) {
