@@ -112,7 +112,7 @@ public class Radio extends BaseRadio {
 			}
 
 			if(getSelectedItem() != null) {
-				out.print(" value=\"" + getSelectedItem() + "\"");
+				out.print(" value=\"" + resolveSpecialCharacters("" + getSelectedItem()) + "\"");
 			}
 
 			if(getIndexName() != null) {
