@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.Locale;
 
@@ -344,11 +345,13 @@ public abstract class BaseGraphics extends BaseActionTransformation {
 		boolean success = false;
 
 		// If the image cannot be converted as is, it is redrawn into an indexed buffer and tried
-		// once more. When both attempts fail, nothing is written.
+		// once more. When both attempts fail, an IOException is thrown.
 		try {
 			// attempt to convert to GIF
 			success = adaptor.setup();
 		} catch (InterruptedException ex2) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("GIF conversion interrupted");
 		} catch (ImageFormatException ex3) {
 			// create local buffer
 			BufferedImage buffer =  new BufferedImage(bimage.getWidth(null),
@@ -360,17 +363,21 @@ public abstract class BaseGraphics extends BaseActionTransformation {
 			try {
 				success = adaptor.setup();
 			} catch (InterruptedException ex4) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("GIF conversion interrupted");
 			} catch (ImageFormatException ex5) {
 				// give up
+				throw new IOException("Image cannot be converted to GIF", ex5);
 			}
 		}
 
-		// An IOException from the GIF encoder is dropped, so the stream may hold partial output.
+		// An IOException from the GIF encoder is passed on to the caller.
 		if (success) {
 			GifEncoder encoder = new GifEncoder(adaptor, stream);
 			try {
 				encoder.encode();
 			} catch (java.io.IOException e) {
+				throw e;
 			}
 		}
 	}
