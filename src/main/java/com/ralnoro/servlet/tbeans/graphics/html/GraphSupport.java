@@ -252,8 +252,9 @@ public class GraphSupport extends BaseGraphSupport
                 PopupMenuItem menuItem=new PopupMenuItem();
                 menuItem.setSeparator(true);
                 // Lands in popupMenu as it stands: this label's menu, or in shared mode the last
-                // shared menu filled above.
-                popupMenu.getModel().add(menuItem);
+                // shared menu filled above, if any.
+                if(popupMenu!=null)
+                    popupMenu.getModel().add(menuItem);
             }
         }
 
