@@ -68,6 +68,9 @@ public class HtmlTileUtil {
         // {"East","NY"} gives "4,East,2,NY". The lengths let getStringArrayPath split values that
         // contain commas.
         for (int i=0; i<s.length; i++) {
+            if (s[i] == null) {
+                break;
+            }
             if (i>0) {
                 sb.append(",");
             }
