@@ -155,6 +155,10 @@ public class TreeDnDAction {
    			  continue;
    		  }
 	    
+		  // For a drop before the target, a sibling removed from before it shifts the target left
+		  if (!"false".equals(getPlacement()) && sNode.getParent() == tparent && tparent.getIndex(sNode) < childIndex) {
+			  childIndex--;
+		  }
 		  // Remove this source node from its treeview first
 		  sNode.removeFromParent();
 		
