@@ -362,13 +362,13 @@ public class TableView extends AbstractBaseTableView {
 		if (columnHeaderVisible) {
 			out.print("<tr>");
 			for (int c = 0; c < columnModel.getColumnCount(); c++)
-				out.print("<th>" + columnModel.getColumn(c).getHeaderValue() + "</th>");
+				out.print("<th>" + Strings.replace(String.valueOf(columnModel.getColumn(c).getHeaderValue()), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}) + "</th>");
 			out.println("</tr>");
 		}
-		if (model.getRowCount() == 0 && noRowsRenderer.getText() != null && !noRowsRenderer.getText().isEmpty())
+		if (getRowCount() == 0 && noRowsRenderer.getText() != null && !noRowsRenderer.getText().isEmpty())
 			out.println("<tr><td colspan=\"" + columnModel.getColumnCount() + "\">"
 					+ Strings.replace(noRowsRenderer.getText(), new char[] {'<', '>', '&'}, new String[] {"&lt;", "&gt;", "&amp;"}) + "</td></tr>");
-		for (int r = startRow; r < model.getRowCount(); r++) {
+		for (int r = startRow; r < getRowCount(); r++) {
 			out.print("<tr>");
 			for (int c = 0; c < columnModel.getColumnCount(); c++)
 				if (columnModel.getColumn(c).getModelIndex() < 0)
