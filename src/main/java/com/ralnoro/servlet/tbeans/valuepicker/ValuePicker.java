@@ -217,6 +217,9 @@ public class ValuePicker extends BaseCompositeTransformation {
 			adapter.setColumns(List.of("VALUE", "LABEL"));
 			adapter.setColumnName(columnNames.get(0), 0);
 			adapter.setColumnName(columnNames.get(1), 1);
+		} else {
+			adapter.setColumns(List.of("LABEL"));
+			adapter.setColumnName(columnNames.get(1), 0);
 		}
 	}
 
