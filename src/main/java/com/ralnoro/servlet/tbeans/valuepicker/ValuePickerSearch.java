@@ -294,9 +294,9 @@ public class ValuePickerSearch extends BaseCompositeTransformation implements Ja
 
                 // In multiple selection, double-click adds the row
                 DefaultTableCellRenderer defaultRenderer = (DefaultTableCellRenderer) tv.getDefaultRenderer();
-                // The handler calls "<this search's id>_Obj.add()", not the master picker's id
-                // used by the search button.
-                defaultRenderer.setCustomAttributes("onDblClick='" + this.getId() + "_Obj.add();'");
+                // The handler calls "<master picker id>_Obj.add()", the same object used by the
+                // search button.
+                defaultRenderer.setCustomAttributes("onDblClick='" + this.valuePickerId + "_Obj.add();'");
             }
             else
             {
@@ -551,7 +551,7 @@ public class ValuePickerSearch extends BaseCompositeTransformation implements Ja
         if (valuePicker.getFormObject() != null)
         {
             tv.setFormEnabled(false);
-            tv.setFormObject(this.getFormObject());
+            tv.setFormObject(valuePicker.getFormObject());
         }
         // Registering under VALUEPICKER_SOURCE_COMPONENT lets write find this composite later.
         this.setComponent(ValuePickerSearch.VALUEPICKER_SOURCE_COMPONENT, sourceComponent);
