@@ -554,7 +554,9 @@ public class PasswordRecoveryUtil implements InitializingBean {
 		int paramL = param.length();
 
 		// generate the clear pass url
-		String clearPassUrl = (_clearPassUrl != null) ? _clearPassUrl : _urlGenerator.generateInternalUrl("Logon Manager 9.4",
+		String clearPassUrl = (_clearPassUrl != null)
+				? ((paramL > 0) ? _clearPassUrl + "?" + param : _clearPassUrl)
+				: _urlGenerator.generateInternalUrl("Logon Manager 9.4",
 				_clearPassSuffix, param);
 
 		// get a proxy ticket for the clear pass service
