@@ -14,6 +14,7 @@ import org.apache.logging.log4j.Logger;
 import org.springframework.aop.ProxyMethodInvocation;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.aop.support.NameMatchMethodPointcutAdvisor;
+import org.springframework.util.ConcurrentReferenceHashMap;
 
 /**
  * Replaces the user context returned by an intercepted session method with a proxy. The configured
@@ -30,7 +31,7 @@ public class SessionContextGetUserInterceptor implements MethodInterceptor {
 	/************************************************************
 	 * Data Members - ID
 	 ***********************************************************/
-	private ConcurrentMap<Object, Object> _userProxyMap = new ConcurrentHashMap<Object, Object>();
+	private ConcurrentMap<Object, Object> _userProxyMap = new ConcurrentReferenceHashMap<Object, Object>();
 	
 	/************************************************************
 	 * Data Members - Config
@@ -69,8 +70,8 @@ public class SessionContextGetUserInterceptor implements MethodInterceptor {
         	return retVal;
         }
 
-        // The map looks up the returned object by equals and hashCode, and entries are only ever
-        // added here. A null return value makes ConcurrentHashMap.get throw NullPointerException.
+        // The map looks up the returned object by equals and hashCode; entries are added here and
+        // may be reclaimed by the garbage collector. A null return value fails when the proxy is built.
         Object userProxy = _userProxyMap.get(retVal);
         if(userProxy == null) {
         	if(LOGGER.isDebugEnabled()) {
