@@ -22,11 +22,12 @@ public class SettableUserSessionFactory implements FoundationServicesUserSession
 
    /**
     * The user is looked up once, at set time. A null session throws NullPointerException, which is
-    * not caught. On a caught lookup failure only a warning is logged, and the user field keeps its
-    * previous value.
+    * not caught. On a caught lookup failure only a warning is logged, and the user field is left
+    * null.
     */
    public void setSessionContext(SessionContextInterface session) {
       this.session = session;
+      this.user = null;
       try {
          this.user = this.session.getUserContext();
       } catch (IllegalStateException e) {
