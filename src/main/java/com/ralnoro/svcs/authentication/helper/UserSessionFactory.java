@@ -389,10 +389,11 @@ public class UserSessionFactory implements
 
 		SessionContextInterface localSession = localSessionService
 		        .getSessionContext(entityKey);
-		// A stale entry is not removed here. It stays until the session listener clears it, and
-		// until then saving under the same slot fails.
+		// A stale entry is removed here, so a new session can be saved under the same slot.
 		if (localSession == null || localSession.isDestroyPending()) {
 			// Entry in cache expired etc.
+			reverseCache.remove(entityKey);
+			sessionMap.remove(id, entityKey);
 			return null;
 		}
 
