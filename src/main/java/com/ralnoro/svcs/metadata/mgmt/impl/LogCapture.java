@@ -54,7 +54,8 @@ public class LogCapture {
     
     /**
      * Returns null only when no appender exists. Otherwise it detaches the appender by name from
-     * the logger's config, stops it and returns all text captured since startLogging.
+     * the logger's config and the configuration, stops it and returns all text captured since
+     * startLogging.
      */
     public String endLogging(){
         if (appender==null)
@@ -64,6 +65,8 @@ public class LogCapture {
         org.apache.logging.log4j.core.config.Configuration config = lc.getConfiguration();
         org.apache.logging.log4j.core.config.LoggerConfig loggerConfig = config.getLoggerConfig(logger.getName());
         loggerConfig.removeAppender(appender.getName());
+        if (config instanceof org.apache.logging.log4j.core.config.AbstractConfiguration)
+            ((org.apache.logging.log4j.core.config.AbstractConfiguration)config).removeAppender(appender.getName());
         appender.stop();
         
         return writer.toString();
