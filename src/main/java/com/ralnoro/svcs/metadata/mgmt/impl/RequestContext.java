@@ -101,4 +101,8 @@ public class RequestContext {
 	public boolean isWarning() {
 		return warning;
 	}
+
+	public void setWarning(boolean warning) {
+		this.warning = warning;
+	}
 }
