@@ -141,6 +141,8 @@ public abstract class AbstractToolImpl implements AnalysisTool
 			if (!_result.isRepairNeeded())
 			{
 				_log.info(RB.getStringResource("AbstractToolImpl.NoRepairRequired.txt"));
+				if (_result.getStatus() == Operation.Status.ACTIVE)
+					_result.setStatus(Operation.Status.SUCCESS);
 				return _result;
 			}
 			_result.setStatus(Operation.Status.ACTIVE);
