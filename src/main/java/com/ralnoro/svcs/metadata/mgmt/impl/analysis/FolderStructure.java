@@ -510,6 +510,24 @@ public class FolderStructure extends AbstractToolImpl
         {
             TreeNode node = (TreeNode)_objectNodeCache.get(id);
             
+            // A folder listed beneath itself is flagged as an invalid parent rather than as a
+            // member of more than one folder.
+            if (node.isFolder() && id.equals(parentNode.getObjectID()))
+            {
+                if (!isRepairNeeded(node.getRepairType(), OBJECT_INVALID_PARENT))
+                {
+                    if (!node.isRepairNeeded())
+                    {
+                        setObjectToRepair(node);
+                    }
+                    node.setRepairType(OBJECT_INVALID_PARENT);
+                    logWarning(Message.format(RB.getResources(),
+                                              "FolderStructure.Analyze.InvalidParent.fmt.txt",
+                                              node.getDisplayPath()));
+                }
+                return null;
+            }
+            
             // If this is the node's second time in the cache, then it is 
             // potentially a member of more than one folder. Try to get 
             // the list of all of its parents.  
@@ -536,7 +554,7 @@ public class FolderStructure extends AbstractToolImpl
                 
                 logWarning(Message.format(RB.getResources(),
                                           "FolderStructure.Analyze.MultipleParentFolders.fmt.txt",
-                                          type.getLabel(),
+                                          (type == null) ? node.getType() : type.getLabel(),
                                           node.getName(),
                                           sb.toString()));
             }
@@ -556,7 +574,7 @@ public class FolderStructure extends AbstractToolImpl
         
         // The finally block queues every flagged node, whichever return path is taken. The early
         // returns below record only the first of missing public type, missing name or invalid
-        // name, and they skip the uniqueness, repository and parent checks.
+        // name, and they skip the uniqueness and repository checks.
         try
         {
             if (_log.isDebugEnabled())
@@ -639,16 +657,6 @@ public class FolderStructure extends AbstractToolImpl
                                               "FolderStructure.Analyze.IncorrectRepository.fmt.txt",
                                               typeLabel, displayPath));
                 }
-            }
-
-            // This flags a folder that appears beneath itself, for example among its own members.
-            // The self-subtree case is already skipped in validateFolder.
-            if (node.isFolder() && id.equals(parentNode.getObjectID()))
-            {
-                node.setRepairType(OBJECT_INVALID_PARENT);
-                logWarning(Message.format(RB.getResources(),
-                                          "FolderStructure.Analyze.InvalidParent.fmt.txt",
-                                          displayPath));
             }
         }
         finally
