@@ -274,7 +274,7 @@ public class MetadataAnalysisServiceImpl
 		ServerState originalState = metadataServerService.getServerState();
 		boolean serverPaused = false;
 		// ADMIN, ADMIN_RO and READONLY already block normal writes, so analysis runs without
-		// changing state. Any other state that does not throw, including RECOVERY, is paused to
+		// changing state. Any other state that does not throw is paused to
 		// admin.
 		switch ( originalState.getAccess() )
 		{
@@ -284,6 +284,7 @@ public class MetadataAnalysisServiceImpl
 				// These are all okay
 				break;
 			case NOQUOROM:
+			case RECOVERY:
 			case STARTING:
 				// Can't run analysis
 				throw new IllegalStateException( "Server cannot perform analysis" );
