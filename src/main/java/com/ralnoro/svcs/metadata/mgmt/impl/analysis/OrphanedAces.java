@@ -180,7 +180,7 @@ public class OrphanedAces extends AbstractOrphanObjectTool
                 {
                     // When both permissions and identities are empty lists, the entry is counted
                     // once, under permissions.
-                    if ( permissionsAssocList != null && permissionsAssocList.size() == 0 )
+                    if ( permissionsAssocList == null || permissionsAssocList.size() == 0 )
                     {
                         _permissionsCount++;
                     }
