@@ -22,7 +22,7 @@ public class OrphanedClassifierMapComponent implements OrphanObjectComponentInte
     * when it reads a QueryTable again.
     */
    private static final String ANALYZE_TEMPLATE =
-      "<TEMPLATES><ClassifierMap Name=\"\" TransformRole=\"\" PublicType=\"\"><TransformationTargets/><ClassifierTargets/><ClassifierSources/><TransformationSources/><SourceTransformations/><Steps/><AssociatedPrompt/></ClassifierMap><WorkTable><SourceClassifierMaps/><TargetClassifierMaps/></WorkTable><QueryTable><ClassifierMaps/><TargetClassifierMaps/><SourceClassifierMaps/></QueryTable></TEMPLATES>";
+      "<TEMPLATES><ClassifierMap Name=\"\" TransformRole=\"\" PublicType=\"\"><TransformationTargets/><ClassifierTargets/><ClassifierSources/><TransformationSources/><SourceTransformations/><Steps/><AssociatedPrompt/></ClassifierMap><WorkTable><SourceClassifierMaps/><TargetClassifierMaps/></WorkTable><QueryTable><ClassifierMaps/><TargetClassifierMaps/><SourceClassifierMaps/><SourceTransformations/></QueryTable></TEMPLATES>";
    private static final String SELECT = "<XMLSelect search=\"*[@PublicType='']\"/>";
 
    /**
