@@ -37,9 +37,9 @@ public class OrphanedFeatureMapComponent implements OrphanObjectComponentInterfa
       + "   @TransformRole='Lookup Expression' or "
       + "   @TransformRole='lookup key' or "
       + "   @TransformRole='MANYTOONE' or "
-      + "   @TransformRole='SQLGROUPBYINTEGER' "
-      + "   @TransformRole?'SCD2' "
-      + "   @TransformRole?'TextOperand' "
+      + "   @TransformRole='SQLGROUPBYINTEGER' or "
+      + "   @TransformRole='SCD2' or "
+      + "   @TransformRole='TextOperand' or "
       + "   @TransformRole='TRNSFORM' ] " + "   \"/>";
   /**
    * Names the PublicType attribute and exactly the seven associations that isOrphan reads. When a
@@ -120,7 +120,7 @@ public String getRepairTemplate() {
         + "<TransformationSources/>"
         + "<AssociatedRowSelector /><ClassifierSources><QueryTable /><WorkTable /><DataTable TemplateExpand=\"connect\" /></ClassifierSources>" 
         + "<ClassifierTargets><QueryTable /><WorkTable /><DataTable TemplateExpand=\"connect\" /></ClassifierTargets>"
-        + "<CustomAssociations /><Notes /><Documents><Document TemplateExpand=\"connect\" AutoMap=\"Y\"/></Documents><Properties /><Extensions /><FeatureMaps /><GroupByForSelect /><HavingForSelect /><OrderByForSelect /><PropertySets /><SourceCode /><SourceSpecifications /><SubstitutionVariables /><TriggeredEvents /><UsingPrototype /><WhereForSelect /><ComputeLocations><DeployedComponent TemplateExpand=\"connect\" /></ComputeLocations><TransformationTargets><Root TemplateExand=\"connect\" /></TransformationTargets></Select>"
+        + "<CustomAssociations /><Notes /><Documents><Document TemplateExpand=\"connect\" AutoMap=\"Y\"/></Documents><Properties /><Extensions /><FeatureMaps /><GroupByForSelect /><HavingForSelect /><OrderByForSelect /><PropertySets /><SourceCode /><SourceSpecifications /><SubstitutionVariables /><TriggeredEvents /><UsingPrototype /><WhereForSelect /><ComputeLocations><DeployedComponent TemplateExpand=\"connect\" /></ComputeLocations><TransformationTargets><Root TemplateExpand=\"connect\" /></TransformationTargets></Select>"
         + "<ClassifierMap><AssociatedRowSelector /><ClassifierSources><QueryTable /><DataTable TemplateExpand=\"connect\" /></ClassifierSources><ClassifierTargets><QueryTable /><DataTable TemplateExpand=\"connect\" /></ClassifierTargets><CustomAssociations /><FeatureMaps /><Properties /><Notes /><Documents><Document TemplateExpand=\"connect\" AutoMap=\"Y\"/></Documents><Extensions /><PropertySets /><SourceCode /><SourceSpecifications><MiningResult TemplateExpand=\"connect\" /><SASLibrary TemplateExpand=\"connect\" /></SourceSpecifications><SubstitutionVariables /><TransformationSources /><TransformationTargets /><TriggeredEvents /><UsingPrototype /><ComputeLocations><DeployedComponent TemplateExpand=\"connect\" /></ComputeLocations></ClassifierMap>"
         + "<Column><Keys /><Properties /><PropertySets /><Notes /><Extensions /><Documents><Document TemplateExpand=\"connect\" AutoMap=\"Y\"/></Documents></Column>"
         + "<Event><PropertySets /><SourceTransformations /></Event>"
