@@ -331,6 +331,7 @@ public class SynchCheck extends AbstractToolImpl
          timeTaken = 0;
          timeOut = 30;
          currentJournalEntryNumber = 0;
+         alertNotifications.clear();
          do {
 
            // The counters are reset on every pass, so only the final pass for a node decides
@@ -501,7 +502,7 @@ public class SynchCheck extends AbstractToolImpl
          }
          
          if (countAlertsThisNode > 0) {
-           // The list is never cleared between nodes. The LinkedHashSet drops repeated messages
+           // The list is cleared at the start of each node. The LinkedHashSet drops repeated messages
            // and keeps the first-seen order, so [a, b, a] is logged as a, b.
            List<String> filteredAlertsList = new ArrayList<>(new LinkedHashSet<>(alertNotifications));
            for(String alertMsg : filteredAlertsList)
@@ -526,6 +527,8 @@ public class SynchCheck extends AbstractToolImpl
             _result.setStatus(Operation.Status.ERROR);
           } catch (InterruptedException e) {
         	// Interrupted while waiting; stop checking the remaining nodes
+            Thread.currentThread().interrupt();
+            _result.setStatus(Operation.Status.ERROR);
           } catch (ConnectionFactoryException e) {
             _log.error(Message.format(RB.getResources(), "SynchCheck.tool.Connection.Exception.fmt.txt",
                             e.getMessage()));
