@@ -207,6 +207,11 @@ public class VerifyAssociations
 
             }
 
+            if (_brokenAssociations == null || _suspectCrossReferences == null) {
+                _log.error("AnalyzeMetadata returned no association statistics for repository " + _repository.getDefaultRepositoryName());
+                fail();
+                return;
+            }
             // If no broken or suspect references
             if (_brokenAssociations.equalsIgnoreCase("0") && _suspectCrossReferences.equalsIgnoreCase("0")) {
                 // This branch is reached only when both counts are exactly the text "0". The
@@ -332,6 +337,11 @@ public class VerifyAssociations
                 }
             }
 
+            if (_deletedAssociations == null) {
+                _log.error("RepairMetadata returned no association statistics for repository " + _repository.getDefaultRepositoryName());
+                fail();
+                return;
+            }
             // Same textual test as in analysis: only the exact string "0" counts as nothing
             // deleted.
             if (_deletedAssociations.equalsIgnoreCase("0")) {  // nothing was deleted
