@@ -234,7 +234,6 @@ public class VerifyAuthenticationDomains
                         AuthenticationDomain newDomain = createDomain(domain, _OMIUtil.getFoundationReposID());
                         // The copy above already took over the old domain's logins and connections
                         // before the original is deleted.
-                        _OMIUtil.deleteMetadataObject("AuthenticationDomain",domain.getId()); // delete old domain from non-foundation repository
                         try{
                             newDomain.updateMetadataAll();
                             numberOfMoved++;
@@ -243,20 +242,23 @@ public class VerifyAuthenticationDomains
                             if(renameAndSave( newDomain )){ // Move this non-Foundation domain to Foundation, but rename domain in that case
                                 _log.info(Message.format(RB.getResources(), "VerifyAuthenticationDomains.Repair.RenamedAndMovedTo_Foundation.fmt", oldDomainName, newDomain.getName() ));
                                 numberOfMovedAndRenamed++;
+                            }else{
+                                continue; // nothing was saved, so the original domain stays where it is
                             }
                         }
+                        _OMIUtil.deleteMetadataObject("AuthenticationDomain",domain.getId()); // delete old domain from non-foundation repository
                         // The final name is recorded so later domains in this loop do not reuse
                         // it.
                         _authDomainNamesSet.add( newDomain.getName() );
                     } else { // Name is already used in Foundation, so make new names
                         AuthenticationDomain newDomain = createDomain(domain, _OMIUtil.getFoundationReposID());
-                        _OMIUtil.deleteMetadataObject("AuthenticationDomain",domain.getId()); // delete old domain from non-foundation repository
                         if(renameAndSave( newDomain )){
+                            _OMIUtil.deleteMetadataObject("AuthenticationDomain",domain.getId()); // delete old domain from non-foundation repository
+                            // Move this non-Foundation domain to Foundation, but rename domain in that case
+                            numberOfMovedAndRenamed++;
+                            _authDomainNamesSet.add( newDomain.getName() );
+                            _log.info(Message.format(RB.getResources(), "VerifyAuthenticationDomains.Repair.RenamedAndMovedTo_Foundation.fmt", oldDomainName, newDomain.getName()));
                         }
-                        // Move this non-Foundation domain to Foundation, but rename domain in that case
-                        numberOfMovedAndRenamed++;
-                        _authDomainNamesSet.add( newDomain.getName() );
-                        _log.info(Message.format(RB.getResources(), "VerifyAuthenticationDomains.Repair.RenamedAndMovedTo_Foundation.fmt", oldDomainName, newDomain.getName()));
                     }
                 }
                 
