@@ -148,6 +148,13 @@ public class VerifyMetadataFiles extends AbstractToolImpl
 				}
 			}
 
+			if( null == _datasetErrors )
+			{
+				_log.error("AnalyzeMetadata returned no file statistics for repository " + _repository.getDefaultRepositoryName());
+				fail();
+				return;
+			}
+
 			// Determine results and log output
 			if( !_datasetErrors.equalsIgnoreCase("0") )
 			{
@@ -245,6 +252,13 @@ public class VerifyMetadataFiles extends AbstractToolImpl
 						_datasetRepairs = attrNode.getNodeValue();
 					}
 				}
+			}
+
+			if(null == mainDoc)
+			{
+				_log.error("RepairMetadata returned no file statistics for repository " + _repository.getDefaultRepositoryName());
+				fail();
+				return;
 			}
 
 			// Server messages use the same severity mapping as in analyzeImpl.
