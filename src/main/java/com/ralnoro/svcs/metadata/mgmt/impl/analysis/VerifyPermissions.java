@@ -92,11 +92,13 @@ public class VerifyPermissions extends AbstractToolImpl {
 							_repository.getDefaultRepositoryName(),
 							new Integer(numAces)));
 				}
-				_log.warn(Message.format(RB.getResources(), "VerifyPermissions.Analyze.permissionsFoundInNonFoundation.fmt",
-						new Integer(permissionsMap.size()), _repository.getDefaultRepositoryName())); 
 				// Any pair found is a warning with repair needed, but the status stays SUCCESS.
-				_result.setWarningDetected(true);
-				_result.setRepairNeeded(true);
+				if (!permissionsMap.isEmpty()) {
+					_log.warn(Message.format(RB.getResources(), "VerifyPermissions.Analyze.permissionsFoundInNonFoundation.fmt",
+							new Integer(permissionsMap.size()), _repository.getDefaultRepositoryName())); 
+					_result.setWarningDetected(true);
+					_result.setRepairNeeded(true);
+				}
 			}
 			_result.setStatus(Operation.Status.SUCCESS);
 		} catch (RemoteException e){
@@ -320,8 +322,8 @@ public class VerifyPermissions extends AbstractToolImpl {
 					// complete the grant / deny pair
 					GrantDenyPair gdp = gdp_tbl.get(perm.getName());
 					// The store of whichever half arrived first becomes the pair's store.
-					MdStore gdpStore = gdp.getDenyPerm() != null ? gdp.getDenyPerm().getObjectStore() : gdp
-							.getGrantPerm().getObjectStore();
+					MdStore gdpStore = gdp.getDenyPerm() != null ? gdp.getDenyPerm().getObjectStore()
+							: gdp.getGrantPerm() != null ? gdp.getGrantPerm().getObjectStore() : perm.getObjectStore();
 
 					// load the object into the pair's store so both halves share one MdStore
 					MdStoreUtil.refreshMetaObject(perm.getObjectStore(), gdpStore, perm.getFQID());
@@ -354,7 +356,7 @@ public class VerifyPermissions extends AbstractToolImpl {
 	 * repositories.
 	 */
 	private List<Permission> getPermissionsListInRepository(String reposID)   throws RemoteException, MdException {
-		String strTemplate = "<TEMPLATES><Permission Name=\"\" Type=\"\"><AcccessControlEntries/></Permission></TEMPLATES>";
+		String strTemplate = "<TEMPLATES><Permission Name=\"\" Type=\"\"><AccessControlEntries/></Permission></TEMPLATES>";
 
 		return (List<Permission>) this.retrieve(_store, "Permission", strTemplate, "", reposID, false, false);
 	}
@@ -363,8 +365,8 @@ public class VerifyPermissions extends AbstractToolImpl {
 	 * Builds the request flags: 256, plus 4 for a template, 0x80 for a selection, 0x10 for
 	 * subtypes and 0x4000 for parent repositories. A template alone gives 256 | 4 = 260. Options
 	 * are wrapped only when both a template and a selection are given. Each result is taken from
-	 * mdStore, copied in first if absent. On MdException or RemoteException, the objects collected
-	 * so far are returned instead of throwing.
+	 * mdStore, copied in first if absent. An MdException or RemoteException is rethrown wrapped in
+	 * a RuntimeException.
 	 */
 	private List<? extends CMetadata> retrieve(
 				   MdStore mdStore,
@@ -413,8 +415,9 @@ public class VerifyPermissions extends AbstractToolImpl {
 				retList.add(mdStore.getObject(rtrvdObj .getFQID()));
 			}
 		} catch (MdException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (RemoteException e) {
+			throw new RuntimeException(e);
 		}
 		return retList;
 	}
