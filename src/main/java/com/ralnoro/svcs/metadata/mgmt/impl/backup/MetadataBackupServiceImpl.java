@@ -212,8 +212,16 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
 
     // Request recovery.
     StringBuffer request = new StringBuffer();
+    String backupPath = backup.getDirectory();
+    if ( backupPath == null ) {
+      Backup namedBackup = getBackupByName( backup.getName() );
+      if ( namedBackup == null || namedBackup.getDirectory() == null ) {
+        throw new IllegalArgumentException( RB.getStringResource( "MetadataBackupService.Recovery.BackupSpecifiedInvalid.txt" ) );
+      }
+      backupPath = namedBackup.getDirectory();
+    }
     request.append( "<Recover BackupPath='" );
-    request.append( StringEscapeUtils.escapeXml( backup.getDirectory() ) );
+    request.append( StringEscapeUtils.escapeXml( backupPath ) );
     request.append( "'" );
 
     if ( recoveryOptions.getComment() != null ) {
@@ -472,13 +480,13 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       // At equal times a reorg schedule goes in front of a non-reorg one.
       if ( schedule1Date.compareTo( schedule2Date ) == 0 ) {
         if ( schedule1.isReorganizeRepositories() && schedule2.isReorganizeRepositories() ) {
-          return -1; // schedule for reorg backups should be in front of schedule for non-reorg backups.
+          return 0; // schedule for reorg backups should be in front of schedule for non-reorg backups.
         } else if ( schedule1.isReorganizeRepositories() ) {
           return -1;
         } else if ( schedule2.isReorganizeRepositories() ) {
           return 1;
         } else {
-          return -1;
+          return 0;
         }
       } else if ( schedule1Date.compareTo( schedule2Date ) < 0 ) {
         return -1;
@@ -1280,6 +1288,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       try {
         Thread.sleep( POLL_DELAY );
       } catch ( InterruptedException e ) {
+        Thread.currentThread().interrupt();
+        throw new RuntimeException( e );
       }
 
       totalWait += POLL_DELAY;
@@ -1359,7 +1369,10 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
 
       logger.debug( "waiting for backup to complete - " + Float.toString( backup.getPercentComplete() ) + "%" );
 
-      backup = getMostRecentBackup();
+      Backup latestBackup = getMostRecentBackup();
+      if ( latestBackup != null ) {
+        backup = latestBackup;
+      }
     }
 
     // Wait until the server's backup thread has stopped running.
@@ -1375,7 +1388,7 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
 
     // Wait for recovery to finish.
     if ( recovery != null ) {
-      while ( recovery.getStatus() == Operation.Status.ACTIVE ) {
+      while ( recovery != null && recovery.getStatus() == Operation.Status.ACTIVE ) {
         try {
           Thread.sleep( POLL_DELAY );
         } catch ( InterruptedException e ) {
@@ -1972,6 +1985,9 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
 
     if ( iso8601 != null ) {
       int len = iso8601.length();
+      if ( len == 0 ) {
+        return 0d;
+      }
 
       // The local time zone is captured in the string, but may have a colon in the SAS version.
       // This makes it a Java compatible representation.
