@@ -530,8 +530,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
               RB.getStringResource( "MetadataRepositoryServiceImpl.DeleteCustomError.UserNotAuthorized.txt" ) );
         }
 
-        // If the locked-object check itself fails, the error is only logged and the delete goes
-        // ahead as if nothing were locked.
+        // If the locked-object check itself fails, the error is logged and the delete stops.
         try {
           foundCustomLockedObjects = repositoryHelper.isCheckedOutObjectsfromCustom( repository.getId() );
         } catch ( Exception e ) {
@@ -540,6 +539,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
           } else {
             logger.error( e.getMessage() );
           }
+          throw new RepositoryException( e.getMessage() );
         }
         if ( foundCustomLockedObjects ) {
           throw new RepositoryException(
@@ -849,7 +849,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
               store.dispose();
           }
         } catch ( RemoteException e ) {
-
+          throw new RepositoryException( e.getMessage() );
         }
 
       }
@@ -896,6 +896,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
       // An MdException aborts the check, so the caller's delete or unregister fails.
       throw new RepositoryException( e1.getMessage() );
     } catch ( RemoteException e1 ) {
+      throw new RepositoryException( e1.getMessage() );
       
     }
     if ( resultList != null && resultList.size() > 0 ) {
@@ -911,6 +912,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
     } catch ( MdException e1 ) {
       throw new RepositoryException( e1.getMessage() );
     } catch ( RemoteException e1 ) {
+      throw new RepositoryException( e1.getMessage() );
     
     }
     if ( resultList != null && resultList.size() != 0 ) {
@@ -1311,6 +1313,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
     String strSelect = "<XMLSELECT Search=\"@Name=\'ChangeManagement\'\"/>";
     int flags = 392;
 
+    try {
     // Get the change management group if it exists
     List groupList = factory.getOMIUtil().getMetadataObjectsSubset( store, repository.getId(), "Group", flags, strSelect,
         false );
@@ -1331,6 +1334,10 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
         store.dispose();
         return false;
       }
+    }
+    } catch ( Exception e ) {
+      store.dispose();
+      throw e;
     }
 
     store.dispose();
@@ -1724,11 +1731,17 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
         store.dispose();
         throw new RuntimeException( re );
       } catch ( Exception e ) {
+        store.dispose();
         throw new RepositoryException( e.getMessage() );
       }
       //If the repository is custom, update the folder associations
       if (repository.isCustom()){
-        repositoryHelper.updateCustomRepositoryFolderAssociations( repository );
+        try {
+          repositoryHelper.updateCustomRepositoryFolderAssociations( repository );
+        } catch ( Exception e ) {
+          store.dispose();
+          throw e;
+        }
       }
       //Save the changes to the server
       try {
@@ -2073,13 +2086,14 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
     if ( initialized ) {
       if ( repository.isFoundation() || repository.isCustom()) 
       {
+        MdObjectStore store = null;
         try {
 
           // get the user definition properties of the repository
           int flags = 268435848;
 
           String options = "<XMLSELECT search=\"@Name = 'Store User Definitions' OR @Name = 'Path to Users Root Folder'\"/>";
-          MdObjectStore store = factory.createObjectStore();
+          store = factory.createObjectStore();
           List policiesList = factory.getOMIUtil().getMetadataObjectsSubset( store, repository.getId(), "Property", flags, options, false );
           Property policy = null;
           Property propertyPathToRoot = null, propertyStoreUsers = null;
@@ -2118,7 +2132,11 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
             store.updatedMetadataAll();
           }
           store.dispose();
+          store = null;
         } catch ( Exception e ) {
+          if ( store != null ) {
+            store.dispose();
+          }
           // A failure here only marks the result as ERROR with the message. The foundation server
           // refresh below still runs.
           logger.error( e.getMessage() );
@@ -2313,8 +2331,10 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
           }
           if ( repos1.isCustom() ) {
             return -1;
-          } else {
+          } else if ( repos2.isCustom() ) {
             return 1;
+          } else {
+            return Boolean.compare( repos2.isProject(), repos1.isProject() );
           }
         } else {
           // A Repository sorts after any non-Repository object.
