@@ -153,10 +153,12 @@ final class OneOffUpgradeHelper {
                             // untouched.
                             continue;
                         }
+                        boolean hasNetezzaLibrary = false;
                         // for each library on this SASClientConnection that has engine==NETEZZA
                         for ( SASLibrary library : scc.getLibraries() ) {
                             // is this really a NETEZZA library
                             if ( library.getEngine().equalsIgnoreCase("NETEZZA") ) { 
+                                hasNetezzaLibrary = true;
                                 // does this lib have any props already?
                                 List<Property> existingLibraryProperties = library.getProperties();
                                 for (Property movingProperty : propsToMoveList) {
@@ -189,6 +191,10 @@ final class OneOffUpgradeHelper {
                                     }
                                 }
                             }
+                        }
+                        // keep the properties on the connection when no NETEZZA library is attached
+                        if (!hasNetezzaLibrary) {
+                            continue;
                         }
                         // let us delete the moved properties from the connection
                      for (Property property : propsToMoveList) {
@@ -719,12 +725,20 @@ final class OneOffUpgradeHelper {
                     eventSubsFolder.delete(); // delete and write the folder back to the repository
                     eventSubsFolder.updateMetadataAll();
                 }
-                store.dispose();
         	}
         } catch (java.rmi.RemoteException e) {
             e.printStackTrace();
+            ctx.setError(true);
         } catch (com.ralnoro.metadata.remote.MdException e) {
             e.printStackTrace();
+            ctx.setError(true);
+        } finally {
+            try {
+                if (store != null) {
+                    store.dispose();
+                }
+            } catch (RemoteException ignore) {
+            }
         }
     }
 
@@ -1250,6 +1264,7 @@ final class OneOffUpgradeHelper {
 
     private void upgradeRoleAttributes(Repository repository) throws java.rmi.RemoteException, com.ralnoro.metadata.remote.MdException{
         MdObjectStore store = ctx.getFactory().createObjectStore();
+        try {
         int flags = 268435848;
         String options="<XMLSELECT search=\"@Name = 'META: Unrestricted Users Role' OR @Name = 'META: User and Group Administrators Role' OR @Name = 'META: Operators Role' \"/>";
         List identityRoles = ctx.getFactory().getOMIUtil().getMetadataObjectsSubset(store, repository.getId(), "IdentityGroup", flags, options,false);
@@ -1270,7 +1285,9 @@ final class OneOffUpgradeHelper {
         }
         // All role changes are written in one update.
         store.updatedMetadataAll();
+        } finally {
         store.dispose();
+        }
     }
 
     /**
@@ -1279,6 +1296,7 @@ final class OneOffUpgradeHelper {
 
     private void upgradeGroupDescriptions(Repository repository) throws java.rmi.RemoteException, com.ralnoro.metadata.remote.MdException{
         MdObjectStore store = ctx.getFactory().createObjectStore();
+        try {
         int flags = 268435848;
         String options="<XMLSELECT search=\"@Name = 'SASUSERS' OR @Name = 'PUBLIC' OR @Name = 'SASAdministrators' OR @Name = 'SAS System Services' \"/>";
         List identityGroups = ctx.getFactory().getOMIUtil().getMetadataObjectsSubset(store, repository.getId(), "IdentityGroup", flags, options,false);
@@ -1299,7 +1317,9 @@ final class OneOffUpgradeHelper {
            }
         }
         store.updatedMetadataAll();
+        } finally {
         store.dispose();
+        }
     }
 
     /**
