@@ -706,6 +706,13 @@ final class RepositoryAuthorization {
 					addedACT = true;
 
 				} catch (Exception e) {
+					if (tCtxt.value != null) {
+						try {
+							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+						} catch (Exception rollbackError) {
+							// keep the original exception
+						}
+					}
 					throw  new Exception(Message.format(RB.getResources(), "RepositoryAuthorization.SASAdminSettingsACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
@@ -715,6 +722,7 @@ final class RepositoryAuthorization {
 				try {
 					// tCtxt is reused, and BeginTransactionContext refills its value for the
 					// second transaction.
+					tCtxt.value = null;
 					iSecAdmin.BeginTransactionContext("", 0, tCtxt);
 					iSecAdmin.CreateAccessControlTemplate(tCtxt.value, "REPOSID:" + repository.getShortId(), PrivateFolderACTAttributes);
 					iSecAdmin.SetAuthorizationsOnObj(tCtxt.value, "", 4, PrivateFolderGroupAuths);
@@ -723,6 +731,13 @@ final class RepositoryAuthorization {
 					addedACT = true;
 
 				} catch (Exception e) {
+					if (tCtxt.value != null) {
+						try {
+							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+						} catch (Exception rollbackError) {
+							// keep the original exception
+						}
+					}
 					throw  new Exception(Message.format(RB.getResources(), "RepositoryAuthorization.PrivateUserFolderACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
