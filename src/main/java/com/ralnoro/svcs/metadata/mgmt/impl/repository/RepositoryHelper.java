@@ -284,8 +284,9 @@ final class RepositoryHelper {
         
         MdFactory factory = ctx.getFactory();
         
+        MdObjectStore store = null;
         try {
-            MdObjectStore store = factory.createObjectStore();
+            store = factory.createObjectStore();
 
             List<SoftwareComponent > softwareComponents = 
                 factory.getOMIUtil().getMetadataObjectsSubset( 
@@ -337,6 +338,14 @@ final class RepositoryHelper {
         	throw new RuntimeException(e);
         } catch (Exception e) {
             logError(Message.format(RB.getResources(), "RepositoryHelper.CreateUpgradeLevel.Error.txt", e.getMessage()));
+        } finally {
+            if (store != null) {
+                try {
+                    store.dispose();
+                } catch (RemoteException e) {
+                    logger.error(e.getMessage());
+                }
+            }
         }
         
         // This runs whether the level write succeeded or failed with a logged error.
@@ -535,7 +544,7 @@ final class RepositoryHelper {
 			Map fileInfo = (Map)fileList.get(typeName);
 			String fileName = (String)fileInfo.get("File");
 			String templateName = (String)fileInfo.get("Template");
-			if (fileName == null || fileName.equalsIgnoreCase("")) break;
+			if (fileName == null || fileName.equalsIgnoreCase("")) continue;
 			boolean loadedEntry = loadDictionaryEntries(ctx.getFactory(),fileName, repository.getId(), typeName, errorList, templateName);
 			if (loadedEntry == false) {
 				problem = true;
@@ -802,8 +811,10 @@ final class RepositoryHelper {
 		// repository ID equals this repository's short id stops the load.
 		if (securityRule != null) {
 			String ruleReposId = securityRule.getRepositoryID();
-			if (ruleReposId != null && ruleReposId.equals(repository.getShortId()))
+			if (ruleReposId != null && ruleReposId.equals(repository.getShortId())) {
+				store.dispose();
 				return; // Already loaded in this repository.
+			}
 		}
 
 		// Inheritance Rules are placed into the repository from a template
@@ -862,8 +873,12 @@ final class RepositoryHelper {
 		String strBuffer = null;
 		// readLine drops line terminators, so the lines are joined with nothing between them.
 		// Content that needs a newline or a space at a line end would run together.
-		while ((strBuffer = reader.readLine()) != null) {
-			strContents = strContents.concat(strBuffer);
+		try {
+			while ((strBuffer = reader.readLine()) != null) {
+				strContents = strContents.concat(strBuffer);
+			}
+		} finally {
+			reader.close();
 		}
 
 		StringHolder outXML = new StringHolder();
@@ -1550,6 +1565,8 @@ final class RepositoryHelper {
         MdFactory factory = ctx.getFactory();
         try {
             List<Prototype> templates = getResourceTemplateList(repository);
+            if (templates == null)
+                return;
             for (Prototype resourceTemplate : templates) {
                 // Each Prototype is deleted in its own request. An MdException ends the loop and
                 // leaves the remaining templates in place.
@@ -2238,10 +2255,10 @@ final class RepositoryHelper {
 			} catch (Exception exc) {
 				Message errorMsg = new Message(RB.getResources(), 
 						"RepositoryHelper.QueryingTypeDefinition.Error.fmt.txt", typeName, exc.getMessage());
-				logger.error(errorMsg);
-				// A failed lookup is logged and reported as success. It never makes
-				// loadTypeDefinitions throw, and the type is not loaded.
-				return true;
+				errorList.add(errorMsg.toString());
+				// A failed lookup is reported as a failure, so loadTypeDefinitions throws and the
+				// type is loaded again on the next call.
+				return false;
 			}
 
 			if (typeDef != null) {
@@ -2316,6 +2333,7 @@ final class RepositoryHelper {
 					insertTemplate(docBuilder, typeDefNode, templateName);
 				
 				// add the definition to the metadata repository
+				synchronized (RepositoryHelper.class) {
 				if (_amu == null) {
 					// lazily create the ApplicationMetadataUtility object
 					_amu = new ApplicationMetadataUtility();
@@ -2334,6 +2352,7 @@ final class RepositoryHelper {
 				} else {
 					logger.error(RB.getStringResource("RepositoryHelper.TypeDictionaryTemplate.sessionerror.txt"));
 					return false;
+				}
 				}
 			} catch (MdException exc) {
 				Message errorMsg = new Message(RB.getResources(),
@@ -2446,8 +2465,12 @@ final class RepositoryHelper {
 			StringBuilder stringBuffer = new StringBuilder();
 			String str;
 			// Line terminators are dropped here as well, so the lines run together.
-			while ((str = reader.readLine ()) != null) {
-				stringBuffer.append (str);
+			try {
+				while ((str = reader.readLine ()) != null) {
+					stringBuffer.append (str);
+				}
+			} finally {
+				reader.close();
 			}
 
 			// Append the string to the document
@@ -2509,7 +2532,7 @@ final class RepositoryHelper {
 		} catch (MdException e) {
 			throw e;
 		} catch (RemoteException re) {
-			// Ignored; treated as no checked-out objects
+			throw re;
 		}
 		if ((resultList == null) || (resultList.size() == 0)) {
 			return false;
@@ -2608,6 +2631,7 @@ final class RepositoryHelper {
 					if (oldSC.getFQID().equalsIgnoreCase(foundationSC.getFQID())) {
 						// Objects are already pointing to the foundation
 						// so there is nothing to change
+						store.dispose();
 						return;
 					}
 			        else {
@@ -2692,6 +2716,7 @@ final class RepositoryHelper {
 	
 	boolean associateIdentityToProjectRepos(ProjectRepository repository) throws Exception {
 		MdObjectStore store = ctx.getFactory().createObjectStore();
+		try {
 
 		String ownerName = repository.getProjectOwner();
 		if (ownerName != null) {
@@ -2723,6 +2748,9 @@ final class RepositoryHelper {
 			return false;
 		}
 		return true;
+		} finally {
+			store.dispose();
+		}
 
 	}
 	
