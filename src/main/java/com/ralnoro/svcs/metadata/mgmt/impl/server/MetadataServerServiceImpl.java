@@ -484,6 +484,15 @@ public class MetadataServerServiceImpl
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				ctx.getFactory().getConnection().closeISecurityConnection(_iSecurity);
+			}
+			catch (Exception error)
+			{
+				// Ignore close errors; the original failure is reported below
+			}
+			_iSecurity = null;
 			throw new MetadataMgmtException(e.getMessage());
 		}
 
