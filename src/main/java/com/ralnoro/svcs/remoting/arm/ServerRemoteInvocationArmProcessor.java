@@ -21,10 +21,12 @@ public class ServerRemoteInvocationArmProcessor implements RemoteInvocationProce
         // The attribute name must match the one the client sets. A value that is not a String
         // fails here with ClassCastException.
         String correlator = (String) ri.getAttribute("sasArmCorrelator");
-        // A null value leaves any existing thread context entry untouched. finish does not remove
-        // the entry, so it stays on the thread after the call.
+        // A null value removes the entry an earlier call left on this pooled thread. finish does
+        // not remove the entry, so the post-processors of this call still see it.
         if ( null != correlator) {
             ThreadContext.put("ARM.InternalCorrelator", correlator);
+        } else {
+            ThreadContext.remove("ARM.InternalCorrelator");
         }
     }
 
