@@ -145,11 +145,11 @@ public class SASClientTicketingProxy extends HttpInvokerProxyFactoryBean {
 		String ticket = authClient.acquireTicket(serviceUrl);
 		isFirstCallMade = false;
 
-		serviceUrl += "?ticket=" + ticket;
+		serviceUrl += (serviceUrl.contains("?") ? "&" : "?") + "ticket=" + ticket;
 
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug("Acquired service ticket, service url now '"
-					+ serviceUrl.substring(0, serviceUrl.lastIndexOf("?ticket=")) + "?ticket=***"
+					+ serviceUrl.substring(0, serviceUrl.lastIndexOf("ticket=")) + "ticket=***"
 					+ "' for method invocation: " + mi.toString());
 		}
 
