@@ -38,7 +38,7 @@ public final class SocketFactory extends PlainConnectionSocketFactory implements
 		}
 
 		Socket socket;
-		if (localAddress != null && localPort > 0)
+		if (localAddress != null && localPort >= 0)
 			socket = new Socket(host, port, localAddress, localPort);
 		else
 			socket = new Socket(host, port);
