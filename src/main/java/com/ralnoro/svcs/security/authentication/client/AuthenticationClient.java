@@ -30,11 +30,15 @@ public class AuthenticationClient {
 	public void logon(String user, String password) throws IOException {
 		HttpURLConnection connection = post(casServerUrl + "/v1/tickets",
 				"username=" + encode(user) + "&password=" + encode(password));
-		if (HttpURLConnection.HTTP_CREATED != connection.getResponseCode()) {
-			throw new IOException("Logon of " + user + " refused: " + connection.getResponseCode());
+		try {
+			if (HttpURLConnection.HTTP_CREATED != connection.getResponseCode()) {
+				throw new IOException("Logon of " + user + " refused: " + connection.getResponseCode());
+			}
+			String location = connection.getHeaderField("Location");
+			ticketGrantingTicket = location.substring(location.lastIndexOf('/') + 1);
+		} finally {
+			connection.disconnect();
 		}
-		String location = connection.getHeaderField("Location");
-		ticketGrantingTicket = location.substring(location.lastIndexOf('/') + 1);
 	}
 
 	public String getTicketGrantingTicket() {
