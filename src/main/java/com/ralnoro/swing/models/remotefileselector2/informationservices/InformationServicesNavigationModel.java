@@ -73,10 +73,18 @@ public class InformationServicesNavigationModel extends AbstractTableModel imple
 
 	private static InformationServicesFileMetadata find(InformationServicesFileMetadata folder, String name) {
 		for (InformationServicesFileMetadata child : folder.children) {
-			if (child.getName().equals(name))
+			if (child.isFolder() && child.getName().equals(name))
 				return child;
 		}
 		return null;
+	}
+
+	private static boolean within(InformationServicesFileMetadata node, InformationServicesFileMetadata ancestor) {
+		for (InformationServicesFileMetadata n = node; n != null; n = n.parent) {
+			if (n == ancestor)
+				return true;
+		}
+		return false;
 	}
 
 	private InformationServicesFileMetadata findFolder(String location) {
@@ -193,7 +201,7 @@ public class InformationServicesNavigationModel extends AbstractTableModel imple
 		if (file.parent != null) {
 			file.parent.children.remove(file);
 			if (searchResults != null)
-				searchResults.remove(file);
+				searchResults.removeIf(n -> within(n, file));
 			refresh();
 		}
 	}
