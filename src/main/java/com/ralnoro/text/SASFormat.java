@@ -43,7 +43,7 @@ public abstract class SASFormat extends Format {
     public static SASFormat getInstance(String name, Locale locale) {
         if (name == null)
             return null;
-        String s = name.trim().toUpperCase();
+        String s = name.trim().toUpperCase(Locale.ROOT);
         if (s.endsWith("."))
             s = s.substring(0, s.length() - 1);
         if (s.length() == 0)
