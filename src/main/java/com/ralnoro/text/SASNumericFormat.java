@@ -70,7 +70,7 @@ public class SASNumericFormat extends SASFormat {
     }
 
     private static String fixed(double v, int d) {
-        return new BigDecimal(v).setScale(d, RoundingMode.HALF_UP).toPlainString();
+        return BigDecimal.valueOf(v).setScale(d, RoundingMode.HALF_UP).toPlainString();
     }
 
     private static String grouped(double v, int d, String prefix) {
