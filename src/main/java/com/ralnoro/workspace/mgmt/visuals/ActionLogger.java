@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -17,6 +21,7 @@ import org.apache.logging.log4j.core.appender.ConsoleAppender;
 import org.apache.logging.log4j.core.appender.FileAppender;
 import org.apache.logging.log4j.core.config.AbstractConfiguration;
 import org.apache.logging.log4j.core.config.Configuration;
+import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.layout.PatternLayout;
 
 /**
@@ -46,6 +51,10 @@ public class ActionLogger {
 
 	private String  logFileName;
 	private String	logFileOption;
+
+	private final Set<String>			addedLoggerConfigs	= new HashSet<String>();
+	private final Map<String, Level>	savedLevels			= new HashMap<String, Level>();
+	private final Map<String, Boolean>	savedAdditivity		= new HashMap<String, Boolean>();
 
 	/**
 	 * Constructs an ActionLogger with the specified <code>prefix</code> and the
@@ -88,8 +97,7 @@ public class ActionLogger {
 		this.level = level;
 		// Only DEBUG switches open() to the debug layout pattern; this is the only place the flag
 		// is set.
-		if(Level.DEBUG.equals(level))
-			debug = true;
+		debug = Level.DEBUG.equals(level);
 	}
 
 	/**
@@ -140,10 +148,21 @@ public class ActionLogger {
 		makeLogFileAppender(layout, config);
 
 		for(Logger logger : loggers) {
-			config.getLoggerConfig(logger.getName()).setLevel(level);
+			String name = logger.getName();
+			LoggerConfig loggerConfig = config.getLoggers().get(name);
+			if(loggerConfig == null) {
+				loggerConfig = new LoggerConfig(name, level, false);
+				config.addLogger(name, loggerConfig);
+				addedLoggerConfigs.add(name);
+			}
+			else if(!addedLoggerConfigs.contains(name) && !savedLevels.containsKey(name)) {
+				savedLevels.put(name, loggerConfig.getExplicitLevel());
+				savedAdditivity.put(name, loggerConfig.isAdditive());
+			}
+			loggerConfig.setLevel(level);
 			// Non-additive, so these events are not passed on to the parent loggers' appenders as
 			// well.
-			config.getLoggerConfig(logger.getName()).setAdditive(false);
+			loggerConfig.setAdditive(false);
 			if(consoleAppender!=null)
 				lc.getLogger(logger.getName()).addAppender(config.getAppender(consoleAppender.getName()));
 			if(fileAppender!=null)
@@ -172,6 +191,18 @@ public class ActionLogger {
 			config.removeAppender(consoleAppender.getName());
 		if(fileAppender!=null)
 			config.removeAppender(fileAppender.getName());
+		for(String name : addedLoggerConfigs)
+			config.removeLogger(name);
+		addedLoggerConfigs.clear();
+		for(Map.Entry<String, Level> entry : savedLevels.entrySet()) {
+			LoggerConfig loggerConfig = config.getLoggers().get(entry.getKey());
+			if(loggerConfig != null) {
+				loggerConfig.setLevel(entry.getValue());
+				loggerConfig.setAdditive(savedAdditivity.get(entry.getKey()));
+			}
+		}
+		savedLevels.clear();
+		savedAdditivity.clear();
 		lc.updateLoggers();
 	}
 
