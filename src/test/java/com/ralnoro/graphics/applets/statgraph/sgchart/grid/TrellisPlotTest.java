@@ -267,6 +267,14 @@ class TrellisPlotTest {
     assertFalse(t.getCellItem(0, 0).isVisible());
     assertTrue(t.getCellItem(5, 2).isVisible());
     assertEquals(0, item(t, 3, 0).y);
+
+    // a grid whose plots are not added yet shows all its rows and columns
+    TrellisPlot empty = new TrellisPlot();
+    empty.setLayout(new TrellisLayout(6, 3, 4, 4));
+    empty.setRowScrollBarPolicy(0);
+    empty.setColumnScrollBarPolicy(0);
+    layOut(empty, 400, 150);
+    assertFalse(empty.getRowScrollBar().isVisible());
   }
 
   @Test
