@@ -688,7 +688,7 @@ abstract public class AreaAnno extends DisplayAnno {
   public int getCaretPosition(int x, int y){
     // The point is rotated back into the text's unrotated frame, the inverse of the rotation
     // drawText applies.
-    if (!textBounds.contains(x, y)) return -1;
+    if (textBounds == null || !textBounds.contains(x, y)) return -1;
     Point2D p = new Point2D.Double(x, y);
     if (rotationAngle != 0) {
       AffineTransform at = AffineTransform.getRotateInstance(rotationAngle,
