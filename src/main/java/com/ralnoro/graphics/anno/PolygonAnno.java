@@ -425,7 +425,7 @@ public class PolygonAnno extends DisplayAnno {
     @Override
     public int getCaretPosition(int x, int y) {
         // A caret is found only inside textBounds. Anywhere else gives -1.
-        if (!textBounds.contains(x, y)) // check textBounds only
+        if (textBounds == null || !textBounds.contains(x, y)) // check textBounds only
             return -1;
         return getCaret(new Point(x, y));
     }
