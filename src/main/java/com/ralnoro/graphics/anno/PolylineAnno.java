@@ -432,7 +432,7 @@ public class PolylineAnno extends AbstractLineAnno {
 	@Override
 	public int getCaretPosition(int x, int y) {
 		// -1 means the position is outside the text.
-		if (!textBounds.contains(x, y))
+		if (textBounds == null || !textBounds.contains(x, y))
 			return -1;
 		return getCaret(new Point(x, y));
 	}
