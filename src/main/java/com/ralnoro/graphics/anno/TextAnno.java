@@ -695,7 +695,7 @@ public class TextAnno extends AreaAnno {
 
     public int getCaretPosition (int x, int y) {
        // Returns -1 for points outside the rotated text box.
-       if (!textBounds.contains( x, y)) return -1;
+       if (textBounds == null || !textBounds.contains( x, y)) return -1;
        Point2D p = new Point2D.Double( x, y);
         
        // Rotate coordinates
