@@ -96,6 +96,7 @@ class AnnotationsTest {
             a.setContainer(container);
             String name = a.getClass().getSimpleName();
             assertTrue(inked(paint(a)) > 50, name);
+            assertEquals(-1, a.getCaretPosition(0, 0), name);
             Rectangle before = a.getRegion().getBounds();
             assertTrue(a.getHandles().length > 0, name);
             a.move(Constants.MOVE, 20, 10, false);
