@@ -1,6 +1,8 @@
 package com.ralnoro.graphics.anno;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +11,8 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.text.AttributedString;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +94,10 @@ class AnnotationsTest {
         ImageIO.write(src, "png", png);
         ImageAnno image = new ImageAnno();
         assertTrue(image.setResource(png.getPath()));
+        // a damaged image file is refused at once
+        File bad = new File(dir, "bad.png");
+        Files.write(bad.toPath(), "not an image".getBytes());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertFalse(new ImageAnno().setResource(bad.getPath())));
         annos.add(image);
 
         for (AbstractAnno a : annos) {
