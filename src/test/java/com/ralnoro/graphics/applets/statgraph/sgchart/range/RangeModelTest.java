@@ -57,6 +57,11 @@ class RangeModelTest {
     dr.setValuePosition("z", DiscreteRange.VALUE_POSITION_START);
     dr.union(new DiscreteRange(new Object[] {"c", "a"}));
     assertEquals(Arrays.asList("z", "b", "a", "c"), dr.getValues());
+    // start values set on a range that holds only the second of them
+    DiscreteRange one = new DiscreteRange(new Object[] {"b"});
+    one.setValuePosition("z", DiscreteRange.VALUE_POSITION_START);
+    one.setValuePosition("b", DiscreteRange.VALUE_POSITION_START);
+    assertEquals(Arrays.asList("b"), one.getValues());
     DiscretePoint p = new DiscretePoint();
     p.setValue("c");
     assertTrue(dr.contains(p));
