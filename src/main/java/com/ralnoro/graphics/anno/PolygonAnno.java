@@ -330,7 +330,7 @@ public class PolygonAnno extends DisplayAnno {
         if (screenD == null || screenD.size() < 2)
             return new GeneralPath[0];
                 
-        int size = points.size();
+        int size = screenD.size();
         Shape[] handles = new Shape[size];
         int index = 0;
         for (Point2D.Double p : screenD) {
