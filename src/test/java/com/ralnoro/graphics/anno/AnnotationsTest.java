@@ -112,6 +112,9 @@ class AnnotationsTest {
             Rectangle after = a.getRegion().getBounds();
             assertEquals(new Rectangle(before.x + 20, before.y + 10, before.width, before.height), after, name);
         }
+        // a point list made shorter before the next paint keeps the handles of the painted points
+        polyline.setPointSet(new ArrayList<PointAndSpace>(triangle().subList(0, 2)));
+        assertEquals(3, polyline.getHandles().length);
         // GRAPH_PERCENT y grows upward: 10 pixels down in a 300 pixel graph is 10/3 percent less.
         assertEquals(80.0 - 10.0 / 3, ((Number)line.getY2()).doubleValue(), 1e-9);
     }
