@@ -995,7 +995,9 @@ public class WaterfallChartObject {
 			newRange = oldRange; // reuse old range to indicate no change
 		}
 
-		newRange.setLabel(responseVariable.getLabel());
+		if (newRange != null) {
+			newRange.setLabel(responseVariable.getLabel());
+		}
 		responseRange = newRange;
 	}
 
@@ -1294,9 +1296,13 @@ public class WaterfallChartObject {
 			finalBar.setUserData(finalBarProbe);
 		}
 
-		root.addElement(initialBar);
+		if (showInitialBar) {
+			root.addElement(initialBar);
+		}
 		root.addElement(transactionBar);
-		root.addElement(finalBar);
+		if (showFinalBar) {
+			root.addElement(finalBar);
+		}
 
 		// labelDropped comes from the last getPreferredInnerMargin call.
 		if (showBarLabels && !labelDropped) {
