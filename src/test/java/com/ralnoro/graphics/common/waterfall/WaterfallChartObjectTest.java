@@ -96,6 +96,18 @@ class WaterfallChartObjectTest
   }
 
   @Test
+  void anInitialBarHiddenAfterADrawIsNotDrawnAgain()
+  {
+    WaterfallChartObject chart = new WaterfallChartObject();
+    chart.setInitialBarValue(10);
+    withSteps(chart, new String[] { "Q1", "Q2", "Q3" }, new double[] { 5, -20, 3 });
+    String[] slots = { "Initial", "Q1", "Q2", "Q3", "Final" };
+    draw(chart, slots, 400, -5, 15);
+    chart.setShowInitialBar(false);
+    assertEquals(4, of(draw(chart, slots, 400, -5, 15), Bar.class).size());
+  }
+
+  @Test
   void withoutAnInitialValueTheStepsAndTheTotalAreDrawn()
   {
     WaterfallChartObject chart = withSteps(new WaterfallChartObject(), new String[] { "Q1", "Q2" }, new double[] { 5, -20 });
