@@ -111,6 +111,12 @@ class DendrogramObjectTest
     orphans.setParentVar(strings(null, "X"));
     orphans.setHeightVar(numbers(1, 0));
     assertEquals("Nodes without valid parent nodes have been dropped", orphans.validateData());
+    // a row whose node id is missing is left out of the tree
+    DendrogramObject missing = new DendrogramObject();
+    missing.setNodeVar(strings("R", "A", null, "B"));
+    missing.setParentVar(strings(null, "R", "R", "R"));
+    missing.setHeightVar(numbers(1, 0, 0, 0));
+    assertEquals(2, ((DiscreteRange) missing.getLeafOrder()).getValuesSize());
 
     // a cut by two clusters cuts at the height of the join that makes two
     assertEquals(2, of(draw(tree(Double.NaN, 2)), Rectangle.class).size());
