@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.MissingValues;
 import com.ralnoro.graphics.silk.event.DataFilterListenerInterface;
 import com.ralnoro.graphics.silk.event.DvrDataFilterEvent;
 
@@ -53,6 +54,14 @@ class JTableDataFilterTest {
 		assertTrue(f.applyWhereClause("age >= 45", true));
 		assertEquals(2, f.getNumberObservations("name"));
 		assertEquals("Bob", f.getValue("name", 1));
+	}
+
+	@Test
+	void aMissingValueMarkerInANumericColumnIsLeftOutOfItsRange() {
+		JTableDataFilter f = new JTableDataFilter(new DefaultTableModel(new Object[][] {
+			{ 30.0 }, { MissingValues.Dot }, { 45.0 } }, new Object[] { "age" }), null);
+		assertEquals(45.0, f.getMaximumValue("age"));
+		assertEquals(30.0, f.getMinimumValue("age", false));
 	}
 
 	@Test
