@@ -104,4 +104,11 @@ class SGDataFilterTest {
 		assertNull(f.getUniqueValues("name", false, 3, false));
 		assertEquals(6, f.getUniqueValues("name", false, 10, false).length);
 	}
+
+	@Test
+	void valuesAreFormattedAfterAnOverflow() {
+		SGDataFilter f = new SGDataFilter(people(), null);
+		assertNull(f.getUniqueValues("name", false, 3, false));
+		assertEquals("Cy", f.getFormattedValue("name", 2L, null));
+	}
 }
