@@ -93,4 +93,12 @@ class FilterViewsTest {
 		window.setWindowSize(3);
 		assertEquals("Eve", window.getValue("name", 0));
 	}
+
+	@Test
+	void movingWindowSizedBeforeItsSourceShowsTheLastObservations() {
+		MovingWindowDataFilter window = new MovingWindowDataFilter();
+		window.setWindowSize(2);
+		assertTrue(window.setSource(source));
+		assertEquals("Eve", window.getValue("name", 0));
+	}
 }
