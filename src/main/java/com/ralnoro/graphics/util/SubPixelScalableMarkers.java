@@ -462,7 +462,7 @@ public class SubPixelScalableMarkers {
          // Filled markers with no distinct edge have no outline to thicken, so bold enlarges them
          // instead. Every other marker keeps its size and gets a thicker outline.
          if (isFilled(shape) && !edgeOn) {
-            maxSize = getFilledMarkerSize(shape, (int)maxSize, weight);
+            maxSize = getFilledMarkerSize(shape, Math.max(1, (int)maxSize), weight);
          }
          else {
             thickness = getOutlineThickness(shape, (int)maxSize, weight);
