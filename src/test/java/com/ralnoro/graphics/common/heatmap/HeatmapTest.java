@@ -88,4 +88,17 @@ class HeatmapTest
     assertEquals(1, channel.drawn.size());
     assertEquals(75.0, channel.drawn.get(0).getNumber("coordY"), 1e-9);
   }
+
+  @Test
+  void rowsWithEveryValueMissingDoNotStopTheBinning()
+  {
+    HeatmapBinningUtility binning = new HeatmapBinningUtility();
+    binning.setXVariable(numbers(1, Double.NaN));
+    binning.setYVariable(numbers(1, Double.NaN));
+    binning.setColorVariable(numbers(4, Double.NaN));
+    binning.setXNumberOfBins(2);
+    binning.setYNumberOfBins(2);
+    binning.computeBins(new ContinuousRange(0, 10), new ContinuousRange(0, 10), false, false);
+    assertEquals(4.0, binning.getBinColorValue(0, 0));
+  }
 }
