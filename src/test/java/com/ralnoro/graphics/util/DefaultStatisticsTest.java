@@ -61,6 +61,9 @@ class DefaultStatisticsTest {
 		assertEquals(22, box.getSummaryStatistic(null, "age", null, 13));
 		assertEquals(45, box.getSummaryStatistic(null, "age", null, 14));
 		assertNull(box.getSummaryOutliers(null, "age", null, false));
+		// The overall statistics of one response stay when another one is asked for.
+		assertEquals(100, box.getSummaryStatistic(null, "weight", null, 11));
+		assertEquals(30, box.getSummaryStatistic(null, "age", null, 3));
 		assertEquals(55.0, box.getSummaryStatistic(new Object[] { "group" }, "weight", new Object[] { "A" }, 3));
 	}
 }
