@@ -119,6 +119,10 @@ class GraphicsHelpersTest {
         double seconds = day * 86400 + 13 * 3600 + 5 * 60;
         assertArrayEquals(new String[] {"17DEC26"}, split.getLongTermLabels(new double[] {seconds}));
         assertArrayEquals(new String[] {"13:05:00"}, split.getShortTermLabels(new double[] {seconds}));
+        split.splitDateTimeFormat(SASFormat.getInstance("DATETIME9"));
+        assertArrayEquals(new String[] {"17DEC"}, split.getShortTermLabels(new double[] {seconds}));
+        split.splitDateTimeFormat(SASFormat.getInstance("DATE11"));
+        assertFalse(split.isSplittable());
 
         split.splitDateTimeFormat(SASFormat.getInstance("MONYY7"));
         assertArrayEquals(new String[] {"Dec"}, split.getShortTermLabels(new double[] {day}));
