@@ -63,4 +63,23 @@ class JxdContoursTest
     assertEquals("3.0", channel.texts.get(0).text);
     assertEquals(Color.red, channel.primitives.get(0).color);
   }
+
+  @Test
+  void levelsOfTheResponseFollowANewDataSource()
+  {
+    double[] x = { 0, 1, 0, 1 };
+    double[] y = { 0, 0, 1, 1 };
+    Channel channel = new Channel();
+    JxdContours contours = new JxdContours(channel);
+    assertTrue(contours.Create());
+    contours.SetDataSourceObject(new BaseData(new DataVariableInterface[] { column("X", x), column("Y", y), column("Z", new double[] { 0, 1, 1, 2 }) }));
+    assertTrue(contours.Build(null));
+    contours.SetDataSourceObject(new BaseData(new DataVariableInterface[] { column("X", x), column("Y", y), column("Z", new double[] { 0, 6, 6, 12 }) }));
+    assertTrue(contours.Build(null));
+    channel.primitives.clear();
+    contours.Draw(null, false);
+    // the first of five levels over 0 to 12 is 2, where 6 (x + y) = 2
+    double[] a = channel.primitives.get(0).vertices.get(0);
+    assertEquals(2, 6 * (a[0] + a[1]), 1e-9);
+  }
 }
