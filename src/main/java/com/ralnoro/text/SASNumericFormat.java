@@ -82,7 +82,7 @@ public class SASNumericFormat extends SASFormat {
         }
         DecimalFormat df = new DecimalFormat(p.toString(), DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.HALF_UP);
-        return df.format(v);
+        return df.format(BigDecimal.valueOf(v));
     }
 
     /**
@@ -96,7 +96,7 @@ public class SASNumericFormat extends SASFormat {
                 return s;
         }
         for (int d = w; d >= 1; d--) {
-            String s = new BigDecimal(v).setScale(d, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            String s = BigDecimal.valueOf(v).setScale(d, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
             if (s.length() <= w && Double.parseDouble(s) != 0)
                 return s;
         }
