@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
@@ -120,6 +121,14 @@ class StyleEditorTest {
         assertEquals(4, events.size());
         assertTrue(events.stream().allMatch("MODIFIED"::equals));
         assertEquals(0x123456, paint(bars).getRGB(onBar.x, onBar.y) & 0xffffff);
+
+        // A text attribute is committed with Enter.
+        table.editCellAt(row(table, "fontSize"), 1);
+        JTextField size = (JTextField)table.getEditorComponent();
+        size.setText("14pt");
+        size.postActionEvent();
+        assertFalse(table.isEditing());
+        assertEquals("14pt", edited.getStyleElement("TitleText").getAttribute("fontSize"));
     }
 
     /** Lays out a component tree at a fixed size without a window. */
