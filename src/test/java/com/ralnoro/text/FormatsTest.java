@@ -31,6 +31,7 @@ class FormatsTest {
         assertEquals("FF8000", f("HEX6.0", 0xff8000));
         assertEquals("  1,234.50", f("COMMA10.2", 1234.5));
         assertEquals("  12.35", f("7.2", 12.345));
+        assertEquals("   1.01", f("7.2", 1.005));
         assertEquals("0042", f("Z4", 42));
         assertEquals("    .", f("5.1", Double.NaN));
         assertTrue(SASFormat.getInstance("best").isNumericFormat());
