@@ -101,6 +101,8 @@ class DragAndDropTest {
         move("left", "left", "y1", "CENTER", "y");
         move("left", "left", "c", "CENTER", "c", "a");
         assertEquals("r1(y(y1) b c a x)", dump(left));
+        move("left", "left", "a", "true", "y");
+        assertEquals("r1(b c y(y1) a x)", dump(left));
 
         MockHttpServletRequest missing = new MockHttpServletRequest();
         missing.setSession(session);
