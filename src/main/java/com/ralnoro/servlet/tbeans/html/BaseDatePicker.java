@@ -78,7 +78,9 @@ public abstract class BaseDatePicker extends BaseTransformation {
 			for (int i = 0; i < model.getSize(); i++) {
 				Object entry = model.getElementAt(i);
 				String value = entry instanceof ValueItem ? String.valueOf(((ValueItem) entry).getValue()) : String.valueOf(entry);
-				out.print("<option value=\"" + value + "\">" + (entry instanceof ValueItem ? ((ValueItem) entry).getLabel(getLocale()) : value) + "</option>");
+				String label = entry instanceof ValueItem ? ((ValueItem) entry).getLabel(getLocale()) : value;
+				out.print("<option value=\"" + Strings.replace(value, new char[] {'"', '<', '>', '&'}, new String[] {"&quot;", "&lt;", "&gt;", "&amp;"}) + "\">"
+						+ Strings.replace(label, new char[] {'"', '<', '>', '&'}, new String[] {"&quot;", "&lt;", "&gt;", "&amp;"}) + "</option>");
 			}
 			out.print("</select>");
 		}
