@@ -98,6 +98,7 @@ public class ValuePicker extends BaseCompositeTransformation {
 		getStyleMap().put(VALUEPICKER_LABEL_STYLE, new StyleInfo("selectorLabel"));
 		getTemplateDictionary().put(VALUEPICKER_TARGET_COMPONENT, "");
 		getTemplateDictionary().put("VALUEPICKER_EDITOR_COMPONENT", "");
+		getTemplateDictionary().put("APPLY_BUTTON", "");
 		search = new ValuePickerSearch(valueProvider, selectionMode, this, locale);
 		if (selectionMode == SINGLE_LIST_SELECTION) {
 			ValueListEditor list = new ValueListEditor(null, null);
