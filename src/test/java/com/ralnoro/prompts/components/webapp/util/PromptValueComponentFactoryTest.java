@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.datatypes.StringType;
+import com.ralnoro.prompts.DataProviderInterface;
+import com.ralnoro.prompts.DynamicPromptValueContextInterface;
 import com.ralnoro.prompts.components.webapp.visuals.PromptValueListEditor;
 import com.ralnoro.prompts.components.webapp.visuals.PromptValuePicker;
 import com.ralnoro.prompts.components.webapp.visuals.model.PromptComponentModel;
@@ -89,5 +91,20 @@ class PromptValueComponentFactoryTest {
         String choices = write(choice);
         assertTrue(choices.contains("<span>By&#160;region</span>") && choices.contains("<span>By&#160;product</span>") && !choices.contains("<span>Hidden</span>"), choices);
         assertFalse(choice instanceof PromptValueListEditor);
+    }
+
+    @Test
+    void givesAPickerOfUserValuesThatOthersDependOnItsEditorAndAnApplyButton() throws Exception {
+        TextDefinition region = new TextDefinition("region");
+        region.setValueProvider(new StaticValueProvider(new ArrayList<>(List.of(new ValueItem("East", "E")))));
+        region.setAllowUserValues(true);
+        region.setSelectionType(302);
+        PromptComponentModel model = new PromptComponentModel(region);
+        model.setDynamicPromptValuesContext(new DynamicPromptValueContextInterface() {
+            public boolean hasDependent(PromptComponentModelInterface prompt) { return true; }
+            public DataProviderInterface getDataProvider() { return null; }
+        });
+        String html = write(factory.createComponent(model, "p6", null, false, Locale.US));
+        assertTrue(html.contains("<input type=\"text\" value=\"\" size=\"50\"/>") && html.contains("_applyButton\" value=\"Apply\""), html);
     }
 }
