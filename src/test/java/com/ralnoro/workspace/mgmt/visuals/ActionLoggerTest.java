@@ -57,6 +57,19 @@ class ActionLoggerTest {
 	}
 
 	@Test
+	void aSessionLeavesTheApplicationsLoggingAsItWas() throws Exception {
+		Logger session = LogManager.getLogger("com.ralnoro.workspace.mgmt.session");
+		ActionLogger actionLogger = new ActionLogger("act", List.of(session));
+		actionLogger.setLogLevel(Level.DEBUG);
+		actionLogger.open();
+		assertFalse(LogManager.getRootLogger().isDebugEnabled());
+		actionLogger.close();
+		assertEquals(((org.apache.logging.log4j.core.Logger) LogManager.getRootLogger()).getAppenders(),
+				((org.apache.logging.log4j.core.Logger) session).getAppenders());
+		assertTrue(actionLogger.deleteLogFile());
+	}
+
+	@Test
 	void aSecondSessionWritesItsOwnFileInItsOwnLayout() throws Exception {
 		ActionLogger first = new ActionLogger("first", List.of(actions));
 		first.setTimestampsEnabled(true);
