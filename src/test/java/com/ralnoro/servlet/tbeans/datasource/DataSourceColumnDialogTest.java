@@ -21,6 +21,8 @@ import java.io.StringWriter;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -82,6 +84,21 @@ class DataSourceColumnDialogTest extends SessionRequests {
         picker.setRequest(request());
         picker.writeContent(new PrintWriter(sw, true));
         assertTrue(sw.toString().contains(">UNITS</td>"), sw.toString());
+    }
+
+    @Test
+    void listsTheColumnsOfTheDataSourceChosenAfterOneThatIsGone() throws Exception {
+        DataSourceColumnPicker picker = new DataSourceColumnPicker(user(), -1, -1, 301,
+                List.of(new DataSource("/Shared Data/Gone(Table)", 1), new DataSource("/Shared Data/Sales(Table)", 1)));
+        picker.setRequest(request());
+        picker.write(new PrintWriter(new StringWriter()));
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", picker.getDialog().getId(), "CMDID", "0"), response);
+        Matcher option = Pattern.compile("value=\"(\\d+)\">/Shared Data/Sales\\(Table\\)</option>").matcher(response.getContentAsString());
+        assertTrue(option.find(), response.getContentAsString());
+        response = new MockHttpServletResponse();
+        DataSourceColumnDialog.performAction(request("id", picker.getDialog().getId(), "selectedDataSource", option.group(1)), response);
+        assertTrue(response.getContentAsString().contains("Sales&#160;amount&#160;[AMOUNT]"), response.getContentAsString());
     }
 
     @Test
