@@ -170,6 +170,7 @@ public class SASLibraryDialog extends BaseCompositeTransformation implements Dat
 		cancelButton.setLabel(RB.getStringResource(RB_KEY, "cancel.txt", locale));
 		if (fileTypeModel!=null)
 		{
+			fileTypeModel.removeAllElements();
 			fileTypeModel.addElement(new Item(ISUtility.getLocalizedTypeName("SASLibrary", locale), "SASLibrary"));
 		}
 	}   	
