@@ -167,6 +167,18 @@ class MetadataAnalysisServiceTest {
 		assertEquals("Repaired Objects", server.getObject(lost.getAssociation("ParentTree").get(0)).getAttribute("Name"));
 	}
 
+	/** An object without a public type, filed in every top-level folder, is reported, not a failure. */
+	@Test
+	void findsAnObjectWithoutPublicTypeInSeveralFolders() throws Exception {
+		ServerObject note = server.addObject(foundation.getId(), "Note").setAttribute("Name", "memo");
+		for (ServerObject folder : server.getObjects(foundation.getId(), "Tree")) {
+			folder.associate("Members", note.getId());
+		}
+		AnalysisResult found = service.analyze(repository("Foundation"), "FoldStruct");
+		assertEquals(Operation.Status.SUCCESS, found.getStatus(), found.getLog());
+		assertTrue(found.isRepairNeeded(), found.getLog());
+	}
+
 	@Test
 	void findsAClusterNodeOutOfStepAndAlerts() throws Exception {
 		MetadataServer node2 = server.replica();
