@@ -194,4 +194,13 @@ class MetadataAnalysisServiceTest {
 		AnalysisResult repaired = service.repair(repository("Foundation"), "Synch");
 		assertTrue(repaired.getLog().contains("The Note objects of Foundation differ from the master's."), repaired.getLog());
 	}
+
+	/** A repair whose own analysis finds the cluster with nothing to compare ends as a success. */
+	@Test
+	void repairsNothingOnAOneNodeCluster() throws Exception {
+		server.setCluster("C1", Arrays.asList("n1,hosta,8561,Y,Y"));
+		AnalysisResult repaired = service.repair(repository("Foundation"), "Synch");
+		assertFalse(repaired.isRepairNeeded(), repaired.getLog());
+		assertEquals(Operation.Status.SUCCESS, repaired.getStatus(), repaired.getLog());
+	}
 }
