@@ -57,6 +57,7 @@ public class AuthenticationClient {
 			HttpURLConnection connection = post(casServerUrl + "/v1/tickets/" + ticketGrantingTicket,
 					"service=" + encode(serviceUrl));
 			if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
+				connection.disconnect();
 				throw new IOException("No service ticket for " + serviceUrl + ": " + connection.getResponseCode());
 			}
 			try (InputStream in = connection.getInputStream()) {
