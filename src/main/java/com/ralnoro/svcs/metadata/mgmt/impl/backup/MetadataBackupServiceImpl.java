@@ -1330,6 +1330,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       try {
         Thread.sleep( POLL_DELAY );
       } catch ( InterruptedException e ) {
+        Thread.currentThread().interrupt();
+        throw new RuntimeException( e );
       }
 
       totalWait += POLL_DELAY;
@@ -1357,6 +1359,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       try {
         Thread.sleep( POLL_DELAY );
       } catch ( InterruptedException e ) {
+        Thread.currentThread().interrupt();
+        throw new RuntimeException( e );
       }
 
       // The finish limit counts from the start of this wait, separately from the time spent
@@ -1392,6 +1396,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
         try {
           Thread.sleep( POLL_DELAY );
         } catch ( InterruptedException e ) {
+          Thread.currentThread().interrupt();
+          throw new RuntimeException( e );
         }
 
         totalWait += POLL_DELAY;
@@ -1440,6 +1446,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       try {
         Thread.sleep( POLL_DELAY );
       } catch ( InterruptedException e ) {
+        Thread.currentThread().interrupt();
+        throw new RuntimeException( e );
       }
 
       totalWait += POLL_DELAY;
