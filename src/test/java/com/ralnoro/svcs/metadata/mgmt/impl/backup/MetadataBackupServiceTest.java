@@ -86,6 +86,17 @@ class MetadataBackupServiceTest {
 	}
 
 	@Test
+	void restoresABackupGivenByItsNameAlone() throws Exception {
+		Backup backup = backup("to restore by name", false);
+		Backup named = new Backup();
+		named.setName(backup.getName());
+		Recovery recovery = service.recover(named, new RecoveryOptions());
+		assertEquals(Operation.Status.SUCCESS, recovery.getStatus());
+		assertEquals(backup.getDirectory(), recovery.getDirectory());
+		server.Resume("");
+	}
+
+	@Test
 	void takesAnAsynchronousBackupAndCancelsOne() throws Exception {
 		server.setOperationMillis(5000);
 		Backup running = backup("async", true);
