@@ -667,6 +667,7 @@ public class MetadataRepositoryServiceImpl extends AbstractMetadataManagementSer
             } else {
               logger.error( e.getMessage() );
             }
+            throw new RepositoryException( e.getMessage() );
           }
          
           
