@@ -2705,12 +2705,12 @@ final class RepositoryHelper {
         inXMLBuffer.append("</UndoCheckoutLogical>");
         String strXML = inXMLBuffer.toString();
         try {
-            // A remote failure is ignored, while an MdException propagates.
+            // A remote failure or an MdException propagates.
             ctx.getFactory().getOMIUtil().DoRequest(strXML, false);
         } catch (MdException e) {
             throw e;
         } catch (RemoteException re) {
-            // Ignored
+            throw re;
         }
     }	
 	
