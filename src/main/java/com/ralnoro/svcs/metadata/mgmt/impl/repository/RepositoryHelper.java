@@ -1437,6 +1437,13 @@ final class RepositoryHelper {
 
 				iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 			} catch (Exception e) {
+				if (tCtxt.value != null) {
+					try {
+						iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+					} catch (Exception rollbackError) {
+						// keep the original exception
+					}
+				}
 				// Every failure in this block surfaces as the custom message or, for any other
 				// type, the project message. Only the cause's text is kept.
 				if (repository.isCustom()) {
@@ -1460,6 +1467,13 @@ final class RepositoryHelper {
 					iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 					createdDefaultACT = true;
 				} catch (Exception e) {
+					if (tCtxt.value != null) {
+						try {
+							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+						} catch (Exception rollbackError) {
+							// keep the original exception
+						}
+					}
 					throw new Exception(Message.format(RB.getResources(), "RepositoryHelper.FoundationACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
