@@ -234,6 +234,14 @@ class CasLoginTest {
 	}
 
 	@Test
+	void aFixedClearPassUrlRecoversTheClearPassword() throws Exception {
+		PasswordRecoveryUtil recovery = new PasswordRecoveryUtil();
+		recovery.setClearPassUrl(cas.getUrl() + "/clearPass");
+		recovery.afterPropertiesSet();
+		assertEquals("Alice-Password1", recovery.recoverUserNameAndPassword(casLogin("alice", "Alice-Password1")).getPassword());
+	}
+
+	@Test
 	void aLoginWithARecoveredPasswordLogsTheUserInWithIt() throws Exception {
 		SecurityContext login = casLogin("alice", "Alice-Password1");
 		PasswordRecoveryUtil recovery = new PasswordRecoveryUtil();
