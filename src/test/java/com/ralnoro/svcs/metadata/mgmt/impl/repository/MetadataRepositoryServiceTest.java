@@ -169,6 +169,18 @@ class MetadataRepositoryServiceTest {
 	}
 
 	@Test
+	void theUpgradeKeepsTheDatabaseOfANetezzaConnectionThatHasNoNetezzaLibrary() throws Exception {
+		String foundation = server.getRepositoryByName("Foundation").getId();
+		ServerObject database = server.addObject(foundation, "Property").setAttribute("Name", "DATABASE")
+				.setAttribute("PropertyName", "DATABASE").setAttribute("DefaultValue", "sales");
+		ServerObject connection = server.addObject(foundation, "SASClientConnection").associate("Properties", database.getId());
+		server.addObject(foundation, "ServerComponent").setAttribute("ClassIdentifier", "Netezza")
+				.associate("SourceConnections", connection.getId());
+		assertEquals(Operation.Status.SUCCESS, service.upgradeAllRepositories().getStatus());
+		assertEquals("sales", server.getObject(database.getId()).getAttribute("DefaultValue"));
+	}
+
+	@Test
 	void theFilesAssociationsAndPropertiesToolsFindACreatedCustomRepositoryAndTheFoundationClean() throws Exception {
 		service.createRepository(newRepository(new CustomRepository(), "Marketing", "MetadataRepositories/Marketing"));
 		Repository created = service.getRepositoryByName("Marketing");
