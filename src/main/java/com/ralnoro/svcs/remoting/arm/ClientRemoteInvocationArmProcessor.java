@@ -19,7 +19,7 @@ public class ClientRemoteInvocationArmProcessor implements RemoteInvocationProce
     @Override
     public void process(RemoteInvocation ri) {
         // Reads the correlator from the calling thread's log4j context. The attribute is added
-        // even when the value is null, and the server side ignores a null value.
+        // even when the value is null, and the server side then clears its own entry.
         String correlator = ThreadContext.get("ARM.InternalCorrelator");
         ri.addAttribute("sasArmCorrelator", correlator);
     }
