@@ -509,6 +509,7 @@ final class OneOffUpgradeHelper {
     private void deleteExtraContentMappingDocument(Document doc) throws RemoteException {
         logger.warn(Message.format(RB.getResources(),
                                    "OneOffUpgradeHelper.DeleteExtraContentMappingDocument.txt", doc.getId()));
+        ctx.setWarning(true);
         doc.delete();
     }
 

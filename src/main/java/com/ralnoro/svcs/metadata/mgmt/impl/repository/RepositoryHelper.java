@@ -850,13 +850,16 @@ final class RepositoryHelper {
 			if (defaultScheme != null) {
 				logger.info(RB.getStringResource("RepositoryHelper.DeleteSecurityRules.txt"));
 				boolean success = deleteInheritanceRules(repository, defaultScheme);
-				if (success == false)
+				if (success == false) {
 					logger.warn(RB.getStringResource("RepositoryHelper.SecurityRuleDeleteError.txt"));
+					ctx.setWarning(true);
+				}
 			} else {
 				logger.info(RB.getStringResource("RepositoryHelper.NoSecurityRules.txt"));
 			}
 		} catch (Exception e) {
 			logger.warn(RB.getStringResource("RepositoryHelper.SecurityRuleDeleteError.txt"), e);
+			ctx.setWarning(true);
 		}
 		// The server is refreshed after the swap, also when the delete failed or was skipped.
 		refreshServer(ctx);
@@ -2021,6 +2024,7 @@ final class RepositoryHelper {
 					repository.getName()));
 			logger.warn(Message.format(RB.getResources(), "RepositoryHelper.BIPService.Create.Warning.txt",
 					repository.getName()));
+			ctx.setWarning(true);
 			// The create method is chosen by runtime class; a repository of any other type gets
 			// only the warnings.
 			if (repository instanceof FoundationRepository) {
