@@ -147,12 +147,16 @@ public class PolygonAnno extends DisplayAnno {
             // A point with no screen position, or one that getPoint maps to Integer.MIN_VALUE,
             // stops the paint. screenD then holds only the points before it, and region keeps its
             // previous contents.
-            if (p2 == null)
+            if (p2 == null) {
+                gc.dispose();
                 return;
+            }
             Point pt = getPoint(p2);
             badData = pt.x == Integer.MIN_VALUE || pt.y== Integer.MIN_VALUE;
-            if (badData)
+            if (badData) {
+                gc.dispose();
                 return;
+            }
             screenD.add(p2);
             xPoints[i] = (int) Math.round(p2.x);
             yPoints[i] = (int) Math.round(p2.y);
@@ -241,12 +245,16 @@ public class PolygonAnno extends DisplayAnno {
         for (int i=0; i<size; i++) {
             PointAndSpace ps = points.get(i);
             Point2D.Double p2 = container.getScreenPoint(ps, dataDPIScaleFactor);
-            if (p2 == null)
+            if (p2 == null) {
+                gc.dispose();
                 return;
+            }
             Point pt = getPoint(p2);
             badData = pt.x == Integer.MIN_VALUE || pt.y== Integer.MIN_VALUE;
-            if (badData)
+            if (badData) {
+                gc.dispose();
                 return;
+            }
             screenD.add(p2);
             if (i == 0)
                 polygon.moveTo (p2.getX(), p2.getY());
@@ -322,7 +330,7 @@ public class PolygonAnno extends DisplayAnno {
         if (screenD == null || screenD.size() < 2)
             return new GeneralPath[0];
                 
-        int size = points.size();
+        int size = screenD.size();
         Shape[] handles = new Shape[size];
         int index = 0;
         for (Point2D.Double p : screenD) {
@@ -417,7 +425,7 @@ public class PolygonAnno extends DisplayAnno {
     @Override
     public int getCaretPosition(int x, int y) {
         // A caret is found only inside textBounds. Anywhere else gives -1.
-        if (!textBounds.contains(x, y)) // check textBounds only
+        if (textBounds == null || !textBounds.contains(x, y)) // check textBounds only
             return -1;
         return getCaret(new Point(x, y));
     }

@@ -77,7 +77,7 @@ public class SubPixelScalableMarkers {
       
       // maxSize truncates toward zero before adjusting, so 7.9 becomes 7. The bounds below rely on
       // the odd sizes getAdjustedSize returns.
-      int size_int = getAdjustedSize(shape, (int)maxSize);
+      int size_int = getAdjustedSize(shape, Math.max(1, (int)maxSize));
       
       // Eliminate edge when thickness is 0
       if (thickness == 0) {
@@ -462,7 +462,7 @@ public class SubPixelScalableMarkers {
          // Filled markers with no distinct edge have no outline to thicken, so bold enlarges them
          // instead. Every other marker keeps its size and gets a thicker outline.
          if (isFilled(shape) && !edgeOn) {
-            maxSize = getFilledMarkerSize(shape, (int)maxSize, weight);
+            maxSize = getFilledMarkerSize(shape, Math.max(1, (int)maxSize), weight);
          }
          else {
             thickness = getOutlineThickness(shape, (int)maxSize, weight);

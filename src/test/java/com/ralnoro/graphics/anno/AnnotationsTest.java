@@ -1,6 +1,8 @@
 package com.ralnoro.graphics.anno;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +11,8 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.text.AttributedString;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,12 +94,17 @@ class AnnotationsTest {
         ImageIO.write(src, "png", png);
         ImageAnno image = new ImageAnno();
         assertTrue(image.setResource(png.getPath()));
+        // a damaged image file is refused at once
+        File bad = new File(dir, "bad.png");
+        Files.write(bad.toPath(), "not an image".getBytes());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertFalse(new ImageAnno().setResource(bad.getPath())));
         annos.add(image);
 
         for (AbstractAnno a : annos) {
             a.setContainer(container);
             String name = a.getClass().getSimpleName();
             assertTrue(inked(paint(a)) > 50, name);
+            assertEquals(-1, a.getCaretPosition(0, 0), name);
             Rectangle before = a.getRegion().getBounds();
             assertTrue(a.getHandles().length > 0, name);
             a.move(Constants.MOVE, 20, 10, false);
@@ -103,6 +112,9 @@ class AnnotationsTest {
             Rectangle after = a.getRegion().getBounds();
             assertEquals(new Rectangle(before.x + 20, before.y + 10, before.width, before.height), after, name);
         }
+        // a point list made shorter before the next paint keeps the handles of the painted points
+        polyline.setPointSet(new ArrayList<PointAndSpace>(triangle().subList(0, 2)));
+        assertEquals(3, polyline.getHandles().length);
         // GRAPH_PERCENT y grows upward: 10 pixels down in a 300 pixel graph is 10/3 percent less.
         assertEquals(80.0 - 10.0 / 3, ((Number)line.getY2()).doubleValue(), 1e-9);
     }

@@ -882,8 +882,8 @@ public class WaterfallChartObject {
 			sb.append("\n");
 			sb.append(responseVariable.getColumnName());
 			sb.append(" \t=\t ");
-			double endValueAwayFromZero = finalBar.startValue.getValue();
-			sb.append(baselineIntercept - endValueAwayFromZero);
+			double endValueAwayFromZero = finalBarValue;
+			sb.append(endValueAwayFromZero - baselineIntercept);
 		} else {
 			sb.append("\n");
 			sb.append(categoryVariable.getColumnName());
@@ -995,7 +995,9 @@ public class WaterfallChartObject {
 			newRange = oldRange; // reuse old range to indicate no change
 		}
 
-		newRange.setLabel(responseVariable.getLabel());
+		if (newRange != null) {
+			newRange.setLabel(responseVariable.getLabel());
+		}
 		responseRange = newRange;
 	}
 
@@ -1241,12 +1243,12 @@ public class WaterfallChartObject {
 		// A color map takes precedence over coloring by response sign. With neither, color1 gets
 		// the fixed transaction fill below.
 		if (colormap != null) {
-			rc = connectColorMapper(colormap, outlineColorMap,
+			rc &= connectColorMapper(colormap, outlineColorMap,
 					rangeAttrMapper, discreteAttrMapper);
 		}
 
 		else if (isColorByResponseSign()) {
-			rc = connectResponseSignColorMapper();
+			rc &= connectResponseSignColorMapper();
 		}
 
 		else {
@@ -1294,9 +1296,13 @@ public class WaterfallChartObject {
 			finalBar.setUserData(finalBarProbe);
 		}
 
-		root.addElement(initialBar);
+		if (showInitialBar) {
+			root.addElement(initialBar);
+		}
 		root.addElement(transactionBar);
-		root.addElement(finalBar);
+		if (showFinalBar) {
+			root.addElement(finalBar);
+		}
 
 		// labelDropped comes from the last getPreferredInnerMargin call.
 		if (showBarLabels && !labelDropped) {

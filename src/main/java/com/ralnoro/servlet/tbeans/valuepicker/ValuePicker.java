@@ -98,6 +98,7 @@ public class ValuePicker extends BaseCompositeTransformation {
 		getStyleMap().put(VALUEPICKER_LABEL_STYLE, new StyleInfo("selectorLabel"));
 		getTemplateDictionary().put(VALUEPICKER_TARGET_COMPONENT, "");
 		getTemplateDictionary().put("VALUEPICKER_EDITOR_COMPONENT", "");
+		getTemplateDictionary().put("APPLY_BUTTON", "");
 		search = new ValuePickerSearch(valueProvider, selectionMode, this, locale);
 		if (selectionMode == SINGLE_LIST_SELECTION) {
 			ValueListEditor list = new ValueListEditor(null, null);
@@ -217,6 +218,9 @@ public class ValuePicker extends BaseCompositeTransformation {
 			adapter.setColumns(List.of("VALUE", "LABEL"));
 			adapter.setColumnName(columnNames.get(0), 0);
 			adapter.setColumnName(columnNames.get(1), 1);
+		} else {
+			adapter.setColumns(List.of("LABEL"));
+			adapter.setColumnName(columnNames.get(1), 0);
 		}
 	}
 

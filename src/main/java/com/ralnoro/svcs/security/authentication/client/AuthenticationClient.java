@@ -30,11 +30,15 @@ public class AuthenticationClient {
 	public void logon(String user, String password) throws IOException {
 		HttpURLConnection connection = post(casServerUrl + "/v1/tickets",
 				"username=" + encode(user) + "&password=" + encode(password));
-		if (HttpURLConnection.HTTP_CREATED != connection.getResponseCode()) {
-			throw new IOException("Logon of " + user + " refused: " + connection.getResponseCode());
+		try {
+			if (HttpURLConnection.HTTP_CREATED != connection.getResponseCode()) {
+				throw new IOException("Logon of " + user + " refused: " + connection.getResponseCode());
+			}
+			String location = connection.getHeaderField("Location");
+			ticketGrantingTicket = location.substring(location.lastIndexOf('/') + 1);
+		} finally {
+			connection.disconnect();
 		}
-		String location = connection.getHeaderField("Location");
-		ticketGrantingTicket = location.substring(location.lastIndexOf('/') + 1);
 	}
 
 	public String getTicketGrantingTicket() {
@@ -53,6 +57,7 @@ public class AuthenticationClient {
 			HttpURLConnection connection = post(casServerUrl + "/v1/tickets/" + ticketGrantingTicket,
 					"service=" + encode(serviceUrl));
 			if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
+				connection.disconnect();
 				throw new IOException("No service ticket for " + serviceUrl + ": " + connection.getResponseCode());
 			}
 			try (InputStream in = connection.getInputStream()) {

@@ -284,8 +284,9 @@ final class RepositoryHelper {
         
         MdFactory factory = ctx.getFactory();
         
+        MdObjectStore store = null;
         try {
-            MdObjectStore store = factory.createObjectStore();
+            store = factory.createObjectStore();
 
             List<SoftwareComponent > softwareComponents = 
                 factory.getOMIUtil().getMetadataObjectsSubset( 
@@ -337,6 +338,14 @@ final class RepositoryHelper {
         	throw new RuntimeException(e);
         } catch (Exception e) {
             logError(Message.format(RB.getResources(), "RepositoryHelper.CreateUpgradeLevel.Error.txt", e.getMessage()));
+        } finally {
+            if (store != null) {
+                try {
+                    store.dispose();
+                } catch (RemoteException e) {
+                    logger.error(e.getMessage());
+                }
+            }
         }
         
         // This runs whether the level write succeeded or failed with a logged error.
@@ -535,7 +544,7 @@ final class RepositoryHelper {
 			Map fileInfo = (Map)fileList.get(typeName);
 			String fileName = (String)fileInfo.get("File");
 			String templateName = (String)fileInfo.get("Template");
-			if (fileName == null || fileName.equalsIgnoreCase("")) break;
+			if (fileName == null || fileName.equalsIgnoreCase("")) continue;
 			boolean loadedEntry = loadDictionaryEntries(ctx.getFactory(),fileName, repository.getId(), typeName, errorList, templateName);
 			if (loadedEntry == false) {
 				problem = true;
@@ -802,8 +811,10 @@ final class RepositoryHelper {
 		// repository ID equals this repository's short id stops the load.
 		if (securityRule != null) {
 			String ruleReposId = securityRule.getRepositoryID();
-			if (ruleReposId != null && ruleReposId.equals(repository.getShortId()))
+			if (ruleReposId != null && ruleReposId.equals(repository.getShortId())) {
+				store.dispose();
 				return; // Already loaded in this repository.
+			}
 		}
 
 		// Inheritance Rules are placed into the repository from a template
@@ -839,13 +850,16 @@ final class RepositoryHelper {
 			if (defaultScheme != null) {
 				logger.info(RB.getStringResource("RepositoryHelper.DeleteSecurityRules.txt"));
 				boolean success = deleteInheritanceRules(repository, defaultScheme);
-				if (success == false)
+				if (success == false) {
 					logger.warn(RB.getStringResource("RepositoryHelper.SecurityRuleDeleteError.txt"));
+					ctx.setWarning(true);
+				}
 			} else {
 				logger.info(RB.getStringResource("RepositoryHelper.NoSecurityRules.txt"));
 			}
 		} catch (Exception e) {
 			logger.warn(RB.getStringResource("RepositoryHelper.SecurityRuleDeleteError.txt"), e);
+			ctx.setWarning(true);
 		}
 		// The server is refreshed after the swap, also when the delete failed or was skipped.
 		refreshServer(ctx);
@@ -862,8 +876,12 @@ final class RepositoryHelper {
 		String strBuffer = null;
 		// readLine drops line terminators, so the lines are joined with nothing between them.
 		// Content that needs a newline or a space at a line end would run together.
-		while ((strBuffer = reader.readLine()) != null) {
-			strContents = strContents.concat(strBuffer);
+		try {
+			while ((strBuffer = reader.readLine()) != null) {
+				strContents = strContents.concat(strBuffer);
+			}
+		} finally {
+			reader.close();
 		}
 
 		StringHolder outXML = new StringHolder();
@@ -1422,6 +1440,13 @@ final class RepositoryHelper {
 
 				iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 			} catch (Exception e) {
+				if (tCtxt.value != null) {
+					try {
+						iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+					} catch (Exception rollbackError) {
+						// keep the original exception
+					}
+				}
 				// Every failure in this block surfaces as the custom message or, for any other
 				// type, the project message. Only the cause's text is kept.
 				if (repository.isCustom()) {
@@ -1445,6 +1470,13 @@ final class RepositoryHelper {
 					iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 					createdDefaultACT = true;
 				} catch (Exception e) {
+					if (tCtxt.value != null) {
+						try {
+							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+						} catch (Exception rollbackError) {
+							// keep the original exception
+						}
+					}
 					throw new Exception(Message.format(RB.getResources(), "RepositoryHelper.FoundationACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
@@ -1550,6 +1582,8 @@ final class RepositoryHelper {
         MdFactory factory = ctx.getFactory();
         try {
             List<Prototype> templates = getResourceTemplateList(repository);
+            if (templates == null)
+                return;
             for (Prototype resourceTemplate : templates) {
                 // Each Prototype is deleted in its own request. An MdException ends the loop and
                 // leaves the remaining templates in place.
@@ -1990,6 +2024,7 @@ final class RepositoryHelper {
 					repository.getName()));
 			logger.warn(Message.format(RB.getResources(), "RepositoryHelper.BIPService.Create.Warning.txt",
 					repository.getName()));
+			ctx.setWarning(true);
 			// The create method is chosen by runtime class; a repository of any other type gets
 			// only the warnings.
 			if (repository instanceof FoundationRepository) {
@@ -2238,10 +2273,10 @@ final class RepositoryHelper {
 			} catch (Exception exc) {
 				Message errorMsg = new Message(RB.getResources(), 
 						"RepositoryHelper.QueryingTypeDefinition.Error.fmt.txt", typeName, exc.getMessage());
-				logger.error(errorMsg);
-				// A failed lookup is logged and reported as success. It never makes
-				// loadTypeDefinitions throw, and the type is not loaded.
-				return true;
+				errorList.add(errorMsg.toString());
+				// A failed lookup is reported as a failure, so loadTypeDefinitions throws and the
+				// type is loaded again on the next call.
+				return false;
 			}
 
 			if (typeDef != null) {
@@ -2316,6 +2351,7 @@ final class RepositoryHelper {
 					insertTemplate(docBuilder, typeDefNode, templateName);
 				
 				// add the definition to the metadata repository
+				synchronized (RepositoryHelper.class) {
 				if (_amu == null) {
 					// lazily create the ApplicationMetadataUtility object
 					_amu = new ApplicationMetadataUtility();
@@ -2334,6 +2370,7 @@ final class RepositoryHelper {
 				} else {
 					logger.error(RB.getStringResource("RepositoryHelper.TypeDictionaryTemplate.sessionerror.txt"));
 					return false;
+				}
 				}
 			} catch (MdException exc) {
 				Message errorMsg = new Message(RB.getResources(),
@@ -2446,8 +2483,12 @@ final class RepositoryHelper {
 			StringBuilder stringBuffer = new StringBuilder();
 			String str;
 			// Line terminators are dropped here as well, so the lines run together.
-			while ((str = reader.readLine ()) != null) {
-				stringBuffer.append (str);
+			try {
+				while ((str = reader.readLine ()) != null) {
+					stringBuffer.append (str);
+				}
+			} finally {
+				reader.close();
 			}
 
 			// Append the string to the document
@@ -2509,7 +2550,7 @@ final class RepositoryHelper {
 		} catch (MdException e) {
 			throw e;
 		} catch (RemoteException re) {
-			// Ignored; treated as no checked-out objects
+			throw re;
 		}
 		if ((resultList == null) || (resultList.size() == 0)) {
 			return false;
@@ -2608,6 +2649,7 @@ final class RepositoryHelper {
 					if (oldSC.getFQID().equalsIgnoreCase(foundationSC.getFQID())) {
 						// Objects are already pointing to the foundation
 						// so there is nothing to change
+						store.dispose();
 						return;
 					}
 			        else {
@@ -2681,17 +2723,18 @@ final class RepositoryHelper {
         inXMLBuffer.append("</UndoCheckoutLogical>");
         String strXML = inXMLBuffer.toString();
         try {
-            // A remote failure is ignored, while an MdException propagates.
+            // A remote failure or an MdException propagates.
             ctx.getFactory().getOMIUtil().DoRequest(strXML, false);
         } catch (MdException e) {
             throw e;
         } catch (RemoteException re) {
-            // Ignored
+            throw re;
         }
     }	
 	
 	boolean associateIdentityToProjectRepos(ProjectRepository repository) throws Exception {
 		MdObjectStore store = ctx.getFactory().createObjectStore();
+		try {
 
 		String ownerName = repository.getProjectOwner();
 		if (ownerName != null) {
@@ -2723,6 +2766,9 @@ final class RepositoryHelper {
 			return false;
 		}
 		return true;
+		} finally {
+			store.dispose();
+		}
 
 	}
 	

@@ -167,6 +167,18 @@ class MetadataAnalysisServiceTest {
 		assertEquals("Repaired Objects", server.getObject(lost.getAssociation("ParentTree").get(0)).getAttribute("Name"));
 	}
 
+	/** An object without a public type, filed in every top-level folder, is reported, not a failure. */
+	@Test
+	void findsAnObjectWithoutPublicTypeInSeveralFolders() throws Exception {
+		ServerObject note = server.addObject(foundation.getId(), "Note").setAttribute("Name", "memo");
+		for (ServerObject folder : server.getObjects(foundation.getId(), "Tree")) {
+			folder.associate("Members", note.getId());
+		}
+		AnalysisResult found = service.analyze(repository("Foundation"), "FoldStruct");
+		assertEquals(Operation.Status.SUCCESS, found.getStatus(), found.getLog());
+		assertTrue(found.isRepairNeeded(), found.getLog());
+	}
+
 	@Test
 	void findsAClusterNodeOutOfStepAndAlerts() throws Exception {
 		MetadataServer node2 = server.replica();
@@ -181,5 +193,14 @@ class MetadataAnalysisServiceTest {
 		assertTrue(found.getLog().contains("Note"), found.getLog());
 		AnalysisResult repaired = service.repair(repository("Foundation"), "Synch");
 		assertTrue(repaired.getLog().contains("The Note objects of Foundation differ from the master's."), repaired.getLog());
+	}
+
+	/** A repair whose own analysis finds the cluster with nothing to compare ends as a success. */
+	@Test
+	void repairsNothingOnAOneNodeCluster() throws Exception {
+		server.setCluster("C1", Arrays.asList("n1,hosta,8561,Y,Y"));
+		AnalysisResult repaired = service.repair(repository("Foundation"), "Synch");
+		assertFalse(repaired.isRepairNeeded(), repaired.getLog());
+		assertEquals(Operation.Status.SUCCESS, repaired.getStatus(), repaired.getLog());
 	}
 }
