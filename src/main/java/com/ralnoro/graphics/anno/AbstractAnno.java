@@ -423,10 +423,10 @@ public abstract class AbstractAnno implements UserDefinedMarkerInterface {
 		      width = tl.getVisibleAdvance();
 		      // The baseline sits left of the rectangle by descent plus vspace, so after the -90
 		      // degree turn the descenders stay vspace clear of the left edge.
-		      float xo = (float)(bounds.x)-(float)(tl.getDescent())-vspace;
+		      float xo = (float)(bounds.x)-tl.getDescent()-vspace;
 		      // Rotated text runs upward from yo, so center + width/2 centers it. With y 100,
 		      // height 50 and a text width of 40, yo is 145 and the text spans 105 to 145.
-		      float yo = (float)(bounds.y+(bounds.height/2)+width/2);
+		      float yo = bounds.y+(bounds.height/2)+width/2;
 		      textBounds = new Rectangle((int)(bounds.x-height), (int)(yo-width-vspace), (int)(height+2*vspace), (int)(width+2*vspace));
 		      // The rotation is undone about the same point below, so the caller's transform
 		      // returns to its prior angle.
@@ -448,8 +448,8 @@ public abstract class AbstractAnno implements UserDefinedMarkerInterface {
 		      width = tl.getVisibleAdvance();
 		      // Mirror of the left case. The ascent is added so that after the turn the ascenders
 		      // stay vspace clear of the right edge.
-		      xo = (float)(bounds.x+bounds.width)+(float)tl.getAscent()+vspace;
-		      yo = (float)(bounds.y+(bounds.height/2)+width/2);
+		      xo = (float)(bounds.x+bounds.width)+tl.getAscent()+vspace;
+		      yo = bounds.y+(bounds.height/2)+width/2;
 		      textBounds = new Rectangle((bounds.x+bounds.width), (int)(yo-width-vspace), (int)(height+2*vspace), (int)(width+2*vspace));
 		      gc.rotate(-Math.PI/2, xo, yo);
 		      iter = as.getIterator(attributes);

@@ -227,15 +227,15 @@ public class ImageAnno extends AreaAnno implements ImageObserver {
       Point2D size = container.getScreenSize(this.size, linearScaleFactor);
       if (size.getX() < Integer.MAX_VALUE || size.getY() < Integer.MAX_VALUE) {
         if (size.getX() >= Integer.MAX_VALUE) {
-          h=(double)size.getY();
+          h=size.getY();
           w=(double) image.getWidth(null) * h / image.getHeight(null);
         } else {
           if (size.getY() >= Integer.MAX_VALUE) {
-            w=(double)size.getX();
+            w=size.getX();
             h=(double) image.getHeight(null) * w / image.getWidth(null);
           } else {
-            w=(double)size.getX();
-            h=(double)size.getY();
+            w=size.getX();
+            h=size.getY();
           }
         }            
       }

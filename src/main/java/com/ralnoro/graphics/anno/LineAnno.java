@@ -566,7 +566,7 @@ public class LineAnno extends AbstractLineAnno
 						else
 							yo = s1.y - .5f*height; 
 	
-					tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+					tl.draw(gc, xo, yo + tl.getAscent());
 					textBounds = new Rectangle((int)xo, (int)yo, 
 						(int)tl.getVisibleAdvance(), 
 						(int)(tl.getAscent() + tl.getDescent()));
@@ -590,7 +590,7 @@ public class LineAnno extends AbstractLineAnno
 						else
 							yo = s2.y - .5f*height; 
 	
-					tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+					tl.draw(gc, xo, yo + tl.getAscent());
 					textBounds = new Rectangle((int)xo, (int)yo, 
 						(int)tl.getVisibleAdvance(), 
 						(int)(tl.getAscent() + tl.getDescent()));
@@ -808,7 +808,7 @@ public class LineAnno extends AbstractLineAnno
 						else
 							yo = (float)(s1D.y - .5f*height); 
 	
-					tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+					tl.draw(gc, xo, yo + tl.getAscent());
 					textBounds = new Rectangle((int)xo, (int)yo, 
 						(int)tl.getVisibleAdvance(), 
 						(int)(tl.getAscent() + tl.getDescent()));
@@ -831,7 +831,7 @@ public class LineAnno extends AbstractLineAnno
 						else
 							yo = (float)(s2D.y - .5f*height); 
 	
-					tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+					tl.draw(gc, xo, yo + tl.getAscent());
 					textBounds = new Rectangle((int)xo, (int)yo, 
 						(int)tl.getVisibleAdvance(), 
 						(int)(tl.getAscent() + tl.getDescent()));
@@ -908,10 +908,10 @@ public class LineAnno extends AbstractLineAnno
 		if (transY != 0)
 		{
 			gc.translate(0, transY);
-			tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+			tl.draw(gc, xo, yo + tl.getAscent());
 		}
 		else
-			tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+			tl.draw(gc, xo, yo + tl.getAscent());
 
 		// textBounds is the label box padded by 0.2 of the text height on every side, offset by
 		// transY and rotated like the text. Example: width 50 and height 10 give a 54 × 14 box
@@ -966,7 +966,7 @@ public class LineAnno extends AbstractLineAnno
 			}
 			// Adding pi reverses the line direction, so (dx, dy) points from p2 back toward p1.
 			// The end point moves inward by x + dx and the start point by fx - dx.
-			rot = (double)(Math.PI + calculateDir(p1, p2));
+			rot = Math.PI + calculateDir(p1, p2);
 			// Shapes 1 and 2 trim the full arrow length (15 in the example). The notched shape
 			// trims .75 of it (.75 × 18 = 13.5), the notch depth getArrow uses.
 			switch (shape)
@@ -1031,7 +1031,7 @@ public class LineAnno extends AbstractLineAnno
 					aw = arrowBase;
 					al = arrowLength;
 			}
-			rot = (double)(Math.PI + calculateDir(p1, p2));
+			rot = Math.PI + calculateDir(p1, p2);
 			switch (shape)
 			{
 				case 1:
@@ -1099,7 +1099,7 @@ public class LineAnno extends AbstractLineAnno
 
 		GeneralPath ar = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 3);
 
-		rot = (double)(Math.PI + calculateDir(p1, p2));
+		rot = Math.PI + calculateDir(p1, p2);
 
 		// The head is built with its tip at (x, y) and its body along +x. It is then rotated by pi
 		// plus the line direction, so the body lies back along the line toward p1.
@@ -1756,9 +1756,9 @@ public class LineAnno extends AbstractLineAnno
 		// The text is redrawn only when highlighted; otherwise only the caret and the light gray
 		// border go over the painted label.
 		if (highlight)
-			tl.draw(gc, xo, (float)(yo + tl.getAscent()));
+			tl.draw(gc, xo, yo + tl.getAscent());
 		if (caret != -1)
-			drawCaret(gc, caret, xo, (float)(yo + tl.getAscent()), tl);
+			drawCaret(gc, caret, xo, yo + tl.getAscent(), tl);
 		gc.setTransform(at);
 		Stroke save = gc.getStroke();
 		gc.setColor(Color.LIGHT_GRAY);

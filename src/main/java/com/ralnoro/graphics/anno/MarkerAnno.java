@@ -507,7 +507,7 @@ public class MarkerAnno extends AreaAnno {
                // the ascent plus vspace.
                xo = bounds.x + bounds.width + tl.getAscent() + vspace;
                yo = bounds.y + bounds.height / 2 + width / 2.0f;
-               textBounds = new Rectangle((int)(bounds.x + bounds.width), (int)(yo - width - vspace), (int)(height + 2 * vspace), (int)(width + 2 * vspace));
+               textBounds = new Rectangle(bounds.x + bounds.width, (int)(yo - width - vspace), (int)(height + 2 * vspace), (int)(width + 2 * vspace));
                gc.rotate(-Math.PI / 2.0, xo, yo);
                iter = as.getIterator(attributes);
                gc.setFont((Font) iter.getAttribute(TextAttribute.FONT));

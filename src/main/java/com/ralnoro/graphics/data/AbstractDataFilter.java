@@ -382,7 +382,7 @@ public abstract class AbstractDataFilter implements DataFilterReadInterface {
 		}
 
 		// Pass the event onto each of the listener(s)
-		dl = (DataFilterListenerInterface[]) listeners.getListeners(DataFilterListenerInterface.class);
+		dl = listeners.getListeners(DataFilterListenerInterface.class);
 		// Every listener receives the same event object.
 		for (int i = 0; i < dl.length; i++) {
 			dl[i].dataFilterChanged(evt);

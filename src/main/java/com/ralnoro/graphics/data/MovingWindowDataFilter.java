@@ -477,7 +477,7 @@ public class MovingWindowDataFilter implements DataFilterReadInterface,
 				if (dataFilter != null) {
 					dataFilter.removeDataFilterListener(this);
 				}
-				dataFilter = (DataFilterReadInterface) filter;
+				dataFilter = filter;
 				// Registered so that changes in the source move the window.
 				dataFilter.addDataFilterListener(this);
 				data = (sourceIn);
@@ -662,7 +662,7 @@ public class MovingWindowDataFilter implements DataFilterReadInterface,
 			if( ! uniqueValues.containsKey(oVariableId) ) {
 				uniqueValues.put(oVariableId, buildUniqueValueList(oVariableId));
 			}
-			return (Object[]) uniqueValues.get(oVariableId);
+			return uniqueValues.get(oVariableId);
 		}
 	}
 

@@ -313,7 +313,7 @@ public class AttributesTable {
         // getListeners returns a fresh array, so a listener added or removed inside a callback
         // takes effect from the next event. An exception from one listener stops the remaining
         // ones from being notified.
-        PropertyChangeListener[] list = (PropertyChangeListener[])listeners.getListeners(PropertyChangeListener.class);
+        PropertyChangeListener[] list = listeners.getListeners(PropertyChangeListener.class);
         for(int i=0; i<list.length; i++){
             list[i].propertyChange(evt);
         }

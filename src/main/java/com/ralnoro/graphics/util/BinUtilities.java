@@ -257,7 +257,7 @@ public class BinUtilities {
 			}
 			if (colorGTKVariable != null){
 				//handle missing values for 2D feature
-				colorValue = (Object)Variable.getValue(colorGTKVariable, i, false);
+				colorValue = Variable.getValue(colorGTKVariable, i, false);
 				if (colorValue instanceof MissingValues){
 					colorValue = Double.NaN;
 				}
@@ -288,7 +288,7 @@ public class BinUtilities {
 				return(((NumericVariable)variable).value.getValue(index));
 			}
 			// else variable is discrete
-			Object key = (Object)Variable.getValue(variable, index, true);
+			Object key = Variable.getValue(variable, index, true);
 			if (key instanceof MissingValues){
 				key = "";
 			}
@@ -443,13 +443,13 @@ public class BinUtilities {
     	double min = 0, max = 0;
     	
     	// return values retrieved from filter
-    	Object o = (Object)infoFilter.getMinimumValue(var);
+    	Object o = infoFilter.getMinimumValue(var);
     	// A minimum or maximum that is not a Number leaves 0 for that end.
     	if (o instanceof Number) {
     		min = ((Number)o).doubleValue();
     	}
     	
-    	o = (Object)infoFilter.getMaximumValue(var);
+    	o = infoFilter.getMaximumValue(var);
     	if (o instanceof Number) {
     		max = ((Number)o).doubleValue();
     	}
@@ -525,7 +525,7 @@ public class BinUtilities {
     	int numberOfBins = bins.size();
 
     	if (equalSpacedBins) {
-    		Bin b = (Bin)bins.elementAt(0);
+    		Bin b = bins.elementAt(0);
     		// The width is taken from the first bin only. Zero or negative width puts every
     		// in-range value in bin 0.
     		double equalBinWidth = b.getLength();
@@ -538,7 +538,7 @@ public class BinUtilities {
     		// toward zero, so -0.6 becomes 0.
     		int startIndex = (int)((value - binStart) / equalBinWidth - 1);
     		for(int i = Math.max(startIndex, 0); i < numberOfBins; i++) {
-    			b = (Bin)bins.elementAt(i);
+    			b = bins.elementAt(i);
     			if((b != null) && (b.contains(value, boundary))) {
     				return(i);
     			}
@@ -550,7 +550,7 @@ public class BinUtilities {
     		// that this value belongs to.
 
     		for(int i = 0; i < numberOfBins; i++) {
-    			if (((Bin)bins.elementAt(i)).contains(value, boundary)) {
+    			if (bins.elementAt(i).contains(value, boundary)) {
     				return(i);
     			}
     		}
@@ -633,8 +633,8 @@ public class BinUtilities {
 			
 			// Zero, negative and NaN counts are all skipped.
 			if (binCount[i] > 0) {
-				xBin = (Bin)xBins.get(colNumber);
-				yBin = (Bin)yBins.get(rowNumber);
+				xBin = xBins.get(colNumber);
+				yBin = yBins.get(rowNumber);
 				xBinPosition.add(Double.valueOf(xBin.getMidpoint()));
 				// Nothing clamps the result, so a gap larger than the bin length gives a negative
 				// width.

@@ -437,7 +437,7 @@ public class Extract
 		Vector v = new Vector();
 		while( e.hasMoreElements() ) v.addElement(e.nextElement());
 		Object[] rc = new Object[v.size()];
-		return (Object[])v.toArray(rc);
+		return v.toArray(rc);
 	}
 
 

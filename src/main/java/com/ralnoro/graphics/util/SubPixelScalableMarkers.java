@@ -1512,9 +1512,8 @@ public class SubPixelScalableMarkers {
       // of the size-5 star.
       boolean aa = false;
       if (g instanceof Graphics2D) {
-         final Graphics2D g2 = (Graphics2D)g;
-         if (g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING) != null) {
-            aa = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING).equals(RenderingHints.VALUE_ANTIALIAS_ON);
+         if (g.getRenderingHint(RenderingHints.KEY_ANTIALIASING) != null) {
+            aa = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING).equals(RenderingHints.VALUE_ANTIALIAS_ON);
          }
       }
       

@@ -139,8 +139,8 @@ public class UserDefinedCharacterMarker implements UserDefinedMarkerInterface
     
     // Centres the text on x. The y baseline puts the middle of ascent plus descent on y: with
     // ascent 10 and descent 2, the baseline is y + 4.
-    int x1 = (int) ((x-(fm.stringWidth(text)/2)));
-    int y1 = (int) ((y + fm.getAscent() - (fm.getAscent()+fm.getDescent())/2));
+    int x1 = x-(fm.stringWidth(text)/2);
+    int y1 = y + fm.getAscent() - (fm.getAscent()+fm.getDescent())/2;
     
     
     gc.setColor(color);
@@ -149,7 +149,7 @@ public class UserDefinedCharacterMarker implements UserDefinedMarkerInterface
     int origX = x-(int)((xOffset*w)+0.5);
     int origY = y+(int)((yOffset*h)+0.5);
     gc.clip(new Rectangle(origX-w/2,origY-h/2,w,h));
-    gc.drawString(text,(int)x1,(int)y1); 
+    gc.drawString(text,x1,y1); 
     gc.dispose();
   }
  
@@ -176,7 +176,7 @@ public class UserDefinedCharacterMarker implements UserDefinedMarkerInterface
     double origX = x-(xOffset*w);
     double origY = y+(yOffset*h);
     gc.clip(new Rectangle2D.Double(origX-w/2.0,origY-h/2.0,w,h));
-    gc.drawString(text,(float)x1,(float)y1); 
+    gc.drawString(text,x1,y1); 
     gc.dispose();
   }
   

@@ -356,7 +356,7 @@ public class DendrogramObject {
 
     // add children to this node's children
     for (int i = 0; i < node.getChildCount(); i++) {
-      DendrogramTreeNode child = (DendrogramTreeNode)node.getChildAt(i);
+      DendrogramTreeNode child = node.getChildAt(i);
       // Recursion depth equals the depth of the tree.
       addChildren(child, childList);
     }

@@ -555,7 +555,7 @@ public class HeatmapBinningUtility {
 		Object[] ticks = new Object[bins.size() + extraTick];
 		
 		for(int i = 0; i < ticks.length - extraTick; i++) {
-			Bin b = (Bin)bins.get(i);
+			Bin b = bins.get(i);
 			if(endLabels) {
 				ticks[i] = b.getMin();
 				// On the last bin, the slot kept free by extraTick receives its maximum.

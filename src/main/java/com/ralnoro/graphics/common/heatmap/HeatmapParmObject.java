@@ -1769,7 +1769,7 @@ public class HeatmapParmObject implements HeatmapElementPropertyInterface {
 			}
 		}
 		if (legendItems.size() > 0) {
-			return (LegendItem[]) legendItems.toArray(new LegendItem[legendItems
+			return legendItems.toArray(new LegendItem[legendItems
 					.size()]);
 		}
 		return null;

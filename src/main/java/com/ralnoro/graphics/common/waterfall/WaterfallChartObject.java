@@ -2014,7 +2014,7 @@ public class WaterfallChartObject {
 								if (discreteAttrMapper != null) {
 									if (discreteAttrMapper.fillColor
 											.getValue(idx) != null) {
-										c = (java.awt.Color) discreteAttrMapper.fillColor
+										c = discreteAttrMapper.fillColor
 												.getValue(idx);
 									}
 								}
@@ -2044,7 +2044,7 @@ public class WaterfallChartObject {
 								if (discreteAttrMapper != null) {
 									if (discreteAttrMapper.lineColor
 											.getValue(idx) != null) {
-										c = (java.awt.Color) discreteAttrMapper.lineColor
+										c = discreteAttrMapper.lineColor
 												.getValue(idx);
 									}
 								}
@@ -2080,7 +2080,7 @@ public class WaterfallChartObject {
 							c = outlineColorMap.getValue(value);
 							if (discreteAttrMapper != null) {
 								if (discreteAttrMapper.lineColor.getValue(idx) != null) {
-									c = (java.awt.Color) discreteAttrMapper.lineColor
+									c = discreteAttrMapper.lineColor
 											.getValue(idx);
 								}
 							}

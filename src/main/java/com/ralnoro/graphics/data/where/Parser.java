@@ -71,7 +71,7 @@ protected int eatWhiteSpace(String str, int startIndex) {
 		char c = str.charAt(i);
 		// Only spaces and tabs are skipped. At the end of the string the returned index equals its
 		// length.
-		while (c==(char)' ' || c==(char)'\t') {
+		while (c==' ' || c=='\t') {
 			i++;
 			c = str.charAt(i);
 			}

@@ -1028,7 +1028,7 @@ public class JTableDataFilter extends AbstractDataFilter
             if (operator != null)
                 obsIndex = (int) operator.getObservationIndex (arr[i]);
             else
-                obsIndex = (int) Extract.getInteger (list, i, type);
+                obsIndex = Extract.getInteger (list, i, type);
             
             // Any state other than 1, 2 or 3 leaves selected false, so the row is unselected.
             // Toggle reads the current state through isSelected, which uses the same index as

@@ -1034,7 +1034,7 @@ public class SGDataFilter extends AbstractDataFilter implements DataFilterUpdate
             return model.getValue(idx, (int)iobs);
         }
         else {
-            return model.getValue(idx, (int)subsetList[(int)iobs]);
+            return model.getValue(idx, subsetList[(int)iobs]);
         }
     }
 

@@ -108,7 +108,7 @@ public class StyleElementEditorPanel extends JPanel implements TableCellRenderer
 	{
 		// The table is told of the new element here because the model's setElement fires no event.
 		model.setElement(element);
-		((JTable)getJTable()).tableChanged(new TableModelEvent(model));
+		getJTable().tableChanged(new TableModelEvent(model));
 	}
 
 	/**

@@ -439,7 +439,7 @@ public class BaseDataVariable implements DataVariableInterface {
                     result = (String) rawValue;
                 }
                 else if (bestFmt != null)   {
-                    result = (String) bestFmt.format(rawValue);
+                    result = bestFmt.format(rawValue);
                 }
                 else
                     result = rawValue.toString();
@@ -502,7 +502,7 @@ public class BaseDataVariable implements DataVariableInterface {
         for (int i = 0; i < count; i++) {
             switch (inType) {
                 case isVector:
-                    o = (Object) ((Vector) dataIn).elementAt(i);
+                    o = ((Vector) dataIn).elementAt(i);
                     break;
                 case isdouble:
                     // Primitives are boxed, so a NaN here becomes a missing value.

@@ -2278,28 +2278,28 @@ public class TrellisLayout implements TrellisConstants, LayoutManager2 {
             for ( int i = 0; i < getGridRows (); i++ ) {
                 for ( int j = 0; j < getGridColumns (); j++ ) {
                     if ( i == 0 ) {
-                        axis = (Component)getCell( i,j).getAxis( 1 ); //top
+                        axis = getCell( i,j).getAxis( 1 ); //top
                         if (axis != null) {
                             pam = ((GridAxisInterface)axis).getPreferredOuterMargin ();
                             if (ins.top < pam.top) ins.top = pam.top;
                         }
                     }
                     if ( j == 0 ) {
-                        axis = (Component)getCell( i,j).getAxis( 2 ); //left
+                        axis = getCell( i,j).getAxis( 2 ); //left
                         if (axis != null) {
                             pam = ((GridAxisInterface)axis).getPreferredOuterMargin ();
                             if (ins.left < pam.left) ins.left = pam.left;
                         }
                     }
                     if ( i == getGridRows ()-1 ) {
-                        axis = (Component)getCell( i,j).getAxis( 3 ); //bottom
+                        axis = getCell( i,j).getAxis( 3 ); //bottom
                         if (axis != null) {
                             pam = ((GridAxisInterface)axis).getPreferredOuterMargin ();
                             if (ins.bottom < pam.bottom) ins.bottom = pam.bottom;
                         }
                     }
                     if ( j == getGridColumns ()-1 ) {
-                        axis = (Component)getCell( i,j).getAxis( 4 ); //right
+                        axis = getCell( i,j).getAxis( 4 ); //right
                         if (axis != null) {
                             pam = ((GridAxisInterface)axis).getPreferredOuterMargin ();
                             if (ins.right < pam.right) ins.right = pam.right;
