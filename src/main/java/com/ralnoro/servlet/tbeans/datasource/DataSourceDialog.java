@@ -200,7 +200,7 @@ public class DataSourceDialog  extends BaseCompositeTransformation  implements D
         
 		remoteFileSelector = new InformationServicesSelector(server, null, null);	
 		
-        selectorModel =(InformationServicesNavigationModel) remoteFileSelector.getModel();
+        selectorModel =remoteFileSelector.getModel();
 
         selectorModel.setIncludeSystemFolders(false);
 	    selectorModel.setFilterValues(types);

@@ -138,7 +138,7 @@ public class SASLibraryDialog extends BaseCompositeTransformation implements Dat
 			LoggerRepository2.getLogger(SASLibraryDialog.class.getName(), null).error(e.getMessage(), e);
 		}
 		remoteFileSelector = new InformationServicesSelector(server, null, null );
-        selectorModel = (InformationServicesNavigationModel)remoteFileSelector.getModel();
+        selectorModel = remoteFileSelector.getModel();
         selectorModel.setIncludeSystemFolders(false);
         // Only entries of type "Library" are listed.
         selectorModel.setFilterValues(types);

@@ -589,7 +589,7 @@ public class DnDFeature
     		DragZone dragZone = getDragZone(zone);
     		DropZone dropZone = getDropZone(zone);
     		dragZone.setType(type);
-    		dropZone.setAcceptedTypes(type == null ? null : (String[])acceptedTypes.clone());
+    		dropZone.setAcceptedTypes(type == null ? null : acceptedTypes.clone());
     	}
     }
 	

@@ -96,7 +96,7 @@ public class TargetValueListEditor extends ValueListEditor {
 		
 		// Delete, move-down and move-up get the same settings; any button the parent did not
 		// create is skipped.
-		Button btn = (Button) getPredefinedButton(ValueListEditor.BUTTON_DELETE);
+		Button btn = getPredefinedButton(ValueListEditor.BUTTON_DELETE);
 		if (btn != null) {
 			btn.setButtonType(4);
 			btn.setWidthPercentage(-1);
@@ -104,7 +104,7 @@ public class TargetValueListEditor extends ValueListEditor {
 			btn.getStyleMap().put("BUTTON_STYLE", new StyleInfo("buttonCenter"));
 		}
 		
-		btn = (Button) this.getPredefinedButton(ValueListEditor.BUTTON_MOVE_DOWN);
+		btn = this.getPredefinedButton(ValueListEditor.BUTTON_MOVE_DOWN);
 		if (btn != null) {
 			btn.setButtonType(4);
 			btn.getStyleMap().put("BUTTON_STYLE", new StyleInfo("buttonCenter"));
@@ -112,7 +112,7 @@ public class TargetValueListEditor extends ValueListEditor {
 			btn.setWidthPercentage(-1);
 		}
 		
-		btn = (Button) this.getPredefinedButton(ValueListEditor.BUTTON_MOVE_UP);
+		btn = this.getPredefinedButton(ValueListEditor.BUTTON_MOVE_UP);
 		if (btn != null) {
 			btn.setButtonType(4);
 			btn.getStyleMap().put("BUTTON_STYLE", new StyleInfo("buttonCenter"));

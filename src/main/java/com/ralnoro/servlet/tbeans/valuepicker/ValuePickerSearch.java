@@ -280,7 +280,7 @@ public class ValuePickerSearch extends BaseCompositeTransformation implements Ja
             this.tableController.setUpdateRowSelections(true);
             
             // Show no text when the table has no rows
-            CellContentsNoRowsRenderer renderer = (CellContentsNoRowsRenderer) tv.getDefaultNoRowsRenderer();
+            CellContentsNoRowsRenderer renderer = tv.getDefaultNoRowsRenderer();
             // Assumes the table's default no-rows renderer is a CellContentsNoRowsRenderer; any
             // other type fails the cast.
             renderer.setText("");

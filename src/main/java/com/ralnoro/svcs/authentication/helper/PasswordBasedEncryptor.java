@@ -288,7 +288,7 @@ public class PasswordBasedEncryptor  implements InitializingBean {
         return this._cipherTransformation;
     }
     private static byte[] getBytes(char[] chars) {
-        ByteBuffer bb = StandardCharsets.UTF_8.encode((CharBuffer)CharBuffer.wrap(chars));
+        ByteBuffer bb = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
         int bbL = bb.remaining();
         byte[] b = new byte[bbL];
         bb.get(b);

@@ -381,7 +381,7 @@ public class SpringSecurityContextFactory {
 		// here.
 		RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
 		if (attributes instanceof ServletRequestAttributes) {
-			details = (ServiceAuthenticationDetails) authenticationDetailsSource.buildDetails( ((ServletRequestAttributes) attributes).getRequest());
+			details = authenticationDetailsSource.buildDetails( ((ServletRequestAttributes) attributes).getRequest());
 		}
 		else {
 			// 	Outside a servlet request, use the placeholder details

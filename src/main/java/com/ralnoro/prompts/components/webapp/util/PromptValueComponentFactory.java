@@ -258,7 +258,7 @@ public class PromptValueComponentFactory
           if(selType == 301)
           {
             // values of this selection type cannot be reordered
-            ((PromptValueListEditor)list).setReorderingAllowed(false);
+            list.setReorderingAllowed(false);
           }
           valueComponent = list;
         }

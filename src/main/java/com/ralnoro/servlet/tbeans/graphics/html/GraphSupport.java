@@ -125,21 +125,21 @@ public class GraphSupport extends BaseGraphSupport
             // Gated on the X label zones but walks the X variable list. Variable actions go into
             // the shared menus, so the label zones must be processed first or there is nothing to
             // add them to.
-            writeVariableListActions(out,(VariableList)getXVariableList(),analysisLabelFilter,classificationPopupMenuList);
+            writeVariableListActions(out,getXVariableList(),analysisLabelFilter,classificationPopupMenuList);
         }
 
         // look for actions on response variable
 
         if(getResponseVariableList()!=null)
         {
-            writeVariableListActions(out,(VariableList)getResponseVariableList(),analysisLabelFilter,classificationPopupMenuList);
+            writeVariableListActions(out,getResponseVariableList(),analysisLabelFilter,classificationPopupMenuList);
         }
 
         // look for actions on response2 variable
 
         if(getResponse2VariableList()!=null)
         {
-            writeVariableListActions(out,(VariableList)getResponse2VariableList(),analysisLabelFilter,classificationPopupMenuList);
+            writeVariableListActions(out,getResponse2VariableList(),analysisLabelFilter,classificationPopupMenuList);
         }
     }
     // Each zone in the linked list gets its own area. Tile charts key actions by zone name, other
@@ -148,7 +148,7 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(labelZoneList==null) return;
         String label;
-        for(LabelZoneList zone=(LabelZoneList)labelZoneList;zone!=null;zone=(LabelZoneList)zone.getNext())
+        for(LabelZoneList zone=labelZoneList;zone!=null;zone=zone.getNext())
         {
             label = baseGraph instanceof TileChart ? zone.getName() : zone.getLabel();
             writeLabelActions(out, label, zone.getShape(), filter, null);
@@ -160,7 +160,7 @@ public class GraphSupport extends BaseGraphSupport
     private void writeVariableListActions(PrintWriter out, VariableList varList, com.ralnoro.actionprovider.ActionSupportFilter filter,List pmenus)
     {
         if(varList==null) return;
-        for(VariableList variable=(VariableList)varList;variable!=null;variable=(VariableList)variable.getNext())
+        for(VariableList variable=varList;variable!=null;variable=variable.getNext())
         {
             writeLabelActions(out, variable.getLabel(), null,filter,pmenus);
         }
@@ -424,11 +424,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getSubgroupLabelZoneList();
+            return bcimi.getSubgroupLabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getGroupLabelZoneList();
+            return pimi.getGroupLabelZoneList();
         }
         return null;
     }
@@ -438,11 +438,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getCategoryLabelZoneList();
+            return bcimi.getCategoryLabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getXLabelZoneList();
+            return pimi.getXLabelZoneList();
         }
         return null;
     }
@@ -451,11 +451,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getResponseLabelZoneList();
+            return bcimi.getResponseLabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getYLabelZoneList();
+            return pimi.getYLabelZoneList();
         }
         return null;
     }
@@ -464,11 +464,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getResponse2LabelZoneList();
+            return bcimi.getResponse2LabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getY2LabelZoneList();
+            return pimi.getY2LabelZoneList();
         }
         return null;
     }
@@ -517,11 +517,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getColumnLabelZoneList();
+            return bcimi.getColumnLabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getColumnLabelZoneList();
+            return pimi.getColumnLabelZoneList();
         }
         return null;
     }
@@ -530,11 +530,11 @@ public class GraphSupport extends BaseGraphSupport
     {
         if(bcimi!=null)
         {
-            return (LabelZoneList)bcimi.getRowLabelZoneList();
+            return bcimi.getRowLabelZoneList();
         }
         else if(pimi!=null)
         {
-            return (LabelZoneList)pimi.getRowLabelZoneList();
+            return pimi.getRowLabelZoneList();
         }
         return null;
     }

@@ -282,13 +282,13 @@ public abstract class AbstractOrphanObjectTool extends AbstractToolImpl {
     // The objects are then analyzed, and any orphans found are saved internally which
     // contains all Id's of the orphan objects.
     for (int index = 0; index<objectCount; index++) {
-      map = (FastMetadata)objectList.get(index);
+      map = objectList.get(index);
 
       objectID = (String)map.get("Id");
 
       // Excluded objects do not count toward the batch size.
       if ( canAnalyzeObject( comp, objectID ) ) {
-        fetchList.put(objectID, (String)map.getAttribute("MetadataObjectType"));
+        fetchList.put(objectID, map.getAttribute("MetadataObjectType"));
         counter++;
         if (counter == _processCount) {
           // get the associations for this batch of objects
@@ -572,7 +572,7 @@ public abstract class AbstractOrphanObjectTool extends AbstractToolImpl {
    * @return List of id's.
    */
   private List<String> getOrphans( OrphanObjectComponentInterface comp ) {
-    return (List<String>)_componentMap.get(comp);
+    return _componentMap.get(comp);
   }
   
   /**
@@ -648,7 +648,7 @@ public abstract class AbstractOrphanObjectTool extends AbstractToolImpl {
     
         Iterator<String> it = getOrphans(comp).iterator();
         while (it.hasNext()) {
-          String orphanID = (String) it.next();
+          String orphanID = it.next();
           try {
             // A false result, where nothing was deleted, is neither counted nor recorded as a
             // failure.
@@ -687,7 +687,7 @@ public abstract class AbstractOrphanObjectTool extends AbstractToolImpl {
           
           Iterator<ErrorCondition> iter = conditions.iterator();
           while (iter.hasNext()) {
-            ErrorCondition cond = (ErrorCondition) iter.next();
+            ErrorCondition cond = iter.next();
             msg = Message.format(
                 RB.getResources(), 
                 "AbstractOrphanObjectTool.Repair.ObjectDeleteFailure.fmt.txt",

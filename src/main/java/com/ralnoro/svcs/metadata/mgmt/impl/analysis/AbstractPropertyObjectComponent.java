@@ -62,22 +62,22 @@ implements OrphanObjectComponentInterface {
 
     // Returns true at the first non-empty list, in the order Customizers, Validators, Editors,
     // Implementors. A missing association counts as empty.
-    List<FastMetadata> customizersList = (List<FastMetadata>)( objectMap.getAssociation("Customizers"));
+    List<FastMetadata> customizersList = objectMap.getAssociation("Customizers");
     if (customizersList != null && customizersList.size()>0 ) {
       return true;
     }
 
-    List<FastMetadata> validatorsList = (List<FastMetadata>)( objectMap.getAssociation("Validators"));
+    List<FastMetadata> validatorsList = objectMap.getAssociation("Validators");
     if (validatorsList != null && validatorsList.size()>0 ) {
       return true;
     }    
 
-    List<FastMetadata> editorsList = (List<FastMetadata>)(objectMap.getAssociation("Editors"));
+    List<FastMetadata> editorsList = objectMap.getAssociation("Editors");
     if (editorsList != null && editorsList.size()>0 ) {
       return true;
     }
 
-    List<FastMetadata> implementorsList = (List<FastMetadata>)(objectMap.getAssociation("Implementors"));
+    List<FastMetadata> implementorsList = objectMap.getAssociation("Implementors");
     if (implementorsList != null && implementorsList.size()>0 ) {
       return true;
     }

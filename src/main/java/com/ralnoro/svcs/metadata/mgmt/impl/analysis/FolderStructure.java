@@ -508,7 +508,7 @@ public class FolderStructure extends AbstractToolImpl
 
         if (_objectNodeCache.containsKey(id))
         {
-            TreeNode node = (TreeNode)_objectNodeCache.get(id);
+            TreeNode node = _objectNodeCache.get(id);
             
             // A folder listed beneath itself is flagged as an invalid parent rather than as a
             // member of more than one folder.
@@ -809,7 +809,7 @@ public class FolderStructure extends AbstractToolImpl
             
             if (rootFolders != null && rootFolders.size() > 0)
             {
-                rootFolder = (SoftwareComponent)rootFolders.get(0);
+                rootFolder = rootFolders.get(0);
             }
            
             if (isRepairNeeded(_systemRepairType, SYSTEM_MISSING_ROOT))
@@ -1196,7 +1196,7 @@ public class FolderStructure extends AbstractToolImpl
                 items.size() > 0)
             {
                 // Only the first match is used.
-                return (MetadataInterface)items.get(0);
+                return items.get(0);
             }
         }
         
@@ -1257,7 +1257,7 @@ public class FolderStructure extends AbstractToolImpl
         // be built.
         Root obj =(Root)_factory.getOMIUtil().getMetadataAllDepths(_store, metadataType, id, null, assoc, "", 8);
 
-        List<Tree> folders = ((Root)obj).getTrees();
+        List<Tree> folders = obj.getTrees();
 
         if (folders.size() > 0)
         {

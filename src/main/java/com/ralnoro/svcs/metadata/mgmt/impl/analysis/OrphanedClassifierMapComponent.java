@@ -74,32 +74,32 @@ public class OrphanedClassifierMapComponent implements OrphanObjectComponentInte
 
       // Any step, transformation source, source transformation or prompt marks the map as in use.
       // Both a null list and an empty list count as no association.
-      List<FastMetadata> steps = (List<FastMetadata>) objectMap.getAssociation("Steps");
+      List<FastMetadata> steps = objectMap.getAssociation("Steps");
       if (steps != null && steps.size() > 0) return false;
 
-      List<FastMetadata> transformationSources = (List<FastMetadata>) objectMap.getAssociation("TransformationSources");
+      List<FastMetadata> transformationSources = objectMap.getAssociation("TransformationSources");
       if (transformationSources != null && transformationSources.size() > 0) return false;
 
-      List<FastMetadata> sourceTransformations = (List<FastMetadata>) objectMap.getAssociation("SourceTransformations");
+      List<FastMetadata> sourceTransformations = objectMap.getAssociation("SourceTransformations");
       if (sourceTransformations != null && sourceTransformations.size() > 0) return false;
 
-      List<FastMetadata> prompt = (List<FastMetadata>) objectMap.getAssociation("AssociatedPrompt");
+      List<FastMetadata> prompt = objectMap.getAssociation("AssociatedPrompt");
       if (prompt != null && prompt.size() > 0) return false;
 
       // A source table still feeding another classifier map keeps this map alive.
-      List<FastMetadata> ctrgs = (List<FastMetadata>) objectMap.getAssociation("ClassifierTargets");
+      List<FastMetadata> ctrgs = objectMap.getAssociation("ClassifierTargets");
       if (ctrgs != null && ctrgs.size() > 0) {
          if (!checkAssociatedTables(ctrgs, "SourceClassifierMaps")) return false;
       }
 
       // A target table still fed by another classifier map keeps this map alive.
-      List<FastMetadata> csrcs = (List<FastMetadata>) objectMap.getAssociation("ClassifierSources");
+      List<FastMetadata> csrcs = objectMap.getAssociation("ClassifierSources");
       if (csrcs != null && csrcs.size() > 0) {
          if (!checkAssociatedTables(csrcs, "TargetClassifierMaps")) return false;
       }
 
       // A target still used as a source of some transformation keeps this map alive.
-      List<FastMetadata> trTrgs = (List<FastMetadata>) objectMap.getAssociation("TransformationTargets");
+      List<FastMetadata> trTrgs = objectMap.getAssociation("TransformationTargets");
       if (trTrgs != null && trTrgs.size() > 0) {
          if (!checkAssociatedTables(trTrgs, "SourceTransformations")) return false;
       }
@@ -125,7 +125,7 @@ public class OrphanedClassifierMapComponent implements OrphanObjectComponentInte
          if (type.equals("ExternalTable")) { return false; }
 
          if (type.equals("QueryTable")) {
-            List<FastMetadata> assoc = (List<FastMetadata>) trgMap.getAssociation(AssocToCheck);
+            List<FastMetadata> assoc = trgMap.getAssociation(AssocToCheck);
             if (assoc != null && assoc.size() > 0) { return false; }
 
             if (assoc != null && assoc.size() > 0) continue;
@@ -142,7 +142,7 @@ public class OrphanedClassifierMapComponent implements OrphanObjectComponentInte
                if (objects != null && objects.size() > 0) {
                   for (FastMetadata object : objects) {
 
-                     List<FastMetadata> assoc2 = (List<FastMetadata>) object.getAssociation(AssocToCheck);
+                     List<FastMetadata> assoc2 = object.getAssociation(AssocToCheck);
                      if (assoc2 != null && assoc2.size() > 0) { return false; }
                   }
                }

@@ -71,14 +71,14 @@ class OrphanedPropertySetComponent extends AbstractPropertyObjectComponent
 			
 			// An owning object alone keeps the set, so Implementors is read only when this list is
 			// null or empty.
-			List<FastMetadata> owningObjectList = (List<FastMetadata>)objectMap.getAssociation("OwningObject");
+			List<FastMetadata> owningObjectList = objectMap.getAssociation("OwningObject");
 			
 			if ((owningObjectList != null) && owningObjectList.size() > 0)
 			{
 				return(false);
 			}
 		
-			List<FastMetadata> implementorsList = (List<FastMetadata>)objectMap.getAssociation("Implementors");
+			List<FastMetadata> implementorsList = objectMap.getAssociation("Implementors");
 			
 			if ((implementorsList != null) && implementorsList.size() > 0)
 			{

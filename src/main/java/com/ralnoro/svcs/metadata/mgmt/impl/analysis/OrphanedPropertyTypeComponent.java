@@ -57,32 +57,32 @@ public class OrphanedPropertyTypeComponent extends AbstractPropertyObjectCompone
 		
 		// Each further association is checked in turn, and the first non-empty list keeps the
 		// type.
-		List<FastMetadata> groupsList = (List<FastMetadata>)objectMap.getAssociation("Groups");
+		List<FastMetadata> groupsList = objectMap.getAssociation("Groups");
 		if(groupsList != null && groupsList.size() > 0)
 		{
 			return(false);
 		}
 		
-		List<FastMetadata> typedPropsList = (List<FastMetadata>)objectMap.getAssociation("TypedProperties");
+		List<FastMetadata> typedPropsList = objectMap.getAssociation("TypedProperties");
 		if(typedPropsList != null && typedPropsList.size() > 0)
 		{
 			return(false);
 		}
 		
-		List<FastMetadata> typedAttPropsList = (List<FastMetadata>)objectMap.getAssociation("TypedAttProperties");
+		List<FastMetadata> typedAttPropsList = objectMap.getAssociation("TypedAttProperties");
 		if(typedAttPropsList != null && typedAttPropsList.size() > 0)
 		{
 			return(false);
 		}
 		
-		List<FastMetadata> arrayTypesList = (List<FastMetadata>)objectMap.getAssociation("ArrayTypes");
+		List<FastMetadata> arrayTypesList = objectMap.getAssociation("ArrayTypes");
 		if(arrayTypesList != null && arrayTypesList.size() > 0)
 		{
 			return(false);
 		}
 		
 		// ElementType is singular in name but is read as a list, like the others.
-		List<FastMetadata> elementTypesList = (List<FastMetadata>)objectMap.getAssociation("ElementType");
+		List<FastMetadata> elementTypesList = objectMap.getAssociation("ElementType");
 		if(elementTypesList != null && elementTypesList.size() > 0)
 		{
 			return(false);

@@ -102,25 +102,25 @@ public class OrphanedQueryTableComponent implements OrphanObjectComponentInterfa
 		}
 				
 		// Each association is then checked in turn, and the first non-empty list keeps the table.
-		List<FastMetadata> sourceClassifiers = (List<FastMetadata>)objectMap.getAssociation("SourceClassifierMaps");
+		List<FastMetadata> sourceClassifiers = objectMap.getAssociation("SourceClassifierMaps");
 		if(sourceClassifiers != null && sourceClassifiers.size() > 0)
 		{
 			return(false);
 		}	
 			
-		List<FastMetadata> targetClassifiers = (List<FastMetadata>)objectMap.getAssociation("TargetClassifierMaps");
+		List<FastMetadata> targetClassifiers = objectMap.getAssociation("TargetClassifierMaps");
 		if(targetClassifiers != null && targetClassifiers.size() > 0)
 		{
 			return(false);
 		}
 		
-		List<FastMetadata> spec = (List<FastMetadata>)objectMap.getAssociation("SpecSourceTransformations");
+		List<FastMetadata> spec = objectMap.getAssociation("SpecSourceTransformations");
 		if(spec != null && spec.size() > 0)
 		{
 			return(false);
 		}
 		
-		List<FastMetadata> sourceTransformations = (List<FastMetadata>)objectMap.getAssociation("SourceTransformations");
+		List<FastMetadata> sourceTransformations = objectMap.getAssociation("SourceTransformations");
 		if(sourceTransformations != null && sourceTransformations.size() > 0)
 		{
 			return(false);

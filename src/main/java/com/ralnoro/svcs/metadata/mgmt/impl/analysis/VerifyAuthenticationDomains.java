@@ -180,7 +180,7 @@ public class VerifyAuthenticationDomains
                 // The first domain with a given name keeps it; later ones with the same name are
                 // renamed.
                 for (int i = 0; i < authDomainsInFoundation.size(); i++) {
-                    AuthenticationDomain domain = (AuthenticationDomain)authDomainsInFoundation.get(i);                
+                    AuthenticationDomain domain = authDomainsInFoundation.get(i);                
                     if (domain == null || _authDomainNamesSet.contains( domain.getName())) {
                         // Duplicates in this repository
                         numOfDuplicates++;

@@ -1033,7 +1033,7 @@ final class OneOffUpgradeHelper {
                                                                           objectTemplate,
                                                                           objectFlags);
                             String createdBy =
-                                MdResponsibilitiesUtil.getCreatedByValue((PrimaryType) metadataAllDepths);
+                                MdResponsibilitiesUtil.getCreatedByValue(metadataAllDepths);
                             // An existing CreatedBy value is never overwritten. Only an empty or
                             // missing value gets the author's name.
                             if (createdBy == null || createdBy.isEmpty()) {

@@ -788,7 +788,7 @@ final class RepositoryHelper {
 				// Only the groups in the reply, which are the ones created just now, get the
 				// PUBLIC denials. Groups that already existed keep their authorizations.
 				for (int i = 0; i < nodeList.getLength(); i++) {
-					Node currentNode = (Node) nodeList.item(i);
+					Node currentNode = nodeList.item(i);
 					NamedNodeMap nodeMap = currentNode.getAttributes();
 					String strResourceId = "OMSOBJ:IdentityGroup/" + ((Attr) nodeMap.getNamedItem("Id")).getNodeValue();
 					iSecAdmin.SetAuthorizationsOnObj("", strResourceId, 0, PublicDenials);
@@ -1091,7 +1091,7 @@ final class RepositoryHelper {
 		// folder and System get the PUBLIC denials here.
 		NodeList nodeList = replyRoot.getElementsByTagName("Tree");
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			Node currentNode = (Node) nodeList.item(i);
+			Node currentNode = nodeList.item(i);
 			NamedNodeMap nodeMap = currentNode.getAttributes();
 			String strName = ((Attr) nodeMap.getNamedItem("Name")).getNodeValue();
 			if (strName.equals(userFolder) || strName.equals("System")) {
@@ -1101,7 +1101,7 @@ final class RepositoryHelper {
 		}
 		NodeList nodeList2 = replyRoot.getElementsByTagName("SoftwareComponent");
 		// The first SoftwareComponent in the reply is taken to be the one just added.
-		Node currentNode = (Node) nodeList2.item(0);
+		Node currentNode = nodeList2.item(0);
 		NamedNodeMap nodeMap = currentNode.getAttributes();
 		String strName = ((Attr) nodeMap.getNamedItem("Name")).getNodeValue();
 		if (strName.equals("BIP Service")) {
@@ -1195,7 +1195,7 @@ final class RepositoryHelper {
 				Element replyRoot = mainDoc.getDocumentElement();
 
 				NodeList nodeList = replyRoot.getElementsByTagName("SoftwareComponent");
-				Node currentNode = (Node) nodeList.item(0);
+				Node currentNode = nodeList.item(0);
 				NamedNodeMap nodeMap = currentNode.getAttributes();
 				String strName = ((Attr) nodeMap.getNamedItem("Name")).getNodeValue();
 
@@ -1287,7 +1287,7 @@ final class RepositoryHelper {
 				Element replyRoot = mainDoc.getDocumentElement();
 
 				NodeList nodeList = replyRoot.getElementsByTagName("SoftwareComponent");
-				Node currentNode = (Node) nodeList.item(0);
+				Node currentNode = nodeList.item(0);
 				NamedNodeMap nodeMap = currentNode.getAttributes();
 				String strName = ((Attr) nodeMap.getNamedItem("Name")).getNodeValue();
 
@@ -2097,7 +2097,7 @@ final class RepositoryHelper {
 				NodeList nodeList = firstNode.getChildNodes(); 
 				// If several components match, the Id of the last child is kept.
 				for (int i = 0; i < nodeList.getLength(); i++) { 
-					Node currentNode = (Node) nodeList.item(i); 
+					Node currentNode = nodeList.item(i); 
 					NamedNodeMap nodeMap = currentNode.getAttributes(); 
 					strID = ((Attr) nodeMap.getNamedItem("Id")).getNodeValue(); 
 				} 
