@@ -475,27 +475,12 @@ public class GraphStyleEditorDialog extends JDialog
 			path = (dot > path.lastIndexOf(File.separatorChar) ? path.substring(0,dot) : path) + ".sas"; //$NON-NLS-1$
 			File sasFile = new File(path);
 			
-			try
+			try (FileOutputStream xmlfos = new FileOutputStream(file);
+				FileOutputStream sasfos = new FileOutputStream(sasFile))
 			{
-				FileOutputStream xmlfos = new FileOutputStream(file);
-				try
-				{
-					FileOutputStream sasfos = new FileOutputStream(sasFile);
-					try
-					{
-						StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
-						sasfos.write(sb.toString().getBytes());
-						style.toOutputStream(xmlfos);
-					}
-					finally
-					{
-						sasfos.close();
-					}
-				}
-				finally
-				{
-					xmlfos.close();
-				}
+				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
+				sasfos.write(sb.toString().getBytes());
+				style.toOutputStream(xmlfos);
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			
@@ -550,27 +535,12 @@ public class GraphStyleEditorDialog extends JDialog
 			// SELECTED_STYLE before SAVE_AS.
 			getStyleSelector().setSelectedItem(style);
 			
-			try
+			try (FileOutputStream xmlfos = new FileOutputStream(file);
+				FileOutputStream sasfos = new FileOutputStream(sasFile))
 			{
-				FileOutputStream xmlfos = new FileOutputStream(file);
-				try
-				{
-					FileOutputStream sasfos = new FileOutputStream(sasFile);
-					try
-					{
-						StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
-						sasfos.write(sb.toString().getBytes());
-						style.toOutputStream(xmlfos);
-					}
-					finally
-					{
-						sasfos.close();
-					}
-				}
-				finally
-				{
-					xmlfos.close();
-				}
+				StringBuffer sb = StyleUtils.getStyleAsSASCode(style,null);
+				sasfos.write(sb.toString().getBytes());
+				style.toOutputStream(xmlfos);
 			}
 			catch(IOException ioe){ioe.printStackTrace();}
 			
