@@ -706,13 +706,7 @@ final class RepositoryAuthorization {
 					addedACT = true;
 
 				} catch (Exception e) {
-					if (tCtxt.value != null) {
-						try {
-							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
-						} catch (Exception rollbackError) {
-							// keep the original exception
-						}
-					}
+					rollbackTransaction(iSecAdmin, tCtxt);
 					throw  new Exception(Message.format(RB.getResources(), "RepositoryAuthorization.SASAdminSettingsACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
@@ -731,13 +725,7 @@ final class RepositoryAuthorization {
 					addedACT = true;
 
 				} catch (Exception e) {
-					if (tCtxt.value != null) {
-						try {
-							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
-						} catch (Exception rollbackError) {
-							// keep the original exception
-						}
-					}
+					rollbackTransaction(iSecAdmin, tCtxt);
 					throw  new Exception(Message.format(RB.getResources(), "RepositoryAuthorization.PrivateUserFolderACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
@@ -770,5 +758,19 @@ final class RepositoryAuthorization {
 			return false;
 		}
 
+	}
+
+	/**
+	 * Rolls back the transaction that tCtxt holds, when one was begun. A failure of the rollback is
+	 * ignored, so the caller's original exception is the one reported.
+	 */
+	static void rollbackTransaction(ISecurityAdmin iSecAdmin, StringHolder tCtxt) {
+		if (tCtxt.value != null) {
+			try {
+				iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
+			} catch (Exception rollbackError) {
+				// keep the original exception
+			}
+		}
 	}
 }

@@ -1440,13 +1440,7 @@ final class RepositoryHelper {
 
 				iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 			} catch (Exception e) {
-				if (tCtxt.value != null) {
-					try {
-						iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
-					} catch (Exception rollbackError) {
-						// keep the original exception
-					}
-				}
+				RepositoryAuthorization.rollbackTransaction(iSecAdmin, tCtxt);
 				// Every failure in this block surfaces as the custom message or, for any other
 				// type, the project message. Only the cause's text is kept.
 				if (repository.isCustom()) {
@@ -1470,13 +1464,7 @@ final class RepositoryHelper {
 					iSecAdmin.EndTransactionContext(tCtxt.value, "", 1);
 					createdDefaultACT = true;
 				} catch (Exception e) {
-					if (tCtxt.value != null) {
-						try {
-							iSecAdmin.EndTransactionContext(tCtxt.value, "", 0); // 0 = rollback
-						} catch (Exception rollbackError) {
-							// keep the original exception
-						}
-					}
+					RepositoryAuthorization.rollbackTransaction(iSecAdmin, tCtxt);
 					throw new Exception(Message.format(RB.getResources(), "RepositoryHelper.FoundationACT.Creation.Exception.txt", e.getMessage()));
 				}
 			}
