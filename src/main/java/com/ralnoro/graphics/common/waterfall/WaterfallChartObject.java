@@ -882,8 +882,7 @@ public class WaterfallChartObject {
 			sb.append("\n");
 			sb.append(responseVariable.getColumnName());
 			sb.append(" \t=\t ");
-			double endValueAwayFromZero = finalBarValue;
-			sb.append(endValueAwayFromZero - baselineIntercept);
+			sb.append(finalBarValue - baselineIntercept);
 		} else {
 			sb.append("\n");
 			sb.append(categoryVariable.getColumnName());
