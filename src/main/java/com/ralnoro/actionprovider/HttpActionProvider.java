@@ -2,6 +2,7 @@ package com.ralnoro.actionprovider;
 
 import com.ralnoro.commands.BaseCommand;
 import com.ralnoro.servlet.tbeans.TransformationInterface;
+import com.ralnoro.util.Strings;
 import com.ralnoro.util.log.CommonLoggerInterface;
 import com.ralnoro.util.log.LoggerRepository2;
 
@@ -225,8 +226,13 @@ public class HttpActionProvider {
 		if (action.getURLTemplate() == null)
 			return controllerURL + query;
 		Map<String, Object> dictionary = new HashMap<>();
-		for (String attribute : action.getAttributeNames())
-			dictionary.put(attribute, action.getValue(attribute));
+		// In a javaScript: URL the values stand in quoted script strings, so they are escaped for them
+		boolean script = action.getURLTemplate().getTemplate() != null
+				&& action.getURLTemplate().getTemplate().regionMatches(true, 0, "javascript:", 0, 11);
+		for (String attribute : action.getAttributeNames()) {
+			Object value = action.getValue(attribute);
+			dictionary.put(attribute, script && value != null ? escapeScript(value.toString()) : value);
+		}
 		dictionary.putAll(action.getURLTemplate().getValueDictionary());
 		dictionary.put("QUERYSTRING", query.toString());
 		dictionary.put("CONTROLLER_URL", controllerURL);
@@ -234,6 +240,15 @@ public class HttpActionProvider {
 		dictionary.put("REFRESHVIEWERID", filter.getViewerId());
 		dictionary.put("REFERRINGURI", referringURI == null ? "" : encode(referringURI));
 		return action.getURLTemplate().format(dictionary);
+	}
+
+	/**
+	 * Escapes a value for a quoted string in a javaScript: URL: quotes, backslashes, line ends and
+	 * the characters of markup become escapes, and so does %, which the URL would decode first.
+	 */
+	private static String escapeScript(String s) {
+		return Strings.replace(s, new char[] {'\\', '\'', '"', '%', '<', '>', '&', '\n', '\r'},
+				new String[] {"\\\\", "\\x27", "\\x22", "\\x25", "\\x3c", "\\x3e", "\\x26", "\\n", "\\r"});
 	}
 
 	private static String encode(String s) {

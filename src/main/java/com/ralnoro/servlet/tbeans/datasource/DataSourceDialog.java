@@ -386,7 +386,8 @@ public class DataSourceDialog  extends BaseCompositeTransformation  implements D
             // path is read from it.
             getURLTemplate().getValueDictionary().put("CONTEXTPATH",getRequest().getContextPath());
 	        // Clicking a file calls the client object's fileSelected, whose name must match the
-	        // one created in write; the location is not encoded so it reaches the script as is.
+	        // one created in write; the location is not URL-encoded, and the provider escapes it
+	        // for the script string.
 	        selectFileAction.setURLTemplate(new SimpleTemplate("javaScript:void("+getId()+"_Obj.fileSelected('%fullyQualifiedLocation'))"));
 	        ActionAttributeDescriptor descriptor=(ActionAttributeDescriptor)selectFileAction.getAttributeDescriptor("fullyQualifiedLocation");
 	        if (descriptor!=null)

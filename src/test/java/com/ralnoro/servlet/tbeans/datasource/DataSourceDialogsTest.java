@@ -40,7 +40,7 @@ class DataSourceDialogsTest {
         ServerObject folder = server.addObject(repository, "Tree").setAttribute("Name", "Shared Data");
         server.addObject(repository, "SoftwareComponent").setAttribute("ClassIdentifier", "E5F27790-2149-11D6-8828-AA0004006D06")
                 .associate("SoftwareTrees", folder.getId());
-        String[][] objects = {{"PhysicalTable", "Sales", "Table"}, {"Cube", "Revenue", "Cube"},
+        String[][] objects = {{"PhysicalTable", "Sales", "Table"}, {"PhysicalTable", "Sales 'Q1'", "Table"}, {"Cube", "Revenue", "Cube"},
                 {"Transformation", "Orders", "InformationMap.Relational"}, {"Transformation", "Summary", "Report"},
                 {"SASLibrary", "Sales Library", "Library"}};
         for (String[] object : objects)
@@ -89,6 +89,8 @@ class DataSourceDialogsTest {
         DataSourceDialog.performAction(request(dialog, "CMDID", commandOfLink(page, "Shared Data")), response);
         page = response.getContentAsString();
         assertTrue(page.contains("javaScript:void(" + dialog.getId() + "_Obj.fileSelected('/Shared Data/Sales(Table)'))"), page);
+        // a quote in a name stays inside the script string
+        assertTrue(page.contains("_Obj.fileSelected('/Shared Data/Sales \\x27Q1\\x27(Table)'))"), page);
         assertTrue(page.contains(">Revenue</a>"), page);
         assertFalse(page.contains("Orders") || page.contains("Summary") || page.contains("Sales Library"), page);
 
