@@ -32,6 +32,10 @@ public class ConnectionFactoryManager {
 					public Object getObject() {
 						return object;
 					}
+
+					public void close() {
+						// a server in this process holds nothing for a connection
+					}
 				};
 			}
 		};

@@ -9,4 +9,7 @@ public interface ConnectionInterface {
 
 	/** The server's top-level object. */
 	Object getObject();
+
+	/** Releases the connection. */
+	void close();
 }

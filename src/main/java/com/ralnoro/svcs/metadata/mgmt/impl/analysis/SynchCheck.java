@@ -56,6 +56,7 @@ public class SynchCheck extends AbstractToolImpl
   private MetadataServerInterface server = null;
   private MetadataServerService metadataServerService;
   private IServer iServer = null;
+  private ConnectionInterface cx = null;
 
   public static AnalysisTool getFactory()
   {
@@ -538,6 +539,10 @@ public class SynchCheck extends AbstractToolImpl
               _log.debug("Stacktrace:", e);
             }
          }       
+    // The last node's connection is closed once every node has been checked.
+    if (cx != null)
+      cx.close();
+    cx = null;
     Date timeSynchAllDone = new Date();
     _log.debug(Message.format(RB.getResources(), "SynchCheck.tool.Debug.Summary.fmt.txt",
     			(timeSynchAllDone.getTime() - timeSynchCheckStarted.getTime())/1000.0));
@@ -595,9 +600,11 @@ public class SynchCheck extends AbstractToolImpl
     BridgeServer server = new BridgeServer("0217e202-b560-11db-ad91-001083ff6836", host, port);
     ConnectionFactoryManager cxfManager = new ConnectionFactoryManager();
     ConnectionFactoryConfiguration cxfConfig = new ManualConnectionFactoryConfiguration(server, true);
-    ConnectionInterface cx = null;
-    // iServer is cleared first so that a null connection does not leave the previous node's server
-    // in use.
+    // The previous node's connection is closed, and iServer is cleared first so that a null
+    // connection does not leave the previous node's server in use.
+    if (cx != null)
+      cx.close();
+    cx = null;
     iServer = null;
   
     ConnectionFactoryInterface cxf = (ConnectionFactoryInterface)cxfManager.getFactory(cxfConfig);
