@@ -209,8 +209,10 @@ public class CustomBinnedRange extends BinnedRange
 
     max = Math.max(max, ma);
 
-    // Rebuild the dual range and optionally stretch it to the new min and max
+    // Rebuild the dual range over the bins and optionally stretch it to the new min and max
     dual = new ContinuousRange(this);
+    ((ContinuousRange)dual).setMin(boundaries[0]);
+    ((ContinuousRange)dual).setMax(boundaries[boundaries.length - 1]);
     
     if (updateDual)
     {

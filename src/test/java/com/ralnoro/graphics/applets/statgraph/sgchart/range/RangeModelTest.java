@@ -52,6 +52,10 @@ class RangeModelTest {
     sbr.union(new ContinuousRange(-3, 61));
     assertEquals(new ContinuousRange(-10, 70), sbr.getDual());
     assertEquals(sbr, sbr.cloneRange());
+    // custom bins keep their dual on the bins unless asked to stretch it
+    CustomBinnedRange custom = new CustomBinnedRange(new double[] {0, 10, 30});
+    custom.union(new ContinuousRange(-5, 40));
+    assertEquals(new ContinuousRange(0, 30), custom.getDual());
 
     DiscreteRange dr = new DiscreteRange(new Object[] {"b", "a"});
     dr.setValuePosition("z", DiscreteRange.VALUE_POSITION_START);
