@@ -420,24 +420,26 @@ public class BinValues
 		//scan interior bins
 		for ( int i = numberOfRows * numberOfColumns - 1; i >= 0; i-- )
 		{
-			if ( Double.isNaN(xyBinColorNumeric[i]) )
+			double value = colorStatistic(xyBinColorNumeric[i], xyBinCount[i]);
+			if ( Double.isNaN(value) )
 				continue;
 			minContinuousColorValue = 
-					Math.min(minContinuousColorValue, xyBinColorNumeric[i]);
+					Math.min(minContinuousColorValue, value);
 			maxContinuousColorValue = 
-					Math.max(maxContinuousColorValue, xyBinColorNumeric[i]);
+					Math.max(maxContinuousColorValue, value);
 		}
 		//scan bins with missing x
 		if ( xMissingBinCount != null )
 		{
 			for ( int i = numberOfRows - 1; i >= 0; i-- )
 			{
-				if ( Double.isNaN(xMissingBinColorNumeric[i]) )
+				double value = colorStatistic(xMissingBinColorNumeric[i], xMissingBinCount[i]);
+				if ( Double.isNaN(value) )
 					continue;
 				minContinuousColorValue =
-						Math.min(minContinuousColorValue, xMissingBinColorNumeric[i]);
+						Math.min(minContinuousColorValue, value);
 				maxContinuousColorValue =
-						Math.max(maxContinuousColorValue, xMissingBinColorNumeric[i]);
+						Math.max(maxContinuousColorValue, value);
 			}
 		}
 		//scan bins with missing y
@@ -445,16 +447,23 @@ public class BinValues
 		{
 			for ( int i = numberOfColumns - 1; i >= 0; i-- )
 			{
-				if ( Double.isNaN(yMissingBinColorNumeric[i]) )
+				double value = colorStatistic(yMissingBinColorNumeric[i], yMissingBinCount[i]);
+				if ( Double.isNaN(value) )
 					continue;
 				minContinuousColorValue =
-						Math.min(minContinuousColorValue, yMissingBinColorNumeric[i]);
+						Math.min(minContinuousColorValue, value);
 				maxContinuousColorValue =
-						Math.max(maxContinuousColorValue, yMissingBinColorNumeric[i]);
+						Math.max(maxContinuousColorValue, value);
 			}
 		}
 	}
 	
+	/** @return the color value a bin shows: its sum, or with STAT_MEAN the sum over the count */
+	private double colorStatistic(double sum, double count)
+	{
+		return statisticType == STAT_MEAN ? sum / count : sum;
+	}
+
 	public ContinuousRange getContinuousColorRange() 
 	{
 		switch ( colorType )

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralnoro.graphics.applets.statgraph.sgchart.range.ContinuousRange;
 import com.ralnoro.graphics.util.Bin;
+import com.ralnoro.graphics.util.BinValues;
 import com.ralnoro.graphics.util.gl.Channel;
 import com.ralnoro.graphics.util.gtk.ContinuousRangeToColorMap;
 import com.ralnoro.graphics.util.gtk.ContinuousRangeToNumericMap;
@@ -100,5 +101,16 @@ class HeatmapTest
     binning.setYNumberOfBins(2);
     binning.computeBins(new ContinuousRange(0, 10), new ContinuousRange(0, 10), false, false);
     assertEquals(4.0, binning.getBinColorValue(0, 0));
+  }
+
+  @Test
+  void meanColorRampSpansTheBinMeans()
+  {
+    BinValues bins = new BinValues();
+    bins.initWith(2, 1, BinValues.COLOR_NUMERIC, BinValues.STAT_MEAN);
+    bins.update(0, 0, 1, 2.0, 0);
+    bins.update(0, 0, 1, 4.0, 1);
+    bins.update(1, 0, 1, 10.0, 2);
+    assertEquals(new ContinuousRange(3, 10), bins.getContinuousColorRange());
   }
 }
