@@ -1274,9 +1274,11 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
   private Backup waitForNewBackup( Backup previousBackup ) {
 
     String previousBackupName = "None";
+    Operation.Status previousBackupStatus = null;
 
     if ( previousBackup != null ) {
       previousBackupName = previousBackup.getName();
+      previousBackupStatus = previousBackup.getStatus();
     }
 
     long totalWait = 0;
@@ -1297,9 +1299,10 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       Backup backup = getMostRecentBackup();
       if ( backup != null ) {
         // A backup whose name differs from the one seen before the request counts as the new
-        // backup. An ERROR status also ends the wait even when the name is unchanged, so a failed
-        // previous backup is returned at once. "None" stands for no earlier backup.
-        if ( !backup.getName().equals( previousBackupName ) || backup.getStatus() == Operation.Status.ERROR ) {
+        // backup. An ERROR status also ends the wait even when the name is unchanged, unless the
+        // previous backup had already failed before the request. "None" stands for no earlier backup.
+        if ( !backup.getName().equals( previousBackupName )
+            || ( backup.getStatus() == Operation.Status.ERROR && previousBackupStatus != Operation.Status.ERROR ) ) {
           return backup;
         }
       }
@@ -1312,9 +1315,11 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
   private Recovery waitForNewRecovery( Recovery previousRecovery ) {
 
     String previousRecoveryName = "None";
+    Operation.Status previousRecoveryStatus = null;
 
     if ( previousRecovery != null ) {
       previousRecoveryName = previousRecovery.getName();
+      previousRecoveryStatus = previousRecovery.getStatus();
     }
 
     long totalWait = 0;
@@ -1322,7 +1327,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
 
     for ( ;; ) {
       // The limit is checked before each sleep. A null recovery, or the same name with a non-ERROR
-      // status, keeps polling, so this method never returns null.
+      // status or an ERROR it had before the request, keeps polling, so this method never returns
+      // null.
       if ( totalWait > RECOVERY_START_TIMEOUT ) {
         throw new RuntimeException( RB.getStringResource( "MetadataBackupService.RecoveryStartTimeout.log" ) );
       }
@@ -1338,7 +1344,8 @@ public final class MetadataBackupServiceImpl extends AbstractMetadataManagementS
       recovery = getMostRecentRecovery();
 
       if ( recovery != null ) {
-        if ( recovery.getName().equals( previousRecoveryName ) && recovery.getStatus() != Operation.Status.ERROR ) {
+        if ( recovery.getName().equals( previousRecoveryName )
+            && ( recovery.getStatus() != Operation.Status.ERROR || previousRecoveryStatus == Operation.Status.ERROR ) ) {
           continue;
         }
 
