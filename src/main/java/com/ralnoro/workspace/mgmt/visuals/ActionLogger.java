@@ -136,7 +136,9 @@ public class ActionLogger {
 								+ ((debug) ? bundle.getString("ActionLogger.LogPatternDebug.txt") : bundle.getString("ActionLogger.LogPattern.txt")))
 						.build();
 
-		// Setup the console.
+		// Setup the console. Cleared first so an open() without the console adds none from an
+		// earlier open().
+		consoleAppender = null;
 		if(consoleEnabled) {
 			consoleAppender = ConsoleAppender.newBuilder().setName("SASConsoleAppender").setLayout(layout).setConfiguration(config).build();
 			consoleAppender.start();
