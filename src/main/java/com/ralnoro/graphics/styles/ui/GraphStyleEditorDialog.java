@@ -482,10 +482,10 @@ public class GraphStyleEditorDialog extends JDialog
 				sasfos.write(sb.toString().getBytes());
 				style.toOutputStream(xmlfos);
 			}
-			catch(IOException ioe){ioe.printStackTrace();}
+			catch(IOException ioe){ioe.printStackTrace(); return;}
 			
-			// Copies the edited values back into the collection entry at the selected index. This
-			// runs after the write attempt whatever its outcome.
+			// Copies the edited values back into the collection entry at the selected index, once
+			// both files are written; a failed write leaves the style marked as modified.
 			style.copyInto(styles.getStyleAt(index));
 			setTitle(Messages.getString("DialogTitle.txt") + " - " + style.getDisplayName()); //$NON-NLS-1$ //$NON-NLS-2$	
 			fireActionEvent(SAVE, Messages.getString("Save.txt"));
@@ -542,7 +542,7 @@ public class GraphStyleEditorDialog extends JDialog
 				sasfos.write(sb.toString().getBytes());
 				style.toOutputStream(xmlfos);
 			}
-			catch(IOException ioe){ioe.printStackTrace();}
+			catch(IOException ioe){ioe.printStackTrace(); return;}
 			
 			fireActionEvent(SAVE_AS, Messages.getString("SaveAs.txt"));
 		}
