@@ -48,7 +48,11 @@ public class Style {
     /** Reads a style from its XML; returns null when the stream holds no style. The stream is closed. */
     public static Style getStyle(InputStream in) {
         try {
-            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // A style has no document type; a file that declares one is no style, and its
+            // entities are never resolved.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            DocumentBuilder builder = factory.newDocumentBuilder();
             // A file that is no style is answered with null, without a report on the console.
             builder.setErrorHandler(new DefaultHandler());
             Document doc = builder.parse(in);

@@ -44,6 +44,8 @@ class StyleModelTest {
         assertEquals(new Color(0x123456), back.getStyleElement("GraphDataStyle1").getColorAttribute("color", null));
         assertEquals("#1f5f8f", ocean.getStyleElement("GraphDataStyle1").getAttribute("color"));
         assertNull(Style.getStyle(new ByteArrayInputStream("not xml".getBytes())));
+        // a file with a document type is no style
+        assertNull(Style.getStyle(new ByteArrayInputStream("<!DOCTYPE Style [<!ENTITY n 'Ocean'>]><Style name='&n;'/>".getBytes())));
 
         String code = StyleUtils.getStyleAsSASCode(back, null).toString();
         assertTrue(code.contains("define style styles.Mine;"), code);
