@@ -8,6 +8,7 @@ import com.ralnoro.actionprovider.Area;
 import com.ralnoro.actionprovider.BaseAction;
 import com.ralnoro.actionprovider.CommandStatusInterface;
 import com.ralnoro.actionprovider.HttpAction;
+import com.ralnoro.servlet.tbeans.TransformationInterface;
 import com.ralnoro.util.SimpleTemplate;
 
 import java.util.ArrayList;
@@ -34,7 +35,8 @@ public class BaseGraphSupport implements ActionSupportInterface {
 	private Locale locale = Locale.getDefault();
 	private final Set<String> areaTypes = new LinkedHashSet<>();
 	private final Map<String, List<HttpAction>> defaultActions = new HashMap<>();
-	private final Map<String, ActionOrderList> actionOrderLists = new HashMap<>();
+	/** The order lists by area, then by viewer id; the null id holds the order for every viewer. */
+	private final Map<String, Map<String, ActionOrderList>> actionOrderLists = new HashMap<>();
 	private Map shortActionTypeMap;
 	private boolean defaultsCreated;
 
@@ -74,7 +76,9 @@ public class BaseGraphSupport implements ActionSupportInterface {
 	 * @param viewer the viewer the order is for; null for every viewer
 	 */
 	public void setActionOrderList(ActionOrderList orderList, Object viewer, String areaType) {
-		actionOrderLists.put(areaType, orderList);
+		String viewerId = viewer instanceof TransformationInterface ? ((TransformationInterface) viewer).getId()
+				: viewer == null ? null : String.valueOf(viewer);
+		actionOrderLists.computeIfAbsent(areaType, a -> new HashMap<>()).put(viewerId, orderList);
 	}
 
 	/** Makes the default actions of the areas; the base has none. */
@@ -130,7 +134,8 @@ public class BaseGraphSupport implements ActionSupportInterface {
 			return null;
 		Map scope = getAreaScopeAttributeMap(filter);
 		ActionList list = new ActionList();
-		ActionOrderList order = actionOrderLists.get(areaType);
+		Map<String, ActionOrderList> orders = actionOrderLists.getOrDefault(areaType, Collections.emptyMap());
+		ActionOrderList order = orders.containsKey(filter.getViewerId()) ? orders.get(filter.getViewerId()) : orders.get(null);
 		if (order != null) {
 			HttpAction parent = makeAction(areaType, order.getActionType(), filter, scope);
 			if (parent != null) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.actionprovider.ActionList;
+import com.ralnoro.actionprovider.ActionOrderList;
 import com.ralnoro.actionprovider.ActionSupportFilter;
 import com.ralnoro.actionprovider.HttpAction;
 import com.ralnoro.actionprovider.HttpActionProvider;
@@ -62,6 +63,13 @@ class HttpGraphSupportTest {
         ActionList menu = ap.getActions(filter);
         assertEquals("Click for options", menu.getValue("ShortDescription"));
         assertEquals("Sales", menu.getValue("Name"));
+        // an order set for another viewer leaves this graph's menu as it is
+        HttpGraphSupport support = new HttpGraphSupport(HttpAction.class);
+        support.listDefaultActions("ANALYSIS_LABEL_AREA");
+        ActionOrderList descendingOnly = new ActionOrderList("ROOT_NAME", 1);
+        descendingOnly.add("DESCENDING_SORT_ACTION");
+        support.setActionOrderList(descendingOnly, "otherGraph", "ANALYSIS_LABEL_AREA");
+        assertEquals(2, support.getActions(filter).size());
         HttpAction ascending = (HttpAction) menu.get(0), descending = (HttpAction) menu.get(1);
         assertEquals("Sort &Ascending", ascending.getValue("Name"));
         assertEquals("Sort ascending by this variable", ascending.getValue("ShortDescription"));
