@@ -16,6 +16,7 @@ public class StringVectorVariable extends StringVariable
 
       public void init(AInitAction action)
       {
+        action.addValueCount(values.length);
       }
 
       public void reset(AResetAction action)

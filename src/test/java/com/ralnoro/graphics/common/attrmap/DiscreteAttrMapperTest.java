@@ -51,6 +51,10 @@ class DiscreteAttrMapperTest
     mapper.fillColor.init(init);
 
     assertEquals(3, init.getValueCount());
+    // the raw values report their count too
+    AInitAction raw = new AInitAction();
+    group.value.init(raw);
+    assertEquals(3, raw.getValueCount());
     // "B" has no entry and falls back to the mapper; "A " is trimmed to "A"; blanks map to " "
     assertEquals(Color.magenta, mapper.fillColor.getValue(0));
     assertEquals(new Color(255, 0, 0, 128), mapper.fillColor.getValue(1));
