@@ -39,16 +39,25 @@ public class ComboBoxView extends ChoiceBox {
 		}
 		if (!isVisible())
 			return;
+		// The field shows the entry chosen in the box, or the value typed before, so that it is
+		// posted back
+		String current = getSelectedItem();
+		if (current == null && getModel() != null && getSelectedIndex() >= 0 && getSelectedIndex() < getModel().getSize())
+			current = valueOf(getModel().getElementAt(getSelectedIndex()));
 		out.println("<input type=\"text\" id=\"" + getId() + "\" name=\"" + (getName() == null ? getId() : getName()) + "\" list=\"" + getId()
-				+ "_list\"/>");
+				+ "_list\"" + (current == null ? "" : " value=\"" + escape(current) + "\"") + "/>");
 		out.println("<datalist id=\"" + getId() + "_list\">");
 		for (int i = 0; getModel() != null && i < getModel().getSize(); i++) {
 			Object entry = getModel().getElementAt(i);
-			String value = entry instanceof ValueItem ? String.valueOf(((ValueItem) entry).getValue()) : String.valueOf(entry);
+			String value = valueOf(entry);
 			String label = entry instanceof ValueItem ? ((ValueItem) entry).getLabel(getLocale()) : String.valueOf(entry);
 			out.println("<option value=\"" + escape(value) + "\">" + escape(label) + "</option>");
 		}
 		out.println("</datalist>");
+	}
+
+	private static String valueOf(Object entry) {
+		return entry instanceof ValueItem ? String.valueOf(((ValueItem) entry).getValue()) : String.valueOf(entry);
 	}
 
 	private static String escape(String s) {

@@ -69,6 +69,9 @@ class PromptDefinitionComponentFactoryTest {
         String combo = write(create(special, false));
         assertTrue(create(special, false) instanceof ComboBoxView && combo.contains("<option value=\"_ALL_\">(All)</option>")
                 && combo.contains("<option value=\" \"></option>"), combo);
+        ComboBoxView typed = (ComboBoxView) create(special, false);
+        typed.setSelectedItem("East");
+        assertTrue(write(typed).contains("_list\" value=\"East\"/>"), write(typed));
         assertEquals(TextEntry.class, create(new TextDefinition("name"), false).getClass());
 
         IntegerDefinition count = new IntegerDefinition("count");
