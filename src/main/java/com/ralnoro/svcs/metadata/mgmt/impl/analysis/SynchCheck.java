@@ -540,9 +540,7 @@ public class SynchCheck extends AbstractToolImpl
             }
          }       
     // The last node's connection is closed once every node has been checked.
-    if (cx != null)
-      cx.close();
-    cx = null;
+    closeConnection();
     Date timeSynchAllDone = new Date();
     _log.debug(Message.format(RB.getResources(), "SynchCheck.tool.Debug.Summary.fmt.txt",
     			(timeSynchAllDone.getTime() - timeSynchCheckStarted.getTime())/1000.0));
@@ -602,9 +600,7 @@ public class SynchCheck extends AbstractToolImpl
     ConnectionFactoryConfiguration cxfConfig = new ManualConnectionFactoryConfiguration(server, true);
     // The previous node's connection is closed, and iServer is cleared first so that a null
     // connection does not leave the previous node's server in use.
-    if (cx != null)
-      cx.close();
-    cx = null;
+    closeConnection();
     iServer = null;
   
     ConnectionFactoryInterface cxf = (ConnectionFactoryInterface)cxfManager.getFactory(cxfConfig);
@@ -615,6 +611,14 @@ public class SynchCheck extends AbstractToolImpl
     }   
   }  
 
+  /*
+   * Closes the current node's connection, if one is open.
+   */
+  private void closeConnection() {
+    if (cx != null)
+      cx.close();
+    cx = null;
+  }
   
   /*
    * Runs a status request on the current connection.
